@@ -1,0 +1,827 @@
+package com.obmemex.clubsim;
+
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.util.Base64;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import others.ActionType;
+import others.BaseActivity;
+import others.RequestTask;
+import others.ResponseListener;
+
+/**
+ * Voice Entry View
+ */
+public class Profile_VoicePack extends BaseActivity implements ResponseListener {
+
+	public Bundle intentExtras;
+	String optionDesc = "";
+	String normalPrice = "";
+	String cpPrice = "";
+	String maxQty = "";
+	String vasCode = "";
+	boolean autoRenewOn = false;
+	String autoRenewStatus = "";
+	boolean renewOn = false;
+	String sessionToken = "";
+	String voiceType = "";
+	String packageName = "";
+	String targetUrl = "";
+	@Override
+	public void onServerResponse(String result, ActionType actionType) {
+		// An empty body or the literal "timeout" counts as a failed request. Neither response type
+		// is handled in that case.
+		if (result.equalsIgnoreCase("") || result.equalsIgnoreCase("timeout"))
+			handleRequestError();
+		else {
+			if (actionType == ActionType.ACTION230)
+				checkMultiPackage(result);
+			if( actionType == ActionType.ACTION880 ) {
+				// An ACTION 880 reply changes the switch only after isResponseValid accepts it
+				// under category 70000020, the same id given to setAnalyticsCategoryId in
+				// onCreate.
+				if( isResponseValid( result, 70000020, new Bundle() ) ) 
+					updateRenewButton( result );
+			}
+		} // end else
+	} // end method
+
+	/**
+	 * Sets the switch from an ACTION 880 reply. It reads "result", "code" and "description" first,
+	 * so if any of them is missing, getString throws and the switch, renewOn and autoRenewStatus
+	 * all keep their old values.
+	 */
+	public void updateRenewButton( String result ) {
+		ImageButton renewBtn = ((ImageButton) findViewById(R.id.autorenew_OnOffBtn));		
+		try {
+
+			JSONObject dataObj = new JSONObject(result.toString());
+
+			// Step 1: read result from json file
+			String result_Str = dataObj.getString("result");
+
+			// Step 2: read code from json file
+			String code_Str = dataObj.getString("code");
+
+			// Step 3: read desc from json file
+			String desc_Str = dataObj.getString("description");
+
+			String autorenew_Str = dataObj.getString("autorenew");
+			logDebug("updateRenewButton autorenew - ", autorenew_Str);
+			if( autorenew_Str.equalsIgnoreCase("yes") ) {
+				// The switch shows "on" only when the server says yes and a selected MRT formats
+				// to a non-empty value. Without an MRT it shows "off" even if the server reports
+				// auto-renew as active.
+				if( !formatMrt(getPreference("ClubSIM_selectedMRT", "selectedMRT", "")).equalsIgnoreCase("") ) {
+					renewBtn.setBackgroundResource(R.drawable.bn_on) ;
+					// renewOn must always match the drawn state, because both click handlers
+					// derive the requested change from it.
+					renewOn = true;
+				} else {
+					renewBtn.setBackgroundResource(R.drawable.bn_off) ;
+					renewOn = false;
+				}
+			} else {
+				renewBtn.setBackgroundResource(R.drawable.bn_off) ;
+				renewOn = false;
+			}
+
+
+			// Stored only after a complete parse. setupPackageDetails reads it again if no package
+			// there matches.
+			autoRenewStatus = autorenew_Str;
+		} catch (JSONException e) {
+			logDebug("updateRenewButton autorenew - ", e.toString());
+		}
+	}
+
+	/**
+	 * For single Package
+	 *
+	 */
+	public void setupSinglePackageLayout(String result, final int target) {
+
+		logDebug("setupSinglePackagelayout - target", ""+target);
+
+		// Step 1: Add data package layout
+		LinearLayout dynamicViewLL = (LinearLayout) findViewById(R.id.voicepack_dynamic_linear_content_ll);
+
+		// Step 2: Detect whether package's layout is added
+		if (dynamicViewLL.getRootView() != null) {
+			// Clears earlier content so repeated loads from onResume do not stack layouts. In the
+			// multi-package path, this also removes the rows that setupMultiPackageLayout just
+			// added, leaving only the target package.
+			dynamicViewLL.removeAllViews();
+		}
+
+		// Step 3: Parse package application form using json file
+		try {
+
+			JSONObject dataObj = new JSONObject(result.toString());
+
+			// Step 4: read result from json file
+			String result_Str = dataObj.getString("result");
+
+			// Step 5: read code from json file
+			String code_Str = dataObj.getString("code");
+
+			// Step 6: read desc from json file
+			String desc_Str = dataObj.getString("description");
+
+			// Step 7: analysis package acton result
+			if (result_Str.equalsIgnoreCase("success")) {
+
+				@SuppressWarnings("unused")
+				String sidStr = getPreference("ClubSIM_Login", "sid", "");
+
+				// Begin to read package layout for the target row and display
+				JSONArray packagesArray = dataObj.optJSONArray("packages");
+				if (packagesArray != null) {
+					int rows = packagesArray.length();
+					// Step 8: declare the layout of each package and corresponding UI elements
+					View addLayout = null;
+					// A name containing "86" selects the alternate layout whose web button opens
+					// targetUrl. onCreate reads targetUrl only under the same condition.
+					if (packageName.contains("86"))
+					{
+						addLayout = getLayoutInflater().inflate(
+								R.layout.voicepack_content_lianlian, null);
+
+						addLayout.findViewById(R.id.btn_open_webview)
+								.setOnClickListener(new View.OnClickListener() {
+									@Override
+									public void onClick(View v) {
+										Bundle bundle = new Bundle();
+										bundle.putString("target_url", targetUrl);
+										openActivityWithExtras(LianLianWebView.class, bundle);
+									}
+								});
+					}
+					else {
+
+						addLayout = getLayoutInflater().inflate(
+								R.layout.voicepack_content, null);
+					}
+
+					dynamicViewLL.addView(addLayout);
+
+					// Step 9: show data package's style based on the information
+					// of the target package
+					JSONObject row = packagesArray.getJSONObject(target);
+
+					// Step 10: read allowpurchase from json file
+					String allowpurchase_Str = row
+							.getString("allowpurchase");
+
+					// Step 11: read title from json file
+					String title_Str = row.getString("title");
+
+					// Step 12: read category from json file
+					String category_Str = row.getString("category");
+
+					// Step 13: read desc from json file
+					String pkgDesc_Str = row.getString("desc");
+
+					// Step 14: read color from json file
+					String color_Str = row.getString("color");
+
+					// Step 15: read name from json file
+					String name_Str = row.getString("name");
+
+					// Step 16: read image from json file
+					String image_Str = row.getString("image");
+
+					// Step 17: read showvalidity from json file
+					String showvalidity_Str = row
+							.getString("showvalidity");
+
+					// Step 18: read subscribed from json file
+					String subscribed_Str = row.getString("subscribed");
+
+					// Step 19: read validity from json file
+					String validity_Str = row.getString("validity");
+
+					// Step 20: read tobeexpired from json file
+					String tobeexpired_Str = row
+							.getString("tobeexpired");
+
+					// Step 21: read hyperlink of TNC form TNC button
+					final String tnc_Str = row.getString("tnc");
+
+					String autorenew_Str = row.getString("autorenew");
+
+					// Step 22: read android version from json file
+					String android_Str = row.getString("android");
+
+					// Step 23: read package name from json file
+					String pkgname_Str = row.getString("pkgname");
+
+					// Step 23: read avatar from json file
+					String avatar_Str = "";
+					if( row.has("avatar") )
+						avatar_Str = row.getString("avatar");
+					else
+						avatar_Str = "";
+
+					// The row's own "autorenew" flag decides whether the auto-renew controls are
+					// shown at all. Whether they read on or off comes from autoRenewStatus.
+					if (autorenew_Str.equalsIgnoreCase("yes"))
+						autoRenewOn = true;
+					else
+						autoRenewOn = false;
+
+					// / Step 0.3: show the validity on the buy more label
+					((TextView) findViewById(R.id.data_pack_buy_more_tv))
+					.setText(this
+							.getResources()
+							.getString(
+									R.string.extendBtn_with_validity_text)
+									.replace(
+											"xx",
+											validity_Str));
+					// / Step 1: show title
+					((TextView) dynamicViewLL
+							.findViewById(R.id.voicepack_content_title_tv))
+							.setText(name_Str);
+
+					// / Step 2: show description
+					TextView voicepack_content_tv = ((TextView) dynamicViewLL.findViewById(R.id.voicepack_content_tv));
+					// Turns literal backslash-n pairs from the server into line breaks, e.g.
+					// "A\\nB" becomes two lines "A" and "B".
+					voicepack_content_tv.setText( (title_Str.replace("\\n", "\n")));
+
+					if (packageName.contains("86")) {
+						// The alternate layout replaces the title-only text with the title, a
+						// blank line, then the description.
+						voicepack_content_tv.setText(new StringBuffer(title_Str).append("\n\n").append(pkgDesc_Str.replace("\\n", "\n")).toString());
+					}
+					// / Step 3: show icon from SP
+					String modules_Str = "ClubSIM_STORE_AVATAR";
+
+					String defkey_Str = "voice_icon";
+
+					String packIcon_Str = getPreference(modules_Str, defkey_Str, "");
+
+					ImageView icon_iv = (ImageView) dynamicViewLL.findViewById(R.id.voicepack_content_image);
+					/** use runtime server icon	*/
+					if ( avatar_Str.equalsIgnoreCase("")) {
+						logDebug("packages's avatar icon", "is empty");
+						icon_iv.setVisibility(View.VISIBLE);
+
+						// default display icon when no stored icon is available
+						if (packIcon_Str.length() <= 0) {
+							logDebug("packIcon fail", "use app default icon");
+							if( pkgname_Str.toLowerCase().toLowerCase().contains("talk 2 u") )
+								icon_iv.setImageResource( R.drawable.idd_icon);
+						} else {
+							logDebug("packIcon pass", defkey_Str);
+							/** Custom Icon */
+							byte[] decodedByte = Base64.decode(packIcon_Str,
+									Base64.DEFAULT);
+							// decodeByteArray returns null for bytes that are not an image, which
+							// leaves the view without a bitmap.
+							Bitmap bitmap = BitmapFactory.decodeByteArray(
+									decodedByte, 0, decodedByte.length);
+							icon_iv.setImageBitmap(bitmap);
+						}
+					}
+					else
+					{
+						logDebug("packages's avatar icon", "not empty");
+						byte[] decodedByte = Base64.decode(avatar_Str,
+								Base64.DEFAULT);
+						Bitmap bitmap = BitmapFactory.decodeByteArray(
+								decodedByte, 0, decodedByte.length);
+						icon_iv.setImageBitmap(bitmap);
+
+					}
+					// / Step 4: set Tnc Btn color
+					Button tncBtn = (Button) dynamicViewLL.findViewById(R.id.contentTncBtn);
+					tncBtn.setTextColor(ContextCompat.getColor(this,
+							R.color.green));
+					tncBtn.setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View viewParam) {
+							Bundle bundle = new Bundle();
+							bundle.putString("target_url", tnc_Str);
+							bundle.putString("type", voiceType);
+							openActivityWithExtras(TNCWebview.class, bundle);
+						}
+					});
+
+					// Step 24: read options
+					JSONArray optionsArray = row
+							.optJSONArray("options");
+					// Each option overwrites the same fields, so only the last option's values
+					// remain. The vasCode sent by updateAutoRenew comes from that last option.
+					for (int t = 0; t < optionsArray.length(); t++) {
+						JSONObject optionsRow = optionsArray
+								.getJSONObject(t);
+						optionDesc = optionsRow
+								.getString("desc");
+
+						normalPrice = optionsRow
+								.getString("normalprice");
+
+						cpPrice = optionsRow
+								.getString("cpprice");
+
+						maxQty = optionsRow.getString("maxqty");
+
+						vasCode = optionsRow.getString("vascode");
+					}// </ End of optionsArray for-loop >//
+
+				}// </ End of validation empty in-line if-condition >//
+
+				// Retrieve the package result (from ACTION210) stored in shared preference
+				String actionResult_Str = getPreference("ClubSIM_ACTION210",
+						"result", "");
+				// The details step depends on an ACTION 210 result already cached under
+				// "ClubSIM_ACTION210". When it is absent, the screen reports a request error
+				// instead.
+				if (!actionResult_Str.equalsIgnoreCase(""))
+					setupPackageDetails(actionResult_Str);
+				else {
+					logDebug("ACTION 210: ", "empty");
+					handleRequestError();
+				}
+			} else {
+				logDebug("ACTION 230: ", "Fail");
+				handleRequestError();
+			}
+		} catch (JSONException e) {
+
+			// Step [error]: handling json file exceptions
+			logDebug("ACTION 230: ", "JSONException Fail" + e.toString());
+			handleRequestError();
+		}
+	}
+
+	/**
+	 * Fills the active date and the auto-renew switch from the cached ACTION 210 result. Rows
+	 * match on "name", while setupMultiPackageLayout matches on "pkgname".
+	 */
+	public void setupPackageDetails(String result) {
+		try {
+			// Step 1: catch package result
+			String dataPack_Str = result;
+
+			// Step 2: declare all the elements what packages have
+			String category_Color = "";
+			String category_Str = "";
+			String title_Str = "";
+			String desc_Str = "";
+			String nickname_Str = "";
+			String showusage_Str = "";
+			String dataentitlement_Str = "";
+			String dataunit_Str = "";
+			String showexpiry_Str = "";
+			String expiry_Str = "";
+
+			// Step 3: Parse package application form using json file
+			if (!dataPack_Str.equalsIgnoreCase("")) {
+
+				JSONObject dataObj = new JSONObject(dataPack_Str.toString());
+
+				// Step 4: read pkg's information from json file
+				JSONArray pkgs = dataObj.optJSONArray("packages");
+				for (int j = 0; j < pkgs.length(); j++) {
+
+					// Step 5: Read choosing entry from brand's pkg
+					JSONObject row = pkgs.getJSONObject(j);
+					// If several rows match, the last one wins. If none match, expiry stays "" and
+					// autoRenewStatus keeps its earlier value.
+					if (row.getString("name").equalsIgnoreCase(packageName)) {
+
+						category_Str = row.getString("category");
+						category_Color = row.getString("color");
+						title_Str = row.getString("title");
+						desc_Str = row.getString("desc");
+						nickname_Str = row.getString("profilelabel");
+						showusage_Str = row.getString("showusage");
+						dataentitlement_Str = row
+								.getString("dataentitlement");
+						dataunit_Str = row.getString("dataunit");
+						showexpiry_Str = row.getString("showexpiry");
+						expiry_Str = row.getString("expiry");
+						autoRenewStatus = row.getString("autorenew");
+					}
+				}
+			}
+
+			// Step [final]: set channel settings
+			if (autoRenewOn) {
+				showView(R.id.autorenewtv);
+				showView(R.id.autorenewtv2);
+				showView(R.id.autorenew_OnOffBtn);
+			} else {
+				hideView(R.id.autorenewtv);
+				hideView(R.id.autorenewtv2);
+				hideView(R.id.autorenew_OnOffBtn);
+			}
+
+			showView(R.id.activetv);
+
+			// Always hidden here, so the validity text set in setupSinglePackageLayout is never
+			// shown from this path, although its click listener is still attached below.
+			hideView(R.id.data_pack_buy_more_tv);
+
+			// / Step 0.5: set entry's active date
+			TextView activetv = (TextView) findViewById(R.id.activetv);
+			String expiry_text = formatExpiry(expiry_Str);
+			activetv.setText(getResources()
+					.getString(R.string.profile_active_text)
+					.replace("xx", expiry_text));
+
+			final ImageButton renewBtn = ((ImageButton) findViewById(R.id.autorenew_OnOffBtn));
+
+			if( autoRenewStatus.equalsIgnoreCase("yes") ) {
+				if( !formatMrt(getPreference("ClubSIM_selectedMRT", "selectedMRT", "")).equalsIgnoreCase("") ) {
+					renewBtn.setBackgroundResource(R.drawable.bn_on) ;
+					renewOn = true;
+				} else {
+					renewBtn.setBackgroundResource(R.drawable.bn_off) ;
+					renewOn = false;
+				}
+			} else {
+				renewBtn.setBackgroundResource(R.drawable.bn_off) ;
+				renewOn = false;
+			}
+
+			// / Step [final]-1: set RELATIVELAYOUT Btn click listener event
+			RelativeLayout renewRL = (RelativeLayout) findViewById(R.id.renew_rl);
+			// The layout row and the button below carry identical logic, so any change must be
+			// made in both.
+			renewRL.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+
+					// The requested new state, which is the opposite of the current one. renewOn
+					// is not changed here; the switch changes only when updateRenewButton or
+					// setupPackageDetails runs again.
+					final String cur_renewBtn_Status = (renewOn) ? "no" : "yes";
+					trackEvent("PROFILE-VOICE","RENEW=" + cur_renewBtn_Status.toString().toUpperCase());
+					boolean proceed = false;
+
+					String selectedMRT = formatMrt(getPreference("ClubSIM_selectedMRT", "selectedMRT", "") );
+					proceed = selectedMRT.equalsIgnoreCase("") ? false : true;
+
+					// Turning on needs a selected MRT and shows a notice without one. Turning off
+					// also needs an MRT: with none, no branch runs and the tap does nothing.
+					if( !proceed && cur_renewBtn_Status.equalsIgnoreCase("yes")) {
+						showMessageDialog("", getResources().getString(R.string.ceks_turn_no_card_message),
+								getResources().getString(R.string.dialog_ok_text), dismissDialogListener);
+					} else if( proceed && cur_renewBtn_Status.equalsIgnoreCase("yes")) {
+						DialogInterface.OnClickListener onRetKYCYesClick = new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int id) {
+								updateAutoRenew(vasCode, cur_renewBtn_Status);
+							}
+						};
+						selectedMRT = formatMrt(getPreference("ClubSIM_selectedMRT", "selectedMRT", "") );
+						showConfirmDialog("",
+								getResources().getString(R.string.ceks_turn_on_confirm_message).replace("xx", selectedMRT),
+								getResources().getString(R.string.dialog_ok_text),
+								getResources().getString(R.string.profile_payment_cancel),
+								onRetKYCYesClick,
+								dismissDialogListener);
+					} else if( proceed && cur_renewBtn_Status.equalsIgnoreCase("no") ) {
+						DialogInterface.OnClickListener onRetKYCYesClick = new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int id) {
+								updateAutoRenew(vasCode, cur_renewBtn_Status);
+							}
+						};
+						selectedMRT = formatMrt(getPreference("ClubSIM_selectedMRT", "selectedMRT", "") );
+						showConfirmDialog("",
+								getResources().getString(R.string.ceks_turn_off_confirm_message) ,
+								getResources().getString(R.string.dialog_ok_text),
+								getResources().getString(R.string.profile_payment_cancel),
+								onRetKYCYesClick,
+								dismissDialogListener);
+					}
+
+				}
+			});
+
+
+			// / Step [final]-2: set renew button click listener event
+			renewBtn.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View arg0) {
+					final String cur_renewBtn_Status = (renewOn) ? "no" : "yes";
+					trackEvent("PROFILE-VOICE","RENEW=" + cur_renewBtn_Status.toString().toUpperCase());
+					boolean proceed = false;
+
+					String selectedMRT = formatMrt(getPreference("ClubSIM_selectedMRT", "selectedMRT", "") );
+					proceed = selectedMRT.equalsIgnoreCase("") ? false : true;
+
+					if( !proceed && cur_renewBtn_Status.equalsIgnoreCase("yes")) {
+						showMessageDialog("", getResources().getString(R.string.ceks_turn_no_card_message),
+								getResources().getString(R.string.dialog_ok_text), dismissDialogListener);
+					} else if( proceed && cur_renewBtn_Status.equalsIgnoreCase("yes")) {
+						DialogInterface.OnClickListener onRetKYCYesClick = new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int id) {
+								updateAutoRenew(vasCode, cur_renewBtn_Status);
+							}
+						};
+						selectedMRT = formatMrt(getPreference("ClubSIM_selectedMRT", "selectedMRT", "") );
+						showConfirmDialog("",
+								getResources().getString(R.string.ceks_turn_on_confirm_message).replace("xx", selectedMRT),
+								getResources().getString(R.string.dialog_ok_text),
+								getResources().getString(R.string.profile_payment_cancel),
+								onRetKYCYesClick,
+								dismissDialogListener);
+					} else if( proceed && cur_renewBtn_Status.equalsIgnoreCase("no") ) {
+						DialogInterface.OnClickListener onRetKYCYesClick = new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int id) {
+								updateAutoRenew(vasCode, cur_renewBtn_Status);
+							}
+						};
+						selectedMRT = formatMrt(getPreference("ClubSIM_selectedMRT", "selectedMRT", "") );
+						showConfirmDialog("",
+								getResources().getString(R.string.ceks_turn_off_confirm_message) ,
+								getResources().getString(R.string.dialog_ok_text),
+								getResources().getString(R.string.profile_payment_cancel),
+								onRetKYCYesClick,
+								dismissDialogListener);
+					}
+
+				}
+			});
+
+
+			// Step [final]-3: set buy more button click listener event
+			TextView activeBtn = (TextView) findViewById(R.id.data_pack_buy_more_tv);
+			activeBtn.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					trackEvent("PROFILE-VOICE-BUYMORE","");
+					openActivity(VoicePack.class);
+				}
+			});
+		} catch (JSONException e) {
+
+			// Step [error]: handle json file exceptions
+			logDebug("ACTION 210: ", "JSONException Fail" + e.toString());
+			handleRequestError();
+		}
+	}
+
+	public void checkMultiPackage(String result) {
+		try {
+			logDebug("checkMultipackage - ACTION 230: ", result);
+			// Step 1: catch (result, code, desc) from json file
+			JSONObject dataObj = new JSONObject(result.toString());
+
+			// Step 2: read result from json file
+			String result_Str = dataObj.getString("result");
+
+			// Step 3: read code from json file
+			String code_Str = dataObj.getString("code");
+
+
+			// Step 4: read desc from json file
+			String desc_Str = dataObj.getString("description");
+
+			if (result_Str.equalsIgnoreCase("success")) {
+				// Step 5: build up package layout
+				JSONArray packages = dataObj.optJSONArray("packages");
+
+				// More than one package goes through the name lookup. Otherwise index 0 is used,
+				// and an empty array makes getJSONObject(0) throw, ending in a request error.
+				if (packages.length() > 1) {
+					setupMultiPackageLayout( result );
+				} else {
+					setupSinglePackageLayout(result, 0);
+				}
+			} else {
+				logDebug("checkMultipackage - ", "ACTION 230 Fail");
+				handleRequestError();
+			}
+		} catch (JSONException e) {
+			// Step [error]: handling json file exceptions
+			logDebug("checkMultipackage - ", "JSONException Fail" + e.toString());
+			handleRequestError();
+		}
+	}
+
+	/**
+	 * Inflates one row per package, then hands off to setupSinglePackageLayout with the index
+	 * whose "pkgname" equals packageName, ignoring case.
+	 */
+	public void setupMultiPackageLayout(String result) {
+
+		// Step 1: Add data package layout
+		LinearLayout dynamicViewLL = (LinearLayout) findViewById(R.id.voicepack_dynamic_linear_content_ll);
+
+		// Step 2: Detect whether package's layout is added
+		if (dynamicViewLL.getRootView() != null) {
+			dynamicViewLL.removeAllViews();
+		}
+
+		// Step 3: Parse package application form using json file
+		try {
+
+			JSONObject dataObj = new JSONObject(result.toString());
+
+			// Step 4: read result from json file
+			String result_Str = dataObj.getString("result");
+
+			// Step 5: read code from json file
+			String code_Str = dataObj.getString("code");
+
+			// Step 6: read desc from json file
+			String desc_Str = dataObj.getString("description");
+
+			// Step 7: analysis package acton result
+			if (result_Str.equalsIgnoreCase("success")) {
+
+				// Begin to read package layout for each row and display
+				JSONArray packagesArray = dataObj.optJSONArray("packages");
+				if (packagesArray != null) {
+					int rows = packagesArray.length();
+					// Step 8: declare the layout of each package and corresponding UI elements
+					View addLayout = null;
+					ArrayList<View> layoutList = new ArrayList<View>();
+					for( int i = 0; i < rows; i++) {
+						addLayout = getLayoutInflater().inflate(
+								R.layout.multipack_display_content, null);
+						layoutList.add(addLayout);
+					}
+
+
+					// Step 8-1: dynamically add all multi-pack display content layout
+					for( int i = 0; i < layoutList.size(); i++)
+						dynamicViewLL.addView(layoutList.get(i));
+
+					// Step 9: find the package matching the requested package name
+					int targetColoum = -1;
+					for (int j = 0; j < packagesArray.length(); j++) {
+						JSONObject row = packagesArray.getJSONObject(j);
+
+						String pkgName_Str = row.getString("pkgname");
+						if( pkgName_Str.equalsIgnoreCase(packageName) ) {
+							// No break, so the last matching index is used.
+							targetColoum = j;
+						}
+
+					} // end for-loop
+
+					if( targetColoum != -1 )
+						setupSinglePackageLayout(result, targetColoum);
+					else {
+						logDebug("setupMultiPackagelayout - ", "Not Found");
+						handleRequestError();
+					}
+				}
+			} else {
+				logDebug("setupMultiPackagelayout - ", "ACTION 230 Fail");
+				handleRequestError();
+			}
+		} catch (JSONException e) {
+			// Step [error]: handling json file exceptions
+			logDebug("setupMultiPackagelayout - ", "JSONException Fail" + e.toString());
+			handleRequestError();
+		}
+	}
+
+	/**
+	 * Keeps all status views hidden until the package data has arrived and decides which ones to
+	 * show.
+	 */
+	public void setupViews() {
+
+		setThemeColor(ContextCompat
+				.getColor(this, R.color.pink));
+		setupActionBar();
+
+		hideView(R.id.activetv);
+		hideView(R.id.autorenewtv);
+		hideView(R.id.autorenewtv2);
+		hideView(R.id.autorenew_OnOffBtn);
+		hideView(R.id.data_pack_buy_more_tv);
+	}
+	/**
+	 * Send an ACTION 230 request to acquire the voice packages
+	 */
+	public void sendPackageRequest() {
+		// get Shared Preference
+		String sid_Str = getPreference("ClubSIM_Login", "sid", "");
+		String mrt_Str = "";
+		// The MRT is sent only for a logged-in session; with no sid, both values are sent empty.
+		if (!sid_Str.equalsIgnoreCase(""))
+			mrt_Str = getPreference("ClubSIM_selectedMRT", "selectedMRT",
+					"");
+
+		// / Step 1: prepare to request data package for application
+		// / Step 1.1: check the language t display
+		String lang = "eng";
+		String current = getLanguage();
+		// Only "zh" maps to "chi"; every other language requests "eng".
+		if (current.equalsIgnoreCase("zh"))
+			lang = "chi";
+
+		// / Step 1.2: call data package & application
+		String resquestAction = "230";
+
+		String payloadPrefix = "?";
+		String payloadSuffix1 = "";
+
+		// Step 3: payload
+		payloadSuffix1 += "action=" + resquestAction;
+		payloadSuffix1 += "&lang=" + lang;
+		payloadSuffix1 += "&platform=android";
+		payloadSuffix1 += "&sid=" + sid_Str;
+		payloadSuffix1 += "&mrt=" + mrt_Str;
+
+		payloadSuffix1 += "&cat=" + "voice";
+
+
+		// Example with no login and English: domain +
+		// "?action=230&lang=eng&platform=android&sid=&mrt=&cat=voice".
+		String payload_Str = getResources().getString(R.string.domain)
+				+ payloadPrefix;
+		payload_Str += payloadSuffix1;
+
+		// keep the session id out of the log
+		String logPayload_Str = sid_Str.equalsIgnoreCase("") ? payload_Str
+				: payload_Str.replace("&sid=" + sid_Str, "&sid=***");
+		logDebug("Action 230 request", logPayload_Str);
+
+		RequestTask requestTask = new RequestTask(this, this,
+				ActionType.ACTION230,
+				getResources().getString(R.string.dialog_loading_message));
+		requestTask.execute(payload_Str);
+
+	}
+
+	/** Called when the activity is first created. */
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Titlebar
+		setupTitleBar();
+		setContentView(R.layout.voicepack_profile);
+
+		//GA
+		setAnalyticsScreenId(990001);
+		setAnalyticsCategoryId(70000020);
+
+		try {
+			//Create a new Bundle to get voice_type
+			intentExtras = new Bundle();
+			// If the intent has no extras, the NPE that follows is caught below and the fields
+			// keep their defaults.
+			intentExtras = getIntent().getExtras();
+			voiceType = intentExtras.getString("type");
+			packageName = intentExtras.getString("packagename");
+			if( packageName.contains("86") ) {
+				targetUrl = intentExtras.getString("target_url");
+			}
+		} catch (Exception e) {
+			logDebug("get Bundle ",e.toString());
+		}
+	}
+
+	// ////////////////////////////////////////////////////////////////////////////////////////////////////
+	// Override Method	   																			  //
+	// ////////////////////////////////////////////////////////////////////////////////////////////////////
+	/**
+	 * <ul>
+	 * <li>Reset the actionBar</li>
+	 * <li>Setup UI</li>
+	 * <li>Connect to server</li>
+	 * </ul>
+	 */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Reloads only on the first resume or when the session differs from the token captured
+		// then. That token is set once and not refreshed afterwards.
+		if (sessionToken.equalsIgnoreCase("") || isSessionChanged(sessionToken)) {
+			if (sessionToken.equalsIgnoreCase(""))
+				sessionToken = getSessionToken();
+
+			trackEvent("PROFILE-VOICE","");
+			putPreference("ClubSIM_chat_module", "module", "CLUBSIM_APP_PROF_VOICE");
+			setupViews();
+			sendPackageRequest();
+		}
+	}
+}// End of Profile_VoicePack

@@ -1,0 +1,724 @@
+package com.obmemex.clubsim;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.support.v4.app.ah;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.obmemex.clubsim.util.PushTokenStore;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import others.ActionType;
+import others.BaseActivity;
+import others.ImageLoadTask;
+import others.RequestTask;
+import others.ResponseListener;
+
+/**
+ * Settings screen for app language, push on/off, push language and the T&C, FAQ and policy pages.
+ * When it was restarted by a language button, changingLang is true: banners and the store category
+ * are fetched again, and back navigation rebuilds MainActivity instead of returning.
+ */
+public class Setting extends BaseActivity implements ResponseListener {
+    /**
+     * Read from the "changeLang" extra in onResume. It is true only when a language button
+     * restarted this screen.
+     */
+    boolean changingLang;
+    /**
+     * Empty until the first onResume. Views are set up again only while it is empty or the session
+     * differs from it.
+     */
+    String cachedSessionId = "";
+
+    /**
+     * After a language change the target is launched through ah. Otherwise startPage is used.
+     */
+    public void switchActivity(Class<?> cls) {
+        log("switchToActivity_CustomSetting - changeLang", "" + changingLang);
+        if (changingLang) {
+            Intent intent = new Intent(getBaseContext(), cls);
+            ah.a(getBaseContext()).b(intent).a();
+            overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+        } else {
+            startPage(cls);
+        }
+    }
+
+    /**
+     * Sends action 890 with the chosen notification language. The lang parameter follows the UI
+     * language, not str. For example, with the UI in zh and str "en" the query is
+     * "?action=890&lang=chi&platform=android&sid=<sid>&ver=<ver>&notilang=en".
+     */
+    public void requestNotiLang(String str) {
+        String sid = getPrefString("ClubSIM_Login", "sid", "");
+        String version = getAppVersion();
+        // Only "zh" maps to "chi". Any other language, including "en", is sent as "eng".
+        String str2 = getLanguage().equalsIgnoreCase("zh") ? "chi" : "eng";
+        String str3 = "?" + "action=" + "890";
+        str3 = (((str3 + "&lang=" + str2) + "&platform=android") + "&sid=" + sid) + "&ver=" + version;
+        str3 = str3 + "&notilang=" + str;
+        // str2 now holds the full URL, because the lang value was already appended above.
+        str2 = getResources().getString(R.string.domain) + str3;
+        log("Action 890 request", str2);
+        new RequestTask(this, this, ActionType.ACTION890, getResources().getString(R.string.dialog_loading_message)).execute(new String[]{str2});
+    }
+
+    /**
+     * Each banner index gets its own action type so its image result can be told apart.
+     */
+    public void loadImage(String str, int i) {
+        ActionType actionType;
+        switch (i) {
+            case 0:
+                actionType = ActionType.IMAGE000;
+                break;
+            case 1:
+                actionType = ActionType.IMAGE001;
+                break;
+            case 2:
+                actionType = ActionType.IMAGE002;
+                break;
+            case 3:
+                actionType = ActionType.IMAGE003;
+                break;
+            case 4:
+                actionType = ActionType.IMAGE004;
+                break;
+            case 5:
+                actionType = ActionType.IMAGE005;
+                break;
+            case 6:
+                actionType = ActionType.IMAGE006;
+                break;
+            case 7:
+                actionType = ActionType.IMAGE007;
+                break;
+            case 8:
+                actionType = ActionType.IMAGE008;
+                break;
+            case 9:
+                actionType = ActionType.IMAGE009;
+                break;
+            case 10:
+                actionType = ActionType.IMAGE010;
+                break;
+            // Indexes outside 0 to 10 fall back to IMAGE000, so a twelfth banner (index 11) shares
+            // the type of banner 0.
+            default:
+                actionType = ActionType.IMAGE000;
+                break;
+        }
+        log("Image request", str);
+        new ImageLoadTask(this, this, actionType).execute(new String[]{str});
+    }
+
+    /**
+     * An empty or "timeout" response only shows the network error. Only ACTION001 and ACTION240
+     * are handled here, and any other type is ignored.
+     */
+    @Override
+    public void onResponse(String str, ActionType actionType) {
+        if (str.equalsIgnoreCase("") || str.equalsIgnoreCase("timeout")) {
+            showNetworkError();
+            return;
+        }
+        int i = 0;
+        String optString;
+        String string;
+        String string2;
+        String string3;
+        JSONObject jSONObject;
+        String string4;
+        String string5;
+        // getString throws JSONException if result, code or description is missing, which stops
+        // parsing before any preference is written.
+        if (actionType == ActionType.ACTION001) {
+            Bundle bundle = new Bundle();
+            try {
+                log("ACTION -1: ", str);
+                JSONObject jSONObject2 = new JSONObject(str.toString());
+                String string6 = jSONObject2.getString("result");
+                string = jSONObject2.getString("code");
+                optString = jSONObject2.getString("description");
+                JSONArray optJSONArray = jSONObject2.optJSONArray("banners");
+                log("banners.length() - ", "" + optJSONArray.length());
+                // The count is stored whatever "result" says. clearBanners later reads it to know
+                // how many banner keys to blank.
+                putPrefString("ClubSIM_BANNER", "num_of_banner", "" + optJSONArray.length());
+                // Only a "noupdate" result stores the travel links and banners and chains the
+                // store-category request.
+                if (string6.equalsIgnoreCase("noupdate")) {
+                    string2 = jSONObject2.getString("abc_voucher_txn_link");
+                    string3 = jSONObject2.getString("abc_voucher_status_link");
+                    string4 = jSONObject2.getString("abc_roaming_status_link");
+                    putPrefString("ClubSIM_Travel", "voucher_txn", string2);
+                    putPrefString("ClubSIM_Travel", "voucher_status", string3);
+                    putPrefString("ClubSIM_Travel", "roaming_status", string4);
+                    log("banners.length() - ", "" + optJSONArray.length());
+                    // Keys use the suffix "#i", matching clearBanners. For example, banner 2 is
+                    // stored as "banner_hreflink#2".
+                    while (i < optJSONArray.length()) {
+                        jSONObject = optJSONArray.getJSONObject(i);
+                        string5 = jSONObject.getString("imagelink");
+                        string4 = jSONObject.getString("hreflink");
+                        String string7 = jSONObject.getString("text");
+                        log("imagelink - ", string5);
+                        log("hreflink - ", string4);
+                        log("text - ", string7);
+                        putPrefString("ClubSIM_BANNER", "banner_hreflink#" + i, string4);
+                        putPrefString("ClubSIM_BANNER", "banner_text#" + i, string7);
+                        loadImage(string5, i);
+                        i++;
+                    }
+                    // Action 240 is requested only after action -1 succeeds, so the store category
+                    // always follows the banner refresh.
+                    requestStoreCategory();
+                }
+            } catch (JSONException e) {
+                log("ACtION -1 - ", e.toString());
+            }
+        } else {
+            // The raw response text is stored as the store category without parsing.
+            if (actionType == ActionType.ACTION240 && !str.equalsIgnoreCase("") && str != null) {
+                putPrefString("ClubSIM_STORE", "store_cat", str);
+            }
+        }
+    }
+
+    /**
+     * Codes: 990000 hides both buttons, 990001 shows only the left back button, 990002 shows only
+     * the right button, and 990003 shows both. Any other code leaves the buttons as they are.
+     */
+    public void setupToolbar(int i) {
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        if (Build.VERSION.SDK_INT >= 21) {
+            toolbar.b(0, 0);
+        }
+        View.OnClickListener setting;
+        ImageButton imageButton = (ImageButton) findViewById(R.id.toolbar_leftBtn);
+        ImageButton imageButton2 = (ImageButton) findViewById(R.id.toolbar_rightBtn);
+        switch (i) {
+            case 990000:
+                hideView(R.id.toolbar_leftBtn);
+                hideView(R.id.toolbar_rightBtn);
+                return;
+            case 990001:
+                showView(R.id.toolbar_leftBtn);
+                hideView(R.id.toolbar_rightBtn);
+                setting = new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        // After a language change MainActivity is rebuilt. If this screen is the
+                        // task root, there is nothing beneath it, so it jumps to the store page.
+                        // Otherwise it just finishes.
+                        if (Setting.this.changingLang) {
+                            Intent intent = new Intent(Setting.this.getBaseContext(), MainActivity.class);
+                            ah.a(Setting.this.getBaseContext()).b(intent).a();
+                            Setting.this.startActivity(intent);
+                        } else if (Setting.this.isTaskRoot()) {
+                            Setting.this.jumpToPage(70000010);
+                        } else {
+                            Setting.this.finish();
+                        }
+                        Setting.this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+                    }
+                };
+                break;
+            case 990002:
+                hideView(R.id.toolbar_leftBtn);
+                showView(R.id.toolbar_rightBtn);
+                return;
+            case 990003:
+                showView(R.id.toolbar_leftBtn);
+                showView(R.id.toolbar_rightBtn);
+                setting = new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        // Unlike the 990001 variant, this one starts MainActivity with intent
+                        // flags rather than through ah.
+                        if (Setting.this.changingLang) {
+                            Intent intent = new Intent(Setting.this.getBaseContext(), MainActivity.class);
+                            intent.setFlags(268468224);
+                            Setting.this.startActivity(intent);
+                        } else if (Setting.this.isTaskRoot()) {
+                            Setting.this.jumpToPage(70000010);
+                        } else {
+                            Setting.this.finish();
+                        }
+                        Setting.this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+                    }
+                };
+                break;
+            default:
+                return;
+        }
+        // Only 990001 and 990003 reach this point. The right button never gets a listener here.
+        imageButton.setOnClickListener(setting);
+    }
+
+    /**
+     * All four tabs are first reset to enabled with the same text color. Then only the tab for i
+     * is highlighted and disabled. Codes are 70000010 store, 70000020 profile, 70000030 chat and
+     * 70000040 more. An unknown code highlights none.
+     */
+    public void updateMenuState(int i) {
+        ImageButton imageButton = (ImageButton) findViewById(R.id.menu_more_imgBtn);
+        ImageButton imageButton2 = (ImageButton) findViewById(R.id.menu_profile_imgBtn);
+        final ImageButton imageButton3 = (ImageButton) findViewById(R.id.menu_chat_imgBtn);
+        final ImageButton imageButton4 = (ImageButton) findViewById(R.id.menu_store_imgBtn);
+        final TextView textView = (TextView) findViewById(R.id.menu_store_tv);
+        final TextView textView2 = (TextView) findViewById(R.id.menu_profile_tv);
+        final TextView textView3 = (TextView) findViewById(R.id.menu_chat_tv);
+        final TextView textView4 = (TextView) findViewById(R.id.menu_more_tv);
+        textView.setTextColor(-1);
+        textView2.setTextColor(-1);
+        textView3.setTextColor(-1);
+        textView4.setTextColor(-1);
+        imageButton4.setEnabled(true);
+        imageButton2.setEnabled(true);
+        imageButton3.setEnabled(true);
+        imageButton.setEnabled(true);
+        switch (i) {
+            case 70000010:
+                imageButton4.setImageResource(R.drawable.icon_store_02);
+                imageButton4.setEnabled(false);
+                textView.setTextColor(-256);
+                break;
+            case 70000020:
+                imageButton2.setImageResource(R.drawable.icon_profile_02);
+                imageButton2.setEnabled(false);
+                textView2.setTextColor(-256);
+                break;
+            case 70000030:
+                imageButton3.setImageResource(R.drawable.icon_chat_02);
+                imageButton3.setEnabled(false);
+                textView3.setTextColor(-256);
+                break;
+            case 70000040:
+                imageButton.setImageResource(R.drawable.icon_more_02);
+                imageButton.setEnabled(false);
+                textView4.setTextColor(-256);
+                break;
+        }
+        // Icon and label of each tab navigate to the same code.
+        imageButton4.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Setting.this.navigateTo(70000010);
+            }
+        });
+        textView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Setting.this.navigateTo(70000010);
+            }
+        });
+        imageButton2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Setting.this.navigateTo(70000020);
+            }
+        });
+        textView2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Setting.this.navigateTo(70000020);
+            }
+        });
+        imageButton3.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Setting.this.navigateTo(70000030);
+            }
+        });
+        textView3.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Setting.this.navigateTo(70000030);
+            }
+        });
+        imageButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Setting.this.navigateTo(70000040);
+            }
+        });
+        textView4.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Setting.this.navigateTo(70000040);
+            }
+        });
+    }
+
+    /**
+     * Each known code calls beforePageChange first. An unknown code returns before doing anything.
+     */
+    public void navigateTo(int i) {
+        Class cls;
+        ArrayList arrayList;
+        switch (i) {
+            case 70000010:
+                beforePageChange();
+                cls = MainActivity.class;
+                break;
+            case 70000020:
+                beforePageChange();
+                log("jumpToPage_CustomSetting - ", "Profile_Main");
+                // Without a session id, the Profile code goes to openPage instead of switching.
+                // beforePageChange has already run even when a dialog blocks the Profile page
+                // below.
+                if (getPrefString("ClubSIM_Login", "sid", "").equalsIgnoreCase("")) {
+                    openPage(i, new Bundle());
+                    return;
+                }
+                String mrtList = getPrefString("ClubSIM_Login", "mrtlist", "");
+                log("mrtlist - ", mrtList);
+                // This is a substring test, so any mrtlist containing "mrt" passes.
+                if (!mrtList.contains("mrt")) {
+                    showDialog(null, getResources().getString(R.string.dialog_message_nosim), getResources().getString(R.string.dialog_ok_text), defaultDialogListener);
+                    return;
+                }
+                arrayList = new ArrayList();
+                for (Map.Entry entry : getSimStatusMap().entrySet()) {
+                    if (((String) entry.getValue()).equalsIgnoreCase("PENDING-FOR-ACTIVATE") || ((String) entry.getValue()).equalsIgnoreCase("IN-PROGRESS") || ((String) entry.getValue()).equalsIgnoreCase("DELIVERING") || ((String) entry.getValue()).equalsIgnoreCase("ORDERED")) {
+                        arrayList.add(entry.getKey());
+                    }
+                }
+                // Profile opens only if at least one SIM is active. Otherwise the no-active-SIM
+                // dialog is shown.
+                if (getActiveSimList().size() == 0) {
+                    showDialog(null, getResources().getString(R.string.dialog_message_noactivatesim), getResources().getString(R.string.dialog_ok_text), defaultDialogListener);
+                    return;
+                }
+                cls = Profile.class;
+                break;
+            case 70000030:
+                beforePageChange();
+                cls = Chat.class;
+                break;
+            case 70000040:
+                beforePageChange();
+                cls = More.class;
+                break;
+            default:
+                return;
+        }
+        switchActivity(cls);
+    }
+
+    /**
+     * Runs from onResume on the first resume or after a session change. Each run re-attaches every
+     * listener.
+     */
+    public void setupViews() {
+        setupHeader(7000042, new Bundle(), ContextCompat.getColor(this, R.color.pink));
+        initCommonViews();
+        TextView textView = (TextView) findViewById(R.id.version_tv);
+        // UAT is detected by the domain string containing "uat". The label then ends with "
+        // (<build label> UAT)".
+        if (getResources().getString(R.string.domain).contains("uat")) {
+            textView.setText(getResources().getString(R.string.setting_version).replace("$", getAppVersion()) + " (" + getBuildLabel() + " UAT)");
+            // On UAT builds, tapping the version label repeatedly within the countdown hands over the push token.
+            textView.setOnClickListener(new View.OnClickListener() {
+                int clickCount = 0;
+                Toast toast = Toast.makeText(Setting.this, "You got device token", Toast.LENGTH_SHORT);
+
+                // A 10-second window starts on the first tap. When it ends, onFinish resets the
+                // count, so taps spread over a longer time start again from zero.
+                CountDownTimer resetTimer = new CountDownTimer(10000L, 1000L) {
+                    @Override
+                    public void onTick(long l) {
+
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        clickCount = 0;
+                    }
+                };
+
+                @Override
+                public void onClick(View v) {
+                    // The timer starts only on the first tap of each window.
+                    if (clickCount == 0) {
+                        resetTimer.start();
+                    }
+
+                    // Taps 1 to 5 raise the count to 5, so the sixth tap within the window saves
+                    // the token. It then resets the count and cancels the timer.
+                    if (clickCount >= 5) {
+                        toast.setText("You got device token");
+                        toast.show();
+
+                        PushTokenStore.save(Setting.this.getApplicationContext(), FirebaseInstanceId.a().e());
+
+                        clickCount = 0;
+                        resetTimer.cancel();
+                        return;
+                    }
+
+                    clickCount++;
+                }
+            });
+        } else {
+            textView.setText(getResources().getString(R.string.setting_version).replace("$", getAppVersion()) + " (" + getBuildLabel() + ")");
+        }
+        final Button button = (Button) findViewById(R.id.zhBtn);
+        final Button button2 = (Button) findViewById(R.id.engBtn);
+        final Button button3 = (Button) findViewById(R.id.zhBtn_push);
+        final Button button4 = (Button) findViewById(R.id.engBtn_push);
+        Button button5 = (Button) findViewById(R.id.tncBtn);
+        final Button button6 = (Button) findViewById(R.id.policyBtn);
+        final Button button7 = (Button) findViewById(R.id.faqBtn);
+        final ImageButton imageButton = (ImageButton) findViewById(R.id.pushOnOffBtn);
+        // Push notifications count as on when the preference has never been set.
+        imageButton.setImageResource(getPrefBoolean("ClubSIM_notification", "isON", true) ? R.drawable.bn_on : R.drawable.bn_off);
+        imageButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The stored value is flipped, then read back to choose the icon and event.
+                // updatePushSetting runs after the write, so it sees the new value.
+                boolean enabled = !Setting.this.getPrefBoolean("ClubSIM_notification", "isON", true);
+                Setting.this.putPrefBoolean("ClubSIM_notification", "isON", enabled);
+                if (Setting.this.getPrefBoolean("ClubSIM_notification", "isON", true)) {
+                    Setting.this.trackEvent("PROFILE-PUSH", "VALUE=ON");
+                    imageButton.setImageResource(R.drawable.bn_on);
+                } else {
+                    Setting.this.trackEvent("PROFILE-PUSH", "VALUE=OFF");
+                    imageButton.setImageResource(R.drawable.bn_off);
+                }
+                Setting.this.updatePushSetting();
+            }
+        });
+        int c;
+        // The active UI language button is green and the other is grey.
+        if (getLanguage().equalsIgnoreCase("zh")) {
+            button.setTextColor(ContextCompat.getColor(this, R.color.green));
+            c = ContextCompat.getColor(this, R.color.light_grey3);
+        } else {
+            button.setTextColor(ContextCompat.getColor(this, R.color.light_grey3));
+            c = ContextCompat.getColor(this, R.color.green);
+        }
+        button2.setTextColor(c);
+        String c2 = getPrefString("ClubSIM_notification", "lang", "");
+        // On first use the notification language defaults to the current UI language and is
+        // persisted.
+        if (c2.equalsIgnoreCase("")) {
+            putPrefString("ClubSIM_notification", "lang", getLanguage());
+            c2 = getPrefString("ClubSIM_notification", "lang", "");
+        }
+        if (c2.equalsIgnoreCase("zh")) {
+            button3.setTextColor(ContextCompat.getColor(this, R.color.green));
+            c = ContextCompat.getColor(this, R.color.light_grey3);
+        } else {
+            button3.setTextColor(ContextCompat.getColor(this, R.color.light_grey3));
+            c = ContextCompat.getColor(this, R.color.green);
+        }
+        button4.setTextColor(c);
+        c2 = getPrefString("ClubSIM_Login", "sid", "");
+        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.pushlang_ll);
+        // The push-language row is shown only while logged in, meaning a session id is stored.
+        if (c2.equalsIgnoreCase("")) {
+            linearLayout.setVisibility(View.GONE);
+        } else {
+            linearLayout.setVisibility(View.VISIBLE);
+        }
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Setting.this.trackEvent("SETTING-LANGUAGE", "VALUE=TC");
+                // Each language button restarts Setting with "changeLang" true. The new instance
+                // reads it in onResume to clear banners and change back navigation.
+                Setting.this.setLanguage("zh");
+                Intent intent = new Intent(Setting.this, Setting.class);
+                intent.setFlags(67108864);
+                Bundle bundle = new Bundle();
+                bundle.putBoolean("changeLang", true);
+                intent.putExtras(bundle);
+                Setting.this.startActivity(intent);
+                Setting.this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+            }
+        });
+        button2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Setting.this.trackEvent("SETTING-LANGUAGE", "VALUE=EN");
+                Setting.this.setLanguage("en");
+                Intent intent = new Intent(Setting.this, Setting.class);
+                intent.setFlags(67108864);
+                Bundle bundle = new Bundle();
+                bundle.putBoolean("changeLang", true);
+                intent.putExtras(bundle);
+                Setting.this.startActivity(intent);
+                Setting.this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+            }
+        });
+        // Aliases of the two push-language buttons, for use inside the listeners.
+        final Button button10 = button3;
+        final Button button11 = button4;
+        button3.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The preference is written before the server request, so the local choice stays
+                // even if action 890 fails.
+                Setting.this.putPrefString("ClubSIM_notification", "lang", "zh");
+                button10.setTextColor(ContextCompat.getColor(Setting.this, R.color.green));
+                button11.setTextColor(ContextCompat.getColor(Setting.this, R.color.light_grey3));
+                Setting.this.requestNotiLang("zh");
+                Setting.this.updatePushLanguage("zh");
+            }
+        });
+        button4.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Setting.this.putPrefString("ClubSIM_notification", "lang", "en");
+                button10.setTextColor(ContextCompat.getColor(Setting.this, R.color.light_grey3));
+                button11.setTextColor(ContextCompat.getColor(Setting.this, R.color.green));
+                Setting.this.requestNotiLang("en");
+                Setting.this.updatePushLanguage("en");
+            }
+        });
+        // T&C, FAQ and policy share one page, chosen by the "type" extra.
+        button5.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Setting.this.trackEvent("SETTING-T&C", "");
+                Bundle bundle = new Bundle();
+                bundle.putString("type", "tnc");
+                Setting.this.startPage(Setting_TNC_Policy_FAQ.class, bundle);
+            }
+        });
+        button7.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Setting.this.trackEvent("SETTING-FAQ", "");
+                Bundle bundle = new Bundle();
+                bundle.putString("type", "faq");
+                Setting.this.startPage(Setting_TNC_Policy_FAQ.class, bundle);
+            }
+        });
+        button6.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Setting.this.trackEvent("SETTING-POLICY", "");
+                Bundle bundle = new Bundle();
+                bundle.putString("type", "policy");
+                Setting.this.startPage(Setting_TNC_Policy_FAQ.class, bundle);
+            }
+        });
+    }
+
+    /**
+     * Blanks the banner keys for the stored count, resets the count to "0" and requests action -1,
+     * whose response repopulates the banners. The default "0" means nothing is blanked when no
+     * count was ever stored. A non-numeric stored count makes parseInt throw
+     * NumberFormatException.
+     */
+    public void clearBanners() {
+        String bannerCount = getPrefString("ClubSIM_BANNER", "num_of_banner", "0");
+        log("clear banner size - ", bannerCount);
+        int parseInt = Integer.parseInt(bannerCount);
+        for (int i = 0; i < parseInt; i++) {
+            putPrefString("ClubSIM_BANNER", "banner_hreflink#" + i, "");
+            putPrefString("ClubSIM_BANNER", "banner_text#" + i, "");
+            putPrefString("ClubSIM_BANNER", "banner_image#0", "");
+        }
+        putPrefString("ClubSIM_BANNER", "num_of_banner", "0");
+        String sid = getPrefString("ClubSIM_Login", "sid", "");
+        String version = getAppVersion();
+        String str = getLanguage().equalsIgnoreCase("zh") ? "chi" : "eng";
+        // The query says action -1, but the task is tagged ACTION001, and onResponse dispatches on
+        // that tag.
+        String str2 = "?" + "action=" + "-1";
+        str2 = (((str2 + "&lang=" + str) + "&platform=android") + "&sid=" + sid) + "&ver=" + version;
+        String url = getResources().getString(R.string.domain) + str2;
+        log("Action -1 request", url);
+        new RequestTask(this, this, ActionType.ACTION001, getResources().getString(R.string.dialog_loading_message)).execute(new String[]{url});
+    }
+
+    public void requestStoreCategory() {
+        String sid = getPrefString("ClubSIM_Login", "sid", "");
+        String version = getAppVersion();
+        String str = getLanguage().equalsIgnoreCase("zh") ? "chi" : "eng";
+        String str2 = "?" + "action=" + "240";
+        str2 = (((str2 + "&lang=" + str) + "&platform=android") + "&sid=" + sid) + "&ver=" + version;
+        String url = getResources().getString(R.string.domain) + str2;
+        log("Action 240 request", url);
+        new RequestTask(this, this, ActionType.ACTION240, getResources().getString(R.string.dialog_loading_message)).execute(new String[]{url});
+    }
+
+    /**
+     * After a language change MainActivity is rebuilt instead of simply returning.
+     */
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        log("onBackPressed - changeLang", "" + changingLang);
+        if (changingLang) {
+            Intent intent = new Intent(getBaseContext(), MainActivity.class);
+            ah.a(getBaseContext()).b(intent).a();
+            startActivity(intent);
+            return;
+        }
+        finish();
+    }
+
+    /**
+     * The toolbar gets the back button and the More tab is highlighted here. The rest of the views
+     * are built in onResume.
+     */
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        initWindow();
+        setContentView(R.layout.setting);
+        setupToolbar(990001);
+        updateMenuState(70000040);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // cachedSessionId is captured only while it is empty.
+        if (cachedSessionId.equalsIgnoreCase("") || isSessionChanged(cachedSessionId)) {
+            if (cachedSessionId.equalsIgnoreCase("")) {
+                cachedSessionId = getSessionId();
+            }
+            trackEvent("MORE_SETTINGS", "");
+            try {
+                Bundle bundle = new Bundle();
+                // getExtras() is null when the screen is started without extras. The exception is
+                // caught and changingLang keeps its previous value.
+                changingLang = getIntent().getExtras().getBoolean("changeLang", false);
+            } catch (Exception e) {
+                log("Exception - ", e.toString());
+            }
+            log("onResume - ", "" + changingLang);
+            // Banners are cleared and refetched only after a language change, so they reload in
+            // the new language.
+            if (changingLang) {
+                clearBanners();
+            }
+            setupViews();
+        }
+    }
+}

@@ -1,0 +1,200 @@
+package com.obmemex.clubsim;
+
+import android.annotation.SuppressLint;
+import android.app.ProgressDialog;
+
+import android.graphics.Bitmap;
+import android.net.http.SslError;
+import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+
+import android.webkit.SslErrorHandler;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import others.ActionType;
+import others.BaseActivity;
+import others.ResponseListener;
+
+/**
+ * Shows a terms page from the "target_url" extra in a WebView, with toolbar colour and screen
+ * tracking chosen by the "type" extra.
+ */
+@SuppressLint("SetJavaScriptEnabled") public class TNCWebview extends
+		BaseActivity implements ResponseListener {
+
+	private WebView webView;
+
+	String contentType;
+	String targetUrl;
+	String blank = "";
+	Bundle extras;
+
+	ProgressDialog loadingDialog;
+
+	/**
+	 * Only an empty or "timeout" result is acted on; any other result is ignored here.
+	 */
+	@SuppressLint("ResourceAsColor") @Override public void onResponse(String result, ActionType actiontypetype) {
+		if (result.equalsIgnoreCase("") || result.equalsIgnoreCase("timeout")) {
+			showConnectionError();
+		}
+	}
+
+	/**
+	 * webview client
+	 */
+	private class TncWebViewClient extends WebViewClient {
+
+		@Override public void onPageFinished(WebView view, String url) {
+			super.onPageFinished(view, url);
+			if (loadingDialog != null) {
+				if (loadingDialog.isShowing()) {
+					loadingDialog.dismiss();
+				}
+			}
+		};
+
+		@Override public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			super.onPageStarted(view, url, favicon);
+			// A new dialog is made only when none is showing, so redirects inside one load do not
+			// stack several dialogs.
+			if (loadingDialog == null || !loadingDialog.isShowing()) {
+				loadingDialog = new ProgressDialog(TNCWebview.this);
+				String msg = getResources().getString(R.string.dialog_loading_message);
+				loadingDialog.setMessage(msg);
+				loadingDialog.show();
+			}
+		};
+
+		@Override
+		public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error){
+				// an invalid certificate is handled by the platform default, which cancels the load
+				super.onReceivedSslError(view, handler, error);
+			}
+	}
+
+	public TNCWebview() {
+		super();
+	}
+
+	/**
+	 * contentType must be non-null, because a String switch on null throws. Unknown types only
+	 * refresh the toolbar and keep the default colour.
+	 */
+	public void showTermsForType() {
+		Bundle bundle = new Bundle();
+		int tagId = R.color.bluegreen;
+
+		switch (contentType) {
+		case "music":
+			trackScreen("STORE-EDUCATION-T&C","");
+			tagId = R.color.bluegreen4;
+			setupToolbar(70000012, bundle, ContextCompat.getColor(this, tagId));
+			refreshToolbar();
+			break;
+		case "magazine":
+			trackScreen("STORE-EDUCATION-T&C","");
+			tagId = R.color.purple3;
+			setupToolbar(70000012, bundle, ContextCompat.getColor(this, tagId));
+			refreshToolbar();
+			break;
+		// All three travel variants share one screen name and toolbar title.
+		case "travel":
+		case "travel-abc":
+		case "travel-macau":
+			trackScreen("STORE-TRAVEL-T&C","");
+			tagId = R.color.orange2;
+			setupToolbar(70000013, bundle, ContextCompat.getColor(this, tagId));
+			refreshToolbar();
+			break;
+		// Only "game" and "entertainment" put a "type" into the toolbar bundle.
+		case "game":
+			trackScreen("STORE-GAME-T&C","");
+			tagId = R.color.bluegreen;
+			bundle.putString("type", "game");
+			setupToolbar(70000011, bundle, ContextCompat.getColor(this, tagId));
+			refreshToolbar();
+			break;
+		case "education":
+		case "others":
+			trackScreen("STORE-EDUCATION-T&C","");
+			tagId = R.color.blue;
+			setupToolbar(70000012, bundle, ContextCompat.getColor(this, tagId));
+			refreshToolbar();
+			break;
+		case "data":
+			trackScreen("STORE-DATA-T&C","");
+			tagId = R.color.orange;
+			setupToolbar(70000012, bundle, ContextCompat.getColor(this, tagId));
+			refreshToolbar();
+			break;
+		case "sport":
+			trackScreen("STORE-SPORT-T&C","");
+			tagId = R.color.bluegreen;
+			setupToolbar(70000012, bundle, ContextCompat.getColor(this, tagId));
+			refreshToolbar();
+			break;
+		case "entertainment":
+			trackScreen("STORE-ENTERTAINMENT-T&C","");
+			bundle.putString("type", "entertainment");
+			tagId = R.color.purple;
+			setupToolbar(70000014, bundle, ContextCompat.getColor(this, tagId));
+			refreshToolbar();
+			break;
+		case "voice":
+		case "LIANLIAN":
+			trackScreen("STORE-VOICE-T&C","");
+			tagId = R.color.green;
+			setupToolbar(70000015, bundle, ContextCompat.getColor(this, tagId));
+			refreshToolbar();
+			break;
+		default:
+			refreshToolbar();
+			break;
+		}
+	}
+
+	/**
+	 * init webview
+	 */
+	public void initWebView() {
+
+		webView = (WebView) findViewById(R.id.tnc_webview);
+		webView.setWebViewClient(new TncWebViewClient());
+
+		webView.getSettings().setJavaScriptEnabled(true);
+		// Skips the cache, so every open fetches the current terms from the network.
+		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+		webView.loadUrl(targetUrl);
+
+	}
+
+
+	@Override protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setupWindow();
+		setContentView(R.layout.tncwebview);
+		addToolbar(990001);
+		// Extras must be read before initWebView, which loads targetUrl, and before
+		// showTermsForType, which switches on contentType.
+		try {
+			extras = new Bundle();
+			extras = getIntent().getExtras();
+			contentType = extras.getString("type");
+			targetUrl = extras.getString("target_url");
+		} catch (Exception e) {
+
+		}
+		log("TNCWeb - ", contentType.toString());
+
+		initWebView();
+		showTermsForType();
+	}
+
+	@Override protected void onResume() {
+		super.onResume();
+	}
+
+}

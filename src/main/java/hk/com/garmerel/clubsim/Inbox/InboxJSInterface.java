@@ -1,0 +1,5 @@
+package hk.com.garmerel.clubsim.Inbox;
+
+public interface InboxJSInterface {
+  public String customWebToAppDataWithJson(String jsonStr);
+}
