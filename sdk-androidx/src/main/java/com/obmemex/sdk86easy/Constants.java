@@ -27,11 +27,11 @@ public class Constants {
     public static final String SDK_BUILD = "20221205_1430";
     public static final String VERSION = "1.0.0";
     public static final String USER_AGENT = "86Easy_And";
-    public static final String API_SERVER_URL = "https://voip.carrier.example/86easy/";
+    public static final String API_SERVER_URL = System.getProperty("sdk86easy.API_SERVER_URL", "https://voip.carrier.example/86easy/");
     public static final String XSP_GET_PUSH_NOTIFICATION_PATH = "/profile/pushnotificationregistrations?registrationId=<regId>";
     public static final String XSP_GET_PUSH_NOTIFICATION_WITH_TOKEN_PATH = "/profile/pushnotificationregistrations?registrationId=<regId>&token=<tokenId>";
     public static final String XSP_PUSH_NOTIFICATION_PATH = "/profile/pushnotificationregistrations/new";
-    public static final String XSP_HOST_HTTPS = "https://xsp.sipdomain.example";
+    public static final String XSP_HOST_HTTPS = System.getProperty("sdk86easy.XSP_HOST_HTTPS", "https://xsp.sipdomain.example");
     public static final String XSP_PATH = "/Xsi-Actions/v2.0/user/";
     public static final String XSP_PATH2 = "/com.broadsoft.xsi-actions/v2.0/user/";
     public static final String notiNewCall = "NEWCALL";
@@ -41,8 +41,12 @@ public class Constants {
     public static final int RETURN_HTTP_PUT_OR_POST_FAIL = 1104;
 
 
-    public static final String validateUrl = "https://sdeweb.carrier.example/cs/llv2/api/validate/";
-    public static final String validateUrlSunmobile = "https://www.mobile-b.example/86Easy/validateSession";
-    public static final String validateUrlClubsim = "https://www.mobile-c.example/api/86easy/verify-token";
+    /**
+     * Server addresses: each can be pointed elsewhere by the system property named
+     * "sdk86easy." plus the field's name; the value given here is the default.
+     */
+    public static final String validateUrl = System.getProperty("sdk86easy.validateUrl", "https://sdeweb.carrier.example/cs/llv2/api/validate/");
+    public static final String validateUrlSunmobile = System.getProperty("sdk86easy.validateUrlSunmobile", "https://www.mobile-b.example/86Easy/validateSession");
+    public static final String validateUrlClubsim = System.getProperty("sdk86easy.validateUrlClubsim", "https://www.mobile-c.example/api/86easy/verify-token");
 
 }

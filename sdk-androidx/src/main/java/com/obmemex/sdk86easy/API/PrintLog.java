@@ -31,7 +31,8 @@ public class PrintLog {
         return formatter.format(time);
     }
 
-    private static String requestUrl = "https://voip.carrier.example/86easy//siplog.html?hkNumber=<hkNum>&datetime=<dateTime>&OSversion=<OS>&action=<action>&logMessage=<msg>";
+    // The system property "sdk86easy.logUrl" points the log elsewhere; this value is the default.
+    private static String requestUrl = System.getProperty("sdk86easy.logUrl", "https://voip.carrier.example/86easy//siplog.html?hkNumber=<hkNum>&datetime=<dateTime>&OSversion=<OS>&action=<action>&logMessage=<msg>");
 
     public static void print(String string) {
         if (!Constants.OUTPUTLOGCAT) {

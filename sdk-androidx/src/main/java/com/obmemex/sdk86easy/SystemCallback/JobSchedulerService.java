@@ -82,7 +82,7 @@ public class JobSchedulerService extends JobService
                                             {
                                                 SharedPreferences preferences1 = getSharedPreferences("86EasyPreferences", 0);
                                                 String fcmToken = preferences1.getString("fcmToken", "");
-                                                String regResult = BroadsoftPushNotification.pushNotificationRegister(getApplicationContext(),fcmToken);
+                                                String regResult = String.valueOf(BroadsoftPushNotification.pushNotificationRegister(getApplicationContext(),fcmToken));
                                                 PrintLog.printToServer("JobScheduler","reg again result:" + regResult);
                                             }
                                             else
