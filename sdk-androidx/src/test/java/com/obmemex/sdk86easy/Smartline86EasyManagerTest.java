@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import com.obmemex.sdk86easy.API.UserInfo.UserInfoData;
 import com.obmemex.sdk86easy.Linphone.ForegroundSipService;
 import com.obmemex.sdk86easy.Linphone.LinphoneStateManager;
+import com.obmemex.sdk86easy.SystemCallback.JobSchedulerService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -118,5 +119,19 @@ public class Smartline86EasyManagerTest extends SdkTestSupport {
         assertFalse(prefs().getBoolean("isLogin", true));
         assertEquals("", sdk.getIPLocation());
         assertEquals(0, sdk.getMissCallNum());
+    }
+
+    @Test
+    public void theDailyJobReRegistersThePushTokenEveryFiftiethRunAndLogsIt() throws Exception {
+        signIn(app, CN, "clubsim", "en");
+        Servers.countries.put("127.0.0.1", new String[]{"HK", "Hong Kong"});
+        sdk.setCallState(true, TOKEN);
+        JobSchedulerService job = Robolectric.buildService(JobSchedulerService.class).create().get();
+        for (int run = 1; run < 50; run++) job.onStartJob(null);
+        assertTrue(Servers.pushRegistrations.isEmpty());
+
+        job.onStartJob(null);
+        await("re-registration", () -> TOKEN.equals(Servers.pushRegistrations.get(CN + "@sipdomain.example_csl86easy")));
+        await("remote log", () -> Servers.log.contains("JobScheduler: reg_again_result:TRUE"));
     }
 }
