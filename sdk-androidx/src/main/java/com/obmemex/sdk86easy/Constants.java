@@ -42,8 +42,9 @@ public class Constants {
 
 
     /**
-     * Server addresses: each can be pointed elsewhere by the system property named
-     * "sdk86easy." plus the field's name; the value given here is the default.
+     * Server addresses (these three, API_SERVER_URL and XSP_HOST_HTTPS): each can be pointed
+     * elsewhere by the system property "sdk86easy." plus the field's name; the value given here is
+     * the default.
      */
     public static final String validateUrl = System.getProperty("sdk86easy.validateUrl", "https://sdeweb.carrier.example/cs/llv2/api/validate/");
     public static final String validateUrlSunmobile = System.getProperty("sdk86easy.validateUrlSunmobile", "https://www.mobile-b.example/86Easy/validateSession");

@@ -44,6 +44,7 @@ public class LanguageAndVariantTest extends SdkTestSupport {
     public void theDialPadNormalisesChinaNumbersAndRefusesOthers() throws Exception {
         signIn(app, CN, "csl", "en");
         account.credit = 0;
+        AlertDialogActivity.code = null;
         sdk.makeCall("0086 13912345678", "en-us");
         FragmentHolder holder = Robolectric.buildActivity(FragmentHolder.class, shadowOf(app).getNextStartedActivity()).setup().get();
         EditText number = holder.findViewById(R.id.callNumber);
@@ -53,9 +54,11 @@ public class LanguageAndVariantTest extends SdkTestSupport {
         // With no credit the server's answer opens the error screen with code "0".
         await("credit refusal", () -> "0".equals(AlertDialogActivity.code));
 
+        AlertDialogActivity.code = null;
         number.setText("13912345678");
         holder.findViewById(R.id.callBtn).performClick();
         assertEquals("13912345678", FragmentHolder.dialNumMap.get("+8613912345678"));
+        await("credit refusal", () -> "0".equals(AlertDialogActivity.code));
 
         number.setText("+85291234567");
         holder.findViewById(R.id.callBtn).performClick();
