@@ -27,9 +27,8 @@ class LinphoneCoreImpl implements LinphoneCore {
     private final List<LinphoneCall> calls = new ArrayList<>();
     private LinphoneProxyConfig defaultProxy;
     private TunnelMode tunnelMode = TunnelMode.disable;
-    private boolean reachable = true, keepAlive = true, micMuted, speaker;
-    private String userAgent, stunServer, localTone = "";
-    private Object context;
+    private boolean reachable = true, micMuted, speaker;
+    private String userAgent, localTone = "";
 
     LinphoneCoreImpl(LinphoneCoreListener listener, String factoryConfig) throws LinphoneCoreException {
         this.listener = listener;
@@ -68,14 +67,15 @@ class LinphoneCoreImpl implements LinphoneCore {
         }
     }
 
+    /**
+     * The context, keep-alive, STUN server and firewall policy change nothing in this core.
+     */
     @Override
     public void setContext(Object context) {
-        this.context = context;
     }
 
     @Override
     public void enableKeepAlive(boolean enable) {
-        keepAlive = enable;
     }
 
     @Override
@@ -111,7 +111,6 @@ class LinphoneCoreImpl implements LinphoneCore {
 
     @Override
     public void setStunServer(String stunServer) {
-        this.stunServer = stunServer;
     }
 
     @Override
