@@ -53,7 +53,7 @@ public class ActivationSIM extends BaseActivity implements ResponseListener {
 		// An empty body or the literal "timeout" counts as a connection failure for every action,
 		// before any parsing.
 		if (response.equalsIgnoreCase("") || response.equalsIgnoreCase("timeout")) {
-			this.showConnectionError();
+			this.showError();
 			return;
 		}
 		// Action 900 has its own handler, action 160 is parsed below, and any other action is
@@ -115,7 +115,7 @@ public class ActivationSIM extends BaseActivity implements ResponseListener {
 			// in place.
 			bundle.putString("active_mrt", this.mrt);
 			bundle.putString("active_result", "success");
-			this.openActivityWithBundle(ActivationSIMResult.class, bundle);
+			this.openActivity(ActivationSIMResult.class, bundle);
 			this.finish();
 			// Called after finish so the fade replaces the default close animation.
 			this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
@@ -125,7 +125,7 @@ public class ActivationSIM extends BaseActivity implements ResponseListener {
 			log("ACTION 160: ", "JSONException Fail" + e.toString());
 		}
 		// Reached only after a JSONException.
-		this.showConnectionError();
+		this.showError();
 		
 	}
 
@@ -140,7 +140,7 @@ public class ActivationSIM extends BaseActivity implements ResponseListener {
 				Bundle bundle = (new Bundle());
 				bundle.putString("active_mrt", mrt);
 				bundle.putString("active_result", "fail");
-				this.openActivityWithBundle(ActivationSIMResult.class, bundle);
+				this.openActivity(ActivationSIMResult.class, bundle);
 				this.finish();
 				this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 				return;
@@ -152,7 +152,7 @@ public class ActivationSIM extends BaseActivity implements ResponseListener {
 		}
 		catch (JSONException e) {
 			log("ACTION 900: ", "JSONException Fail" + e.toString());
-			this.showConnectionError();
+			this.showError();
 			return;
 		}
 	}
@@ -183,7 +183,7 @@ public class ActivationSIM extends BaseActivity implements ResponseListener {
 				if(activationbox_mrt_et.getText().toString().equalsIgnoreCase("") || activationbox_mrt_et.getText().toString().length() > 8 || activationbox_mrt_et.getText().toString().startsWith("19")){
 					// Shown when the field is empty, longer than 8 characters or starts with "19";
 					// all three cases share one message.
-					showMessageDialog("", ActivationSIM.this.getResources().getString(R.string.activation_activate_empty), ActivationSIM.this.getResources().getString(R.string.dialog_ok_text), dialogOkListener);	
+					showAlertDialog("", ActivationSIM.this.getResources().getString(R.string.activation_activate_empty), ActivationSIM.this.getResources().getString(R.string.dialog_ok_text), dismissListener);	
 				}else{
 					ActivationSIM.this.requestAction900(activationbox_mrt_et.getText().toString());
 				}
@@ -220,7 +220,7 @@ public class ActivationSIM extends BaseActivity implements ResponseListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.prepareWindow();
+		this.initWindow();
 		this.setContentView(R.layout.activationbox);
 	}
 

@@ -60,7 +60,7 @@ public class ActivationSIMResult extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.prepareWindow();
+		this.initWindow();
 		this.setContentView(R.layout.activationboxresult);
 	}
 	

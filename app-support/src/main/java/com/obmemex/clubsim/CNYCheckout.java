@@ -31,12 +31,12 @@ public class CNYCheckout extends BaseActivity implements ResponseListener {
 	@Override
 	public void onResponse(String response, ActionType action) {
 		if (response.equalsIgnoreCase("") || response.equalsIgnoreCase("timeout")) {
-			this.showConnectionError();
+			this.showError();
 			return;
 		}
 		if (action == ActionType.ACTION200) {
 			// Action 200 responses are handed on unparsed to page 70000051.
-			this.openPageWithData(response, 70000051, new Bundle());
+			this.checkResponse(response, 70000051, new Bundle());
 			return;
 		}
 		if (action != ActionType.ACTION160) {
@@ -85,7 +85,7 @@ public class CNYCheckout extends BaseActivity implements ResponseListener {
 			log("ACTION 160: ", "JSONException Fail" + e.toString());
 		}
 		// Reached only after a JSONException.
-		this.showConnectionError();
+		this.showError();
 		
 	}
 
@@ -122,26 +122,26 @@ public class CNYCheckout extends BaseActivity implements ResponseListener {
 			tv1.setText(this.getResources().getString(R.string.checkout_sorry));
 			tv2.setText(this.getResources().getString(R.string.checkout_failed) + " " + errorMessage);
 		}
-		this.setHeaderColor(ContextCompat.getColor(this, R.color.bluegreen));
+		this.setThemeColor(ContextCompat.getColor(this, R.color.bluegreen));
 		this.refreshHeader();
 		((Button) this.findViewById(R.id.checkout_okBtn)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Both OK and back-to-home lead to 70000010, the same page set as home in
 				// onCreate.
-				CNYCheckout.this.goToPage(70000010);
+				CNYCheckout.this.openPage(70000010, new Bundle());
 			}
 		});
 		((Button) this.findViewById(R.id.checkout_backToHomeBtn)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				CNYCheckout.this.goToPage(70000010);
+				CNYCheckout.this.openPage(70000010, new Bundle());
 			}
 		});
 		((Button) this.findViewById(R.id.checkout_buyMoreCardsBtn)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				CNYCheckout.this.openActivity(CNYMain.class);
+				CNYCheckout.this.openActivity(CNYMain.class, null);
 			}
 		});
 	}
@@ -155,7 +155,7 @@ public class CNYCheckout extends BaseActivity implements ResponseListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.prepareWindow();
+		this.initWindow();
 		this.setContentView(R.layout.cnycheckout);
 		// Any failure reading the extras is swallowed, and the fields keep their initial values.
 		try {
@@ -165,8 +165,8 @@ public class CNYCheckout extends BaseActivity implements ResponseListener {
 			resultIsSuccess = bundle.getBoolean("resultIsSuccess");
 			errorMessage = bundle.getString("error_message");
 		} catch (Exception ce) {}
-		this.setPageId(990000);
-		this.setHomePage(70000010);
+		this.setupToolbar(990000);
+		this.setPageId(70000010);
 		this.setupLayout();
 	}
 

@@ -51,14 +51,14 @@ public class CNYFirstPage extends BaseActivity implements ResponseListener {
 				// Missing keys throw and show the connection error.
 				if (eligible) {
 					this.trackEvent("CNY-ELIGIBLE-PASS", "");
-					this.openActivity(CNYMain.class);
+					this.openActivity(CNYMain.class, null);
 				} else {
 					this.trackEvent("CNY-ELIGIBLE-FAIL", "");
-					this.showMessageDialog("", errorMessage, this.getResources().getString(R.string.dialog_ok_text), dialogOkListener);
+					this.showAlertDialog("", errorMessage, this.getResources().getString(R.string.dialog_ok_text), dismissListener);
 				}
 			} catch (JSONException e) {
 				log("Error Eligibility - ", e.toString());
-				this.showConnectionError();
+				this.showError();
 			}
 			return;
 		}
@@ -95,12 +95,12 @@ public class CNYFirstPage extends BaseActivity implements ResponseListener {
 		String addressproofkyc = this.getPreference("ClubSIM_Login", "addressproofkyc", "NONE");
 		this.log("KYC - ID - ",hkidkyc);
 		this.log("KYC - ADDRESS - ",addressproofkyc);
-		this.getMrtStatusMap();
+		this.getMrtMap();
 		String mrtResult = "";
 		// Joins the map values with commas: a comma goes before each value and the first one is
 		// removed. Values A and B give ",A,B" and then "A,B"; an empty map gives "". Order follows
 		// the map's iteration order.
-		for (Map.Entry<String, String> entry : this.getMrtStatusMap().entrySet()) {
+		for (Map.Entry<String, String> entry : this.getMrtMap().entrySet()) {
 			mrtResult += ",";
 			mrtResult += entry.getValue();
 		}
@@ -133,12 +133,12 @@ public class CNYFirstPage extends BaseActivity implements ResponseListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.prepareWindow();
+		this.initWindow();
 		// Must be set before initPicker, which passes context to the adapter.
 		context = this;
 		this.setContentView(R.layout.cny_first);
-		this.setPageId(990001);
-		this.setHomePage(70000010);
+		this.setupToolbar(990001);
+		this.setPageId(70000010);
 		// Must be found before setupStartButton attaches its listener.
 		startButton = findViewById(R.id.cny_firstpage_startBtn);
 		this.initPicker();

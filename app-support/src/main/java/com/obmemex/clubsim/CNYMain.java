@@ -99,8 +99,8 @@ public class CNYMain extends BaseActivity2 implements ResponseListener {
     public void setupViews(){
 
         Bundle bundle = new Bundle();
-        setupBottomBar(70000064, bundle, android.support.v4.content.a_2.c(this,R.color.cny_color2));
-        initCommonViews();
+        setupHeader(70000064, bundle, android.support.v4.content.a_2.c(this,R.color.cny_color2));
+        refreshHeader();
 
         checkoutButton = (Button) findViewById(R.id.checkoutBtn);
         checkoutButton.setOnClickListener(new View.OnClickListener() {
@@ -318,8 +318,8 @@ public class CNYMain extends BaseActivity2 implements ResponseListener {
                                         boolean passChecking = true;
                                         boolean passChecking2 = true;
                                         // The user's own numbers, the keys of
-                                        // getOwnPhoneNumbers(), cannot be recipients.
-                                        for (Map.Entry<String, String> entry : getOwnPhoneNumbers().entrySet()) {
+                                        // getMrtMap(), cannot be recipients.
+                                        for (Map.Entry<String, String> entry : getMrtMap().entrySet()) {
                                             if (phoneNumber.equalsIgnoreCase(entry.getKey())) {
                                                 passChecking = false;
                                             }
@@ -411,7 +411,7 @@ public class CNYMain extends BaseActivity2 implements ResponseListener {
                         // With no activity beneath this one, the app navigates elsewhere instead
                         // of finishing into nothing.
                         if (isTaskRoot()) {
-                            navigateTo(70000010);
+                            openPage(70000010, new Bundle());
                         } else {
                             log("setBackStack- ", ""+checkoutShown);
                             // Same step-one restore as onBackPressed. Keep the two in sync so the
@@ -464,11 +464,11 @@ public class CNYMain extends BaseActivity2 implements ResponseListener {
         super.onCreate(savedInstanceState);
         // context must be set before setupViews, because its listeners and dialogs build views and
         // adapters with it.
-        initActivity();
+        initWindow();
         context = this;
         setContentView(R.layout.cny_main);
         setupToolbar(990001);
-        initBottomBar(70000010);
+        setPageId(70000010);
         recipientList = (ListView) findViewById(R.id.recipientListView);
         checkoutList = (ListView) findViewById(R.id.recipientListView_checkout);
         recipients = new ArrayList<>();
@@ -541,7 +541,7 @@ public class CNYMain extends BaseActivity2 implements ResponseListener {
         }
         else{
             log("ERROR merTradeNo is null","");
-            showErrorDialog();
+            showError();
         }
     }
 
@@ -641,7 +641,7 @@ public class CNYMain extends BaseActivity2 implements ResponseListener {
                         if (phoneNo.length() == 8 && !phoneNo.substring(0, 1).equalsIgnoreCase("2") && !phoneNo.substring(0, 1).equalsIgnoreCase("3")) {
                             boolean passChecking = true;
                             boolean passChecking2 = true;
-                            for (Map.Entry<String, String> entry : getOwnPhoneNumbers().entrySet()) {
+                            for (Map.Entry<String, String> entry : getMrtMap().entrySet()) {
                                 if (phoneNo.equalsIgnoreCase(entry.getKey())) {
                                     passChecking = false;
                                 }
@@ -713,7 +713,7 @@ public class CNYMain extends BaseActivity2 implements ResponseListener {
                         log("freeQuota: ",""+freeQuota);
                         log("cardPrice: ",""+cardPrice);
                     } else {
-                        showErrorDialog();
+                        showError();
                     }
                 } catch (JSONException e) {
                     log("updateRenewButton autorenew - ", e.toString());
@@ -742,7 +742,7 @@ public class CNYMain extends BaseActivity2 implements ResponseListener {
                         cardPicker.setItemTransformer(new com.yarolegovich.discretescrollview.a.c_2.a_2()
                                 .a());
                     } else {
-                        showErrorDialog();
+                        showError();
                     }
                 } catch (JSONException e) {
                     log("updateRenewButton autorenew - ", e.toString());
@@ -755,7 +755,7 @@ public class CNYMain extends BaseActivity2 implements ResponseListener {
                     if (status.equalsIgnoreCase("OK")) {
 
                     } else {
-                        showErrorDialog();
+                        showError();
                     }
                 } catch (JSONException e) {
                     log("updateRenewButton autorenew - ", e.toString());
@@ -794,7 +794,7 @@ public class CNYMain extends BaseActivity2 implements ResponseListener {
                             openActivity(CNYCheckout.class, b);
                         }
                     } else {
-                        showErrorDialog();
+                        showError();
                     }
                 } catch (JSONException e) {
                     log("CNY004 PayCards - ", e.toString());
@@ -839,7 +839,7 @@ public class CNYMain extends BaseActivity2 implements ResponseListener {
                     log("updateRenewButton autorenew - ", e.toString());
                 }
             } else {
-                showErrorDialog();
+                showError();
             }
         }
     }

@@ -42,13 +42,13 @@ public class CameraMenu extends BaseActivity implements ResponseListener {
     public void openCamera(String type) {
         Bundle bundle = new Bundle();
         bundle.putString("type", type);
-        this.openActivityWithBundle(CustomCameraAct.class, bundle);
+        this.openActivity(CustomCameraAct.class, bundle);
     }
 
     @Override
     public void onResponse(String response, ActionType action) {
         if (response.equalsIgnoreCase("") || response.equalsIgnoreCase("timeout"))
-            this.showConnectionError();
+            this.showError();
     }
 
     public void setupLayout() {
@@ -145,13 +145,13 @@ public class CameraMenu extends BaseActivity implements ResponseListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.prepareWindow();
+        this.initWindow();
         this.setContentView(R.layout.cameramenu);
         // --- KYC ---
         loadKycStatus();
         // --- KYC ---
-        this.setPageId(990001);
-        this.setHomePage(70000010);
+        this.setupToolbar(990001);
+        this.setPageId(70000010);
         try {
             this.setupLayout();
         } catch (Exception e) {

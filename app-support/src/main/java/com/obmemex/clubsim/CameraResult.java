@@ -22,7 +22,7 @@ import others.ResponseListener;
 public class CameraResult extends BaseActivity implements ResponseListener{
 
     @Override
-    public void onServiceResult(String result, ActionType type) {
+    public void onResponse(String result, ActionType type) {
 
 
         // An empty reply or "timeout" means nothing usable came back, so the error is shown and
@@ -47,7 +47,7 @@ public class CameraResult extends BaseActivity implements ResponseListener{
                     if (result_str.equalsIgnoreCase("success")) {
 
                         // getString throws JSONException when a key is missing. Every key is read
-                        // before savePrefs, so a partial reply never writes a partial set from
+                        // before savePreferences, so a partial reply never writes a partial set from
                         // here.
                         String sid_str = obj.getString("sid");
                         String clubid_str = obj.getString("clubid");
@@ -79,9 +79,9 @@ public class CameraResult extends BaseActivity implements ResponseListener{
 
                         // All twelve keys go out in one call under the same prefs name that
                         // requestClubInfo reads "sid" from.
-                        savePrefs("ClubSIM_Login", sharedPrefList);
+                        savePreferences("ClubSIM_Login", sharedPrefList);
 
-                        log("update mrtlist - ", getPref("ClubSIM_Login", "mrtlist", ""));
+                        log("update mrtlist - ", getPreference("ClubSIM_Login", "mrtlist", ""));
 
                     }
                 } catch (JSONException e) {
@@ -96,14 +96,14 @@ public class CameraResult extends BaseActivity implements ResponseListener{
 
         Bundle backBundle = new Bundle();
         int color = ContextCompat.getColor(this, R.color.purple);
-        setupTitleBar(70000063 , backBundle, color);
-        bindViews();
+        setupHeader(70000063 , backBundle, color);
+        refreshHeader();
 
         Button okBtn = (Button)findViewById(R.id.cameraresult_okBtn);
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                navigate(70000010);
+                openPage(70000010, new Bundle());
             }
         });
     }
@@ -115,7 +115,7 @@ public class CameraResult extends BaseActivity implements ResponseListener{
 
 
         // With no stored sid, an empty sid is sent.
-        String sid = getPref("ClubSIM_Login","sid","");
+        String sid = getPreference("ClubSIM_Login","sid","");
 
         HashMap<String,String> params = new HashMap<String,String>();
         params.put("url",getResources().getString(R.string.domain));
@@ -137,12 +137,12 @@ public class CameraResult extends BaseActivity implements ResponseListener{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        applyAppLanguage();
+        initWindow();
         setContentView(R.layout.cameraresult);
         setupToolbar(990001);
-        highlightMenu(70000010);
+        setPageId(70000010);
         // The request starts before the UI is bound. Its reply arrives later through
-        // onServiceResult.
+        // onResponse.
         requestClubInfo();
         initUi();
     }

@@ -34,7 +34,7 @@ public class Chat extends BaseActivity implements ResponseListener{
     ProgressDialog progressDialog;
 
     @Override
-    public void onServiceResult(String result, ActionType type) {
+    public void onResponse(String result, ActionType type) {
 
         if (result.equalsIgnoreCase("") || result.equalsIgnoreCase("timeout")) {
 
@@ -51,7 +51,7 @@ public class Chat extends BaseActivity implements ResponseListener{
      * all four tabs enabled.
      */
     @Override
-    public void highlightMenu(int fromNavId){
+    public void setPageId(int fromNavId){
         ImageButton more_imgBtn = (ImageButton)findViewById(R.id.menu_more_imgBtn);
         ImageButton profile_imgBtn = (ImageButton)findViewById(R.id.menu_profile_imgBtn);
         ImageButton chat_imgBtn = (ImageButton)findViewById(R.id.menu_chat_imgBtn);
@@ -100,52 +100,52 @@ public class Chat extends BaseActivity implements ResponseListener{
         store_imgBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                navigate(70000010);
+                openPage(70000010, new Bundle());
             }
         });
         menu_store_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                navigate(70000010);
+                openPage(70000010, new Bundle());
             }
         });
 
         profile_imgBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                navigate(70000020);
+                openPage(70000020, new Bundle());
             }
         });
         menu_profile_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                navigate(70000020);
+                openPage(70000020, new Bundle());
             }
         });
 
         chat_imgBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                navigate(70000030);
+                openPage(70000030, new Bundle());
             }
         });
         menu_chat_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                navigate(70000030);
+                openPage(70000030, new Bundle());
             }
         });
 
         more_imgBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                navigate(70000040);
+                openPage(70000040, new Bundle());
             }
         });
         menu_more_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                navigate(70000040);
+                openPage(70000040, new Bundle());
             }
         });
     }
@@ -183,7 +183,7 @@ public class Chat extends BaseActivity implements ResponseListener{
                         // Finishing the task root would close the app, so this goes to 70000010
                         // instead of finishing.
                         if(isTaskRoot()) {
-                            navigate(70000010);
+                            openPage(70000010, new Bundle());
                         }else {
                             finish();
                         }
@@ -198,7 +198,7 @@ public class Chat extends BaseActivity implements ResponseListener{
                     @Override
                     public void onClick(View v) {
                         if(isTaskRoot()) {
-                            navigate(70000010);
+                            openPage(70000010, new Bundle());
                         }else {
                             finish();
                         }
@@ -211,7 +211,7 @@ public class Chat extends BaseActivity implements ResponseListener{
     }
 
     @Override
-    public void applyAppLanguage(){
+    public void initWindow(){
 
         log("getAppLanguage() - ", getLanguage()+", "+Locale.TRADITIONAL_CHINESE.getCountry());
 
@@ -254,8 +254,8 @@ public class Chat extends BaseActivity implements ResponseListener{
     public void initMenuBar(){
         Bundle backBundle = new Bundle();
         int color = ContextCompat.getColor(this, R.color.purple);
-        setupTitleBar(70000030 , backBundle, color);
-        bindViews();
+        setupHeader(70000030 , backBundle, color);
+        refreshHeader();
     }
 
     public void loadChatPage(){
@@ -266,8 +266,8 @@ public class Chat extends BaseActivity implements ResponseListener{
         // different sid.
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-        String sid = getPref("ClubSIM_Login","sid","");
-        String mrt = getPref("ClubSIM_selectedMRT","selectedMRT","");
+        String sid = getPreference("ClubSIM_Login","sid","");
+        String mrt = getPreference("ClubSIM_selectedMRT","selectedMRT","");
         String lang = (getLanguage().equalsIgnoreCase("zh"))?"chi":"eng";
         // The query is appended to R.string.domain with values inserted as they are. Example:
         // domain + "?action=300&lang=eng&platform=android&sid=abc&mrt=&module=CLUBSIM_APP_HOME"
@@ -281,7 +281,7 @@ public class Chat extends BaseActivity implements ResponseListener{
         url += "&mrt=" + mrt;
 
         // fall back to the default module when none is stored
-        String module = getPref("ClubSIM_chat_module","module","");
+        String module = getPreference("ClubSIM_chat_module","module","");
         module = (module.equalsIgnoreCase(""))?"CLUBSIM_APP_HOME":module;
         url += "&module="+module;
 
@@ -329,7 +329,7 @@ public class Chat extends BaseActivity implements ResponseListener{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        applyAppLanguage();
+        initWindow();
         setContentView(R.layout.chat);
 
 
@@ -354,7 +354,7 @@ public class Chat extends BaseActivity implements ResponseListener{
         };
         // The title is empty. loadChatPage runs only from the confirm button, so the WebView stays
         // blank until the user agrees.
-        showDialog("",getResources().getString(R.string.chat_disclaimer_message), getResources().getString(R.string.chat_disclaimer_confirm),getResources().getString(R.string.chat_disclaimer_cancel),positiveListener ,negativeListener);
+        showConfirmDialog("",getResources().getString(R.string.chat_disclaimer_message), getResources().getString(R.string.chat_disclaimer_confirm),getResources().getString(R.string.chat_disclaimer_cancel),positiveListener ,negativeListener);
 
     }
     @Override
@@ -364,7 +364,7 @@ public class Chat extends BaseActivity implements ResponseListener{
         // This runs on every resume, after onCreate has set the layout, because these calls look
         // up views in it.
         setupToolbar(990001);
-        highlightMenu(70000030);
+        setPageId(70000030);
 
         initMenuBar();
     }

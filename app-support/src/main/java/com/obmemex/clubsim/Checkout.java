@@ -43,12 +43,12 @@ public class Checkout extends BaseActivity implements ResponseListener {
 
 			if (action == ActionType.ACTION200) {
 
-				processResponse(result, 70000051, new Bundle());
+				checkResponse(result, 70000051, new Bundle());
 
 			} else if (action == ActionType.ACTION160) {
 
 				try {
-					logDebug("ACTION 160: ", result);
+					log("ACTION 160: ", result);
 					// getString throws JSONException for any missing key. Every field is read
 					// before savePreferences, so a partial response stores nothing.
 					JSONObject json = new JSONObject(result.toString());
@@ -92,14 +92,14 @@ public class Checkout extends BaseActivity implements ResponseListener {
 						// from, so the next request uses the refreshed session.
 						savePreferences("ClubSIM_Login", rows);
 
-						logDebug("update mrtlist - ", getPreference("ClubSIM_Login", "mrtlist", ""));
+						log("update mrtlist - ", getPreference("ClubSIM_Login", "mrtlist", ""));
 
 					}
 
 				} catch (JSONException e) {
-					logDebug("ACTION 160: ", "JSONException Fail" + e.toString());
+					log("ACTION 160: ", "JSONException Fail" + e.toString());
 
-					showRequestError();
+					showError();
 
 				}
 
@@ -107,7 +107,7 @@ public class Checkout extends BaseActivity implements ResponseListener {
 
 		} else {
 
-			showRequestError();
+			showError();
 
 		}
 
@@ -270,7 +270,7 @@ public class Checkout extends BaseActivity implements ResponseListener {
 				// A stored non-empty Base64 image takes precedence over the bundled icon.
 				if (packTempIcon.length() > 0) {
 
-					logDebug("packIcon pass", "" + type);
+					log("packIcon pass", "" + type);
 
 					byte[] decodedString = Base64.decode(packTempIcon, Base64.DEFAULT);
 					Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
@@ -386,7 +386,7 @@ public class Checkout extends BaseActivity implements ResponseListener {
 			@Override
 			public void onClick(View v) {
 				// The OK button is the only way to leave, because back is disabled.
-				openPage(70000010);
+				openPage(70000010, new Bundle());
 			}
 		});
 
@@ -396,7 +396,7 @@ public class Checkout extends BaseActivity implements ResponseListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		prepareWindow();
+		initWindow();
 
 		setContentView(R.layout.checkout);
 
@@ -418,7 +418,7 @@ public class Checkout extends BaseActivity implements ResponseListener {
 
 		}
 
-		setHeaderMode(990000);
+		setupToolbar(990000);
 
 		setPageId(70000010);
 
@@ -442,7 +442,7 @@ public class Checkout extends BaseActivity implements ResponseListener {
 
 	public void requestMrtList() {
 
-		logDebug("action 160", "pass");
+		log("action 160", "pass");
 		String sid = getPreference("ClubSIM_Login", "sid", "");
 
 		HashMap<String, String> param = new HashMap<String, String>();

@@ -29,13 +29,13 @@ public class Checkout_Fail extends BaseActivity implements ResponseListener {
 
 			if (action == ActionType.ACTION200) {
 
-				processResponse(result, 70000051, new Bundle());
+				checkResponse(result, 70000051, new Bundle());
 
 			}
 
 		} else {
 
-			showRequestError();
+			showError();
 
 		}
 
@@ -128,7 +128,7 @@ public class Checkout_Fail extends BaseActivity implements ResponseListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		prepareWindow();
+		initWindow();
 
 		setContentView(R.layout.checkout);
 
@@ -145,7 +145,7 @@ public class Checkout_Fail extends BaseActivity implements ResponseListener {
 
 		}
 
-		setHeaderMode(990000);
+		setupToolbar(990000);
 
 		setPageId(70000010);
 

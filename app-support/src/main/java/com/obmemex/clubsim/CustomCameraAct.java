@@ -46,15 +46,15 @@ public class CustomCameraAct extends BaseActivity implements ResponseListener {
     String type = "";
 
     @Override
-    public void onServiceResult(String result, ActionType type) {
-        // An empty or "timeout" result, and any unparsable reply, end in handleConnectionFailure.
+    public void onResponse(String result, ActionType type) {
+        // An empty or "timeout" result, and any unparsable reply, end in showError.
         // Results for other action types are ignored without any UI change.
         if (!result.equalsIgnoreCase("") && !result.equalsIgnoreCase("timeout")) {
             if (type != ActionType.ACTION2000) {
                 return;
             }
             try {
-                logDebug("ACTION UPLOAD DOCUMENT: ", result);
+                log("ACTION UPLOAD DOCUMENT: ", result);
 
                 JSONObject jo = new JSONObject(result.toString());
                 String JRESULT                              = jo.getString("result");
@@ -64,18 +64,18 @@ public class CustomCameraAct extends BaseActivity implements ResponseListener {
                 String JDESCRIPTION                         = jo.getString("description");
 
                 if (JRESULT.equalsIgnoreCase("success")){
-                    openActivity(CameraResult.class);
+                    openActivity(CameraResult.class, null);
                 } else {
                     // failure popup
                     showAlertDialog(null, JDESCRIPTION, getResources().getString(R.string.dialog_ok_text), dismissListener);
                 }
                 return;
             } catch (JSONException err) {
-                logDebug("ACTION UPLOAD DOCUMENT: ", "JSONException Fail" + err.toString());
+                log("ACTION UPLOAD DOCUMENT: ", "JSONException Fail" + err.toString());
             }
         }
 
-        handleConnectionFailure();
+        showError();
     }
 
     public void uploadDocument() {
@@ -94,9 +94,9 @@ public class CustomCameraAct extends BaseActivity implements ResponseListener {
         }
 
         // the session id is masked in the log
-        logDebug("uploadImage - ", url.replace("&sid=" + sid, "&sid=***"));
+        log("uploadImage - ", url.replace("&sid=" + sid, "&sid=***"));
         // imageData must be set before upload; a null here throws before the task starts.
-        logDebug("uploadImage - image size", "" + imageData.length);
+        log("uploadImage - image size", "" + imageData.length);
 
         HashMap<String, String> paramsUpload = new HashMap<>();
         paramsUpload.put("url", url);
@@ -143,8 +143,8 @@ public class CustomCameraAct extends BaseActivity implements ResponseListener {
     public void setupHeader(){
         final Bundle bundle = new Bundle();
 
-        setupTitleBar(70000063, bundle, ContextCompat.getColor(this, R.color.purple));
-        finishHeaderSetup();
+        setupHeader(70000063, bundle, ContextCompat.getColor(this, R.color.purple));
+        refreshHeader();
     }
 
     /**
@@ -155,12 +155,12 @@ public class CustomCameraAct extends BaseActivity implements ResponseListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        logDebug("onActivityResult - ", "pass");
+        log("onActivityResult - ", "pass");
         // The requestCode parameter shadows the field, so the field is read through this to match
         // the gallery pick started in onCreate.
         if (requestCode == this.requestCode) {
             if (resultCode == RESULT_OK) {
-                logDebug("GALLERY_REQUEST - ", "RESULT_OK");
+                log("GALLERY_REQUEST - ", "RESULT_OK");
                 Uri imageUri = data.getData();
                 try {
                     if (cameraView.isStarted()) cameraView.stop();
@@ -200,7 +200,7 @@ public class CustomCameraAct extends BaseActivity implements ResponseListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        prepareWindow();
+        initWindow();
         try {
             extras  = new Bundle();
             // If the intent has no extras, the NPE on the next line is caught and type keeps "",
@@ -210,7 +210,7 @@ public class CustomCameraAct extends BaseActivity implements ResponseListener {
             type    = extras.getString("type");
 
         } catch (Exception err){
-            logDebug("get Bundle ", err.toString());
+            log("get Bundle ", err.toString());
         }
 
         // setContentView must run before any findViewById or setTextById below, and the chosen
@@ -232,7 +232,7 @@ public class CustomCameraAct extends BaseActivity implements ResponseListener {
             // (int) 658.8 = 658 px high.
             int displayHeight= (int) (dm.widthPixels * 0.61);
 
-            logDebug("Device Width - ", displayWidth + "");
+            log("Device Width - ", displayWidth + "");
 
             // The camera view, the preview image and the border overlay get the same size, so the
             // preview shows exactly the framed area.
@@ -256,7 +256,7 @@ public class CustomCameraAct extends BaseActivity implements ResponseListener {
             trackScreen("KYC-CAMERA_ADDRESS","");
         }
 
-        setStatusBarStyle(990001);
+        setupToolbar(990001);
         setPageId(70000010);
 
         setupHeader();
@@ -294,7 +294,7 @@ public class CustomCameraAct extends BaseActivity implements ResponseListener {
 
                         // Open preview
 
-                        logDebug("CameraKitImage event getJpeg- ", cameraKitImage.getJpeg().length + "");
+                        log("CameraKitImage event getJpeg- ", cameraKitImage.getJpeg().length + "");
                         showPreview();
                     }
                 });

@@ -64,10 +64,10 @@ public class DataPack extends BaseActivity implements ResponseListener{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupWindow();
+        initWindow();
         setContentView(R.layout.datapack);
-        setupTopBar(990001);
-        setupBottomBar(70000010);
+        setupToolbar(990001);
+        setPageId(70000010);
 
         hideView(R.id.datapack_parent_sv);
 
@@ -81,12 +81,12 @@ public class DataPack extends BaseActivity implements ResponseListener{
 
 
         // Runs on the first resume, while moduleId is still empty. After that it runs only when
-        // isModuleChanged reports a change, so coming back to the screen does not repeat the
+        // isSessionChanged reports a change, so coming back to the screen does not repeat the
         // request.
-        if(moduleId.equalsIgnoreCase("") || isModuleChanged(moduleId) ){
+        if(moduleId.equalsIgnoreCase("") || isSessionChanged(moduleId) ){
 
             if(moduleId.equalsIgnoreCase("")){
-                moduleId = getModuleId();
+                moduleId = getSessionKey();
             }
 
 
@@ -134,9 +134,9 @@ public class DataPack extends BaseActivity implements ResponseListener{
     public void showPackIcon(){
 
 
-        setupNavigation(70000012, new Bundle(), ContextCompat.getColor(DataPack.this, R.color.orange));
+        setupHeader(70000012, new Bundle(), ContextCompat.getColor(DataPack.this, R.color.orange));
 
-        refreshLayout();
+        refreshHeader();
 
         ImageView packIcon = (ImageView)findViewById(R.id.datapack_content_image);
         String packIconString = getPreference("ClubSIM_STORE_AVATAR", "data_icon", "");
@@ -534,7 +534,7 @@ public class DataPack extends BaseActivity implements ResponseListener{
                                 // Without a login sid, the same bundle goes to another screen
                                 // instead of payment.
                                 if(sim.equalsIgnoreCase("")){
-                                    navigateTo(70000050, b);
+                                    openPage(70000050, b);
                                 }
                                 else{
 
@@ -544,14 +544,14 @@ public class DataPack extends BaseActivity implements ResponseListener{
                                     // at least one SIM is activated. Otherwise a dialog says which
                                     // one is missing.
                                     if(mrtList.contains("mrt")){
-                                        if(getActivatedSims().size() !=0){
+                                        if(getActiveSimList().size() !=0){
 
                                             openActivity(PaySummary.class, b);
                                         }
                                         else{
                                             showAlertDialog(null, getResources().getString(R.string.dialog_message_noactivatesim),
                                                     getResources().getString(R.string.dialog_ok_text),
-                                                    defaultDialogListener);
+                                                    dismissListener);
                                         }
 
                                     }
@@ -559,7 +559,7 @@ public class DataPack extends BaseActivity implements ResponseListener{
 
                                         showAlertDialog(null, getResources().getString(R.string.dialog_message_nosim),
                                                 getResources().getString(R.string.dialog_ok_text),
-                                                defaultDialogListener);
+                                                dismissListener);
                                     }
 
                                 }
@@ -580,13 +580,13 @@ public class DataPack extends BaseActivity implements ResponseListener{
 
                 log("ACTION 230: ", "Fail");
 
-                showServerError();
+                showError();
             }
 
         } catch (JSONException e) {
 
             log("ACTION 230: ", "JSONException Fail"+e.toString());
-            showServerError();
+            showError();
         }
     }
 
@@ -611,7 +611,7 @@ public class DataPack extends BaseActivity implements ResponseListener{
             }
         }
         else{
-            showServerError();
+            showError();
         }
     }
 

@@ -90,12 +90,12 @@ public class GameEntertainmentPack extends BaseActivity implements ResponseListe
             } else {
 
                 log("checkMultipackage - ", "ACTION 230 Fail");
-                stopLoading();
+                finishLoading();
             }
         } catch (JSONException e) {
 
             log("checkMultipackage - ", "JSONException Fail" + e.toString());
-            stopLoading();
+            finishLoading();
         }
 
     }
@@ -391,7 +391,7 @@ public class GameEntertainmentPack extends BaseActivity implements ResponseListe
                     final JSONArray options_list = pack.optJSONArray("options");
 
                     // Each option overwrites the same fields, so only the last entry's values
-                    // remain. Those are what the buy button sends and what checkSIMsubPackPrice
+                    // remain. Those are what the buy button sends and what showPrice
                     // receives.
                     for(int b =0;b<options_list.length();b++)
                     {
@@ -488,17 +488,17 @@ public class GameEntertainmentPack extends BaseActivity implements ResponseListe
                                     } else {
                                         showAlertDialog(null,
                                                 getResources().getString(R.string.dialog_message_noactivatesim),
-                                                getResources().getString(R.string.dialog_ok_text), okDialogListener);
+                                                getResources().getString(R.string.dialog_ok_text), dismissListener);
                                     }
                                 }
                                 else
                                 {
                                     showAlertDialog(null,
                                             getResources().getString(R.string.dialog_message_nosim),
-                                            getResources().getString(R.string.dialog_ok_text), okDialogListener);
+                                            getResources().getString(R.string.dialog_ok_text), dismissListener);
                                 }
                             } else {
-                                openActionWithBundle(70000050, goto_bundle);
+                                openPage(70000050, goto_bundle);
                             }
                         }
                     });
@@ -506,17 +506,17 @@ public class GameEntertainmentPack extends BaseActivity implements ResponseListe
 
                 // Runs whether or not the buy button was set up. If packages was absent, the
                 // option fields keep the values from an earlier render, or null before any render.
-                checkSIMsubPackPrice(optionCpPrice, optionNormalPrice);
+                showPrice(optionCpPrice, optionNormalPrice);
 
             } else {
 
                 log("ACTION 230: ", "Fail");
-                stopLoading();
+                finishLoading();
             }
         } catch (JSONException e) {
 
             log("ACTION 230: ", "JSONException Fail" + e.toString());
-            stopLoading();
+            finishLoading();
         }
     }
 
@@ -532,70 +532,70 @@ public class GameEntertainmentPack extends BaseActivity implements ResponseListe
                 String cachename = "";
 
                 if(packType.equalsIgnoreCase("game")) {
-                    // The response is cached only when handleActionResponse returns true.
+                    // The response is cached only when checkResponse returns true.
                     // checkMultipackage below still runs on every non-empty, non-timeout response,
                     // cached or not.
-                    if (handleActionResponse(response, 70000011, bundle)) {
+                    if (checkResponse(response, 70000011, bundle)) {
 
                         cachename = "gamepack";
 
                         //save cache
-                        putPreference("ClubSIM_cache", cachename, response);
+                        savePreference("ClubSIM_cache", cachename, response);
                     }
                 }
                 else if(packType.equalsIgnoreCase("entertainment")) {
                     // Every type other than game passes 70000014 here; game passes 70000011.
-                    if (handleActionResponse(response, 70000014, bundle)) {
+                    if (checkResponse(response, 70000014, bundle)) {
 
                         cachename = "entertainmentpack";
 
                         //save cache
-                        putPreference("ClubSIM_cache", cachename, response);
+                        savePreference("ClubSIM_cache", cachename, response);
                     }
                 }
                 else if(packType.equalsIgnoreCase("sport")) {
-                    if (handleActionResponse(response, 70000014, bundle)) {
+                    if (checkResponse(response, 70000014, bundle)) {
 
                         cachename = "sport";
 
                         //save cache
-                        putPreference("ClubSIM_cache", cachename, response);
+                        savePreference("ClubSIM_cache", cachename, response);
                     }
                 }
                 else if(packType.equalsIgnoreCase("education")) {
-                    if (handleActionResponse(response, 70000014, bundle)) {
+                    if (checkResponse(response, 70000014, bundle)) {
 
                         cachename = "education";
 
                         //save cache
-                        putPreference("ClubSIM_cache", cachename, response);
+                        savePreference("ClubSIM_cache", cachename, response);
                     }
                 }
                 else if(packType.equalsIgnoreCase("magazine")) {
-                    if (handleActionResponse(response, 70000014, bundle)) {
+                    if (checkResponse(response, 70000014, bundle)) {
 
                         cachename = "magazine";
 
                         //save cache
-                        putPreference("ClubSIM_cache", cachename, response);
+                        savePreference("ClubSIM_cache", cachename, response);
                     }
                 }
                 else if(packType.equalsIgnoreCase("music")) {
-                    if (handleActionResponse(response, 70000014, bundle)) {
+                    if (checkResponse(response, 70000014, bundle)) {
 
                         cachename = "music";
 
                         //save cache
-                        putPreference("ClubSIM_cache", cachename, response);
+                        savePreference("ClubSIM_cache", cachename, response);
                     }
                 }
                 else if(packType.equalsIgnoreCase("wc2018")) {
-                    if (handleActionResponse(response, 70000014, bundle)) {
+                    if (checkResponse(response, 70000014, bundle)) {
 
                         cachename = "wc2018";
 
                         //save cache
-                        putPreference("ClubSIM_cache", cachename, response);
+                        savePreference("ClubSIM_cache", cachename, response);
                     }
                 }
 
@@ -603,7 +603,7 @@ public class GameEntertainmentPack extends BaseActivity implements ResponseListe
 
             }
         } else {
-            stopLoading();
+            finishLoading();
         }
     }
 
@@ -725,12 +725,12 @@ public class GameEntertainmentPack extends BaseActivity implements ResponseListe
             } else {
 
                 log("setupMultiPackagelayout - ", "ACTION 230 Fail");
-                stopLoading();
+                finishLoading();
             }
         } catch (JSONException e) {
 
             log("setupMultiPackagelayout - ", "JSONException Fail" + e.toString());
-            stopLoading();
+            finishLoading();
         }
     }
 
@@ -764,7 +764,7 @@ public class GameEntertainmentPack extends BaseActivity implements ResponseListe
                     public void onClick(View v) {
                         // check root task
                         if(isTaskRoot()){
-                            openAction(70000010);
+                            openPage(70000010, new Bundle());
                         }
                         else {
 
@@ -801,7 +801,7 @@ public class GameEntertainmentPack extends BaseActivity implements ResponseListe
                     public void onClick(View v) {
                         // check root task
                         if(isTaskRoot()){
-                            openAction(70000010);
+                            openPage(70000010, new Bundle());
                         }
                         else {
                             log("setBackStack- ", "" + fromMultiPack);
@@ -830,7 +830,7 @@ public class GameEntertainmentPack extends BaseActivity implements ResponseListe
                     @Override
                     public void onClick(View v) {
                         Bundle goto_bundle = new Bundle();
-                        openActionWithBundle(70000061, goto_bundle);
+                        openPage(70000061, goto_bundle);
                     }
                 });
 
@@ -842,7 +842,7 @@ public class GameEntertainmentPack extends BaseActivity implements ResponseListe
                     right_button.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            openAction(70000060);
+                            openPage(70000060, new Bundle());
 
                             overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                         }
@@ -864,27 +864,27 @@ public class GameEntertainmentPack extends BaseActivity implements ResponseListe
 
         if (packType.equalsIgnoreCase("game")) {
             int color_gp = ContextCompat.getColor(this, R.color.bluegreen);
-            applyActionColor(70000017, car_die, color_gp);
+            setupHeader(70000017, car_die, color_gp);
         }else if (packType.equalsIgnoreCase("entertainment")) {
             int color_ep = ContextCompat.getColor(GameEntertainmentPack.this, R.color.purple);
-            applyActionColor(70000017, car_die, color_ep);
+            setupHeader(70000017, car_die, color_ep);
         }else if (packType.equalsIgnoreCase("sport")) {
             int color_ep = ContextCompat.getColor(GameEntertainmentPack.this, R.color.yellowgreen);
-            applyActionColor(70000017, car_die, color_ep);
+            setupHeader(70000017, car_die, color_ep);
         }else if (packType.equalsIgnoreCase("education")) {
             int color_ep = ContextCompat.getColor(GameEntertainmentPack.this, R.color.blue);
-            applyActionColor(70000017, car_die, color_ep);
+            setupHeader(70000017, car_die, color_ep);
         }else if (packType.equalsIgnoreCase("magazine")) {
             int color_ep = ContextCompat.getColor(GameEntertainmentPack.this, R.color.purple3);
-            applyActionColor(70000017, car_die, color_ep);
+            setupHeader(70000017, car_die, color_ep);
         }else if (packType.equalsIgnoreCase("music")) {
             int color_ep = ContextCompat.getColor(GameEntertainmentPack.this, R.color.bluegreen4);
-            applyActionColor(70000017, car_die, color_ep);
+            setupHeader(70000017, car_die, color_ep);
         }else if (packType.equalsIgnoreCase("wc2018")) {
             int color_ep = ContextCompat.getColor(GameEntertainmentPack.this, R.color.bluegreen);
-            applyActionColor(70000017, car_die, color_ep);
+            setupHeader(70000017, car_die, color_ep);
         }
-        refreshToolbar();
+        refreshHeader();
     }
 
     /**
@@ -987,7 +987,7 @@ public class GameEntertainmentPack extends BaseActivity implements ResponseListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        initActivity();
+        initWindow();
 
         //Setting layout id (activity main)
         setContentView(R.layout.game_entertainment_pack);
@@ -1008,7 +1008,7 @@ public class GameEntertainmentPack extends BaseActivity implements ResponseListe
         //correct set up toolbar
         setupToolbar(990001);
 
-        applyDefaultStyle(70000010);
+        setPageId(70000010);
 
         // The buy footer stays hidden until a package allows purchase.
         hideView(R.id.combined_footer_rl);
@@ -1026,12 +1026,12 @@ public class GameEntertainmentPack extends BaseActivity implements ResponseListe
     protected void onResume() {
         super.onResume();
 
-        // cachedUrl is filled on the first resume only. After that, shouldRefresh decides whether
+        // cachedUrl is filled on the first resume only. After that, isSessionChanged decides whether
         // the block runs again.
-        if (cachedUrl.equalsIgnoreCase("") || shouldRefresh(cachedUrl)) {
+        if (cachedUrl.equalsIgnoreCase("") || isSessionChanged(cachedUrl)) {
 
             if (cachedUrl.equalsIgnoreCase(""))
-                cachedUrl = getCachedUrl();
+                cachedUrl = getSessionKey();
 
             String chat_moudle = null;
 
@@ -1059,7 +1059,7 @@ public class GameEntertainmentPack extends BaseActivity implements ResponseListe
             }
             // An unrecognised type leaves the stored chat module unchanged.
             if (chat_moudle != null)
-                putPreference("ClubSIM_chat_module", "module", chat_moudle);
+                savePreference("ClubSIM_chat_module", "module", chat_moudle);
 
             //set up title and back ground color
             final LinearLayout combined_layout = (LinearLayout) findViewById(R.id.combined_main_ll);

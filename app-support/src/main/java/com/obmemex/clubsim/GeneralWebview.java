@@ -24,9 +24,9 @@ public class GeneralWebview extends BaseActivity implements ResponseListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setupWindow();
+		initWindow();
 		setContentView(R.layout.generalwebview);
-		setupTopBar(990001);
+		setupToolbar(990001);
 		try{
 			extras = new Bundle();
 			extras = getIntent().getExtras();
@@ -106,7 +106,7 @@ public class GeneralWebview extends BaseActivity implements ResponseListener{
 
 
 		if(message.equalsIgnoreCase("") || message.equalsIgnoreCase("timeout")){
-			showServerError();
+			showError();
 		}
 		else{
 			// ACTION200 replies need no handling here.

@@ -25,12 +25,12 @@ public class GeneralWebviewWithBottom extends BaseActivity implements ResponseLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setupWindow();
+		initWindow();
 		setContentView(R.layout.generalwebview_bottom);
-		setupTopBar(990001);
+		setupToolbar(990001);
 
 
-		setupBottomBar(70000010);
+		setPageId(70000010);
 
 		try{
 			extras = new Bundle();
@@ -109,7 +109,7 @@ public class GeneralWebviewWithBottom extends BaseActivity implements ResponseLi
 			if(url.contains("/mobile-inform")){
 
 
-				switchActivity(Login.class);
+				openActivity(Login.class, null);
 
 
 				return false;
@@ -129,7 +129,7 @@ public class GeneralWebviewWithBottom extends BaseActivity implements ResponseLi
 	@Override
 	public void onResponse(String message, ActionType actionType) {
 		if(message.equalsIgnoreCase("") || message.equalsIgnoreCase("timeout")){
-			showServerError();
+			showError();
 		}
 		else{
 			if(actionType == ActionType.ACTION200){

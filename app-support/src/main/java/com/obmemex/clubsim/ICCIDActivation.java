@@ -16,7 +16,7 @@ public class ICCIDActivation extends BaseActivity implements ResponseListener{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setupWindow();
+        initWindow();
         setContentView(R.layout.iccid_activationbox);
 
     }
@@ -56,7 +56,7 @@ public class ICCIDActivation extends BaseActivity implements ResponseListener{
                     // Finished after opening the confirmation, so going back skips this box.
                     finish();
                 } else {
-                    showAlertDialog("", getResources().getString(R.string.scan_iccid_code_error), getResources().getString(R.string.dialog_ok_text), defaultDialogListener);
+                    showAlertDialog("", getResources().getString(R.string.scan_iccid_code_error), getResources().getString(R.string.dialog_ok_text), dismissListener);
                 }
             }
         });

@@ -163,7 +163,7 @@ public class ICCIDConfirmation extends BaseActivity implements ResponseListener 
             task.execute(inputMap);
 
         } else {
-            showNetworkError();
+            showError();
         }
 
     }
@@ -225,7 +225,7 @@ public class ICCIDConfirmation extends BaseActivity implements ResponseListener 
 
                     } catch (JSONException e) {
                         log("ACTION 2001 - ", "JSONException Fail" + e.toString());
-                        showNetworkError();
+                        showError();
                     }
 
                     break;
@@ -277,17 +277,17 @@ public class ICCIDConfirmation extends BaseActivity implements ResponseListener 
                         }
                     } catch (JSONException e) {
                         log("ACTION 160: ", "JSONException Fail" + e.toString());
-                        showNetworkError();
+                        showError();
                     }
 
                     break;
 
                 default:
-                    showNetworkError();
+                    showError();
                     break;
             }
         } else {
-            showNetworkError();
+            showError();
         }
     }
 

@@ -45,7 +45,7 @@ public class ICCIDResult extends BaseActivity implements ResponseListener {
             okBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    performAction(70000010);
+                    openPage(70000010, new Bundle());
                 }
             });
 
@@ -70,7 +70,7 @@ public class ICCIDResult extends BaseActivity implements ResponseListener {
             okBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    performAction(70000010);
+                    openPage(70000010, new Bundle());
                 }
             });
 
@@ -169,13 +169,13 @@ public class ICCIDResult extends BaseActivity implements ResponseListener {
                         }
                     } catch (JSONException e) {
                         log("ACTION 160: ", "JSONException Fail" + e.toString());
-                        showNetworkError();
+                        showError();
                     }
 
                     break;
             }
         } else {
-            showNetworkError();
+            showError();
         }
     }
 

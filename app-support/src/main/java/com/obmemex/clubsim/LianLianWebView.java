@@ -145,9 +145,9 @@ public class LianLianWebView extends BaseActivity implements ResponseListener {
     }
 
     @Override
-    public void onEvent(String strInput, ActionType at) {
+    public void onResponse(String strInput, ActionType at) {
         if (strInput.equalsIgnoreCase("") || strInput.equalsIgnoreCase("timeout")) {
-            handleTimeout();
+            showError();
         } else {
             switch (at) {
                 case ACTION200:
@@ -170,8 +170,8 @@ public class LianLianWebView extends BaseActivity implements ResponseListener {
 
         switch(layoutID) {
             case 990001:
-                initLeftButton(R.id.toolbar_leftBtn);
-                initRightButton(R.id.toolbar_rightBtn);
+                showView(R.id.toolbar_leftBtn);
+                showView(R.id.toolbar_rightBtn);
 
                 leftBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -297,7 +297,7 @@ public class LianLianWebView extends BaseActivity implements ResponseListener {
         });
 
         setupToolbar(990001);
-        setScreenCode(70000020);
+        setPageId(70000020);
 
         try {
             extras = new Bundle();
@@ -307,11 +307,11 @@ public class LianLianWebView extends BaseActivity implements ResponseListener {
 
             if (extras.containsKey("lianlian_push_notification")) {
                 pushData = (HashMap<String, String>) extras.getSerializable("lianlian_push_notification");
-                final String sid = getPrefString("ClubSIM_Login", "sid", "");
+                final String sid = getPreference("ClubSIM_Login", "sid", "");
 
                 // Check SID
                 if (sid.equals("")) {
-                    openActivity(Login.class);
+                    openActivity(Login.class, null);
                 }
 
                 PushApi pushApi = new n.a_2()
@@ -389,11 +389,11 @@ public class LianLianWebView extends BaseActivity implements ResponseListener {
             if (intent.getExtras().containsKey("lianlian_push_notification")) {
 
                 pushData = (HashMap<String, String>) extras.getSerializable("lianlian_push_notification");
-                final String sid = getPrefString("ClubSIM_Login", "sid", "");
+                final String sid = getPreference("ClubSIM_Login", "sid", "");
 
                 // Check SID
                 if (sid.equals("")) {
-                    openActivity(Login.class);
+                    openActivity(Login.class, null);
                 }
 
                 PushApi pushApi = new n.a_2()
@@ -553,7 +553,7 @@ public class LianLianWebView extends BaseActivity implements ResponseListener {
                     System.err.println("GOGOGO");
                     return true;
                 } else if (url.contains("/mobile-inform")) {
-                    openActivity(Login.class);
+                    openActivity(Login.class, null);
                     return false;
                 } else {
                     view.loadUrl(url);

@@ -51,11 +51,11 @@ public class Login extends BaseActivity implements ResponseListener {
         // An empty body or the literal "timeout" both count as a failed request and are handled
         // before any JSON parsing. Any other body reaches the switch.
         if (resBody.equalsIgnoreCase("")) {
-            onRequestFailed();
+            showError();
             return;
         }
         if (resBody.equalsIgnoreCase("timeout")) {
-            onRequestFailed();
+            showError();
             return;
         }
 
@@ -103,16 +103,16 @@ public class Login extends BaseActivity implements ResponseListener {
 
                             // The whole response is saved before the SIM choice below, so the
                             // session is already stored while the selection dialog is still open.
-                            putPrefMap("ClubSIM_Login", loginData);
+                            savePreferences("ClubSIM_Login", loginData);
 
-                            log("mrtlist - ", getPrefString("ClubSIM_Login", "mrtlist", ""));
+                            log("mrtlist - ", getPreference("ClubSIM_Login", "mrtlist", ""));
 
                             applyLoginState();
                             syncLoginState();
 
                             HashMap<String, String> phoneNumberMap = getMrtMap();
                             // The SIM count is reported as a decimal string, e.g. "2".
-                            setUserProperty("SIM_COUNT", "" + phoneNumberMap.size());
+                            trackValue("SIM_COUNT", "" + phoneNumberMap.size());
 
                             // The dialog lists the map keys in HashMap iteration order, so their
                             // order is not fixed.
@@ -132,7 +132,7 @@ public class Login extends BaseActivity implements ResponseListener {
                                     @Override
                                     public void onClick(DialogInterface dialog, int item) {
                                         log("mrtselected - ", "" + String.valueOf(items[item]));
-                                        putPrefString("ClubSIM_selectedMRT", "selectedMRT", "" + String.valueOf(items[item]));
+                                        savePreference("ClubSIM_selectedMRT", "selectedMRT", "" + String.valueOf(items[item]));
 
                                         // The requested page opens only when the activity was
                                         // started with extras. Otherwise the user stays on this
@@ -151,7 +151,7 @@ public class Login extends BaseActivity implements ResponseListener {
                                 for (Map.Entry<String, String> singleEntry : phoneNumberMap.entrySet()) {
                                     phoneNumber = singleEntry.getKey();
                                 }
-                                putPrefString("ClubSIM_selectedMRT", "selectedMRT", phoneNumber);
+                                savePreference("ClubSIM_selectedMRT", "selectedMRT", phoneNumber);
 
                                 if (pageExtras != null) {
                                     openPage(pageId, pageExtras);
@@ -159,7 +159,7 @@ public class Login extends BaseActivity implements ResponseListener {
                             } else if (phoneNumberMap.size() == 0) { // else if no SIM found
                                 // Clearing the selection here stops a number chosen in an earlier
                                 // session from staying active.
-                                putPrefString("ClubSIM_selectedMRT", "selectedMRT", "");
+                                savePreference("ClubSIM_selectedMRT", "selectedMRT", "");
 
                                 if (pageExtras != null) {
                                     openPage(pageId, pageExtras);
@@ -168,7 +168,7 @@ public class Login extends BaseActivity implements ResponseListener {
                         }
                         catch (JSONException e) {
                             log("ACTION 100: ", "JSONException Fail" + e.toString());
-                            onRequestFailed();
+                            showError();
                         }
                     }
                     else {
@@ -176,19 +176,19 @@ public class Login extends BaseActivity implements ResponseListener {
                         // shows the generic failure text and is logged as SIGN_IN_FAILURE.
                         if (code.equalsIgnoreCase("9999")) {
                             log("ACTION 100: ", "Login Error");
-                            showDialog("", description, getResources().getString(R.string.dialog_ok_text), okClickListener);
+                            showAlertDialog("", description, getResources().getString(R.string.dialog_ok_text), dismissListener);
                         }
                         else {
-                            logEvent("SIGN_IN_FAILURE", "");
+                            trackEvent("SIGN_IN_FAILURE", "");
 
                             log("ACTION 100: ", "Login Fail");
-                            showDialog("", getResources().getString(R.string.login_fail_result_title), getResources().getString(R.string.dialog_ok_text), okClickListener);
+                            showAlertDialog("", getResources().getString(R.string.login_fail_result_title), getResources().getString(R.string.dialog_ok_text), dismissListener);
                         }
                     }
                 }
                 catch (final JSONException e) {
                     log("ACTION 100: ", "JSONException Fail" + e.toString());
-                    onRequestFailed();
+                    showError();
                 }
                 break;
             default:
@@ -209,7 +209,7 @@ public class Login extends BaseActivity implements ResponseListener {
 
         // Restore the saved login ID if saving is enabled
         if (getPrefBoolean("ClubSIM_LoginSetting", "saveLoginID", false)) {
-            String savedLoginId = getPrefString("ClubSIM_LoginSetting", "loginID", "");
+            String savedLoginId = getPreference("ClubSIM_LoginSetting", "loginID", "");
             if (!savedLoginId.equalsIgnoreCase("")) {
                 loginIdField.setText(savedLoginId);
             }
@@ -233,7 +233,7 @@ public class Login extends BaseActivity implements ResponseListener {
 
         forgetButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                logEvent("FORGET_PASSWORD", "");
+                trackEvent("FORGET_PASSWORD", "");
 
                 openForgetPassword();
             }
@@ -241,7 +241,7 @@ public class Login extends BaseActivity implements ResponseListener {
 
         signupButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                logEvent("REGISTRATION", "");
+                trackEvent("REGISTRATION", "");
 
                 openRegistration();
             }
@@ -254,14 +254,14 @@ public class Login extends BaseActivity implements ResponseListener {
 
                 // The event values are the label followed by the flag, e.g. "REMEMBERtrue" or
                 // "KEEP_LOGINfalse".
-                logEvent("SIGN_IN", "REMEMBER" + keepLogin);
-                logEvent("SIGN_IN", "KEEP_LOGIN" + keepMeLogin);
+                trackEvent("SIGN_IN", "REMEMBER" + keepLogin);
+                trackEvent("SIGN_IN", "KEEP_LOGIN" + keepMeLogin);
 
                 // A field holding only spaces counts as empty.
                 if (loginIdField.getText().toString().trim().equalsIgnoreCase("")
                         || passwordField.getText().toString().trim().equalsIgnoreCase("")) {
 
-                    showDialog(getResources().getString(R.string.error_title), getResources().getString(R.string.login_error_message), getResources().getString(R.string.dialog_ok_text), okClickListener);
+                    showAlertDialog(getResources().getString(R.string.error_title), getResources().getString(R.string.login_error_message), getResources().getString(R.string.dialog_ok_text), dismissListener);
 
                 } else { // Both fields filled in
                     putPrefBoolean("ClubSIM_LoginSetting", "rememberID", rememberCheckBox.isChecked());
@@ -273,7 +273,7 @@ public class Login extends BaseActivity implements ResponseListener {
                     SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
                     sdf.setTimeZone(TimeZone.getTimeZone("GMT+8"));
                     String keepLoginDate = sdf.format(Calendar.getInstance().getTime()); // get current date time
-                    putPrefString("ClubSIM_LoginSetting", "keepLogin_date", keepLoginDate);
+                    savePreference("ClubSIM_LoginSetting", "keepLogin_date", keepLoginDate);
                     log("keepLogin_date - ", keepLoginDate);
 
                     // saveLoginID follows the remember checkbox. initViews reads this flag to
@@ -286,7 +286,7 @@ public class Login extends BaseActivity implements ResponseListener {
 
                     // The ID is stored on every attempt, but it is shown again only while
                     // saveLoginID is true.
-                    putPrefString("ClubSIM_LoginSetting", "loginID", loginIdField.getText().toString().trim());
+                    savePreference("ClubSIM_LoginSetting", "loginID", loginIdField.getText().toString().trim());
 
                     HashMap<String, String> postData = new HashMap<>();
                     postData.put("url", getResources().getString(R.string.domain));
@@ -311,7 +311,7 @@ public class Login extends BaseActivity implements ResponseListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setupActivity();
+        initWindow();
 
         // Initialize view
         setContentView(R.layout.login);
@@ -339,9 +339,9 @@ public class Login extends BaseActivity implements ResponseListener {
     protected void onResume() {
         super.onResume();
 
-        logEvent("LOGIN", "");
+        trackEvent("LOGIN", "");
 
         // Marks the login screen as the active chat module.
-        putPrefString("ClubSIM_chat_module", "module", "CLUBSIM_APP_LGIF");
+        savePreference("ClubSIM_chat_module", "module", "CLUBSIM_APP_LGIF");
     }
 }

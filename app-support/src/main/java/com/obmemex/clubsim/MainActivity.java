@@ -45,11 +45,11 @@ public class MainActivity extends BaseActivity implements ResponseListener {
     public void onResponse(String resBody, ActionType actionType) {
         // Only failed bodies are acted on here. Any other response is ignored.
         if (resBody.equalsIgnoreCase("")) {
-            onRequestFailed();
+            showError();
             return;
         }
         if (resBody.equalsIgnoreCase("timeout")) {
-            onRequestFailed();
+            showError();
             return;
         }
     }
@@ -153,7 +153,7 @@ public class MainActivity extends BaseActivity implements ResponseListener {
 
                         // Stored per category id, e.g. key "game_icon". The value is empty when
                         // the entry has no "avatar".
-                        putPrefString("ClubSIM_STORE_AVATAR", contentId + "_icon", iconName);
+                        savePreference("ClubSIM_STORE_AVATAR", contentId + "_icon", iconName);
 
                         RelativeLayout rl_main = (RelativeLayout) contentContainers.get(m).findViewById(R.id.store_cat_content_rl);
 
@@ -166,7 +166,7 @@ public class MainActivity extends BaseActivity implements ResponseListener {
                                     public void onClick(View v) {
                                         Bundle bundle = new Bundle();
                                         bundle.putString("type", contentId);
-                                        openActivityWithBundle(GameEntertainmentPack.class, bundle);
+                                        openActivity(GameEntertainmentPack.class, bundle);
                                     }
                                 });
                                 break;
@@ -175,7 +175,7 @@ public class MainActivity extends BaseActivity implements ResponseListener {
                                     public void onClick(View v) {
                                         Bundle bundle = new Bundle();
                                         bundle.putString("type", contentId);
-                                        openActivityWithBundle(GameEntertainmentPack.class, bundle);
+                                        openActivity(GameEntertainmentPack.class, bundle);
                                     }
                                 });
                                 break;
@@ -184,7 +184,7 @@ public class MainActivity extends BaseActivity implements ResponseListener {
                                     public void onClick(View v) {
                                         Bundle bundle = new Bundle();
                                         bundle.putString("type", contentId);
-                                        openActivityWithBundle(GameEntertainmentPack.class, bundle);
+                                        openActivity(GameEntertainmentPack.class, bundle);
                                     }
                                 });
                                 break;
@@ -193,7 +193,7 @@ public class MainActivity extends BaseActivity implements ResponseListener {
                                     public void onClick(View v) {
                                         Bundle bundle = new Bundle();
                                         bundle.putString("type", contentId);
-                                        openActivityWithBundle(GameEntertainmentPack.class, bundle);
+                                        openActivity(GameEntertainmentPack.class, bundle);
                                     }
                                 });
                                 break;
@@ -202,7 +202,7 @@ public class MainActivity extends BaseActivity implements ResponseListener {
                                     public void onClick(View v) {
                                         Bundle bundle = new Bundle();
                                         bundle.putString("type", contentId);
-                                        openActivityWithBundle(GameEntertainmentPack.class, bundle);
+                                        openActivity(GameEntertainmentPack.class, bundle);
                                     }
                                 });
                                 break;
@@ -211,7 +211,7 @@ public class MainActivity extends BaseActivity implements ResponseListener {
                                     public void onClick(View v) {
                                         Bundle bundle = new Bundle();
                                         bundle.putString("type", contentId);
-                                        openActivityWithBundle(GameEntertainmentPack.class, bundle);
+                                        openActivity(GameEntertainmentPack.class, bundle);
                                     }
                                 });
                                 break;
@@ -220,28 +220,28 @@ public class MainActivity extends BaseActivity implements ResponseListener {
                                     public void onClick(View v) {
                                         Bundle bundle = new Bundle();
                                         bundle.putString("type", contentId);
-                                        openActivityWithBundle(GameEntertainmentPack.class, bundle);
+                                        openActivity(GameEntertainmentPack.class, bundle);
                                     }
                                 });
                                 break;
                             case "travel":
                                 rl_main.setOnClickListener(new View.OnClickListener() {
                                     public void onClick(View v) {
-                                        openActivity(TravelPack.class);
+                                        openActivity(TravelPack.class, null);
                                     }
                                 });
                                 break;
                             case "data":
                                 rl_main.setOnClickListener(new View.OnClickListener() {
                                     public void onClick(View v) {
-                                        openActivity(DataPack.class);
+                                        openActivity(DataPack.class, null);
                                     }
                                 });
                                 break;
                             case "voice":
                                 rl_main.setOnClickListener(new View.OnClickListener() {
                                     public void onClick(View v) {
-                                        openActivity(VoicePack.class);
+                                        openActivity(VoicePack.class, null);
                                     }
                                 });
                                 break;
@@ -251,13 +251,13 @@ public class MainActivity extends BaseActivity implements ResponseListener {
             } else {
                 log("ACTION 240: ", "Fail");
 
-                onRequestFailed();
+                showError();
             }
 
         } catch (final JSONException e) {
             log("ACTION 240: ", "JSONException Fail" + e.toString());
 
-            onRequestFailed();
+            showError();
         }
     }
 
@@ -275,7 +275,7 @@ public class MainActivity extends BaseActivity implements ResponseListener {
                 final ArrayList<String> bannerTxtList = new ArrayList<>();
                 final ArrayList<String> bannerHrefList = new ArrayList<>();
 
-                String numOfBannerStr = getPrefString("ClubSIM_BANNER", "num_of_banner", "");
+                String numOfBannerStr = getPreference("ClubSIM_BANNER", "num_of_banner", "");
                 log("num_of_banner - ", numOfBannerStr);
 
                 boolean allDataValid = true;
@@ -288,7 +288,7 @@ public class MainActivity extends BaseActivity implements ResponseListener {
                     // Texts and links may be empty. Zero banners counts as incomplete, so the
                     // retry keeps going.
                     for (int i = 0; i < numOfBanner; i++) {
-                        String img = getPrefString("ClubSIM_BANNER", "banner_image#" + i, "");
+                        String img = getPreference("ClubSIM_BANNER", "banner_image#" + i, "");
                         if (img.equalsIgnoreCase("")) {
                             allDataValid = false;
                             break;
@@ -303,9 +303,9 @@ public class MainActivity extends BaseActivity implements ResponseListener {
 
                 if (allDataValid && numOfBanner > 0) {
                     for (int i = 0; i < numOfBanner; i++) {
-                        bannerImgList.add(getPrefString("ClubSIM_BANNER", "banner_image#" + i, ""));
-                        bannerTxtList.add(getPrefString("ClubSIM_BANNER", "banner_text#" + i, ""));
-                        bannerHrefList.add(getPrefString("ClubSIM_BANNER", "banner_hreflink#" + i, ""));
+                        bannerImgList.add(getPreference("ClubSIM_BANNER", "banner_image#" + i, ""));
+                        bannerTxtList.add(getPreference("ClubSIM_BANNER", "banner_text#" + i, ""));
+                        bannerHrefList.add(getPreference("ClubSIM_BANNER", "banner_hreflink#" + i, ""));
                     }
 
                     // Banner
@@ -359,15 +359,15 @@ public class MainActivity extends BaseActivity implements ResponseListener {
                                     if(onclickLink.contains(getResources().getString(R.string.cny_launch_url))){
 
                                         // CNY flow
-                                        openActivity(CNYFirstPage.class);
+                                        openActivity(CNYFirstPage.class, null);
                                         MainActivity.this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                                     }else{
-                                        String sid = getPrefString("ClubSIM_Login", "sid", "");
+                                        String sid = getPreference("ClubSIM_Login", "sid", "");
 
                                         // The placeholders are filled from the stored session.
                                         // When nobody is logged in, <loginId> and <sid> become
                                         // empty strings.
-                                        onclickLink = onclickLink.replace("<loginId>", getPrefString("ClubSIM_Login", "clubid", ""))
+                                        onclickLink = onclickLink.replace("<loginId>", getPreference("ClubSIM_Login", "clubid", ""))
                                                 .replace("<sid>", sid)
                                                 .replace("<lang>", getLanguage());
 
@@ -407,16 +407,16 @@ public class MainActivity extends BaseActivity implements ResponseListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setupActivity();
+        initWindow();
 
         // Initialize view
         setContentView(R.layout.activity_main);
 
-        setScreenId(990004);
+        setupToolbar(990004);
 
-        setContentId(70000010);
+        setPageId(70000010);
 
-        String numOfBannerStr = getPrefString("ClubSIM_BANNER", "num_of_banner", "");
+        String numOfBannerStr = getPreference("ClubSIM_BANNER", "num_of_banner", "");
 
         // The same integer rule applies here. Zero or a negative count hides the carousel and
         // removes the progress bar from the layout.
@@ -451,18 +451,18 @@ public class MainActivity extends BaseActivity implements ResponseListener {
 
         // finish() does not return early, so the steps below still run when the terms screen was
         // just opened.
-        logEvent("HOME_PAGE", "");
+        trackEvent("HOME_PAGE", "");
 
-        putPrefString("ClubSIM_chat_module", "module", "CLUBSIM_APP_HOME");
+        savePreference("ClubSIM_chat_module", "module", "CLUBSIM_APP_HOME");
 
         // The categories are rebuilt from the cached string on every resume.
-        populateStoreCategories(getPrefString("ClubSIM_STORE", "store_cat", ""));
+        populateStoreCategories(getPreference("ClubSIM_STORE", "store_cat", ""));
 
         // Uses the same content id set in onCreate.
-        refreshContent(70000010, new Bundle(), ContextCompat.getColor(this, R.color.yellow));
+        setupHeader(70000010, new Bundle(), ContextCompat.getColor(this, R.color.yellow));
 
-        refreshStatus();
+        refreshHeader();
 
-        refreshMenu();
+        refreshHeader();
     }
 }

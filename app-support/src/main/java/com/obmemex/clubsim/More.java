@@ -19,7 +19,7 @@ public class More extends BaseActivity implements ResponseListener {
 	}
 
 	@Override
-	public void handleResponse(String json,ActionType actionType){
+	public void onResponse(String json,ActionType actionType){
 
 		// An empty body or the literal "timeout" counts as a failed request and shows the error
 		// without parsing.
@@ -68,7 +68,7 @@ public class More extends BaseActivity implements ResponseListener {
 
 		refreshHeader();
 
-		final String sid = getPrefString("ClubSIM_Login", "sid", "");
+		final String sid = getPreference("ClubSIM_Login", "sid", "");
 
 		final Button logout_btn = (Button) findViewById(R.id.logoutBtn);
 
@@ -84,7 +84,7 @@ public class More extends BaseActivity implements ResponseListener {
 
 				public void onClick(View v) {
 
-					String tag = getPrefString("ClubSIM_Login", "clubid", "");
+					String tag = getPreference("ClubSIM_Login", "clubid", "");
 
 					unregisterClub(tag);
 
@@ -112,10 +112,10 @@ public class More extends BaseActivity implements ResponseListener {
 
 				// The session id is read again on each click, so a login or logout after setup is
 				// taken into account.
-				final String sid = getPrefString("ClubSIM_Login", "sid", "");
+				final String sid = getPreference("ClubSIM_Login", "sid", "");
 				if (!sid.equalsIgnoreCase("")) {
 
-					goToActivity(TransactionHistory.class);
+					openActivity(TransactionHistory.class, null);
 
 				}else{
 
@@ -180,13 +180,13 @@ public class More extends BaseActivity implements ResponseListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		prepareWindow();
+		initWindow();
 
 		setContentView(R.layout.more);
 
-		setupNavigation(990001);
+		setupToolbar(990001);
 
-		setCurrentPage(70000040);
+		setPageId(70000040);
 
 		setupButtons();
 
@@ -198,7 +198,7 @@ public class More extends BaseActivity implements ResponseListener {
 
 		trackEvent("STORE-MORE", "");
 		// Records the chat module on every resume, not just on create.
-		putPrefString("ClubSIM_chat_module", "module", "CLUBSIM_APP_MORE");
+		savePreference("ClubSIM_chat_module", "module", "CLUBSIM_APP_MORE");
 	}
 
 

@@ -41,11 +41,11 @@ public class PaymentCreditCardWebview extends BaseActivity implements ResponseLi
 	
 	public void requestAction250 (String paytype, String payref, String tk) {
 				
-		final String sid = getPrefString("ClubSIM_Login", "sid", "");
-		String mrt = getPrefString("ClubSIM_selectedMRT", "selectedMRT", "");
+		final String sid = getPreference("ClubSIM_Login", "sid", "");
+		String mrt = getPreference("ClubSIM_selectedMRT", "selectedMRT", "");
 		String lang;
 		
-		if (getAppLanguage().equalsIgnoreCase("zh"))
+		if (getLanguage().equalsIgnoreCase("zh"))
 			lang = "chi";
 		else 
 			lang = "eng";	
@@ -83,7 +83,7 @@ public class PaymentCreditCardWebview extends BaseActivity implements ResponseLi
 	}
 
 	@Override
-	public void handleResponse(String json,ActionType actionType){
+	public void onResponse(String json,ActionType actionType){
 
 		if (json.equalsIgnoreCase("") || json.equalsIgnoreCase("timeout")) {
 
@@ -119,7 +119,7 @@ public class PaymentCreditCardWebview extends BaseActivity implements ResponseLi
 							openActivity(Checkout.class, extras);
 							
 						} else {
-							putPrefString("ClubSIM", "action250error", action250Url);
+							savePreference("ClubSIM", "action250error", action250Url);
 							final Bundle extras = new Bundle();
 							extras.putString("type", paymentType);
 							extras.putString("details", paymentDetails);
@@ -284,11 +284,11 @@ public class PaymentCreditCardWebview extends BaseActivity implements ResponseLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		prepareWindow();
+		initWindow();
 
 		setContentView(R.layout.payment_creditcard_webview);
 
-		setupNavigation(990001);
+		setupToolbar(990001);
 
 		try {
 

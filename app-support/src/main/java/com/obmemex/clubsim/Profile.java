@@ -84,7 +84,7 @@ public class Profile extends BaseActivity implements ResponseListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupWindow();
+        initWindow();
         setContentView(R.layout.profile);
 
         badgeReceiver = new BroadcastReceiver() {
@@ -93,7 +93,7 @@ public class Profile extends BaseActivity implements ResponseListener {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        logEvent(others.BaseActivity.class.getSimpleName(), "result CLUBSIM_PROFILE_BADGE_COUNT_MESSAGE");
+                        log(others.BaseActivity.class.getSimpleName(), "result CLUBSIM_PROFILE_BADGE_COUNT_MESSAGE");
                         // The "counter" extra carries the badge count, and it is shown through
                         // updateToolbarBadge.
                         int counter = intent.getExtras().getInt("counter");
@@ -105,10 +105,10 @@ public class Profile extends BaseActivity implements ResponseListener {
 
         // The last chosen MRT is restored before the pager is built, so initViews can reopen that
         // SIM's page.
-        selectedMrt = loadData("ClubSIM_selectedMRT", "selectedMRT", "");
-        configureToolbar(990001);
+        selectedMrt = getPreference("ClubSIM_selectedMRT", "selectedMRT", "");
+        setupToolbar(990001);
 
-        startRequest(70000020);
+        setPageId(70000020);
 
     }
 
@@ -135,18 +135,18 @@ public class Profile extends BaseActivity implements ResponseListener {
         LocalBroadcastManager.getInstance(this)
                 .registerReceiver(badgeReceiver, new IntentFilter("CLUBSIM_PROFILE_BADGE_COUNT_MESSAGE"));
 
-        startAction(70000020, new Bundle(), ContextCompat.getColor(this, R.color.pink));
-        refreshSession();
+        setupHeader(70000020, new Bundle(), ContextCompat.getColor(this, R.color.pink));
+        refreshHeader();
 
-        // A pending module that isModuleAllowed rejects stops resume here, which skips tracking
-        // and the account refresh. An empty pendingModule is filled from getModuleName.
-        if (!pendingModule.equalsIgnoreCase("") && !isModuleAllowed(pendingModule))
+        // A pending module that isSessionChanged rejects stops resume here, which skips tracking
+        // and the account refresh. An empty pendingModule is filled from getSessionKey.
+        if (!pendingModule.equalsIgnoreCase("") && !isSessionChanged(pendingModule))
             return;
         if (pendingModule.equalsIgnoreCase("")) {
-            pendingModule = getModuleName();
+            pendingModule = getSessionKey();
         }
         trackEvent("PROFILE", "");
-        saveData("ClubSIM_chat_module", "module", "CLUBSIM_APP_PROFILE");
+        savePreference("ClubSIM_chat_module", "module", "CLUBSIM_APP_PROFILE");
         updateAccountInfo();
     }
 
@@ -156,7 +156,7 @@ public class Profile extends BaseActivity implements ResponseListener {
      * the click handler. The dialog cannot be cancelled, so a choice must be made.
      */
     public String openSimChooser(final int requestId, final Bundle bundle, final int color) {
-        HashMap<String, String> simMap = loadSimMap();
+        HashMap<String, String> simMap = getMrtMap();
         if (simMap.size() > 1) {
             List<String> simList = new ArrayList<>();
             for (Map.Entry<String, String> ent : simMap.entrySet()) {
@@ -170,11 +170,11 @@ public class Profile extends BaseActivity implements ResponseListener {
             builder.setItems(items, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int item) {
-                    logEvent("mrtselected - ", "" + String.valueOf(items[item]));
-                    saveData("ClubSIM_selectedMRT", "selectedMRT", "" + String.valueOf(items[item]));
-                    startAction(requestId, bundle, color);
+                    log("mrtselected - ", "" + String.valueOf(items[item]));
+                    savePreference("ClubSIM_selectedMRT", "selectedMRT", "" + String.valueOf(items[item]));
+                    setupHeader(requestId, bundle, color);
                     int selectedPos = simIds.indexOf(items[item]);
-                    logEvent("profile pos - ", "" + selectedPos);
+                    log("profile pos - ", "" + selectedPos);
                     if (selectedPos == -1) {
                         return;
                     }
@@ -191,7 +191,7 @@ public class Profile extends BaseActivity implements ResponseListener {
             builder.setCancelable(false);
             builder.show();
         }
-        return loadData("ClubSIM_selectedMRT", "selectedMRT", "");
+        return getPreference("ClubSIM_selectedMRT", "selectedMRT", "");
     }
 
     /**
@@ -261,7 +261,7 @@ public class Profile extends BaseActivity implements ResponseListener {
             public Object apply(Object[] responses) {
                 // This map is rebuilt on every run. It keeps only entries with code 0, status
                 // "yes" in any letter case, and a count above 0, so each kept entry adds at least
-                // 1 to the badge total in configureToolbar.
+                // 1 to the badge total in setupToolbar.
                 validEntries = new HashMap<String, PushMessage.MessageInfo>();
                 for (int i = 0; i < responses.length; i++) {
                     PushMessage response = (PushMessage) responses[i];
@@ -271,13 +271,13 @@ public class Profile extends BaseActivity implements ResponseListener {
                                 validEntries.put(validMrts[i], response.getEntry());
                     }
                 }
-                logEvent("Profile Check lianlians", new Gson().toJson(responses));
+                log("Profile Check lianlians", new Gson().toJson(responses));
                 // This function runs on the io scheduler, so the toolbar change is posted to the
                 // UI thread.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        configureToolbar(validEntries.size() > 0 ? 990008 : 990001);
+                        setupToolbar(validEntries.size() > 0 ? 990008 : 990001);
                     }
                 });
                 // RxJava 2 rejects a null result from a zipper, so a placeholder is returned. The
@@ -295,7 +295,7 @@ public class Profile extends BaseActivity implements ResponseListener {
     }
 
     @Override
-    public void configureToolbar(int tag) {
+    public void setupToolbar(int tag) {
         Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
 
@@ -322,7 +322,7 @@ public class Profile extends BaseActivity implements ResponseListener {
                         // When this screen is the root of its task there is nothing beneath it, so
                         // the LianLian page opens instead of finishing.
                         if (isTaskRoot()) {
-                            openLianLianPage(70000010);
+                            openPage(70000010, new Bundle());
                         } else {
                             finish();
                         }
@@ -332,7 +332,7 @@ public class Profile extends BaseActivity implements ResponseListener {
                 toolbar_rightBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        openLianLianPage(70000050);
+                        openPage(70000050, new Bundle());
                         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                     }
                 });
@@ -360,7 +360,7 @@ public class Profile extends BaseActivity implements ResponseListener {
                     @Override
                     public void onClick(View v) {
                         if (isTaskRoot()) {
-                            openLianLianPage(70000010);
+                            openPage(70000010, new Bundle());
                         } else {
                             finish();
                         }
@@ -373,15 +373,15 @@ public class Profile extends BaseActivity implements ResponseListener {
                         // Several SIMs with pending items get a picker, and a single one opens
                         // directly. The pick is stored under lianlian_selectedMRT, separate from
                         // selectedMRT, so the profile's chosen SIM is unchanged.
-                        // openLianLianPage(70000051) reads it back.
+                        // openPage(70000051, ...) reads it back.
                         if (validEntries.size() > 1) {
                             final CharSequence[] items = validEntries.keySet().toArray(new CharSequence[validEntries.size()]);
                             AlertDialog.Builder builder = new AlertDialog.Builder(Profile.this);
                             builder.setTitle(getResources().getString(R.string.login_choose_using_sim));
                             builder.setItems(items, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int item) {
-                                    saveData("ClubSIM_selectedMRT", "lianlian_selectedMRT", items[item].toString());
-                                    openLianLianPage(70000051);
+                                    savePreference("ClubSIM_selectedMRT", "lianlian_selectedMRT", items[item].toString());
+                                    openPage(70000051, new Bundle());
                                     overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                                 }
                             });
@@ -389,15 +389,15 @@ public class Profile extends BaseActivity implements ResponseListener {
                             builder.show();
                         } else if (validEntries.size() > 0) {
                             CharSequence[] items = validEntries.keySet().toArray(new CharSequence[validEntries.size()]);
-                            saveData("ClubSIM_selectedMRT", "lianlian_selectedMRT", items[0].toString());
-                            openLianLianPage(70000051);
+                            savePreference("ClubSIM_selectedMRT", "lianlian_selectedMRT", items[0].toString());
+                            openPage(70000051, new Bundle());
                             overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                         }
                     }
                 });
                 break;
             default:
-                super.configureToolbar(tag);
+                super.setupToolbar(tag);
         }
     }
 
@@ -407,25 +407,25 @@ public class Profile extends BaseActivity implements ResponseListener {
      * lianlian_selectedMRT with its entry looked up in validEntries.
      */
     @Override
-    public void openLianLianPage(int id) {
+    public void openPage(int id, Bundle b) {
         Bundle bundle;
         Serializable lianlianObj = null;
         if (id == 70000050) {
             bundle = new Bundle();
-            String mrt = loadData("ClubSIM_selectedMRT", "selectedMRT", "");
-            String sid = loadData("ClubSIM_Login", "sid", "");
+            String mrt = getPreference("ClubSIM_selectedMRT", "selectedMRT", "");
+            String sid = getPreference("ClubSIM_Login", "sid", "");
             bundle.putString("type", "LIANLIAN");
             bundle.putString("target_url", getString(R.string.webview_url_lianlian, getString(R.string.app_lang), sid, mrt));
             lianlianObj = lianLianEntry;
         } else if (id == 70000051) {
             bundle = new Bundle();
-            String mrt = loadData("ClubSIM_selectedMRT", "lianlian_selectedMRT", "");
-            String sid = loadData("ClubSIM_Login", "sid", "");
+            String mrt = getPreference("ClubSIM_selectedMRT", "lianlian_selectedMRT", "");
+            String sid = getPreference("ClubSIM_Login", "sid", "");
             bundle.putString("type", "LIANLIAN");
             bundle.putString("target_url", getString(R.string.webview_url_lianlian, getString(R.string.app_lang), sid, mrt));
             lianlianObj = validEntries.get(mrt);
         } else {
-            super.openLianLianPage(id);
+            super.openPage(id, b);
             return;
         }
         // lianlianObj can be null, for instance when checkSimBadge has not yet stored
@@ -463,15 +463,15 @@ public class Profile extends BaseActivity implements ResponseListener {
                 if (message.getCode() == 0) {
                     if (message.getEntry() != null && message.getEntry().getStatus().toLowerCase().equals("yes")) {
                         lianLianEntry = message.getEntry();
-                        configureToolbar(990007);
+                        setupToolbar(990007);
                         LocalBroadcastManager.getInstance(Profile.this).sendBroadcast(new Intent("CLUBSIM_PROFILE_BADGE_MESSAGE"));
                     } else if (message.getEntry() != null) {
                         checkLianLian(simIds.toArray(new String[0]), sid);
                     } else {
-                        configureToolbar(990001);
+                        setupToolbar(990001);
                     }
                 } else {
-                    configureToolbar(990001);
+                    setupToolbar(990001);
                 }
                 removeCall(call);
             }
@@ -487,11 +487,11 @@ public class Profile extends BaseActivity implements ResponseListener {
 
     /**
      * A selectPos of -1 means the first SIM. The LianLian badge for the same MRT is refreshed
-     * before action 210 is sent, and the reply is handled in onActionResult.
+     * before action 210 is sent, and the reply is handled in onResponse.
      */
     public void requestSimInfo(int selectPos) {
         viewPager.getCurrentItem();
-        String sid = loadData("ClubSIM_Login", "sid", "");
+        String sid = getPreference("ClubSIM_Login", "sid", "");
         String mrt = selectPos == -1 ? simIds.get(0) : simIds.get(selectPos);
         checkSimBadge(mrt, sid);
 
@@ -508,12 +508,12 @@ public class Profile extends BaseActivity implements ResponseListener {
 
         url = (getResources().getString(R.string.domain)) + url;
 
-        logEvent("Action 210 request - ", "" + url);
+        log("Action 210 request - ", "" + url);
         new RequestTask(this, this, ActionType.ACTION210, getResources().getString(R.string.dialog_loading_message)).execute(url);
     }
 
     /**
-     * Rebuilds the SIM pager from loadSimMap with one page per SIM. simIds and simLabels stay
+     * Rebuilds the SIM pager from getMrtMap with one page per SIM. simIds and simLabels stay
      * index-aligned with the page positions.
      */
     public void initViews() {
@@ -554,7 +554,7 @@ public class Profile extends BaseActivity implements ResponseListener {
 
         simIds = new ArrayList<>();
         simLabels = new ArrayList<>();
-        for (Map.Entry<String, String> ent : loadSimMap().entrySet()) {
+        for (Map.Entry<String, String> ent : getMrtMap().entrySet()) {
             simIds.add(ent.getKey());
             // Labels start empty, one per SIM, and the adapter is built from this list.
             simLabels.add("");
@@ -574,7 +574,7 @@ public class Profile extends BaseActivity implements ResponseListener {
             @Override
             public void onPageSelected(int pos) {
                 trackEvent("PROFILE-CHANGE_SIM", "");
-                logEvent("onPageSelected", pos + "");
+                log("onPageSelected", pos + "");
 
                 if (pos == simLabels.size() - 1) {
                     setViewInvisible(R.id.right_arrow_imageBtn);
@@ -599,8 +599,8 @@ public class Profile extends BaseActivity implements ResponseListener {
                 }
 
                 selectedMrt = simIds.get(pos);
-                saveData("ClubSIM_selectedMRT", "selectedMRT", simIds.get(pos));
-                setStatusColor(ContextCompat.getColor(Profile.this, R.color.pink));
+                savePreference("ClubSIM_selectedMRT", "selectedMRT", simIds.get(pos));
+                setThemeColor(ContextCompat.getColor(Profile.this, R.color.pink));
             }
 
             @Override
@@ -617,15 +617,15 @@ public class Profile extends BaseActivity implements ResponseListener {
         // refreshed. That refresh ends in initViews again, which then finds the MRT at position 0
         // and requests its details.
         int selectedPos = simIds.indexOf(selectedMrt);
-        logEvent("profile_list - ", simIds + "");
-        logEvent("profile pos - ", selectedPos + "");
+        log("profile_list - ", simIds + "");
+        log("profile pos - ", selectedPos + "");
         if (selectedPos == -1) {
             if (simIds.size() > 0) {
-                saveData("ClubSIM_selectedMRT", "selectedMRT", simIds.get(0));
-                selectedMrt = loadData("ClubSIM_selectedMRT", "selectedMRT", "");
+                savePreference("ClubSIM_selectedMRT", "selectedMRT", simIds.get(0));
+                selectedMrt = getPreference("ClubSIM_selectedMRT", "selectedMRT", "");
                 updateAccountInfo();
             } else {
-                showDialog(null, getResources().getString(R.string.dialog_message_nosim), getResources().getString(R.string.dialog_ok_text), exitListener);
+                showAlertDialog(null, getResources().getString(R.string.dialog_message_nosim), getResources().getString(R.string.dialog_ok_text), exitListener);
             }
         } else {
             // ViewPager does not call onPageSelected when it is moved to the item it already
@@ -645,7 +645,7 @@ public class Profile extends BaseActivity implements ResponseListener {
         }
 
         Button changeCardButton = (Button) findViewById(R.id.changeCardBtn);
-        int total_card_selector = loadSimMap().size();
+        int total_card_selector = getMrtMap().size();
         // The change-card button appears only when at least two SIMs are stored.
         if (total_card_selector >= 2) {
             showView(R.id.changeCardBtn);
@@ -664,7 +664,7 @@ public class Profile extends BaseActivity implements ResponseListener {
 
     public void updatePaymentMethods() {
 
-        logEvent("ceks: ", cekNumber);
+        log("ceks: ", cekNumber);
         View itemDetail;
         // A card number starting with "4" gets visa_my_profile and anything else gets
         // master_my_profile. charAt(0) is reached only when cekNumber is non-empty.
@@ -709,7 +709,7 @@ public class Profile extends BaseActivity implements ResponseListener {
                             public void onClick(DialogInterface dialog, int item) {
                                 switch (item) {
                                     case 0:
-                                        showDialog(getResources().getString(R.string.profile_payment_methods) + ":",
+                                        showAlertDialog(getResources().getString(R.string.profile_payment_methods) + ":",
                                                 getResources().getString(R.string.profile_payment_about),
                                                 getResources().getString(R.string.dialog_ok_text), dismissListener);
                                         break;
@@ -781,7 +781,7 @@ public class Profile extends BaseActivity implements ResponseListener {
      */
     public String showProfileDetails(String response) {
         final int selectedPos = simIds.indexOf(selectedMrt);
-        logEvent("profile pos - ", selectedPos + "");
+        log("profile pos - ", selectedPos + "");
         if (!response.equalsIgnoreCase("") && response != null) {
             try {
                 JSONObject myObj = new JSONObject(response);
@@ -802,10 +802,10 @@ public class Profile extends BaseActivity implements ResponseListener {
                 // A balance is stored only when non-empty, so an empty value keeps the last saved
                 // balance.
                 if (!cpbalance.equalsIgnoreCase("") && cpbalance != null) {
-                    saveData("ClubSIM_Login", "cpbal", cpbalance);
+                    savePreference("ClubSIM_Login", "cpbal", cpbalance);
                 }
                 TextView tvRecord = ((TextView) viewPager.findViewWithTag("tvRecord" + selectedPos));
-                if (loadData("ClubSIM_Profile_UserName", selectedMrt, "").equalsIgnoreCase("")) {
+                if (getPreference("ClubSIM_Profile_UserName", selectedMrt, "").equalsIgnoreCase("")) {
                     // The server text holds literal backslash-n pairs, and replace turns them into
                     // line breaks. With no stored name for this MRT, the title string is shown in
                     // the name's place.
@@ -813,7 +813,7 @@ public class Profile extends BaseActivity implements ResponseListener {
                             getResources().getString(R.string.mobile_number_title) + selectedMrt + "\n" +
                             usageDesc.replace("\\n", "\n"));
                 } else {
-                    tvRecord.setText(loadData("ClubSIM_Profile_UserName", selectedMrt, "") + "\n" +
+                    tvRecord.setText(getPreference("ClubSIM_Profile_UserName", selectedMrt, "") + "\n" +
                             getResources().getString(R.string.mobile_number_title) + selectedMrt + "\n" +
                             usageDesc.replace("\\n", "\n"));
                 }
@@ -840,18 +840,18 @@ public class Profile extends BaseActivity implements ResponseListener {
                                 // An empty entry stores "", which brings the title text back.
                                 if (!input.getText().toString().equalsIgnoreCase("")) {
                                     userName = input.getText().toString();
-                                    saveData("ClubSIM_Profile_UserName", selectedMrt, userName);
+                                    savePreference("ClubSIM_Profile_UserName", selectedMrt, userName);
                                 } else {
-                                    saveData("ClubSIM_Profile_UserName", selectedMrt, "");
+                                    savePreference("ClubSIM_Profile_UserName", selectedMrt, "");
                                 }
                                 TextView tvRecord = ((TextView) viewPager.findViewWithTag("tvRecord" + selectedPos));
 
-                                if (loadData("ClubSIM_Profile_UserName", selectedMrt, "").equalsIgnoreCase("")) {
+                                if (getPreference("ClubSIM_Profile_UserName", selectedMrt, "").equalsIgnoreCase("")) {
                                     tvRecord.setText(getResources().getString(R.string.profile_myclubsim_title) + "\n" +
                                             getResources().getString(R.string.mobile_number_title) + selectedMrt + "\n" +
                                             usageDesc.replace("\\n", "\n"));
                                 } else {
-                                    tvRecord.setText(loadData("ClubSIM_Profile_UserName", selectedMrt, "") + "\n" +
+                                    tvRecord.setText(getPreference("ClubSIM_Profile_UserName", selectedMrt, "") + "\n" +
                                             getResources().getString(R.string.mobile_number_title) + selectedMrt + "\n" +
                                             usageDesc.replace("\\n", "\n"));
                                 }
@@ -876,14 +876,14 @@ public class Profile extends BaseActivity implements ResponseListener {
                 });
 
             } catch (JSONException e) {
-                logEvent("showMRTprofileDetails JSON Exception - ", e.toString());
+                log("showMRTprofileDetails JSON Exception - ", e.toString());
             }
         }
         return "";
     }
 
     public void showSetPasswordDialog() {
-        logEvent("setPasswordDialog- ", "pass");
+        log("setPasswordDialog- ", "pass");
 
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
         final EditText editText1, editText2;
@@ -899,8 +899,8 @@ public class Profile extends BaseActivity implements ResponseListener {
         builder.setPositiveButton(getResources().getString(R.string.chat_disclaimer_confirm), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // Only the lengths are logged, never the text.
-                logEvent("setPasswordDialog- editText1 - ", "length " + editText1.getText().length());
-                logEvent("setPasswordDialog- editText2 - ", "length " + editText2.getText().length());
+                log("setPasswordDialog- editText1 - ", "length " + editText1.getText().length());
+                log("setPasswordDialog- editText2 - ", "length " + editText2.getText().length());
 
                 // A password is accepted only when both fields hold exactly 6 characters, match,
                 // and contain no space. "123456" twice is sent. "12 456" twice gives invalid.
@@ -910,13 +910,13 @@ public class Profile extends BaseActivity implements ResponseListener {
                     if (!editText1.getText().toString().contains(" ") && !editText2.getText().toString().contains(" ")) {
                         requestSetPassword(editText1.getText().toString());
                     } else {
-                        showDialog("", getResources().getString(R.string.profile_setPassword_invalid), getResources().getString(R.string.dialog_ok_text), dismissListener);
+                        showAlertDialog("", getResources().getString(R.string.profile_setPassword_invalid), getResources().getString(R.string.dialog_ok_text), dismissListener);
                     }
                 } else {
                     if (editText1.getText().length() == 6 || editText2.getText().length() == 6) {
-                        showDialog("", getResources().getString(R.string.profile_setPassword_invalid2), getResources().getString(R.string.dialog_ok_text), dismissListener);
+                        showAlertDialog("", getResources().getString(R.string.profile_setPassword_invalid2), getResources().getString(R.string.dialog_ok_text), dismissListener);
                     } else {
-                        showDialog("", getResources().getString(R.string.profile_setPassword_invalid), getResources().getString(R.string.dialog_ok_text), dismissListener);
+                        showAlertDialog("", getResources().getString(R.string.profile_setPassword_invalid), getResources().getString(R.string.dialog_ok_text), dismissListener);
                     }
                 }
             }
@@ -930,14 +930,14 @@ public class Profile extends BaseActivity implements ResponseListener {
     }
 
     public void requestSetPassword(String password) {
-        logEvent("setPasswordRequest - ", "pass");
+        log("setPasswordRequest - ", "pass");
 
         String domain = getResources().getString(R.string.domain);
         String action = "170";
         String platform = "android";
         String lang = getLanguage().equalsIgnoreCase("zh") ? "chi" : "eng";
-        String sid = loadData("ClubSIM_Login", "sid", "");
-        String mrt = loadData("ClubSIM_selectedMRT", "selectedMRT", "");
+        String sid = getPreference("ClubSIM_Login", "sid", "");
+        String mrt = getPreference("ClubSIM_selectedMRT", "selectedMRT", "");
 
         String pwd = password;
         HashMap<String, String> params = new HashMap<String, String>();
@@ -953,7 +953,7 @@ public class Profile extends BaseActivity implements ResponseListener {
         // the real password is the one sent.
         HashMap<String, String> loggedParams = new HashMap<String, String>(params);
         loggedParams.put("pwd", "***");
-        logEvent("setPasswordRequest - ", loggedParams.toString());
+        log("setPasswordRequest - ", loggedParams.toString());
 
         new NetworkTask(Profile.this, this, ActionType.ACTION170, getResources().getString(R.string.dialog_loading_message)).execute(params);
     }
@@ -963,7 +963,7 @@ public class Profile extends BaseActivity implements ResponseListener {
         String domain = getResources().getString(R.string.domain);
         String lang = getLanguage().equalsIgnoreCase("zh") ? "chi" : "eng";
         String platform = "android";
-        String sid = loadData("ClubSIM_Login", "sid", "");
+        String sid = getPreference("ClubSIM_Login", "sid", "");
         String type = "CC";
         String tk = "";
 
@@ -976,22 +976,22 @@ public class Profile extends BaseActivity implements ResponseListener {
         url += "&type=" + type;
         url += "&tk=" + tk;
         url = domain + url;
-        logEvent("Action 850 request - ", "" + url);
+        log("Action 850 request - ", "" + url);
         new RequestTask(this, this, ActionType.ACTION850, getResources().getString(R.string.dialog_loading_message)).execute(url);
     }
 
     @Override
-    public void onActionResult(String result, ActionType action) {
+    public void onResponse(String result, ActionType action) {
         // An empty result and the literal "timeout" are treated as a failed request for every
         // action type.
         if (!result.equalsIgnoreCase("") && !result.equalsIgnoreCase("timeout")) {
             if (action == ActionType.ACTION210) {
 
-                if (!isSessionValid(result, 70000020, new Bundle())) return;
+                if (!checkResponse(result, 70000020, new Bundle())) return;
 
                 try {
 
-                    logEvent("ACTION210 - ", result);
+                    log("ACTION210 - ", result);
 
                     JSONObject myObj = new JSONObject(result.toString());
                     String finalResult = myObj.getString("result");
@@ -1014,17 +1014,17 @@ public class Profile extends BaseActivity implements ResponseListener {
                         updatePaymentMethods();
 
                         // The raw response is cached on success and cleared to "" on failure.
-                        saveData("ClubSIM_ACTION210", "result", result);
+                        savePreference("ClubSIM_ACTION210", "result", result);
 
                     } else {
-                        logEvent("ACTION210 - ", "Login Fail");
-                        showDialog(getResources().getString(R.string.login_fail_result_title),
+                        log("ACTION210 - ", "Login Fail");
+                        showAlertDialog(getResources().getString(R.string.login_fail_result_title),
                                 finalDesc, getResources().getString(R.string.dialog_ok_text), dismissListener);
-                        saveData("ClubSIM_ACTION210", "result", "");
+                        savePreference("ClubSIM_ACTION210", "result", "");
                     }
 
                 } catch (JSONException e) {
-                    logEvent("ACTION 100: ", "JSONException Fail" + e.toString());
+                    log("ACTION 100: ", "JSONException Fail" + e.toString());
                     showError();
                 }
             } else if (action == ActionType.ACTION850) {
@@ -1032,7 +1032,7 @@ public class Profile extends BaseActivity implements ResponseListener {
 
                 try {
 
-                    logEvent("ACTION850 - ", result);
+                    log("ACTION850 - ", result);
 
                     JSONObject myObj = new JSONObject(result.toString());
                     String finalResult = myObj.getString("result");
@@ -1057,7 +1057,7 @@ public class Profile extends BaseActivity implements ResponseListener {
                     }
 
                 } catch (JSONException e) {
-                    logEvent("ACTION 850: ", "JSONException Fail" + e.toString());
+                    log("ACTION 850: ", "JSONException Fail" + e.toString());
                     showError();
                 }
 
@@ -1066,7 +1066,7 @@ public class Profile extends BaseActivity implements ResponseListener {
 
                 try {
 
-                    logEvent("ACTION 160: ", result);
+                    log("ACTION 160: ", result);
 
                     JSONObject myObj = new JSONObject(result.toString());
                     String finalResult = myObj.getString("result");
@@ -1081,7 +1081,7 @@ public class Profile extends BaseActivity implements ResponseListener {
                         String primrt = myObj.getString("primrt");
                         String mrtlist = myObj.getString("mrtlist");
 
-                        // Every key is read before saveMap, so a response missing any of them
+                        // Every key is read before savePreferences, so a response missing any of them
                         // saves nothing and shows the error.
                         HashMap<String, String> simlist = new HashMap<String, String>();
                         simlist.put("result", myObj.getString("result"));
@@ -1104,7 +1104,7 @@ public class Profile extends BaseActivity implements ResponseListener {
                         simlist.put("addressproofkyc", addressproofkyc);
                         simlist.put("subscribedwelcomepack", subscribedwelcomepack);
 
-                        saveMap("ClubSIM_Login", simlist);
+                        savePreferences("ClubSIM_Login", simlist);
 
                         // initViews runs only after the login fields are saved, so whatever it
                         // loads from storage reflects this response.
@@ -1114,13 +1114,13 @@ public class Profile extends BaseActivity implements ResponseListener {
                     }
 
                 } catch (JSONException e) {
-                    logEvent("ACTION 160: ", "JSONException Fail" + e.toString());
+                    log("ACTION 160: ", "JSONException Fail" + e.toString());
                     showError();
                 }
             } else if (action == ActionType.ACTION170) {
                 try {
 
-                    logEvent("ACTION 170: ", result);
+                    log("ACTION 170: ", result);
 
                     JSONObject myObj = new JSONObject(result.toString());
                     String finalResult = myObj.getString("result");
@@ -1128,13 +1128,13 @@ public class Profile extends BaseActivity implements ResponseListener {
                     String finalDesc = myObj.getString("description");
 
                     if (finalResult.equalsIgnoreCase("success")) {
-                        showDialog("", getResources().getString(R.string.profile_setPassword_success), getResources().getString(R.string.dialog_ok_text), dismissListener);
+                        showAlertDialog("", getResources().getString(R.string.profile_setPassword_success), getResources().getString(R.string.dialog_ok_text), dismissListener);
                     } else {
-                        showDialog("", finalDesc, getResources().getString(R.string.dialog_ok_text), dismissListener);
+                        showAlertDialog("", finalDesc, getResources().getString(R.string.dialog_ok_text), dismissListener);
                     }
 
                 } catch (JSONException e) {
-                    logEvent("ACTION 170: ", "JSONException Fail" + e.toString());
+                    log("ACTION 170: ", "JSONException Fail" + e.toString());
                     showError();
                 }
             }
@@ -1160,7 +1160,7 @@ public class Profile extends BaseActivity implements ResponseListener {
             // no rows. Text that is not valid JSON throws and shows the error.
             JSONArray packagesArray = new JSONObject("{\"packages\": " + pkgArrayStr + "}").optJSONArray("packages");
 
-            logEvent("packagesArray.length() - ", (packagesArray != null ? packagesArray.length() : 0) + "");
+            log("packagesArray.length() - ", (packagesArray != null ? packagesArray.length() : 0) + "");
 
             if (packagesArray != null) {
                 trackValue("POWERUPS_COUNT", packagesArray.length() + "");
@@ -1189,18 +1189,18 @@ public class Profile extends BaseActivity implements ResponseListener {
                             ic_label = category + "_icon_idd";
                         else
                             ic_label = category + "_icon";
-                        String base64 = loadData("ClubSIM_STORE_AVATAR", ic_label, "");
+                        String base64 = getPreference("ClubSIM_STORE_AVATAR", ic_label, "");
 
                         // A Base64 image stored under ClubSIM_STORE_AVATAR takes priority, and the
                         // bundled drawables are used only when none is stored.
                         if (base64.length() > 0) {
-                            logEvent("packIcon pass", "" + category);
+                            log("packIcon pass", "" + category);
 
                             byte[] decodedString = Base64.decode(base64, Base64.DEFAULT);
 
                             packIcon.setImageBitmap(BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length));
                         } else {
-                            logEvent("packIcon not pass", "use default image");
+                            log("packIcon not pass", "use default image");
                             if (category.equalsIgnoreCase("game")) {
                                 packIcon.setImageResource(R.drawable.icon_game_pack);
                             } else if (category.equalsIgnoreCase("entertainment")) {
@@ -1239,13 +1239,13 @@ public class Profile extends BaseActivity implements ResponseListener {
                         packLabels.add(detlabel);
                         packNames.add(name);
 
-                        logEvent("name - ", name);
+                        log("name - ", name);
                     }
                 }
             }
 
         } catch (JSONException e) {
-            logEvent("setupMySimPack -  ", "JSONException Fail" + e.toString());
+            log("setupMySimPack -  ", "JSONException Fail" + e.toString());
             showError();
         }
 
@@ -1259,7 +1259,7 @@ public class Profile extends BaseActivity implements ResponseListener {
                 @Override
                 public void onClick(View v) {
                     String category = packCategories.get(index);
-                    logEvent("profile selected - ", "" + category);
+                    log("profile selected - ", "" + category);
                     String labelVal = packLabels.get(index);
                     String packName = packNames.get(index);
                     // An unlisted category keeps -1 and takes the default path below.
@@ -1339,15 +1339,15 @@ public class Profile extends BaseActivity implements ResponseListener {
                             // A voice pack whose name contains "86" gets type LIANLIAN and the web
                             // URL, but it still opens Profile_VoicePack.
                             if (packName.contains("86")) {
-                                String sid = loadData("ClubSIM_Login", "sid", "");
-                                String mrt = loadData("ClubSIM_selectedMRT", "selectedMRT", "");
+                                String sid = getPreference("ClubSIM_Login", "sid", "");
+                                String mrt = getPreference("ClubSIM_selectedMRT", "selectedMRT", "");
                                 bundle.putString("type", "LIANLIAN");
                                 bundle.putString("target_url", getString(R.string.webview_url_lianlian, getString(R.string.app_lang), sid, mrt));
                             }
                             openActivity(Profile_VoicePack.class, bundle);
                             break;
                         case 7:
-                            Profile.this.openActivity(Profile_DataPack.class);
+                            Profile.this.openActivity(Profile_DataPack.class, null);
                             break;
                         case 2:
                             // If either the English or the Chinese Macau text appears in the
@@ -1355,13 +1355,13 @@ public class Profile extends BaseActivity implements ResponseListener {
                             int index1 = labelVal.toLowerCase().indexOf(getResources().getString(R.string.travel_eng_macau));
                             int index2 = labelVal.toLowerCase().indexOf(getResources().getString(R.string.travel_chi_macau));
 
-                            logEvent("indexofpos - ", index1 + "");
-                            logEvent("indexofpos zh - ", index2 + "");
+                            log("indexofpos - ", index1 + "");
+                            log("indexofpos zh - ", index2 + "");
                             if (index1 == -1 && index2 == -1) {
-                                Profile.this.openActivity(Profile_TravelPack.class);
+                                Profile.this.openActivity(Profile_TravelPack.class, null);
 
                             } else {
-                                Profile.this.openActivity(Profile_TravelPack_Macau.class);
+                                Profile.this.openActivity(Profile_TravelPack_Macau.class, null);
                             }
                             break;
                     }
@@ -1371,13 +1371,13 @@ public class Profile extends BaseActivity implements ResponseListener {
     }
 
     /**
-     * Action 160. On success, onActionResult saves the login data and calls initViews, so every
+     * Action 160. On success, onResponse saves the login data and calls initViews, so every
      * onResume rebuilds the SIM pages.
      */
     public void updateAccountInfo() {
-        logEvent("action 160", "pass");
+        log("action 160", "pass");
 
-        String sid = loadData("ClubSIM_Login", "sid", "");
+        String sid = getPreference("ClubSIM_Login", "sid", "");
 
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("url", getResources().getString(R.string.domain));

@@ -58,7 +58,7 @@ public class Profile_DataPack extends BaseActivity implements ResponseListener{
 			log("updateRenewButton autorenew - ", autorenew);
 			
 			if (autorenew.equalsIgnoreCase("yes")) {
-				if (!resolveMrt(getPrefString("ClubSIM_selectedMRT", "selectedMRT", "")).equalsIgnoreCase("")) {
+				if (!formatMrt(getPreference("ClubSIM_selectedMRT", "selectedMRT", "")).equalsIgnoreCase("")) {
 					autorenew_ib.setBackgroundResource(R.drawable.bn_on);
 					autorenewEnabled = true;
 				} else {
@@ -84,7 +84,7 @@ public class Profile_DataPack extends BaseActivity implements ResponseListener{
     }
     
 	@Override
-	public void handleResponse(String json,ActionType actionType){
+	public void onResponse(String json,ActionType actionType){
 
 		if (json.equalsIgnoreCase("") || json.equalsIgnoreCase("timeout")) {
 
@@ -94,12 +94,12 @@ public class Profile_DataPack extends BaseActivity implements ResponseListener{
 
 			switch (actionType) {
 				case ACTION230:
-					if(isValidResponse(json, 70000020, new Bundle())){
+					if(checkResponse(json, 70000020, new Bundle())){
 						showPackageList(json);
 					}
 					break;
 				case ACTION880:
-					if(isValidResponse(json, 70000020, new Bundle())){
+					if(checkResponse(json, 70000020, new Bundle())){
 						updateRenewButton(json);
 					}
 					break;
@@ -184,7 +184,7 @@ public void showPackages(String action210result){
 			                                  
 			                                  	  trackEvent("PROFILE-DATA-BUYMORE", "");
 				                                  
-				                                  goToActivity(DataPack.class);
+				                                  openActivity(DataPack.class, null);
 
 			                                  }
 		                                  }
@@ -253,7 +253,7 @@ public void showPackages(String action210result){
 			         *****************************************************/
 			        final ImageView packageIcon = (ImageView) contentLL.findViewById(R.id.datapack_content_image);
 
-			        String packIcon = getPrefString("ClubSIM_STORE_AVATAR", "data_icon", "");
+			        String packIcon = getPreference("ClubSIM_STORE_AVATAR", "data_icon", "");
 			        if (!packIcon.equalsIgnoreCase("")) {
 				        log("packIcon is not empty", "data_icon");
 				        // The stored icon is Base64. If the bytes are not a decodable image,
@@ -356,7 +356,7 @@ public void showPackages(String action210result){
 
 				        // Runs once per package and needs the cached action 210 result. An empty
 				        // cache shows the error.
-				        final String action210result = getPrefString("ClubSIM_ACTION210", "result", "");
+				        final String action210result = getPreference("ClubSIM_ACTION210", "result", "");
 				        if (!action210result.equalsIgnoreCase("")) {
 					        showPackages(action210result);
 				        }else {
@@ -395,16 +395,16 @@ public void showPackages(String action210result){
 	public void requestDataPacks () {
 		String mrt = "";
 
-		final String sid = getPrefString("ClubSIM_Login", "sid", "");
+		final String sid = getPreference("ClubSIM_Login", "sid", "");
 
 		// The MRT is sent only while logged in. Otherwise mrt is empty.
 		if (!sid.equalsIgnoreCase("")) {
-			mrt = getPrefString("ClubSIM_selectedMRT", "selectedMRT", "");
+			mrt = getPreference("ClubSIM_selectedMRT", "selectedMRT", "");
 		}
 
 		String lang;
 
-		if (getAppLanguage().equalsIgnoreCase("zh"))
+		if (getLanguage().equalsIgnoreCase("zh"))
 			lang = "chi";
 		else
 			lang = "eng";
@@ -430,30 +430,30 @@ public void showPackages(String action210result){
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		prepareWindow();
+		initWindow();
 
 		setContentView(R.layout.datapack_profile);
 
-		setupNavigation(990001);
+		setupToolbar(990001);
 
-		setCurrentPage(70000020);
+		setPageId(70000020);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 
-		// Loads on the first resume, or when isPlanChanged reports a change. currentPlan itself is
+		// Loads on the first resume, or when isSessionChanged reports a change. currentPlan itself is
 		// set only while it is still empty.
-		if (currentPlan.equalsIgnoreCase("") || isPlanChanged(currentPlan)) {
+		if (currentPlan.equalsIgnoreCase("") || isSessionChanged(currentPlan)) {
 
 			if(currentPlan.equalsIgnoreCase("")){
-				currentPlan = getCurrentPlan();
+				currentPlan = getSessionKey();
 			}
 
 			trackEvent("PROFILE-DATA", "");
 
-			putPrefString("ClubSIM_chat_module", "module", "CLUBSIM_APP_PROF_DATA");
+			savePreference("ClubSIM_chat_module", "module", "CLUBSIM_APP_PROF_DATA");
 
 			applyTheme();
 

@@ -77,7 +77,7 @@ public class Profile_GameEntertainmentPack extends BaseActivity implements Respo
 			log("updateRenewButton autorenew - ", auto_renew);
 			
 			if(auto_renew.equalsIgnoreCase("yes")) {
-				String selected_mrt = decodeValue(getPreference("ClubSIM_selectedMRT", "selectedMRT", ""));
+				String selected_mrt = formatMrt(getPreference("ClubSIM_selectedMRT", "selectedMRT", ""));
 				if(!selected_mrt.equalsIgnoreCase("")) {
 					autorenewBtn.setBackgroundResource(R.drawable.bn_on);
 					renewButtonOn = true;
@@ -364,7 +364,7 @@ public class Profile_GameEntertainmentPack extends BaseActivity implements Respo
 							Bundle b = new Bundle();
 							b.putString("target_url", tnc);
 							b.putString("type", packageType);
-							startActivityWithBundle(TNCWebview.class, b);
+							openActivity(TNCWebview.class, b);
 						}
 					});
 
@@ -493,7 +493,7 @@ public class Profile_GameEntertainmentPack extends BaseActivity implements Respo
 									b.putString("vascode", redeemGameVasCode);
 									// The activity opened gets name, code, detail and vascode for
 									// the tapped item.
-									startActivityWithBundle(RedeemWebview.class, b);
+									openActivity(RedeemWebview.class, b);
 								}
 							});
 						}
@@ -540,7 +540,7 @@ public class Profile_GameEntertainmentPack extends BaseActivity implements Respo
 	}
 	
 	@Override
-	public void onServerResponse(String result, ActionType actionType)
+	public void onResponse(String result, ActionType actionType)
 	{
 		// An empty or "timeout" result only ends loading; no layout is touched.
 		if (!result.equalsIgnoreCase("") && !result.equalsIgnoreCase("timeout")) {
@@ -548,11 +548,11 @@ public class Profile_GameEntertainmentPack extends BaseActivity implements Respo
 				checkMultiPackage(result);
 			}
 			else if (actionType == ActionType.ACTION880) {
-				// The same status code that onCreate passes to requestStatus; the button is
-				// redrawn only when isActionSuccess accepts the result with it.
+				// The same status code that onCreate passes to setPageId; the button is
+				// redrawn only when checkResponse accepts the result with it.
 				int action880app_result = 70000020; // for 880
 				Bundle action880app_bundle = new Bundle();
-				if(isActionSuccess(result, action880app_result, action880app_bundle)){
+				if(checkResponse(result, action880app_result, action880app_bundle)){
 					updateAutoRenewButton(result);
 				}
 			}
@@ -663,7 +663,7 @@ public class Profile_GameEntertainmentPack extends BaseActivity implements Respo
 			ImageButton autorenewBtn= (ImageButton)findViewById(R.id.autorenew_OnOffBtn);
 			// The same ON rule as updateAutoRenewButton: "yes" together with a stored selectedMRT.
 			if(autoRenewStatus.equalsIgnoreCase("yes")) {
-				String selected_mrt = decodeValue(getPreference("ClubSIM_selectedMRT", "selectedMRT", ""));
+				String selected_mrt = formatMrt(getPreference("ClubSIM_selectedMRT", "selectedMRT", ""));
 				if(!selected_mrt.equalsIgnoreCase("")){
 					autorenewBtn.setBackgroundResource(R.drawable.bn_on);
 					renewButtonOn = true;
@@ -710,7 +710,7 @@ public class Profile_GameEntertainmentPack extends BaseActivity implements Respo
 					}
 					
 					// need check debit
-					String selected_mrt = decodeValue(getPreference("ClubSIM_selectedMRT", "selectedMRT", ""));
+					String selected_mrt = formatMrt(getPreference("ClubSIM_selectedMRT", "selectedMRT", ""));
 					boolean hasDebit = !selected_mrt.equalsIgnoreCase("");
 					
 					// Turning on with no stored selectedMRT shows only an alert; no request is
@@ -732,7 +732,7 @@ public class Profile_GameEntertainmentPack extends BaseActivity implements Respo
 							}
 						};
 						
-						selected_mrt = decodeValue(getPreference("ClubSIM_selectedMRT", "selectedMRT", ""));
+						selected_mrt = formatMrt(getPreference("ClubSIM_selectedMRT", "selectedMRT", ""));
 						String msgText = getResources().getString(R.string.ceks_turn_on_confirm_message);
 						// The "xx" placeholder takes the selectedMRT being used.
 						msgText = msgText.replace("xx", selected_mrt);
@@ -749,7 +749,7 @@ public class Profile_GameEntertainmentPack extends BaseActivity implements Respo
 							}
 						};
 						
-						selected_mrt = decodeValue(getPreference("ClubSIM_selectedMRT", "selectedMRT", ""));
+						selected_mrt = formatMrt(getPreference("ClubSIM_selectedMRT", "selectedMRT", ""));
 						String msgText = getResources().getString(R.string.ceks_turn_off_confirm_message);
 						String buyBtnTitle = "";
 						buyBtnTitle = getResources().getString(R.string.dialog_ok_text);
@@ -789,7 +789,7 @@ public class Profile_GameEntertainmentPack extends BaseActivity implements Respo
 					}
 					
 					// need check debit
-					String selected_mrt = decodeValue(getPreference("ClubSIM_selectedMRT", "selectedMRT", ""));
+					String selected_mrt = formatMrt(getPreference("ClubSIM_selectedMRT", "selectedMRT", ""));
 					boolean hasDebit = !selected_mrt.equalsIgnoreCase("");
 					if (!hasDebit && renewChoice.equalsIgnoreCase("yes")) {
 						String msgText = getResources().getString(R.string.ceks_turn_no_card_message);
@@ -806,7 +806,7 @@ public class Profile_GameEntertainmentPack extends BaseActivity implements Respo
 							}
 						};
 						
-						selected_mrt = decodeValue(getPreference("ClubSIM_selectedMRT", "selectedMRT", ""));
+						selected_mrt = formatMrt(getPreference("ClubSIM_selectedMRT", "selectedMRT", ""));
 						String msgText = getResources().getString(R.string.ceks_turn_on_confirm_message);
 						msgText = msgText.replace("xx", selected_mrt);
 						String buyBtnTitle = "";
@@ -822,7 +822,7 @@ public class Profile_GameEntertainmentPack extends BaseActivity implements Respo
 							}
 						};
 						
-						selected_mrt = decodeValue(getPreference("ClubSIM_selectedMRT", "selectedMRT", ""));
+						selected_mrt = formatMrt(getPreference("ClubSIM_selectedMRT", "selectedMRT", ""));
 						String msgText = getResources().getString(R.string.ceks_turn_off_confirm_message);
 						String buyBtnTitle = "";
 						buyBtnTitle = getResources().getString(R.string.dialog_ok_text);
@@ -962,7 +962,7 @@ public class Profile_GameEntertainmentPack extends BaseActivity implements Respo
 	 */
 	public void initViews() {
 		setThemeColor(ContextCompat.getColor(this, R.color.pink));
-		initTopBar();
+		refreshHeader();
 		hideView(R.id.activetv);
 		hideView(R.id.autorenewtv);
 		hideView(R.id.autorenewtv2);
@@ -1008,7 +1008,7 @@ public class Profile_GameEntertainmentPack extends BaseActivity implements Respo
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		prepareWindow();
+		initWindow();
 		
 		// Must run before initViews and every findViewById in this class.
 		setContentView(R.layout.profile_combined_game_entertainment);
@@ -1027,9 +1027,9 @@ public class Profile_GameEntertainmentPack extends BaseActivity implements Respo
 			 log("get Bundle ", e.toString());
 		 }
 		
-		setPageCode(990001);
-		// 70000020 is the same code onServerResponse checks for ACTION880.
-		requestStatus(70000020);
+		setupToolbar(990001);
+		// 70000020 is the same code onResponse checks for ACTION880.
+		setPageId(70000020);
 				
 		initViews();
 	}
@@ -1038,12 +1038,12 @@ public class Profile_GameEntertainmentPack extends BaseActivity implements Respo
 	protected void onResume(){
 		super.onResume();
 		
-		// The first resume always refreshes; later resumes refresh only when isCheckTimeExpired
+		// The first resume always refreshes; later resumes refresh only when isSessionChanged
 		// reports lastCheckTime as expired. lastCheckTime is set only on the first pass and never
 		// moved forward here.
-		if(lastCheckTime.equalsIgnoreCase("") || isCheckTimeExpired(lastCheckTime)){
+		if(lastCheckTime.equalsIgnoreCase("") || isSessionChanged(lastCheckTime)){
 			if(lastCheckTime.equalsIgnoreCase("")){
-				lastCheckTime = getCurrentTime();
+				lastCheckTime = getSessionKey();
 			}
 			if (packageType.equalsIgnoreCase("game")) {
 				trackEvent("PROFILE-GAME", "");

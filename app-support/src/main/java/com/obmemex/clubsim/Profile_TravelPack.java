@@ -55,14 +55,14 @@ public class Profile_TravelPack extends BaseActivity implements ResponseListener
 
 				// "$" is a placeholder that is filled in below. For example, "<base>?lang=$"
 				// becomes "<base>?lang=c&sid=<sid>&mrt=852<mrt>".
-				targetURL = getPref("ClubSIM_Travel", "roaming_status", "") + "?lang=$";
-				setViewText(R.id.abc_btn1,
+				targetURL = getPreference("ClubSIM_Travel", "roaming_status", "") + "?lang=$";
+				setTextById(R.id.abc_btn1,
 					getResources().getString(R.string.travel_voucher_status_title));
 				rb_btn1.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {	showTab("voucher_status"); }
 				});
-				setViewText(R.id.abc_btn2,
+				setTextById(R.id.abc_btn2,
 					getResources().getString(R.string.travel_transaction_history_title));
 				rb_btn2.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -72,14 +72,14 @@ public class Profile_TravelPack extends BaseActivity implements ResponseListener
 			case "voucher_status":
 				trackScreen("PROFILE-TRAVEL-WORLD_WIDE-VOUCHER_STATUS", ""); 
 
-				targetURL = getPref("ClubSIM_Travel", "voucher_status", "") + "?lang=$"; 
-				setViewText(R.id.abc_btn1,
+				targetURL = getPreference("ClubSIM_Travel", "voucher_status", "") + "?lang=$"; 
+				setTextById(R.id.abc_btn1,
 					getResources().getString(R.string.travel_transaction_history_title));
 				rb_btn1.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {	showTab("transaction_history"); }
 				});
-				setViewText(R.id.abc_btn2,
+				setTextById(R.id.abc_btn2,
 					getResources().getString(R.string.dialog_back_text));
 				rb_btn2.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -89,14 +89,14 @@ public class Profile_TravelPack extends BaseActivity implements ResponseListener
 			case "transaction_history":
 				trackScreen("PROFILE-TRAVEL-WORLD_WIDE-TRANSACTION_HISTORY", ""); 
 
-				targetURL = getPref("ClubSIM_Travel", "voucher_txn", "") + "?lang=$";
-				setViewText(R.id.abc_btn1,
+				targetURL = getPreference("ClubSIM_Travel", "voucher_txn", "") + "?lang=$";
+				setTextById(R.id.abc_btn1,
 					getResources().getString(R.string.travel_voucher_status_title));
 				rb_btn1.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) { showTab("voucher_status"); }
 				});
-				setViewText(R.id.abc_btn2,
+				setTextById(R.id.abc_btn2,
 					getResources().getString(R.string.dialog_back_text));
 				rb_btn2.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -110,9 +110,9 @@ public class Profile_TravelPack extends BaseActivity implements ResponseListener
 		String sLanguage = getLanguage().equalsIgnoreCase("zh") ? "c" : "e";
 		// replace() swaps every "$" in the whole URL, including any inside the stored base URL.
 		targetURL = targetURL.replace("$", sLanguage);
-		targetURL += "&sid=" + getPref("ClubSIM_Login", "sid", "");
+		targetURL += "&sid=" + getPreference("ClubSIM_Login", "sid", "");
 		// "852" is always prepended. With no stored MRT the parameter is just "mrt=852".
-		targetURL += "&mrt=852"+getPref("ClubSIM_selectedMRT", "selectedMRT", "");
+		targetURL += "&mrt=852"+getPreference("ClubSIM_selectedMRT", "selectedMRT", "");
 		log("targetUrl", targetURL);
 		
 		// Setup the webview to display HTMLs
@@ -136,7 +136,7 @@ public class Profile_TravelPack extends BaseActivity implements ResponseListener
 		if (responseJson.equalsIgnoreCase("")||
 			responseJson.equalsIgnoreCase("timeout")) {
 			// Fail
-			handleRequestError();
+			showError();
 		} else {
 			if (type == ActionType.ACTION230) { // Packages & options
 				handlePackagesResponse(responseJson);
@@ -160,7 +160,7 @@ public class Profile_TravelPack extends BaseActivity implements ResponseListener
 
 			if (result.equalsIgnoreCase("success")) {
 
-				getPref("ClubSIM_Login", "sid", "");
+				getPreference("ClubSIM_Login", "sid", "");
 
 				JSONArray packageArray = jsonObject.optJSONArray("packages");
 				if (packageArray != null) {
@@ -189,7 +189,7 @@ public class Profile_TravelPack extends BaseActivity implements ResponseListener
 						log("indexofpos zh - ", indexofpos_zh+"");
 						// Only packages that are not Macau packages are shown here
 						if (indexofpos == -1 && indexofpos_zh == -1) {
-							setViewText(R.id.abc_content_tv, title);
+							setTextById(R.id.abc_content_tv, title);
 						
 							Button tncButton = (Button)findViewById(R.id.contentTncBtn);
 							tncButton.setOnClickListener(new View.OnClickListener() {
@@ -206,11 +206,11 @@ public class Profile_TravelPack extends BaseActivity implements ResponseListener
 				}					
 			} else {
 				log("ACTION 230: ", "Fail");
-				handleRequestError();
+				showError();
 			}
 		} catch (JSONException ex) {
 			log("ACTION 230: ", "JSONException Fail" + ex.toString());
-			handleRequestError();
+			showError();
 		}
 		
 	}
@@ -245,11 +245,11 @@ public class Profile_TravelPack extends BaseActivity implements ResponseListener
 	public void loadPackIcon() {
 		
 		Bundle actionBarItemBundle = new Bundle();
-		setupActionBar(70000020, actionBarItemBundle,
+		setupHeader(70000020, actionBarItemBundle,
 			ContextCompat.getColor(this, R.color.pink));
-		refreshActionBar();
+		refreshHeader();
 		ImageView img = (ImageView) findViewById(R.id.abc_content_image);
-		String packIcon = getPref("ClubSIM_STORE_AVATAR", "travel_icon", "");
+		String packIcon = getPreference("ClubSIM_STORE_AVATAR", "travel_icon", "");
 		if (!packIcon.equalsIgnoreCase("")) {
 			log("packIcon is not empty", "travel_icon");
 			
@@ -264,10 +264,10 @@ public class Profile_TravelPack extends BaseActivity implements ResponseListener
 	 */
 	public void requestPackages() {
 		// Request travel packages & options (action 230)
-		String sid = getPref("ClubSIM_Login", "sid", ""); 
+		String sid = getPreference("ClubSIM_Login", "sid", ""); 
 		String mrt = "";
 		if (!sid.equalsIgnoreCase("")) {
-			mrt = getPref("ClubSIM_selectedMRT", "selectedMRT", "");
+			mrt = getPreference("ClubSIM_selectedMRT", "selectedMRT", "");
 		}
 		
 		String sLanguage = getLanguage().equalsIgnoreCase("zh") ? "chi" : "eng";
@@ -294,8 +294,8 @@ public class Profile_TravelPack extends BaseActivity implements ResponseListener
 		// WebView.
 		setContentView(R.layout.travelpack_profile);
 		
-		setActionBarMode(990001);
-        selectTab(70000020);
+		setupToolbar(990001);
+        setPageId(70000020);
 		
 		showTab("roaming_status");
 		
@@ -308,7 +308,7 @@ public class Profile_TravelPack extends BaseActivity implements ResponseListener
 		super.onResume();
 		// Written on every resume so that the chat module is tagged with this screen whenever it
 		// becomes visible.
-		putPref("ClubSIM_chat_module", "module", "CLUBSIM_APP_PROF_TRAVEL");
+		savePreference("ClubSIM_chat_module", "module", "CLUBSIM_APP_PROF_TRAVEL");
 		loadPackIcon();
 	}
 	

@@ -40,7 +40,7 @@ public class Profile_TravelPack_Macau extends BaseActivity implements ResponseLi
 	boolean renewEnabled = false;
 	/**
 	 * Empty until the first onResume. After that, packages are requested again only when
-	 * isPageStale reports this stamp as stale.
+	 * isSessionChanged reports this stamp as stale.
 	 */
 	String pageState = "";
 	
@@ -62,7 +62,7 @@ public class Profile_TravelPack_Macau extends BaseActivity implements ResponseLi
 			
 			if (autoRenew.equalsIgnoreCase("yes")) {
 				// Auto renew is only shown as on when an MRT is selected
-				if (!formatMrt(getPref("ClubSIM_selectedMRT", "selectedMRT", ""))
+				if (!formatMrt(getPreference("ClubSIM_selectedMRT", "selectedMRT", ""))
 						.equalsIgnoreCase("")) {
 					renewButton.setBackgroundResource(R.drawable.bn_on);
 					renewEnabled = true;
@@ -88,17 +88,17 @@ public class Profile_TravelPack_Macau extends BaseActivity implements ResponseLi
 		if (responseJson.equalsIgnoreCase("")||
 			responseJson.equalsIgnoreCase("timeout")) {
 			// Fail
-			handleRequestError();
+			showError();
 		} else {
 			
 			if (type == ActionType.ACTION230) { // package
-				// Responses that fail isValidResponse are dropped without any further handling
+				// Responses that fail checkResponse are dropped without any further handling
 				// here.
-				if (isValidResponse(responseJson, 70000020, new Bundle())) {
+				if (checkResponse(responseJson, 70000020, new Bundle())) {
 					populatePackages(responseJson);
 				}
 			} else if (type == ActionType.ACTION880) {	// update auto renew ON/OFF button
-				if (isValidResponse(responseJson, 70000020, new Bundle())) {
+				if (checkResponse(responseJson, 70000020, new Bundle())) {
 					updateRenewButton(responseJson);
 				}
 			}
@@ -195,7 +195,7 @@ public class Profile_TravelPack_Macau extends BaseActivity implements ResponseLi
 				// Show the toggle button image based on the auto renew value
 				ImageButton renewButton = (ImageButton)findViewById(R.id.autorenew_OnOffBtn);
 				if (autoRenewValue.equalsIgnoreCase("yes")) {
-					if (!formatMrt(getPref("ClubSIM_selectedMRT", "selectedMRT", ""))
+					if (!formatMrt(getPreference("ClubSIM_selectedMRT", "selectedMRT", ""))
 							.equalsIgnoreCase("")) {
 						renewButton.setBackgroundResource(R.drawable.bn_on);
 						renewEnabled = true;
@@ -226,12 +226,12 @@ public class Profile_TravelPack_Macau extends BaseActivity implements ResponseLi
 						
 						boolean validmrt = false;
 						//Check if account has mrt status
-						if (!formatMrt(getPref("ClubSIM_selectedMRT", "selectedMRT", "")).equalsIgnoreCase("") ) {
+						if (!formatMrt(getPreference("ClubSIM_selectedMRT", "selectedMRT", "")).equalsIgnoreCase("") ) {
 							validmrt = true;
 						}
 						
 						if (!validmrt && renewValue.equalsIgnoreCase("yes") ) {
-							showMessageDialog("", 
+							showAlertDialog("", 
 								getResources().getString(R.string.ceks_turn_no_card_message),
 								getResources().getString(R.string.dialog_ok_text),
 								dismissListener);
@@ -250,7 +250,7 @@ public class Profile_TravelPack_Macau extends BaseActivity implements ResponseLi
 								         }
 								     };
 
-								String mrt = formatMrt(getPref("ClubSIM_selectedMRT", "selectedMRT", ""));
+								String mrt = formatMrt(getPreference("ClubSIM_selectedMRT", "selectedMRT", ""));
 								
 								//Show confirmation msg
 								showConfirmDialog("", 
@@ -268,7 +268,7 @@ public class Profile_TravelPack_Macau extends BaseActivity implements ResponseLi
 								         }
 								     };
 
-								formatMrt(getPref("ClubSIM_selectedMRT", "selectedMRT", ""));
+								formatMrt(getPreference("ClubSIM_selectedMRT", "selectedMRT", ""));
 								
 								//Show confirmation msg
 								showConfirmDialog("", 
@@ -282,7 +282,7 @@ public class Profile_TravelPack_Macau extends BaseActivity implements ResponseLi
 				});
 		} catch (JSONException ex) {
 			log("ACTION 210: ", "JSONException Fail" + ex.toString());
-			handleRequestError();
+			showError();
 		}
 		
 	}
@@ -384,7 +384,7 @@ public class Profile_TravelPack_Macau extends BaseActivity implements ResponseLi
 						packagename.setText(title);
 	
 						ImageView img = (ImageView) findViewById(R.id.travelpack_macau_content_image);
-						String packIcon = getPref("ClubSIM_STORE_AVATAR", "travel_icon", "");
+						String packIcon = getPreference("ClubSIM_STORE_AVATAR", "travel_icon", "");
 						if (!packIcon.equalsIgnoreCase("")) {
 							log("packIcon is not empty", "travel_icon");
 							
@@ -425,40 +425,40 @@ public class Profile_TravelPack_Macau extends BaseActivity implements ResponseLi
 						// The action 210 result comes from preferences, not from a request made
 						// here. It is applied once for each Macau package, and an empty value is
 						// treated as a request error.
-						String action210Response = getPref("ClubSIM_ACTION210", "result", "");
+						String action210Response = getPreference("ClubSIM_ACTION210", "result", "");
 						if (!action210Response.equalsIgnoreCase("")) {	            			            			            				
 							setupPackageLayout(action210Response);			
 						} else {
 							log("ACTION 210: ", "empty");
-							handleRequestError();
+							showError();
 						}
 					}
 					
 				}					
 			} else {
 				log("ACTION 230: ", "Fail");
-				handleRequestError();
+				showError();
 			}
 		} catch (JSONException ex) {
 			log("ACTION 230: ", "JSONException Fail" + ex.toString());
-			handleRequestError();
+			showError();
 		}
 		
 	}
 	
 	public void setupHeader() {
 		
-		setHeaderColor(ContextCompat.getColor(this, R.color.pink));		
-		refreshActionBar();
+		setThemeColor(ContextCompat.getColor(this, R.color.pink));		
+		refreshHeader();
 		
 	}
 	
 	public void requestPackages() {
 		// Request travel packages & options (action 230)
-		String sid = getPref("ClubSIM_Login", "sid", ""); 
+		String sid = getPreference("ClubSIM_Login", "sid", ""); 
 		String mrt = "";
 		if (!sid.equalsIgnoreCase("")) {
-			mrt = getPref("ClubSIM_selectedMRT", "selectedMRT", "");
+			mrt = getPreference("ClubSIM_selectedMRT", "selectedMRT", "");
 		}
 		
 		String sLanguage = getLanguage().equalsIgnoreCase("zh") ? "chi" : "eng";
@@ -484,8 +484,8 @@ public class Profile_TravelPack_Macau extends BaseActivity implements ResponseLi
 		// No request is made here, because onResume loads the packages on the first visit.
 		setContentView(R.layout.travelpack_macau_profile);
 		
-		setActionBarMode(990001);
-        selectTab(70000020);
+		setupToolbar(990001);
+        setPageId(70000020);
         
 			
 	}
@@ -496,13 +496,13 @@ public class Profile_TravelPack_Macau extends BaseActivity implements ResponseLi
 		super.onResume();
 		
 		// The stamp is set only once, so staleness is measured from the first load.
-		if (pageState.equalsIgnoreCase("") || isPageStale(pageState) ) {
+		if (pageState.equalsIgnoreCase("") || isSessionChanged(pageState) ) {
 			if (pageState.equalsIgnoreCase("")) {
-				pageState = getPageStamp();
+				pageState = getSessionKey();
 			}
 			
 			trackScreen("PROFILE-TRAVEL-MACAU", "");
-			putPref("ClubSIM_chat_module", "module", "CLUBSIM_APP_PROF_TRAVEL");
+			savePreference("ClubSIM_chat_module", "module", "CLUBSIM_APP_PROF_TRAVEL");
 			setupHeader();
 			requestPackages();
 		}

@@ -44,19 +44,19 @@ public class Profile_VoicePack extends BaseActivity implements ResponseListener 
 	String packageName = "";
 	String targetUrl = "";
 	@Override
-	public void onServerResponse(String result, ActionType actionType) {
+	public void onResponse(String result, ActionType actionType) {
 		// An empty body or the literal "timeout" counts as a failed request. Neither response type
 		// is handled in that case.
 		if (result.equalsIgnoreCase("") || result.equalsIgnoreCase("timeout"))
-			handleRequestError();
+			showError();
 		else {
 			if (actionType == ActionType.ACTION230)
 				checkMultiPackage(result);
 			if( actionType == ActionType.ACTION880 ) {
-				// An ACTION 880 reply changes the switch only after isResponseValid accepts it
-				// under category 70000020, the same id given to setAnalyticsCategoryId in
+				// An ACTION 880 reply changes the switch only after checkResponse accepts it
+				// under category 70000020, the same id given to setPageId in
 				// onCreate.
-				if( isResponseValid( result, 70000020, new Bundle() ) ) 
+				if( checkResponse( result, 70000020, new Bundle() ) ) 
 					updateRenewButton( result );
 			}
 		} // end else
@@ -83,7 +83,7 @@ public class Profile_VoicePack extends BaseActivity implements ResponseListener 
 			String desc_Str = dataObj.getString("description");
 
 			String autorenew_Str = dataObj.getString("autorenew");
-			logDebug("updateRenewButton autorenew - ", autorenew_Str);
+			log("updateRenewButton autorenew - ", autorenew_Str);
 			if( autorenew_Str.equalsIgnoreCase("yes") ) {
 				// The switch shows "on" only when the server says yes and a selected MRT formats
 				// to a non-empty value. Without an MRT it shows "off" even if the server reports
@@ -107,7 +107,7 @@ public class Profile_VoicePack extends BaseActivity implements ResponseListener 
 			// there matches.
 			autoRenewStatus = autorenew_Str;
 		} catch (JSONException e) {
-			logDebug("updateRenewButton autorenew - ", e.toString());
+			log("updateRenewButton autorenew - ", e.toString());
 		}
 	}
 
@@ -117,7 +117,7 @@ public class Profile_VoicePack extends BaseActivity implements ResponseListener 
 	 */
 	public void setupSinglePackageLayout(String result, final int target) {
 
-		logDebug("setupSinglePackagelayout - target", ""+target);
+		log("setupSinglePackagelayout - target", ""+target);
 
 		// Step 1: Add data package layout
 		LinearLayout dynamicViewLL = (LinearLayout) findViewById(R.id.voicepack_dynamic_linear_content_ll);
@@ -169,7 +169,7 @@ public class Profile_VoicePack extends BaseActivity implements ResponseListener 
 									public void onClick(View v) {
 										Bundle bundle = new Bundle();
 										bundle.putString("target_url", targetUrl);
-										openActivityWithExtras(LianLianWebView.class, bundle);
+										openActivity(LianLianWebView.class, bundle);
 									}
 								});
 					}
@@ -281,16 +281,16 @@ public class Profile_VoicePack extends BaseActivity implements ResponseListener 
 					ImageView icon_iv = (ImageView) dynamicViewLL.findViewById(R.id.voicepack_content_image);
 					/** use runtime server icon	*/
 					if ( avatar_Str.equalsIgnoreCase("")) {
-						logDebug("packages's avatar icon", "is empty");
+						log("packages's avatar icon", "is empty");
 						icon_iv.setVisibility(View.VISIBLE);
 
 						// default display icon when no stored icon is available
 						if (packIcon_Str.length() <= 0) {
-							logDebug("packIcon fail", "use app default icon");
+							log("packIcon fail", "use app default icon");
 							if( pkgname_Str.toLowerCase().toLowerCase().contains("talk 2 u") )
 								icon_iv.setImageResource( R.drawable.idd_icon);
 						} else {
-							logDebug("packIcon pass", defkey_Str);
+							log("packIcon pass", defkey_Str);
 							/** Custom Icon */
 							byte[] decodedByte = Base64.decode(packIcon_Str,
 									Base64.DEFAULT);
@@ -303,7 +303,7 @@ public class Profile_VoicePack extends BaseActivity implements ResponseListener 
 					}
 					else
 					{
-						logDebug("packages's avatar icon", "not empty");
+						log("packages's avatar icon", "not empty");
 						byte[] decodedByte = Base64.decode(avatar_Str,
 								Base64.DEFAULT);
 						Bitmap bitmap = BitmapFactory.decodeByteArray(
@@ -321,7 +321,7 @@ public class Profile_VoicePack extends BaseActivity implements ResponseListener 
 							Bundle bundle = new Bundle();
 							bundle.putString("target_url", tnc_Str);
 							bundle.putString("type", voiceType);
-							openActivityWithExtras(TNCWebview.class, bundle);
+							openActivity(TNCWebview.class, bundle);
 						}
 					});
 
@@ -358,18 +358,18 @@ public class Profile_VoicePack extends BaseActivity implements ResponseListener 
 				if (!actionResult_Str.equalsIgnoreCase(""))
 					setupPackageDetails(actionResult_Str);
 				else {
-					logDebug("ACTION 210: ", "empty");
-					handleRequestError();
+					log("ACTION 210: ", "empty");
+					showError();
 				}
 			} else {
-				logDebug("ACTION 230: ", "Fail");
-				handleRequestError();
+				log("ACTION 230: ", "Fail");
+				showError();
 			}
 		} catch (JSONException e) {
 
 			// Step [error]: handling json file exceptions
-			logDebug("ACTION 230: ", "JSONException Fail" + e.toString());
-			handleRequestError();
+			log("ACTION 230: ", "JSONException Fail" + e.toString());
+			showError();
 		}
 	}
 
@@ -444,7 +444,7 @@ public class Profile_VoicePack extends BaseActivity implements ResponseListener 
 
 			// / Step 0.5: set entry's active date
 			TextView activetv = (TextView) findViewById(R.id.activetv);
-			String expiry_text = formatExpiry(expiry_Str);
+			String expiry_text = formatDate(expiry_Str);
 			activetv.setText(getResources()
 					.getString(R.string.profile_active_text)
 					.replace("xx", expiry_text));
@@ -486,8 +486,8 @@ public class Profile_VoicePack extends BaseActivity implements ResponseListener 
 					// Turning on needs a selected MRT and shows a notice without one. Turning off
 					// also needs an MRT: with none, no branch runs and the tap does nothing.
 					if( !proceed && cur_renewBtn_Status.equalsIgnoreCase("yes")) {
-						showMessageDialog("", getResources().getString(R.string.ceks_turn_no_card_message),
-								getResources().getString(R.string.dialog_ok_text), dismissDialogListener);
+						showAlertDialog("", getResources().getString(R.string.ceks_turn_no_card_message),
+								getResources().getString(R.string.dialog_ok_text), dismissListener);
 					} else if( proceed && cur_renewBtn_Status.equalsIgnoreCase("yes")) {
 						DialogInterface.OnClickListener onRetKYCYesClick = new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
@@ -500,7 +500,7 @@ public class Profile_VoicePack extends BaseActivity implements ResponseListener 
 								getResources().getString(R.string.dialog_ok_text),
 								getResources().getString(R.string.profile_payment_cancel),
 								onRetKYCYesClick,
-								dismissDialogListener);
+								dismissListener);
 					} else if( proceed && cur_renewBtn_Status.equalsIgnoreCase("no") ) {
 						DialogInterface.OnClickListener onRetKYCYesClick = new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
@@ -513,7 +513,7 @@ public class Profile_VoicePack extends BaseActivity implements ResponseListener 
 								getResources().getString(R.string.dialog_ok_text),
 								getResources().getString(R.string.profile_payment_cancel),
 								onRetKYCYesClick,
-								dismissDialogListener);
+								dismissListener);
 					}
 
 				}
@@ -532,8 +532,8 @@ public class Profile_VoicePack extends BaseActivity implements ResponseListener 
 					proceed = selectedMRT.equalsIgnoreCase("") ? false : true;
 
 					if( !proceed && cur_renewBtn_Status.equalsIgnoreCase("yes")) {
-						showMessageDialog("", getResources().getString(R.string.ceks_turn_no_card_message),
-								getResources().getString(R.string.dialog_ok_text), dismissDialogListener);
+						showAlertDialog("", getResources().getString(R.string.ceks_turn_no_card_message),
+								getResources().getString(R.string.dialog_ok_text), dismissListener);
 					} else if( proceed && cur_renewBtn_Status.equalsIgnoreCase("yes")) {
 						DialogInterface.OnClickListener onRetKYCYesClick = new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
@@ -546,7 +546,7 @@ public class Profile_VoicePack extends BaseActivity implements ResponseListener 
 								getResources().getString(R.string.dialog_ok_text),
 								getResources().getString(R.string.profile_payment_cancel),
 								onRetKYCYesClick,
-								dismissDialogListener);
+								dismissListener);
 					} else if( proceed && cur_renewBtn_Status.equalsIgnoreCase("no") ) {
 						DialogInterface.OnClickListener onRetKYCYesClick = new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
@@ -559,7 +559,7 @@ public class Profile_VoicePack extends BaseActivity implements ResponseListener 
 								getResources().getString(R.string.dialog_ok_text),
 								getResources().getString(R.string.profile_payment_cancel),
 								onRetKYCYesClick,
-								dismissDialogListener);
+								dismissListener);
 					}
 
 				}
@@ -572,20 +572,20 @@ public class Profile_VoicePack extends BaseActivity implements ResponseListener 
 				@Override
 				public void onClick(View view) {
 					trackEvent("PROFILE-VOICE-BUYMORE","");
-					openActivity(VoicePack.class);
+					openActivity(VoicePack.class, null);
 				}
 			});
 		} catch (JSONException e) {
 
 			// Step [error]: handle json file exceptions
-			logDebug("ACTION 210: ", "JSONException Fail" + e.toString());
-			handleRequestError();
+			log("ACTION 210: ", "JSONException Fail" + e.toString());
+			showError();
 		}
 	}
 
 	public void checkMultiPackage(String result) {
 		try {
-			logDebug("checkMultipackage - ACTION 230: ", result);
+			log("checkMultipackage - ACTION 230: ", result);
 			// Step 1: catch (result, code, desc) from json file
 			JSONObject dataObj = new JSONObject(result.toString());
 
@@ -611,13 +611,13 @@ public class Profile_VoicePack extends BaseActivity implements ResponseListener 
 					setupSinglePackageLayout(result, 0);
 				}
 			} else {
-				logDebug("checkMultipackage - ", "ACTION 230 Fail");
-				handleRequestError();
+				log("checkMultipackage - ", "ACTION 230 Fail");
+				showError();
 			}
 		} catch (JSONException e) {
 			// Step [error]: handling json file exceptions
-			logDebug("checkMultipackage - ", "JSONException Fail" + e.toString());
-			handleRequestError();
+			log("checkMultipackage - ", "JSONException Fail" + e.toString());
+			showError();
 		}
 	}
 
@@ -686,18 +686,18 @@ public class Profile_VoicePack extends BaseActivity implements ResponseListener 
 					if( targetColoum != -1 )
 						setupSinglePackageLayout(result, targetColoum);
 					else {
-						logDebug("setupMultiPackagelayout - ", "Not Found");
-						handleRequestError();
+						log("setupMultiPackagelayout - ", "Not Found");
+						showError();
 					}
 				}
 			} else {
-				logDebug("setupMultiPackagelayout - ", "ACTION 230 Fail");
-				handleRequestError();
+				log("setupMultiPackagelayout - ", "ACTION 230 Fail");
+				showError();
 			}
 		} catch (JSONException e) {
 			// Step [error]: handling json file exceptions
-			logDebug("setupMultiPackagelayout - ", "JSONException Fail" + e.toString());
-			handleRequestError();
+			log("setupMultiPackagelayout - ", "JSONException Fail" + e.toString());
+			showError();
 		}
 	}
 
@@ -709,7 +709,7 @@ public class Profile_VoicePack extends BaseActivity implements ResponseListener 
 
 		setThemeColor(ContextCompat
 				.getColor(this, R.color.pink));
-		setupActionBar();
+		refreshHeader();
 
 		hideView(R.id.activetv);
 		hideView(R.id.autorenewtv);
@@ -762,7 +762,7 @@ public class Profile_VoicePack extends BaseActivity implements ResponseListener 
 		// keep the session id out of the log
 		String logPayload_Str = sid_Str.equalsIgnoreCase("") ? payload_Str
 				: payload_Str.replace("&sid=" + sid_Str, "&sid=***");
-		logDebug("Action 230 request", logPayload_Str);
+		log("Action 230 request", logPayload_Str);
 
 		RequestTask requestTask = new RequestTask(this, this,
 				ActionType.ACTION230,
@@ -776,12 +776,12 @@ public class Profile_VoicePack extends BaseActivity implements ResponseListener 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Titlebar
-		setupTitleBar();
+		initWindow();
 		setContentView(R.layout.voicepack_profile);
 
 		//GA
-		setAnalyticsScreenId(990001);
-		setAnalyticsCategoryId(70000020);
+		setupToolbar(990001);
+		setPageId(70000020);
 
 		try {
 			//Create a new Bundle to get voice_type
@@ -795,7 +795,7 @@ public class Profile_VoicePack extends BaseActivity implements ResponseListener 
 				targetUrl = intentExtras.getString("target_url");
 			}
 		} catch (Exception e) {
-			logDebug("get Bundle ",e.toString());
+			log("get Bundle ",e.toString());
 		}
 	}
 
@@ -816,10 +816,10 @@ public class Profile_VoicePack extends BaseActivity implements ResponseListener 
 		// then. That token is set once and not refreshed afterwards.
 		if (sessionToken.equalsIgnoreCase("") || isSessionChanged(sessionToken)) {
 			if (sessionToken.equalsIgnoreCase(""))
-				sessionToken = getSessionToken();
+				sessionToken = getSessionKey();
 
 			trackEvent("PROFILE-VOICE","");
-			putPreference("ClubSIM_chat_module", "module", "CLUBSIM_APP_PROF_VOICE");
+			savePreference("ClubSIM_chat_module", "module", "CLUBSIM_APP_PROF_VOICE");
 			setupViews();
 			sendPackageRequest();
 		}

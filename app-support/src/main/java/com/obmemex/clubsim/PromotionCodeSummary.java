@@ -52,7 +52,7 @@ public class PromotionCodeSummary extends BaseActivity implements ResponseListen
     
     public void showIcon(String category){
     	
-    	logDebug("setupIcon - ", category);
+    	log("setupIcon - ", category);
     	
     	ImageView gameIcon = (ImageView)findViewById(R.id.promotioncode_icon_game);
     	ImageView entertainmentIcon = (ImageView)findViewById(R.id.promotioncode_icon_entertainment);
@@ -125,7 +125,7 @@ public class PromotionCodeSummary extends BaseActivity implements ResponseListen
                                                   
 		            try {
 		                
-		            	logDebug("ACTION 285: ", jsonBody);
+		            	log("ACTION 285: ", jsonBody);
 		            	JSONObject jsonObj        = new JSONObject(jsonBody.toString());   
 					    String result             = jsonObj.getString("result");
 						String code               = jsonObj.getString("code");
@@ -153,7 +153,7 @@ public class PromotionCodeSummary extends BaseActivity implements ResponseListen
 		       
 		                
 		    		} catch (JSONException e) {
-		    	        	logDebug("ACTION 285: ", "JSONException Fail"+e.toString());
+		    	        	log("ACTION 285: ", "JSONException Fail"+e.toString());
 		    	    }  
 		            
                 // Any other action type also ends in showError.
@@ -178,7 +178,7 @@ public class PromotionCodeSummary extends BaseActivity implements ResponseListen
     	//set login name if have。
 
     	setupHeader(70000063, new Bundle(), ContextCompat.getColor(this, R.color.purple));
-        applyHeader();
+        refreshHeader();
     	
         String loginID = getPreference("ClubSIM_LoginSetting", "loginID", "");
     	// The login id replaces the "xx" placeholder in the localized string.
@@ -281,7 +281,7 @@ public class PromotionCodeSummary extends BaseActivity implements ResponseListen
 		        @Override
 		        public void onClick(DialogInterface dialog, int which) {  
 		        	
-		        	logDebug("mrtselected - ", ""+String.valueOf(items[which]));
+		        	log("mrtselected - ", ""+String.valueOf(items[which]));
 		        	
 		        	savePreference("ClubSIM_selectedMRT" , "selectedMRT" , ""+String.valueOf(items[which]));
 		        	
@@ -322,7 +322,7 @@ public class PromotionCodeSummary extends BaseActivity implements ResponseListen
 	    // Any language other than "zh" is sent as "eng".
 	    requestLang = requestLang.equalsIgnoreCase("zh")?"chi":"eng";
 	      
-	    logDebug("promotionCodeCheckRequest - ", "pass");
+	    log("promotionCodeCheckRequest - ", "pass");
 	    HashMap<String, String> nameValuePairs = new HashMap<String, String>();
 	    nameValuePairs.put("url", getResources().getString(R.string.domain));
 	    nameValuePairs.put("action", "285");
@@ -334,7 +334,7 @@ public class PromotionCodeSummary extends BaseActivity implements ResponseListen
 	    // as ACTION285.
 	    nameValuePairs.put("mrt", getPreference("ClubSIM_selectedMRT" , "selectedMRT" , ""));
         	        
-	    logDebug("promotionCodeCheckRequest - ", nameValuePairs.toString());
+	    log("promotionCodeCheckRequest - ", nameValuePairs.toString());
 	    NetworkTask task = new NetworkTask(this, this, ActionType.ACTION285, getResources().getString(R.string.dialog_loading_message));
 	    task.execute(nameValuePairs);
 	    
@@ -389,13 +389,13 @@ public class PromotionCodeSummary extends BaseActivity implements ResponseListen
                         
 					}
     			} else {
-    				logDebug("setUpPromotionJSON -  ", "JSONException Fail");
+    				log("setUpPromotionJSON -  ", "JSONException Fail");
                     showError(); 
     			}
     			
     			
             } catch (JSONException e) {
-    	        	logDebug("setUpPromotionJSON -  ", "JSONException Fail"+e.toString());
+    	        	log("setUpPromotionJSON -  ", "JSONException Fail"+e.toString());
     	        	showError();
     	    } 
         	
@@ -426,7 +426,7 @@ public class PromotionCodeSummary extends BaseActivity implements ResponseListen
 		 * 
 		 */
 
-		setMenuButton(990001);
+		setupToolbar(990001);
 		setPageId(70000010);
 		
 		/*

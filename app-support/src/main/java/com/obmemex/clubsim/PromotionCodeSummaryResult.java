@@ -34,7 +34,7 @@ public class PromotionCodeSummaryResult extends BaseActivity implements Response
         	switch (actionType){
             case ACTION160:
 	            try {
-	                logDebug("ACTION 160: ", jsonBody);
+	                log("ACTION 160: ", jsonBody);
 	                JSONObject jsonObj       = new JSONObject(jsonBody.toString());
 	              
 	                // common part 1
@@ -81,12 +81,12 @@ public class PromotionCodeSummaryResult extends BaseActivity implements Response
 	                    // PromotionCodeSummary uses as its login check.
 	                    savePreferences("ClubSIM_Login", userDetailSettingMap);
 	                    
-	                    logDebug("update mrtlist - ", getPreference("ClubSIM_Login", "mrtlist", ""));
+	                    log("update mrtlist - ", getPreference("ClubSIM_Login", "mrtlist", ""));
 	                	
 	                }
 		                
 	    		} catch (JSONException e) {
-	    	        	logDebug("ACTION 160: ", "JSONException Fail"+e.toString());
+	    	        	log("ACTION 160: ", "JSONException Fail"+e.toString());
 	    	        	showError();
 	    	}  	
                 break;
@@ -120,7 +120,7 @@ public class PromotionCodeSummaryResult extends BaseActivity implements Response
 			button.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {  
-					goToPage(70000010);
+					openPage(70000010, new Bundle());
 				}
 			});
 			
@@ -142,7 +142,7 @@ public class PromotionCodeSummaryResult extends BaseActivity implements Response
 			button.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {  
-					goToPage(70000010);
+					openPage(70000010, new Bundle());
 				}
 			});
 			
@@ -168,7 +168,7 @@ public class PromotionCodeSummaryResult extends BaseActivity implements Response
 	    	  
         } catch(Exception e) {
       	  
-      	  logDebug("get Bundle ", ""+e.toString());
+      	  log("get Bundle ", ""+e.toString());
         } 
 	}
 	

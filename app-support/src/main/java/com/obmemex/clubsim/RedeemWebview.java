@@ -55,7 +55,7 @@ public class RedeemWebview extends BaseActivity implements ResponseListener {
 	public void setupScreen(){
 		
 		setupHeader(70000016, new Bundle(), ContextCompat.getColor(this, R.color.bluegreen));
-	    applyHeader();		
+	    refreshHeader();		
 	    
 	}
 	
@@ -153,7 +153,7 @@ public class RedeemWebview extends BaseActivity implements ResponseListener {
 	    * 
 	    */
 	  
-	    setMenuButton(990001);
+	    setupToolbar(990001);
 	    setPageId(70000020);
 	   
 	    /*

@@ -42,11 +42,11 @@ public class ScannerMenu extends BaseActivity implements ResponseListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setupWindow();
+		initWindow();
 		setContentView(R.layout.scannermenu);
 
-		setTrackingCategory(990001);
-		setTrackingAction(70000010);
+		setupToolbar(990001);
+		setPageId(70000010);
 
 		setupButtons();
 
@@ -78,7 +78,7 @@ public class ScannerMenu extends BaseActivity implements ResponseListener {
 				if(mrtList.contains("mrt")){
 					List<String> newList = new ArrayList<String>();
 
-					for (Map.Entry<String, String> entry : getSimStatuses().entrySet()) {
+					for (Map.Entry<String, String> entry : getMrtMap().entrySet()) {
 						if(entry.getValue().equalsIgnoreCase("PENDING-FOR-ACTIVATE") ||
 								entry.getValue().equalsIgnoreCase("IN-PROGRESS") ||
 								entry.getValue().equalsIgnoreCase("DELIVERING") ||
@@ -88,16 +88,16 @@ public class ScannerMenu extends BaseActivity implements ResponseListener {
 					}
 
 					// The promotion code dialog is offered only when at least one SIM is active.
-					if(getActiveSims().size()!=0){
+					if(getActiveSimList().size()!=0){
 						showPromotionCodeDialog();
 						overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 					} else {
-						showMessageDialog
-								(null, getResources().getString(R.string.dialog_message_noactivatesim), getResources().getString(R.string.dialog_ok_text), defaultDialogListener);
+						showAlertDialog
+								(null, getResources().getString(R.string.dialog_message_noactivatesim), getResources().getString(R.string.dialog_ok_text), dismissListener);
 					}
 				} else {
-					showMessageDialog
-							(null, getResources().getString(R.string.dialog_message_nosim), getResources().getString(R.string.dialog_ok_text), defaultDialogListener);
+					showAlertDialog
+							(null, getResources().getString(R.string.dialog_message_nosim), getResources().getString(R.string.dialog_ok_text), dismissListener);
 
 				}
 			}
@@ -106,7 +106,7 @@ public class ScannerMenu extends BaseActivity implements ResponseListener {
 		final ImageButton tutorialBtn = (ImageButton) findViewById(R.id.tutorialBtn);
 		tutorialBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				openActivity(ICCIDTutorial.class);
+				openActivity(ICCIDTutorial.class, null);
 			}
 		});
 	}
@@ -132,7 +132,7 @@ public class ScannerMenu extends BaseActivity implements ResponseListener {
 							// All inner spaces are removed too, so "AB 12" is sent as "AB12".
 							requestPromotionCode(promotionCode.getText().toString().trim().replaceAll(" ", ""));
 						} else {
-							showMessageDialog
+							showAlertDialog
 									("", getResources().getString(R.string.promotioncode_msg_invalid), getResources().getString(R.string.dialog_ok_text), closeListener);
 						}
 					}
@@ -179,7 +179,7 @@ public class ScannerMenu extends BaseActivity implements ResponseListener {
 				}
 			};
 
-			showMessageDialog
+			showAlertDialog
 					("", getResources().getString(R.string.scan_iccid_error_message), getResources().getString(R.string.dialog_back_text), closeListener);
 		}
 	}
@@ -203,7 +203,7 @@ public class ScannerMenu extends BaseActivity implements ResponseListener {
 
 	@Override
 	public void onResponse(String result, ActionType actionType) {
-		// An empty or "timeout" result, and any JSONException, end in handleRequestFailure. Action
+		// An empty or "timeout" result, and any JSONException, end in showError. Action
 		// types other than 910 and 280 return with no feedback.
 		if (!result.equalsIgnoreCase("") &&
 				!result.equalsIgnoreCase("timeout")) {
@@ -242,7 +242,7 @@ public class ScannerMenu extends BaseActivity implements ResponseListener {
 						dialogButtonText = getResources().getString(R.string.dialog_back_text);
 					}
 
-					showMessageDialog
+					showAlertDialog
 							("", dialogMessage, dialogButtonText, finish);
 					return;
 				}
@@ -266,11 +266,11 @@ public class ScannerMenu extends BaseActivity implements ResponseListener {
 						Bundle extras = new Bundle();
 						extras.putString("pcode", promoCode);
 						extras.putString("freevas", packages.toString());
-						openActivityWithExtras(PromotionCodeSummary.class, extras);
+						openActivity(PromotionCodeSummary.class, extras);
 
 						return;
 					} else {
-						showMessageDialog
+						showAlertDialog
 								("", description, getResources().getString(R.string.dialog_ok_text), closeListener);
 						return;
 					}
@@ -281,7 +281,7 @@ public class ScannerMenu extends BaseActivity implements ResponseListener {
 				return;
 			}
 		}
-		handleRequestFailure();
+		showError();
 	}
 
 	public void requestPromotionCode(String promotionCode){
@@ -326,7 +326,7 @@ public class ScannerMenu extends BaseActivity implements ResponseListener {
 		extras.putString("qrcodeResult", url);
 		extras.putString("message", message);
 
-		openActivityWithExtras(ICCIDConfirmation.class, extras);
+		openActivity(ICCIDConfirmation.class, extras);
 	}
 
 	/**

@@ -48,7 +48,7 @@ public class Setting extends BaseActivity implements ResponseListener {
     String cachedSessionId = "";
 
     /**
-     * After a language change the target is launched through ah. Otherwise startPage is used.
+     * After a language change the target is launched through ah. Otherwise openActivity is used.
      */
     public void switchActivity(Class<?> cls) {
         log("switchToActivity_CustomSetting - changeLang", "" + changingLang);
@@ -57,7 +57,7 @@ public class Setting extends BaseActivity implements ResponseListener {
             ah.a(getBaseContext()).b(intent).a();
             overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         } else {
-            startPage(cls);
+            openActivity(cls, null);
         }
     }
 
@@ -67,7 +67,7 @@ public class Setting extends BaseActivity implements ResponseListener {
      * "?action=890&lang=chi&platform=android&sid=<sid>&ver=<ver>&notilang=en".
      */
     public void requestNotiLang(String str) {
-        String sid = getPrefString("ClubSIM_Login", "sid", "");
+        String sid = getPreference("ClubSIM_Login", "sid", "");
         String version = getAppVersion();
         // Only "zh" maps to "chi". Any other language, including "en", is sent as "eng".
         String str2 = getLanguage().equalsIgnoreCase("zh") ? "chi" : "eng";
@@ -136,7 +136,7 @@ public class Setting extends BaseActivity implements ResponseListener {
     @Override
     public void onResponse(String str, ActionType actionType) {
         if (str.equalsIgnoreCase("") || str.equalsIgnoreCase("timeout")) {
-            showNetworkError();
+            showError();
             return;
         }
         int i = 0;
@@ -161,16 +161,16 @@ public class Setting extends BaseActivity implements ResponseListener {
                 log("banners.length() - ", "" + optJSONArray.length());
                 // The count is stored whatever "result" says. clearBanners later reads it to know
                 // how many banner keys to blank.
-                putPrefString("ClubSIM_BANNER", "num_of_banner", "" + optJSONArray.length());
+                savePreference("ClubSIM_BANNER", "num_of_banner", "" + optJSONArray.length());
                 // Only a "noupdate" result stores the travel links and banners and chains the
                 // store-category request.
                 if (string6.equalsIgnoreCase("noupdate")) {
                     string2 = jSONObject2.getString("abc_voucher_txn_link");
                     string3 = jSONObject2.getString("abc_voucher_status_link");
                     string4 = jSONObject2.getString("abc_roaming_status_link");
-                    putPrefString("ClubSIM_Travel", "voucher_txn", string2);
-                    putPrefString("ClubSIM_Travel", "voucher_status", string3);
-                    putPrefString("ClubSIM_Travel", "roaming_status", string4);
+                    savePreference("ClubSIM_Travel", "voucher_txn", string2);
+                    savePreference("ClubSIM_Travel", "voucher_status", string3);
+                    savePreference("ClubSIM_Travel", "roaming_status", string4);
                     log("banners.length() - ", "" + optJSONArray.length());
                     // Keys use the suffix "#i", matching clearBanners. For example, banner 2 is
                     // stored as "banner_hreflink#2".
@@ -182,8 +182,8 @@ public class Setting extends BaseActivity implements ResponseListener {
                         log("imagelink - ", string5);
                         log("hreflink - ", string4);
                         log("text - ", string7);
-                        putPrefString("ClubSIM_BANNER", "banner_hreflink#" + i, string4);
-                        putPrefString("ClubSIM_BANNER", "banner_text#" + i, string7);
+                        savePreference("ClubSIM_BANNER", "banner_hreflink#" + i, string4);
+                        savePreference("ClubSIM_BANNER", "banner_text#" + i, string7);
                         loadImage(string5, i);
                         i++;
                     }
@@ -197,7 +197,7 @@ public class Setting extends BaseActivity implements ResponseListener {
         } else {
             // The raw response text is stored as the store category without parsing.
             if (actionType == ActionType.ACTION240 && !str.equalsIgnoreCase("") && str != null) {
-                putPrefString("ClubSIM_STORE", "store_cat", str);
+                savePreference("ClubSIM_STORE", "store_cat", str);
             }
         }
     }
@@ -234,7 +234,7 @@ public class Setting extends BaseActivity implements ResponseListener {
                             ah.a(Setting.this.getBaseContext()).b(intent).a();
                             Setting.this.startActivity(intent);
                         } else if (Setting.this.isTaskRoot()) {
-                            Setting.this.jumpToPage(70000010);
+                            Setting.this.openPage(70000010, new Bundle());
                         } else {
                             Setting.this.finish();
                         }
@@ -259,7 +259,7 @@ public class Setting extends BaseActivity implements ResponseListener {
                             intent.setFlags(268468224);
                             Setting.this.startActivity(intent);
                         } else if (Setting.this.isTaskRoot()) {
-                            Setting.this.jumpToPage(70000010);
+                            Setting.this.openPage(70000010, new Bundle());
                         } else {
                             Setting.this.finish();
                         }
@@ -386,19 +386,19 @@ public class Setting extends BaseActivity implements ResponseListener {
                 // Without a session id, the Profile code goes to openPage instead of switching.
                 // beforePageChange has already run even when a dialog blocks the Profile page
                 // below.
-                if (getPrefString("ClubSIM_Login", "sid", "").equalsIgnoreCase("")) {
+                if (getPreference("ClubSIM_Login", "sid", "").equalsIgnoreCase("")) {
                     openPage(i, new Bundle());
                     return;
                 }
-                String mrtList = getPrefString("ClubSIM_Login", "mrtlist", "");
+                String mrtList = getPreference("ClubSIM_Login", "mrtlist", "");
                 log("mrtlist - ", mrtList);
                 // This is a substring test, so any mrtlist containing "mrt" passes.
                 if (!mrtList.contains("mrt")) {
-                    showDialog(null, getResources().getString(R.string.dialog_message_nosim), getResources().getString(R.string.dialog_ok_text), defaultDialogListener);
+                    showAlertDialog(null, getResources().getString(R.string.dialog_message_nosim), getResources().getString(R.string.dialog_ok_text), dismissListener);
                     return;
                 }
                 arrayList = new ArrayList();
-                for (Map.Entry entry : getSimStatusMap().entrySet()) {
+                for (Map.Entry entry : getMrtMap().entrySet()) {
                     if (((String) entry.getValue()).equalsIgnoreCase("PENDING-FOR-ACTIVATE") || ((String) entry.getValue()).equalsIgnoreCase("IN-PROGRESS") || ((String) entry.getValue()).equalsIgnoreCase("DELIVERING") || ((String) entry.getValue()).equalsIgnoreCase("ORDERED")) {
                         arrayList.add(entry.getKey());
                     }
@@ -406,7 +406,7 @@ public class Setting extends BaseActivity implements ResponseListener {
                 // Profile opens only if at least one SIM is active. Otherwise the no-active-SIM
                 // dialog is shown.
                 if (getActiveSimList().size() == 0) {
-                    showDialog(null, getResources().getString(R.string.dialog_message_noactivatesim), getResources().getString(R.string.dialog_ok_text), defaultDialogListener);
+                    showAlertDialog(null, getResources().getString(R.string.dialog_message_noactivatesim), getResources().getString(R.string.dialog_ok_text), dismissListener);
                     return;
                 }
                 cls = Profile.class;
@@ -431,7 +431,7 @@ public class Setting extends BaseActivity implements ResponseListener {
      */
     public void setupViews() {
         setupHeader(7000042, new Bundle(), ContextCompat.getColor(this, R.color.pink));
-        initCommonViews();
+        refreshHeader();
         TextView textView = (TextView) findViewById(R.id.version_tv);
         // UAT is detected by the domain string containing "uat". The label then ends with "
         // (<build label> UAT)".
@@ -519,12 +519,12 @@ public class Setting extends BaseActivity implements ResponseListener {
             c = ContextCompat.getColor(this, R.color.green);
         }
         button2.setTextColor(c);
-        String c2 = getPrefString("ClubSIM_notification", "lang", "");
+        String c2 = getPreference("ClubSIM_notification", "lang", "");
         // On first use the notification language defaults to the current UI language and is
         // persisted.
         if (c2.equalsIgnoreCase("")) {
-            putPrefString("ClubSIM_notification", "lang", getLanguage());
-            c2 = getPrefString("ClubSIM_notification", "lang", "");
+            savePreference("ClubSIM_notification", "lang", getLanguage());
+            c2 = getPreference("ClubSIM_notification", "lang", "");
         }
         if (c2.equalsIgnoreCase("zh")) {
             button3.setTextColor(ContextCompat.getColor(this, R.color.green));
@@ -534,7 +534,7 @@ public class Setting extends BaseActivity implements ResponseListener {
             c = ContextCompat.getColor(this, R.color.green);
         }
         button4.setTextColor(c);
-        c2 = getPrefString("ClubSIM_Login", "sid", "");
+        c2 = getPreference("ClubSIM_Login", "sid", "");
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.pushlang_ll);
         // The push-language row is shown only while logged in, meaning a session id is stored.
         if (c2.equalsIgnoreCase("")) {
@@ -580,7 +580,7 @@ public class Setting extends BaseActivity implements ResponseListener {
             public void onClick(View view) {
                 // The preference is written before the server request, so the local choice stays
                 // even if action 890 fails.
-                Setting.this.putPrefString("ClubSIM_notification", "lang", "zh");
+                Setting.this.savePreference("ClubSIM_notification", "lang", "zh");
                 button10.setTextColor(ContextCompat.getColor(Setting.this, R.color.green));
                 button11.setTextColor(ContextCompat.getColor(Setting.this, R.color.light_grey3));
                 Setting.this.requestNotiLang("zh");
@@ -590,7 +590,7 @@ public class Setting extends BaseActivity implements ResponseListener {
         button4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Setting.this.putPrefString("ClubSIM_notification", "lang", "en");
+                Setting.this.savePreference("ClubSIM_notification", "lang", "en");
                 button10.setTextColor(ContextCompat.getColor(Setting.this, R.color.light_grey3));
                 button11.setTextColor(ContextCompat.getColor(Setting.this, R.color.green));
                 Setting.this.requestNotiLang("en");
@@ -604,7 +604,7 @@ public class Setting extends BaseActivity implements ResponseListener {
                 Setting.this.trackEvent("SETTING-T&C", "");
                 Bundle bundle = new Bundle();
                 bundle.putString("type", "tnc");
-                Setting.this.startPage(Setting_TNC_Policy_FAQ.class, bundle);
+                Setting.this.openActivity(Setting_TNC_Policy_FAQ.class, bundle);
             }
         });
         button7.setOnClickListener(new View.OnClickListener() {
@@ -613,7 +613,7 @@ public class Setting extends BaseActivity implements ResponseListener {
                 Setting.this.trackEvent("SETTING-FAQ", "");
                 Bundle bundle = new Bundle();
                 bundle.putString("type", "faq");
-                Setting.this.startPage(Setting_TNC_Policy_FAQ.class, bundle);
+                Setting.this.openActivity(Setting_TNC_Policy_FAQ.class, bundle);
             }
         });
         button6.setOnClickListener(new View.OnClickListener() {
@@ -622,7 +622,7 @@ public class Setting extends BaseActivity implements ResponseListener {
                 Setting.this.trackEvent("SETTING-POLICY", "");
                 Bundle bundle = new Bundle();
                 bundle.putString("type", "policy");
-                Setting.this.startPage(Setting_TNC_Policy_FAQ.class, bundle);
+                Setting.this.openActivity(Setting_TNC_Policy_FAQ.class, bundle);
             }
         });
     }
@@ -634,16 +634,16 @@ public class Setting extends BaseActivity implements ResponseListener {
      * NumberFormatException.
      */
     public void clearBanners() {
-        String bannerCount = getPrefString("ClubSIM_BANNER", "num_of_banner", "0");
+        String bannerCount = getPreference("ClubSIM_BANNER", "num_of_banner", "0");
         log("clear banner size - ", bannerCount);
         int parseInt = Integer.parseInt(bannerCount);
         for (int i = 0; i < parseInt; i++) {
-            putPrefString("ClubSIM_BANNER", "banner_hreflink#" + i, "");
-            putPrefString("ClubSIM_BANNER", "banner_text#" + i, "");
-            putPrefString("ClubSIM_BANNER", "banner_image#0", "");
+            savePreference("ClubSIM_BANNER", "banner_hreflink#" + i, "");
+            savePreference("ClubSIM_BANNER", "banner_text#" + i, "");
+            savePreference("ClubSIM_BANNER", "banner_image#0", "");
         }
-        putPrefString("ClubSIM_BANNER", "num_of_banner", "0");
-        String sid = getPrefString("ClubSIM_Login", "sid", "");
+        savePreference("ClubSIM_BANNER", "num_of_banner", "0");
+        String sid = getPreference("ClubSIM_Login", "sid", "");
         String version = getAppVersion();
         String str = getLanguage().equalsIgnoreCase("zh") ? "chi" : "eng";
         // The query says action -1, but the task is tagged ACTION001, and onResponse dispatches on
@@ -656,7 +656,7 @@ public class Setting extends BaseActivity implements ResponseListener {
     }
 
     public void requestStoreCategory() {
-        String sid = getPrefString("ClubSIM_Login", "sid", "");
+        String sid = getPreference("ClubSIM_Login", "sid", "");
         String version = getAppVersion();
         String str = getLanguage().equalsIgnoreCase("zh") ? "chi" : "eng";
         String str2 = "?" + "action=" + "240";
@@ -701,7 +701,7 @@ public class Setting extends BaseActivity implements ResponseListener {
         // cachedSessionId is captured only while it is empty.
         if (cachedSessionId.equalsIgnoreCase("") || isSessionChanged(cachedSessionId)) {
             if (cachedSessionId.equalsIgnoreCase("")) {
-                cachedSessionId = getSessionId();
+                cachedSessionId = getSessionKey();
             }
             trackEvent("MORE_SETTINGS", "");
             try {

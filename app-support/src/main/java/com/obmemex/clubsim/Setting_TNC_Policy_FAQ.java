@@ -23,16 +23,16 @@ public class Setting_TNC_Policy_FAQ extends BaseActivity implements ResponseList
     ProgressDialog pd;
 
     @Override
-    public void onActionResult(String response, ActionType type) {
+    public void onResponse(String response, ActionType type) {
 
         // An empty body or "timeout" counts as a connection failure before the action type is
         // checked.
         if (response.equalsIgnoreCase("") || response.equalsIgnoreCase("timeout")) {
-            this.showConnectionError();
+            this.showError();
         }
         else if (type == ActionType.ACTION200) {
             Bundle b = new Bundle();
-            this.handleResponse(response, 7000042, b);
+            this.checkResponse(response, 7000042, b);
         }
     }
 
@@ -50,8 +50,8 @@ public class Setting_TNC_Policy_FAQ extends BaseActivity implements ResponseList
 
         }
 
-        this.setupTopBar(7000042, new Bundle(), ContextCompat.getColor(this, R.color.pink));
-        this.initNavigation();
+        this.setupHeader(7000042, new Bundle(), ContextCompat.getColor(this, R.color.pink));
+        this.refreshHeader();
 
         TextView tv_title = ((TextView) findViewById(R.id.tnc_header_tv));
 
@@ -85,7 +85,7 @@ public class Setting_TNC_Policy_FAQ extends BaseActivity implements ResponseList
                 break;
         }
 
-        this.logDebug("webview_url", request_url);
+        this.log("webview_url", request_url);
 
         this.webView = (WebView) findViewById(R.id.tnc_faq_privacy_webview);
         this.webView.setWebViewClient(new ProgressWebViewClient());
@@ -107,7 +107,7 @@ public class Setting_TNC_Policy_FAQ extends BaseActivity implements ResponseList
         super.onCreate(savedInstanceState);
         this.initWindow();
         setContentView(R.layout.tnc_faq_privacy_webview);
-        this.setScreenId(990001);
+        this.setupToolbar(990001);
         this.setPageId(70000040);
         this.loadContent();
     }

@@ -79,23 +79,23 @@ public class SplashActivity extends BaseActivity implements  ResponseListener {
 		}
 
 		// Load the banner image from its link
-		this.logDebug("Image request", url);
+		this.log("Image request", url);
 		ImageLoadTask imageLoadTask = new ImageLoadTask(this, this, imageType);
 		imageLoadTask.execute(url);
 	}
 
 	@Override
-	public void onActionResult(String response, ActionType type) {
+	public void onResponse(String response, ActionType type) {
 
 		// An empty body or "timeout" shows the connection error for every action type.
 		if (response.equalsIgnoreCase("") || response.equalsIgnoreCase("timeout")) {
-			this.showConnectionError();
+			this.showError();
 		}
 		// ACTION 001
 		else if (type == ActionType.ACTION001) {
 			Bundle b = new Bundle();
 			try {
-				logDebug("ACTION -1: ", response);
+				log("ACTION -1: ", response);
 				JSONObject action001Output = new JSONObject(response
 						.toString());
 
@@ -108,7 +108,7 @@ public class SplashActivity extends BaseActivity implements  ResponseListener {
 				final JSONArray banners = action001Output
 						.optJSONArray("banners");
 
-				logDebug("banners.length() - ", "" + banners.length());
+				log("banners.length() - ", "" + banners.length());
 				// The count is stored before branching so requestConfig can clear exactly this
 				// many banner slots on the next launch.
 				savePreference("ClubSIM_BANNER", "num_of_banner", "" + banners.length());
@@ -139,7 +139,7 @@ public class SplashActivity extends BaseActivity implements  ResponseListener {
 						this.requestStoreCategory();
 					}
 
-					logDebug("banners.length() - ", "" + banners.length());
+					log("banners.length() - ", "" + banners.length());
 
 					for (int i = 0; i < banners.length(); i++) {
 						bannerImageDetails = banners.getJSONObject(i);
@@ -149,9 +149,9 @@ public class SplashActivity extends BaseActivity implements  ResponseListener {
 								.getString("hreflink");
 						String text = bannerImageDetails.getString("text");
 
-						logDebug("imagelink - ", imageLink);
-						logDebug("hreflink - ", hrefLink);
-						logDebug("text - ", text);
+						log("imagelink - ", imageLink);
+						log("hreflink - ", hrefLink);
+						log("text - ", text);
 
 						savePreference("ClubSIM_BANNER",
 								"banner_hreflink#" + i,
@@ -168,7 +168,7 @@ public class SplashActivity extends BaseActivity implements  ResponseListener {
 					// the same login or store-category chain as "noupdate".
 					DialogInterface.OnClickListener downloadListener = new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							logDebug("minor update download listener ", "");
+							log("minor update download listener ", "");
 							startActivity(new Intent(Intent.ACTION_VIEW, Uri
 									.parse("http://play.google.com/store/apps/details?id="
 											+ "com.obmemex.clubsim")));
@@ -188,7 +188,7 @@ public class SplashActivity extends BaseActivity implements  ResponseListener {
 						}
 					};
 
-					this.showChoiceDialog("",
+					this.showConfirmDialog("",
 							getResources().getString(
 									R.string.force_update_message),
 							getResources().getString(
@@ -205,7 +205,7 @@ public class SplashActivity extends BaseActivity implements  ResponseListener {
 					savePreference("ClubSIM_Travel", "voucher_status", voucher_status);
 					savePreference("ClubSIM_Travel", "roaming_status", roaming_status);
 
-					logDebug("banners.length() - ", "" + banners.length());
+					log("banners.length() - ", "" + banners.length());
 
 					for (int i = 0; i < banners.length(); i++) {
 						bannerImageDetails = banners.getJSONObject(i);
@@ -215,9 +215,9 @@ public class SplashActivity extends BaseActivity implements  ResponseListener {
 								.getString("hreflink");
 						String text = bannerImageDetails.getString("text");
 
-						logDebug("imagelink - ", imageLink);
-						logDebug("hreflink - ", hrefLink);
-						logDebug("text - ", text);
+						log("imagelink - ", imageLink);
+						log("hreflink - ", hrefLink);
+						log("text - ", text);
 
 						savePreference("ClubSIM_BANNER",
 								"banner_hreflink#" + i,
@@ -233,7 +233,7 @@ public class SplashActivity extends BaseActivity implements  ResponseListener {
 					// or store request, so startup goes no further.
 					DialogInterface.OnClickListener downloadListener = new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							logDebug("minor update download listener ", "");
+							log("minor update download listener ", "");
 							startActivity(new Intent(Intent.ACTION_VIEW, Uri
 									.parse("http://play.google.com/store/apps/details?id="
 											+ "com.obmemex.clubsim")));
@@ -256,7 +256,7 @@ public class SplashActivity extends BaseActivity implements  ResponseListener {
 					savePreference("ClubSIM_Travel", "voucher_status", voucher_status);
 					savePreference("ClubSIM_Travel", "roaming_status", roaming_status);
 
-					logDebug("banners.length() - ", "" + banners.length());
+					log("banners.length() - ", "" + banners.length());
 
 					for (int i = 0; i < banners.length(); i++) {
 						bannerImageDetails = banners.getJSONObject(i);
@@ -266,9 +266,9 @@ public class SplashActivity extends BaseActivity implements  ResponseListener {
 								.getString("hreflink");
 						String text = bannerImageDetails.getString("text");
 
-						logDebug("imagelink - ", imageLink);
-						logDebug("hreflink - ", hrefLink);
-						logDebug("text - ", text);
+						log("imagelink - ", imageLink);
+						log("hreflink - ", hrefLink);
+						log("text - ", text);
 
 						savePreference("ClubSIM_BANNER",
 								"banner_hreflink#" + i,
@@ -280,19 +280,19 @@ public class SplashActivity extends BaseActivity implements  ResponseListener {
 					}
 				} else if (code.equalsIgnoreCase("9999")) {
 
-					logDebug("ACTION -1: ", "-1 Error");
+					log("ACTION -1: ", "-1 Error");
 					String errorMessage = description;
 					this.showAlertDialog("", errorMessage, getResources().getString(
-							R.string.dialog_ok_text), defaultDialogListener);
+							R.string.dialog_ok_text), dismissListener);
 				}
 			} catch (JSONException e) {
-				logDebug("ACtION -1 - ", e.toString());
+				log("ACtION -1 - ", e.toString());
 			}
 		}
 
 		else if (type == ActionType.ACTION240) {
 			if (response.equalsIgnoreCase("") || response == null) {
-				showConnectionError();
+				showError();
 			} else {
 				savePreference("ClubSIM_STORE", "store_cat", response);
 
@@ -302,11 +302,11 @@ public class SplashActivity extends BaseActivity implements  ResponseListener {
 
 					public void run() {
 
-						logDebug("is first launch - ", ""
-								+ getBooleanPreference("ClubSIM_TNC", "tncAccepted", false));
+						log("is first launch - ", ""
+								+ getPrefBoolean("ClubSIM_TNC", "tncAccepted", false));
 
 						// come MainActivity directly
-						if (getBooleanPreference("ClubSIM_TNC",
+						if (getPrefBoolean("ClubSIM_TNC",
 								"tncAccepted", false)) {
 
 							boolean isFromSMS = false;
@@ -328,11 +328,11 @@ public class SplashActivity extends BaseActivity implements  ResponseListener {
 								}
 
 							} catch (Exception e) {
-								logDebug("SplashActivity", "" + e);
+								log("SplashActivity", "" + e);
 							}
 
 							if (isFromSMS) {
-								logDebug("SplashActivity isFromSMS", "pass");
+								log("SplashActivity isFromSMS", "pass");
 
 								// An SMS deep link without a stored sid opens Login with page id
 								// 70000020; this branch does not finish the splash.
@@ -349,22 +349,22 @@ public class SplashActivity extends BaseActivity implements  ResponseListener {
 								} else {
 
 									String mrtlist = getPreference("ClubSIM_Login","mrtlist", "");
-									logDebug("mrtlist - ", mrtlist);
+									log("mrtlist - ", mrtlist);
 
 									// Accounts whose mrtlist contains "mrt" go to Profile only
 									// when at least one active SIM exists.
 									if (mrtlist.contains("mrt")) {
 										List<String> activationKeyList = new ArrayList<String>();
 
-										for (Map.Entry<String, String> entry : getSimStatusMap().entrySet()) {
+										for (Map.Entry<String, String> entry : getMrtMap().entrySet()) {
 											if (entry.getValue().equalsIgnoreCase("PENDING-FOR-ACTIVATE") || entry.getValue().equalsIgnoreCase("IN-PROGRESS") || entry.getValue().equalsIgnoreCase("DELIVERING") || entry.getValue().equalsIgnoreCase("ORDERED"))
 												activationKeyList.add(entry.getKey());
 										}
 
-										if (getActiveSims().size() != 0) {
+										if (getActiveSimList().size() != 0) {
 											mainIntent = new Intent(SplashActivity.this, Profile.class);
 										} else {
-											showAlertDialog(null, SplashActivity.this.getResources().getString((R.string.dialog_message_noactivatesim)), SplashActivity.this.getResources().getString(R.string.dialog_ok_text), defaultDialogListener);
+											showAlertDialog(null, SplashActivity.this.getResources().getString((R.string.dialog_message_noactivatesim)), SplashActivity.this.getResources().getString(R.string.dialog_ok_text), dismissListener);
 											SplashActivity.this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 											// Returning here leaves the splash open behind the
 											// dialog and skips the transition at the end.
@@ -407,7 +407,7 @@ public class SplashActivity extends BaseActivity implements  ResponseListener {
 		else if (type == ActionType.ACTION160) {
 
 			try {
-				logDebug("ACTION 160: ", response);
+				log("ACTION 160: ", response);
 				JSONObject jsonResult = new JSONObject(response.toString());
 
 				String result = jsonResult.getString("result");
@@ -446,7 +446,7 @@ public class SplashActivity extends BaseActivity implements  ResponseListener {
 					login.put("subscribedwelcomepack", subscribedwelcomepack);
 
 					savePreferences("ClubSIM_Login", login);
-					logDebug("update mrtlist - ", getPreference("ClubSIM_Login", "mrtlist", ""));
+					log("update mrtlist - ", getPreference("ClubSIM_Login", "mrtlist", ""));
 
 					this.requestStoreCategory();
 
@@ -455,8 +455,8 @@ public class SplashActivity extends BaseActivity implements  ResponseListener {
 				}
 
 			} catch (JSONException e) {
-				logDebug("ACTION 160: ", "JSONException Fail" + e.toString());
-				showConnectionError();
+				log("ACTION 160: ", "JSONException Fail" + e.toString());
+				showError();
 			}
 
 		}
@@ -467,7 +467,7 @@ public class SplashActivity extends BaseActivity implements  ResponseListener {
 		// Defaults to "0" when no count was ever saved; stored counts come from banners.length(),
 		// so parsing gets digits.
 		String num_of_banners = getPreference("ClubSIM_BANNER", "num_of_banner", "0");
-		logDebug("clear banner size - ", num_of_banners);
+		log("clear banner size - ", num_of_banners);
 		// clear banner prefs
 		int num_of_banners_int = Integer.parseInt(num_of_banners);
 		for (int i = 0; i < num_of_banners_int; i++) {
@@ -490,7 +490,7 @@ public class SplashActivity extends BaseActivity implements  ResponseListener {
 		sid = getPreference("ClubSIM_Login", "sid", "");
 
 		// Resolve Version code
-		ver = getVersionName();
+		ver = getAppVersion();
 
 		// Resolve language code
 		String localeLang = getLanguage();
@@ -511,7 +511,7 @@ public class SplashActivity extends BaseActivity implements  ResponseListener {
 		// The domain string is prepended last, so it must hold the full endpoint before the "?".
 		request_url = getResources().getString(R.string.domain) + request_url;
 
-		logDebug("Action -1 request", request_url);
+		log("Action -1 request", request_url);
 
 		// All parameters resolved, start http request
 		HttpRequestTask httpRequestTask = new HttpRequestTask(this, this,
@@ -532,7 +532,7 @@ public class SplashActivity extends BaseActivity implements  ResponseListener {
 		sid = getPreference("ClubSIM_Login", "sid", "");
 
 		// Resolve Version code
-		ver = getVersionName();
+		ver = getAppVersion();
 
 		// Resolve language code
 		String localeLang = getLanguage();
@@ -551,7 +551,7 @@ public class SplashActivity extends BaseActivity implements  ResponseListener {
 		request_url = request_url + "&ver=" + ver;
 		request_url = getResources().getString(R.string.domain) + request_url;
 
-		logDebug("Action " + actionNumber + " request", request_url);
+		log("Action " + actionNumber + " request", request_url);
 
 		// All parameters resolved, start http request
 		HttpRequestTask httpRequestTask = new HttpRequestTask(this, this,
@@ -564,7 +564,7 @@ public class SplashActivity extends BaseActivity implements  ResponseListener {
 	// /////////////////////////
 	public void requestLogin() {
 
-		logDebug("action 160", "pass");
+		log("action 160", "pass");
 
 		final int actionNumber = 160;
 
@@ -645,7 +645,7 @@ public class SplashActivity extends BaseActivity implements  ResponseListener {
 			e.printStackTrace();
 		}
 
-		this.initScreen();
+		this.initWindow();
 
 		this.requestConfig();
 

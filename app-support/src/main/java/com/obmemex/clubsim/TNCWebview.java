@@ -38,7 +38,7 @@ import others.ResponseListener;
 	 */
 	@SuppressLint("ResourceAsColor") @Override public void onResponse(String result, ActionType actiontypetype) {
 		if (result.equalsIgnoreCase("") || result.equalsIgnoreCase("timeout")) {
-			showConnectionError();
+			showError();
 		}
 	}
 
@@ -91,14 +91,14 @@ import others.ResponseListener;
 		case "music":
 			trackScreen("STORE-EDUCATION-T&C","");
 			tagId = R.color.bluegreen4;
-			setupToolbar(70000012, bundle, ContextCompat.getColor(this, tagId));
-			refreshToolbar();
+			setupHeader(70000012, bundle, ContextCompat.getColor(this, tagId));
+			refreshHeader();
 			break;
 		case "magazine":
 			trackScreen("STORE-EDUCATION-T&C","");
 			tagId = R.color.purple3;
-			setupToolbar(70000012, bundle, ContextCompat.getColor(this, tagId));
-			refreshToolbar();
+			setupHeader(70000012, bundle, ContextCompat.getColor(this, tagId));
+			refreshHeader();
 			break;
 		// All three travel variants share one screen name and toolbar title.
 		case "travel":
@@ -106,52 +106,52 @@ import others.ResponseListener;
 		case "travel-macau":
 			trackScreen("STORE-TRAVEL-T&C","");
 			tagId = R.color.orange2;
-			setupToolbar(70000013, bundle, ContextCompat.getColor(this, tagId));
-			refreshToolbar();
+			setupHeader(70000013, bundle, ContextCompat.getColor(this, tagId));
+			refreshHeader();
 			break;
 		// Only "game" and "entertainment" put a "type" into the toolbar bundle.
 		case "game":
 			trackScreen("STORE-GAME-T&C","");
 			tagId = R.color.bluegreen;
 			bundle.putString("type", "game");
-			setupToolbar(70000011, bundle, ContextCompat.getColor(this, tagId));
-			refreshToolbar();
+			setupHeader(70000011, bundle, ContextCompat.getColor(this, tagId));
+			refreshHeader();
 			break;
 		case "education":
 		case "others":
 			trackScreen("STORE-EDUCATION-T&C","");
 			tagId = R.color.blue;
-			setupToolbar(70000012, bundle, ContextCompat.getColor(this, tagId));
-			refreshToolbar();
+			setupHeader(70000012, bundle, ContextCompat.getColor(this, tagId));
+			refreshHeader();
 			break;
 		case "data":
 			trackScreen("STORE-DATA-T&C","");
 			tagId = R.color.orange;
-			setupToolbar(70000012, bundle, ContextCompat.getColor(this, tagId));
-			refreshToolbar();
+			setupHeader(70000012, bundle, ContextCompat.getColor(this, tagId));
+			refreshHeader();
 			break;
 		case "sport":
 			trackScreen("STORE-SPORT-T&C","");
 			tagId = R.color.bluegreen;
-			setupToolbar(70000012, bundle, ContextCompat.getColor(this, tagId));
-			refreshToolbar();
+			setupHeader(70000012, bundle, ContextCompat.getColor(this, tagId));
+			refreshHeader();
 			break;
 		case "entertainment":
 			trackScreen("STORE-ENTERTAINMENT-T&C","");
 			bundle.putString("type", "entertainment");
 			tagId = R.color.purple;
-			setupToolbar(70000014, bundle, ContextCompat.getColor(this, tagId));
-			refreshToolbar();
+			setupHeader(70000014, bundle, ContextCompat.getColor(this, tagId));
+			refreshHeader();
 			break;
 		case "voice":
 		case "LIANLIAN":
 			trackScreen("STORE-VOICE-T&C","");
 			tagId = R.color.green;
-			setupToolbar(70000015, bundle, ContextCompat.getColor(this, tagId));
-			refreshToolbar();
+			setupHeader(70000015, bundle, ContextCompat.getColor(this, tagId));
+			refreshHeader();
 			break;
 		default:
-			refreshToolbar();
+			refreshHeader();
 			break;
 		}
 	}
@@ -174,9 +174,9 @@ import others.ResponseListener;
 
 	@Override protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setupWindow();
+		initWindow();
 		setContentView(R.layout.tncwebview);
-		addToolbar(990001);
+		setupToolbar(990001);
 		// Extras must be read before initWebView, which loads targetUrl, and before
 		// showTermsForType, which switches on contentType.
 		try {

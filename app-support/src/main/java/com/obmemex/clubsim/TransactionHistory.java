@@ -31,7 +31,7 @@ public class TransactionHistory extends BaseActivity implements ResponseListener
 
 	@Override public void onResponse(String result, ActionType actiontypetype) {
 		if (result.equalsIgnoreCase("") || result.equalsIgnoreCase("timeout")) {
-			showConnectionError();
+			showError();
 			return;
 		}
 		// Only action 220 responses that pass checkResponse are parsed. 7000041 is the same id
@@ -58,15 +58,15 @@ public class TransactionHistory extends BaseActivity implements ResponseListener
 				}
 			} catch (JSONException e) {
 				log("ACTION 210: ", "JSONException Fail" + e.toString());
-				showConnectionError();
+				showError();
 			}
 			historyList.setAdapter(adapter);
 		}
 	}
 
 	public void showHistoryLoading() {
-		setupToolbar(7000041, new Bundle(), ContextCompat.getColor(this, R.color.pink));
-		refreshToolbar();
+		setupHeader(7000041, new Bundle(), ContextCompat.getColor(this, R.color.pink));
+		refreshHeader();
 	}
 
 	public void requestHistory() {
@@ -97,10 +97,10 @@ public class TransactionHistory extends BaseActivity implements ResponseListener
 
 	@Override protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setupWindow();
+		initWindow();
 		setContentView(R.layout.tranactionhistory);
-		addToolbar(990001);
-		setToolbarTab(70000040);
+		setupToolbar(990001);
+		setPageId(70000040);
 		historyList = (ListView) findViewById(R.id.tranactionhistory_listview);
 	}
 

@@ -334,11 +334,11 @@ public class TravelPack extends BaseActivity implements ResponseListener {
 				}
 			} else {
 				log("ACTION 230: ", "Fail");
-				showConnectionError();
+				showError();
 			}
 		} catch (JSONException e) {
 			log("ACTION 230: ", "JSONException Fail" + e.toString());
-			showConnectionError();
+			showError();
 		}
 	}
 
@@ -348,7 +348,7 @@ public class TravelPack extends BaseActivity implements ResponseListener {
 	 */
 	@Override public void onResponse(String result, ActionType actiontypetype) {
 		if (result.equalsIgnoreCase("") || result.equalsIgnoreCase("timeout")) {
-			showConnectionError();
+			showError();
 			return;
 		}
 		if (actiontypetype == ActionType.ACTION230 && checkResponse(result, 70000013, new Bundle())) {
@@ -357,8 +357,8 @@ public class TravelPack extends BaseActivity implements ResponseListener {
 	}
 
 	public void showTravelPackLoading() {
-		setupToolbar(70000013, new Bundle(), ContextCompat.getColor(this, R.color.orange2));
-		refreshToolbar();
+		setupHeader(70000013, new Bundle(), ContextCompat.getColor(this, R.color.orange2));
+		refreshHeader();
 	}
 
 	public void requestTravelPacks() {
@@ -392,10 +392,10 @@ public class TravelPack extends BaseActivity implements ResponseListener {
 
 	@Override protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setupWindow();
+		initWindow();
 		setContentView(R.layout.travelpack);
-		addToolbar(990001);
-		setToolbarTab(70000010);
+		setupToolbar(990001);
+		setPageId(70000010);
 		hideView(R.id.travelpack_main_rl);
 	}
 

@@ -43,13 +43,13 @@ public class TravelPack_Summary extends BaseActivity implements ResponseListener
 	Bundle extras;
 	
 	@Override
-	public void handleAction( String msg_type, ActionType actionType )
+	public void onResponse( String msg_type, ActionType actionType )
 	{
 		// Only an empty message type or "timeout" counts as no response; every other type is
 		// ignored here.
 		if ( msg_type.equalsIgnoreCase( "" ) || msg_type.equalsIgnoreCase( "timeout" ) )
 		{
-			handleNoResponse();
+			showError();
 		}
 	}
 	
@@ -69,7 +69,7 @@ public class TravelPack_Summary extends BaseActivity implements ResponseListener
 		}
 		
 		ImageView packIcon = (ImageView) findViewById( R.id.travelpack_result_content_image );
-		String packIconString = getSharedPreferenceString( "ClubSIM_STORE_AVATAR", "travel_icon", "");
+		String packIconString = getPreference( "ClubSIM_STORE_AVATAR", "travel_icon", "");
 		// An empty stored icon leaves the layout's default image in place.
 		if ( !packIconString.equalsIgnoreCase( "" ) )
 		{
@@ -129,7 +129,7 @@ public class TravelPack_Summary extends BaseActivity implements ResponseListener
 					// 3 give "84".
 					String user_buy_cpPrice = Integer.parseInt( cpPrice ) * quantity + "";
 					String user_buy_normalPrice = quantity * Integer.parseInt( normalPrice ) + "";
-					updatePrice( user_buy_cpPrice, user_buy_normalPrice );
+					showPrice( user_buy_cpPrice, user_buy_normalPrice );
 				}
 			}
 			
@@ -165,7 +165,7 @@ public class TravelPack_Summary extends BaseActivity implements ResponseListener
 				String user_buy_cpPrice = Integer.parseInt( cpPrice ) * quantity + "";
 				String user_buy_normalPrice = quantity * Integer.parseInt( normalPrice ) + "";
 				
-				updatePrice( user_buy_cpPrice, user_buy_normalPrice );
+				showPrice( user_buy_cpPrice, user_buy_normalPrice );
 			}
 		} );
 		
@@ -188,7 +188,7 @@ public class TravelPack_Summary extends BaseActivity implements ResponseListener
 				String user_buy_cpPrice = Integer.parseInt( cpPrice ) * quantity + "";
 				String user_buy_normalPrice = quantity * Integer.parseInt( normalPrice ) + "";
 				
-				updatePrice( user_buy_cpPrice, user_buy_normalPrice );
+				showPrice( user_buy_cpPrice, user_buy_normalPrice );
 			}
 		} );
 		decrease_btn.setOnClickListener( new View.OnClickListener()
@@ -209,7 +209,7 @@ public class TravelPack_Summary extends BaseActivity implements ResponseListener
 				String user_buy_cpPrice = Integer.parseInt( cpPrice ) * quantity + "";
 				String user_buy_normalPrice = quantity * Integer.parseInt( normalPrice ) + "";
 				
-				updatePrice( user_buy_cpPrice, user_buy_normalPrice );
+				showPrice( user_buy_cpPrice, user_buy_normalPrice );
 			}
 		} );
 		
@@ -230,7 +230,7 @@ public class TravelPack_Summary extends BaseActivity implements ResponseListener
 				String user_buy_cpPrice = Integer.parseInt( cpPrice ) * quantity + "";
 				String user_buy_normalPrice = quantity * Integer.parseInt( normalPrice ) + "";
 				
-				updatePrice( user_buy_cpPrice, user_buy_normalPrice );
+				showPrice( user_buy_cpPrice, user_buy_normalPrice );
 			}
 		} );
 		
@@ -280,28 +280,28 @@ public class TravelPack_Summary extends BaseActivity implements ResponseListener
 				
 				// A non-empty sid means logged in. The user then needs an "mrt" entry in mrtlist
 				// and at least one active SIM before going to payment.
-				if ( !getSharedPreferenceString( "ClubSIM_Login", "sid", "" ).equalsIgnoreCase( "" ) )
+				if ( !getPreference( "ClubSIM_Login", "sid", "" ).equalsIgnoreCase( "" ) )
 				{
-					String getMRTList = getSharedPreferenceString( "ClubSIM_Login", "mrtlist", "" );
+					String getMRTList = getPreference( "ClubSIM_Login", "mrtlist", "" );
 					log( "mrtlist - ", getMRTList );
 					// if have login, check the SIM list
 					if ( getMRTList.contains( "mrt" ) )
 					{
 						// if have active sim, go to the payment summary
 						if ( getActiveSimList().size() != 0 )
-							goToActivity( PaySummary.class, bundle );
+							openActivity( PaySummary.class, bundle );
 						else
-							showDialog( null, getResources().getString( R.string.dialog_message_noactivatesim ), getResources().getString( R.string.dialog_ok_text ), dialogOkListener );
+							showAlertDialog( null, getResources().getString( R.string.dialog_message_noactivatesim ), getResources().getString( R.string.dialog_ok_text ), dismissListener );
 					}
 					else
 					{
-						showDialog( null, getResources().getString( R.string.dialog_message_nosim ), getResources().getString( R.string.dialog_ok_text ), dialogOkListener );
+						showAlertDialog( null, getResources().getString( R.string.dialog_message_nosim ), getResources().getString( R.string.dialog_ok_text ), dismissListener );
 					}
 				}
 				else
 				{
 					// not logged in
-					callHandlerFunction( 70000050, bundle );
+					openPage( 70000050, bundle );
 				}
 			}
 		} );
@@ -332,7 +332,7 @@ public class TravelPack_Summary extends BaseActivity implements ResponseListener
 						@Override
 						public void onClick( View arg0 )
 						{
-							showDialog( null, getResources().getString( R.string.travel_macau_buy_already ), getResources().getString( R.string.dialog_ok_text ), dialogOkListener );
+							showAlertDialog( null, getResources().getString( R.string.travel_macau_buy_already ), getResources().getString( R.string.dialog_ok_text ), dismissListener );
 						}
 					} );
 				}
@@ -350,7 +350,7 @@ public class TravelPack_Summary extends BaseActivity implements ResponseListener
 							Bundle preBundle = new Bundle();
 							preBundle.putString( "target_url", moreUrl );
 							log( "GoTo GeneralWebview - ", moreUrl );
-							goToActivity( GeneralWebview.class, preBundle );
+							openActivity( GeneralWebview.class, preBundle );
 						}
 					} );
 				}
@@ -407,8 +407,8 @@ public class TravelPack_Summary extends BaseActivity implements ResponseListener
 			buy_btn.setText( buyBtnWord );
 		}
 		
-		callHandlerFunctionWithColor( 70000013, new Bundle(), android.support.v4.content.ContextCompat.getColor( this, R.color.orange2 ) );
-		refreshLayout();
+		setupHeader( 70000013, new Bundle(), android.support.v4.content.ContextCompat.getColor( this, R.color.orange2 ) );
+		refreshHeader();
 	}
 	
 	@Override
@@ -419,8 +419,8 @@ public class TravelPack_Summary extends BaseActivity implements ResponseListener
 		// init and set (layout+title bar+hotmenu)
 		initWindow();
 		setContentView( R.layout.travelpack_summary );
-		setupTitleBar( 990001 );
-		setupHotMenu( 70000010 );
+		setupToolbar( 990001 );
+		setPageId( 70000010 );
 		
 		try
 		{
@@ -450,7 +450,7 @@ public class TravelPack_Summary extends BaseActivity implements ResponseListener
 		}
 		
 		// Shows the single-unit prices before any quantity change.
-		updatePrice( cpPrice, normalPrice );
+		showPrice( cpPrice, normalPrice );
 	}
 	
 	@Override

@@ -68,10 +68,10 @@ public class VoicePack extends BaseActivity implements ResponseListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-        setupActivity();
+        initWindow();
 		setContentView(R.layout.voicepack);
-		setToolbar(990001);
-        setCurrentPage(70000010);
+		setupToolbar(990001);
+        setPageId(70000010);
 	}// end onCreate
 
 	@Override
@@ -88,13 +88,13 @@ public class VoicePack extends BaseActivity implements ResponseListener {
 			
 		}
 		
-		// Once a module is recorded and isChatModuleChanged reports false, the rest of onResume
+		// Once a module is recorded and isSessionChanged reports false, the rest of onResume
 		// returns early, including the content request.
-		if (!chatModule.equalsIgnoreCase("") && isChatModuleChanged(chatModule) == false) {
+		if (!chatModule.equalsIgnoreCase("") && isSessionChanged(chatModule) == false) {
 			return;// no start chat module
 		}
 		if (chatModule.equalsIgnoreCase("")) {
-			chatModule = getChatModule();
+			chatModule = getSessionKey();
 		}
 		savePreference("ClubSIM_chat_module", "module", "CLUBSIM_APP_VOICE");
 		
@@ -125,7 +125,7 @@ public class VoicePack extends BaseActivity implements ResponseListener {
 	}// end onBackPressed
 
 	@Override
-	public void setToolbar(int toolbarType) {
+	public void setupToolbar(int toolbarType) {
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		if(Build.VERSION.SDK_INT >= 21)
@@ -143,7 +143,7 @@ public class VoicePack extends BaseActivity implements ResponseListener {
 				@Override
 				public void onClick(View view) {
 					if (isTaskRoot()) {
-						openPage(70000010);
+						openPage(70000010, new Bundle());
 					} else {
 						log("setBackStack- ", multiPackageMode + "");
 						/*
@@ -176,7 +176,7 @@ public class VoicePack extends BaseActivity implements ResponseListener {
 				@Override
 				public void onClick(View view) {
 					if (isTaskRoot()) {
-						openPage(70000010);
+						openPage(70000010, new Bundle());
 					} else {
 						log("setBackStack- ", multiPackageMode + "");
 						// Unlike the 990001 listener, this one leaves optionVasCode as is, so the
@@ -206,7 +206,7 @@ public class VoicePack extends BaseActivity implements ResponseListener {
 				onClickListener = new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						openPage(70000060);
+						openPage(70000060, new Bundle());
 						
 						overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 					}
@@ -216,7 +216,7 @@ public class VoicePack extends BaseActivity implements ResponseListener {
 					@Override
 					public void onClick(View view) {
 						Bundle bundle = new Bundle();
-						openPageWithBundle(70000061, bundle);
+						openPage(70000061, bundle);
 					}
 				};
 			}
@@ -227,7 +227,7 @@ public class VoicePack extends BaseActivity implements ResponseListener {
 
 			break;
 		}// end switch
-	}// end setToolbar
+	}// end setupToolbar
 
 	/**
 	 * Decides between one package and the list from an action 230 response. A non-success result
@@ -283,12 +283,12 @@ public class VoicePack extends BaseActivity implements ResponseListener {
 				}
 	        }else{
 	        	log("checkMultipackage - ", "ACTION 230 Fail");
-	        	showServerError();
+	        	showError();
 	        }
 			
 		} catch (JSONException e) {
 			log("checkMultipackage - ", "JSONException Fail" + e.toString());
-			showServerError();
+			showError();
 		}
 	}
 	
@@ -324,7 +324,7 @@ public class VoicePack extends BaseActivity implements ResponseListener {
 					dynamicLl.addView(getLayoutInflater().inflate(R.layout.voicepack_content, null));
 					
 					// option indexes the packages array. An index past its end throws
-					// JSONException, which ends in showServerError.
+					// JSONException, which ends in showError.
 					JSONObject packagesContent = packages.getJSONObject(option);
 					displayAllowPurchase = packagesContent.getString("allowpurchase");
 					String displayTitle = packagesContent.getString("title");
@@ -419,7 +419,7 @@ public class VoicePack extends BaseActivity implements ResponseListener {
 							Bundle tncBundle = new Bundle();
 							tncBundle.putString("target_url", tnc);
 							tncBundle.putString("type", "voice");
-							startActivityWithBundle(TNCWebview.class, tncBundle);
+							openActivity(TNCWebview.class, tncBundle);
 						}
 					});
 					
@@ -520,26 +520,26 @@ public class VoicePack extends BaseActivity implements ResponseListener {
 									// least one activated SIM to reach PaySummary. Otherwise a
 									// dialog is shown.
 									if (mrtList.contains("mrt")) {//has mrt
-										if (getActivatedSimList().size() != 0) {//has activated sim 
+										if (getActiveSimList().size() != 0) {//has activated sim 
 											voicepackBundle.putString("global_pkgname", pkgName);
 											
 											// if user has activated simcard
-											startActivityWithBundle(PaySummary.class, voicepackBundle);
+											openActivity(PaySummary.class, voicepackBundle);
 										}else {
-											showMessageDialog(null, getResources().getString(R.string.dialog_message_noactivatesim), getResources().getString(R.string.dialog_ok_text), okListener);
+											showAlertDialog(null, getResources().getString(R.string.dialog_message_noactivatesim), getResources().getString(R.string.dialog_ok_text), dismissListener);
 										}
 									}else {//no mrt - no active simcard
-										showMessageDialog(null, getResources().getString(R.string.dialog_message_nosim), getResources().getString(R.string.dialog_ok_text), okListener);
+										showAlertDialog(null, getResources().getString(R.string.dialog_message_nosim), getResources().getString(R.string.dialog_ok_text), dismissListener);
 									}
 								} else {
 									if (pkgName.startsWith("86")) {
 										// serviceLevel and options_vascode are the same extras
 										// onResume reads back to preselect this option.
 										voicepackBundle.putBoolean("serviceLevel", true);
-										openPageWithBundle(70000015, voicepackBundle);
+										openPage(70000015, voicepackBundle);
 									}else {
 										// if user has not login yet
-										openPageWithBundle(70000050, voicepackBundle);
+										openPage(70000050, voicepackBundle);
 									}
 								}
 							}
@@ -551,11 +551,11 @@ public class VoicePack extends BaseActivity implements ResponseListener {
 				showPrice(optionCpPrice, optionNormalPrice);
 	        }else{
 	        	log("ACTION 230: ", "Fail");
-	        	showServerError();
+	        	showError();
 	        }
     	} catch (JSONException e) {
 			log("ACTION 230: ", "JSONException Fail" + e.toString());
-			showServerError();
+			showError();
 		}
     }
 
@@ -564,7 +564,7 @@ public class VoicePack extends BaseActivity implements ResponseListener {
 		// An empty body and the literal "timeout" are both treated as a server error. Only
 		// ACTION230 responses are handled.
 		if (response.equalsIgnoreCase("") || response.equalsIgnoreCase("timeout")) {
-			showServerError();
+			showError();
 		}else {
 			if (actionType == ActionType.ACTION230) {
 				 Bundle kycBundle = new Bundle();
@@ -611,7 +611,7 @@ public class VoicePack extends BaseActivity implements ResponseListener {
 					// whatever URL the caller stored.
 					bundleTnc.putString("target_url", (String) bundle.get(Constants.KEY_TNC_URL));
 					bundleTnc.putString("type", "voice");
-					startActivityWithBundle(TNCWebview.class, bundleTnc);
+					openActivity(TNCWebview.class, bundleTnc);
 			    }
 			  }
 			);
@@ -722,11 +722,11 @@ public class VoicePack extends BaseActivity implements ResponseListener {
 			
 			} else {
 				log("setupMultiPackagelayout - ", "ACTION 230 Fail");
-				showServerError();
+				showError();
 			}
     	} catch (JSONException e) {
 			log("setupMultiPackagelayout - ", "JSONException Fail" + e.toString());
-			showServerError();
+			showError();
 		}
 	}
 
@@ -736,8 +736,8 @@ public class VoicePack extends BaseActivity implements ResponseListener {
 		hideView(R.id.voicepack_buyBtn);
 		hideView(R.id.footer_rl);
 		
-		setupBottomMenu(70000015, new Bundle(), android.support.v4.content.a_2.c(this, R.color.green));
-        refreshBottomMenu();
+		setupHeader(70000015, new Bundle(), android.support.v4.content.a_2.c(this, R.color.green));
+        refreshHeader();
 	}
 	
 	/**
@@ -754,7 +754,7 @@ public class VoicePack extends BaseActivity implements ResponseListener {
 		}
 		
 		String lang = "";
-		String langApp = getAppLanguage();
+		String langApp = getLanguage();
 		// Only "zh" maps to "chi". Every other app language requests "eng".
 		if (langApp.equalsIgnoreCase("zh")) {
 			lang = "chi";
