@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
-import com.yarolegovich.discretescrollview.c_2;
+import com.yarolegovich.discretescrollview.DSVOrientation;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -124,7 +124,7 @@ public class CNYFirstPage extends BaseActivity implements ResponseListener {
 			tempItems.add(new CardItem(i, s, "", R.drawable.game_image));
 		}
 		itemPicker = (DiscreteScrollView) this.findViewById(R.id.item_picker);
-		itemPicker.setOrientation(c_2.HORIZONTAL);
+		itemPicker.setOrientation(DSVOrientation.HORIZONTAL);
 		itemPicker.setAdapter(new CardPickerAdapter(context, tempItems, true));
 		itemPicker.setItemTransformer(new com.yarolegovich.discretescrollview.transform.ScaleTransformer.Builder()
 		        .build());

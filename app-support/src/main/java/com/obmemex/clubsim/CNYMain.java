@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.tapngo.sdk.TapNgoPaymentRequest;
 import com.tapngo.sdk.TapNgoResult;
 import com.tapngo.sdk.TapNgoSdk;
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
 
 import java.util.ArrayList;
@@ -99,7 +99,7 @@ public class CNYMain extends BaseActivity2 implements ResponseListener {
     public void setupViews(){
 
         Bundle bundle = new Bundle();
-        setupHeader(70000064, bundle, android.support.v4.content.a_2.c(this,R.color.cny_color2));
+        setupHeader(70000064, bundle, android.support.v4.content.ContextCompat.getColor(this,R.color.cny_color2));
         refreshHeader();
 
         checkoutButton = (Button) findViewById(R.id.checkoutBtn);
@@ -198,16 +198,16 @@ public class CNYMain extends BaseActivity2 implements ResponseListener {
                         // language suffix. An image name "12" gives "12_en.png" in English and
                         // "12_zh_CN.png" otherwise.
                         if(lang.equalsIgnoreCase("en")){
-                            t.a(context)
-                                    .a(getResources().getString(R.string.cny_domain_downloadimage) + cards.get(pos).getImageName() + "_en.png")
-                                    .a(R.drawable.progress_animation)
-                                    .a(selectedCardImage);
+                            Picasso.with(context)
+                                    .load(getResources().getString(R.string.cny_domain_downloadimage) + cards.get(pos).getImageName() + "_en.png")
+                                    .placeholder(R.drawable.progress_animation)
+                                    .into(selectedCardImage);
                         }
                         else{
-                            t.a(context)
-                                    .a(getResources().getString(R.string.cny_domain_downloadimage) + cards.get(pos).getImageName() + "_zh_CN.png")
-                                    .a(R.drawable.progress_animation)
-                                    .a(selectedCardImage);
+                            Picasso.with(context)
+                                    .load(getResources().getString(R.string.cny_domain_downloadimage) + cards.get(pos).getImageName() + "_zh_CN.png")
+                                    .placeholder(R.drawable.progress_animation)
+                                    .into(selectedCardImage);
                         }
 
                         selectedCardImage.setVisibility(View.VISIBLE);
@@ -393,7 +393,7 @@ public class CNYMain extends BaseActivity2 implements ResponseListener {
     public void setupToolbar(int toolbar_id) {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            toolbar.b(0, 0);
+            toolbar.setContentInsetsAbsolute(0, 0);
         }
 
         // action bar
@@ -736,11 +736,11 @@ public class CNYMain extends BaseActivity2 implements ResponseListener {
                         }
 
                         cardPicker = (DiscreteScrollView) findViewById(R.id.item_picker);
-                        cardPicker.setOrientation(com.yarolegovich.discretescrollview.c_2.HORIZONTAL);
+                        cardPicker.setOrientation(com.yarolegovich.discretescrollview.DSVOrientation.HORIZONTAL);
                         CardPickerAdapter customAdapter = new CardPickerAdapter(context, cards, false);
                         cardPicker.setAdapter(customAdapter);
-                        cardPicker.setItemTransformer(new com.yarolegovich.discretescrollview.a.c_2.a_2()
-                                .a());
+                        cardPicker.setItemTransformer(new com.yarolegovich.discretescrollview.transform.ScaleTransformer.Builder()
+                                .build());
                     } else {
                         showError();
                     }

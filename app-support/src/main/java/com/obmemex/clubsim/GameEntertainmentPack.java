@@ -742,7 +742,7 @@ public class GameEntertainmentPack extends BaseActivity implements ResponseListe
         setSupportActionBar(toolbar);
 
         if (Build.VERSION.SDK_INT >= 21) {
-            toolbar.b(0, 0);
+            toolbar.setContentInsetsAbsolute(0, 0);
         }
 
         ImageButton left_button = (ImageButton)findViewById(R.id.toolbar_leftBtn);

@@ -1,7 +1,7 @@
 package com.obmemex.clubsim;
 
-import a.b.d.e;
-import a.b.e_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 import android.Manifest;
 import android.annotation.TargetApi;
@@ -30,9 +30,9 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 
-import c.a.a.h;
-import c.m;
-import c.n;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import com.obmemex.clubsim.api.MessageApi;
 import com.obmemex.clubsim.api.PushApi;
@@ -83,19 +83,19 @@ public class LianLianWebView extends BaseActivity implements ResponseListener {
 
         final String[] idss = newids.toArray(new String[0]);
 
-        MessageApi api = new n.a_2().a(h.a())
-            .a(c.b.a.a_2.a())
-            .a(getString(R.string.base_url))
-            .a()
-            .a(MessageApi.class);
+        MessageApi api = new Retrofit.Builder().addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+            .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+            .baseUrl(getString(R.string.base_url))
+            .build()
+            .create(MessageApi.class);
 
         List calls = new ArrayList<>();
         for (String id : idss)
         calls.add(api.getMessage(400, getString(R.string.app_lang), "android", sid, id));
 
-        e_2.a(calls, new e<Object[], Object>(){
+        Observable.zip(calls, new Function<Object[], Object>(){
             @Override
-            public Object a(Object[] results) {
+            public Object apply(Object[] results) {
 
                 String mid = "";
 
@@ -139,9 +139,9 @@ public class LianLianWebView extends BaseActivity implements ResponseListener {
                 return "";
             }
         })
-            .b(a.b.g.a_2.a())
-            .a(a.b.a.b.a_2.a())
-            .e();
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe();
     }
 
     @Override
@@ -162,7 +162,7 @@ public class LianLianWebView extends BaseActivity implements ResponseListener {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            toolbar.b(0, 0);
+            toolbar.setContentInsetsAbsolute(0, 0);
         }
 
         ImageButton leftBtn = (ImageButton) findViewById(R.id.toolbar_leftBtn);
@@ -292,7 +292,7 @@ public class LianLianWebView extends BaseActivity implements ResponseListener {
             @Override
             public void onBadgeUpdate() {
                 Intent i = new Intent("CLUBSIM_PROFILE_BADGE_MESSAGE");
-                LocalBroadcastManager.getInstance(getApplicationContext()).a(i);
+                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(i);
             }
         });
 
@@ -314,21 +314,21 @@ public class LianLianWebView extends BaseActivity implements ResponseListener {
                     openActivity(Login.class, null);
                 }
 
-                PushApi pushApi = new n.a_2()
-                    .a(c.b.a.a_2.a())
-                    .a(getString(R.string.base_url))
-                    .a()
-                    .a(PushApi.class);
+                PushApi pushApi = new Retrofit.Builder()
+                    .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                    .baseUrl(getString(R.string.base_url))
+                    .build()
+                    .create(PushApi.class);
 
-                c.b_2<PushResponse> call = pushApi.getPushList(160, "android", getString(R.string.app_lang), sid);
-                call.a(new c.d<PushResponse>() {
+                retrofit2.Call<PushResponse> call = pushApi.getPushList(160, "android", getString(R.string.app_lang), sid);
+                call.enqueue(new retrofit2.Callback<PushResponse>() {
                     @Override
-                    public void a(c.b_2<PushResponse> call, m<PushResponse> response) {
-                        if (response.d().getItems() != null && response.d().getItems().size()>0)
+                    public void onResponse(retrofit2.Call<PushResponse> call, Response<PushResponse> response) {
+                        if (response.body().getItems() != null && response.body().getItems().size()>0)
                         {
                             log("Varno", "IAMHERE1");
                             List<String> ids = new ArrayList<>();
-                            for (PushItem pi : response.d().getItems()) {
+                            for (PushItem pi : response.body().getItems()) {
                                 ids.add(pi.getId());
                             }
 
@@ -338,7 +338,7 @@ public class LianLianWebView extends BaseActivity implements ResponseListener {
                     }
 
                     @Override
-                    public void a(c.b_2<PushResponse> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<PushResponse> call, Throwable t) {
 
                         t.printStackTrace();
                         log("Varno", "IAMHERE3");
@@ -396,21 +396,21 @@ public class LianLianWebView extends BaseActivity implements ResponseListener {
                     openActivity(Login.class, null);
                 }
 
-                PushApi pushApi = new n.a_2()
-                    .a(c.b.a.a_2.a())
-                    .a(getString(R.string.base_url))
-                    .a()
-                    .a(PushApi.class);
+                PushApi pushApi = new Retrofit.Builder()
+                    .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                    .baseUrl(getString(R.string.base_url))
+                    .build()
+                    .create(PushApi.class);
 
-                c.b_2<PushResponse> call = pushApi.getPushList(160, "android", getString(R.string.app_lang), sid);
-                call.a(new c.d<PushResponse>() {
+                retrofit2.Call<PushResponse> call = pushApi.getPushList(160, "android", getString(R.string.app_lang), sid);
+                call.enqueue(new retrofit2.Callback<PushResponse>() {
                     @Override
-                    public void a(c.b_2<PushResponse> call, m<PushResponse> response) {
-                        if (response.d().getItems() != null && response.d().getItems().size()>0)
+                    public void onResponse(retrofit2.Call<PushResponse> call, Response<PushResponse> response) {
+                        if (response.body().getItems() != null && response.body().getItems().size()>0)
                         {
                             log("Varno", "IAMHERE1");
                             List<String> ids = new ArrayList<>();
-                            for (PushItem pi : response.d().getItems()) {
+                            for (PushItem pi : response.body().getItems()) {
                                 ids.add(pi.getId());
                             }
 
@@ -421,7 +421,7 @@ public class LianLianWebView extends BaseActivity implements ResponseListener {
                     }
 
                     @Override
-                    public void a(c.b_2<PushResponse> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<PushResponse> call, Throwable t) {
 
                         t.printStackTrace();
                         log("Varno", "IAMHERE3");
@@ -475,9 +475,9 @@ public class LianLianWebView extends BaseActivity implements ResponseListener {
                     // sees the explanation, try again to request the permission.
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.b("Write external storage permission is required.");
-                    builder.a("Please grant permission");
-                    builder.a("OK", new DialogInterface.OnClickListener() {
+                    builder.setMessage("Write external storage permission is required.");
+                    builder.setTitle("Please grant permission");
+                    builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             ActivityCompat.requestPermissions(LianLianWebView.this,
@@ -485,8 +485,8 @@ public class LianLianWebView extends BaseActivity implements ResponseListener {
                                 123);
                         }
                     });
-                    builder.c("Cancel", null);
-                    builder.b().show();
+                    builder.setNegativeButton("Cancel", null);
+                    builder.create().show();
 
                 } else {
 

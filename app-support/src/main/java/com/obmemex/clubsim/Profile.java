@@ -204,7 +204,7 @@ public class Profile extends BaseActivity implements ResponseListener {
         setSupportActionBar(myToolbar);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            myToolbar.b(0, 0);
+            myToolbar.setContentInsetsAbsolute(0, 0);
         }
         ImageButton toolbar_rightBtn = (ImageButton) findViewById(R.id.toolbar_rightBtn);
         CSTextView toolbar_badge_text = (CSTextView) findViewById(R.id.toolbar_badge_number);
@@ -300,7 +300,7 @@ public class Profile extends BaseActivity implements ResponseListener {
         setSupportActionBar(myToolbar);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            myToolbar.b(0, 0);
+            myToolbar.setContentInsetsAbsolute(0, 0);
         }
         ImageButton toolbar_leftBtn = (ImageButton) findViewById(R.id.toolbar_leftBtn);
         ImageButton toolbar_rightBtn = (ImageButton) findViewById(R.id.toolbar_rightBtn);
@@ -569,7 +569,7 @@ public class Profile extends BaseActivity implements ResponseListener {
         setViewInvisible(R.id.right_arrow_imageBtn);
         setViewInvisible(R.id.left_arrow_imageBtn);
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageSelected(int pos) {

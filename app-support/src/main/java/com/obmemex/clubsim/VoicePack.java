@@ -129,7 +129,7 @@ public class VoicePack extends BaseActivity implements ResponseListener {
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		if(Build.VERSION.SDK_INT >= 21)
-			toolbar.b(0, 0);
+			toolbar.setContentInsetsAbsolute(0, 0);
 		final ImageButton leftBtn = (ImageButton) findViewById(R.id.toolbar_leftBtn);
 		ImageButton rightBtn = (ImageButton) findViewById(R.id.toolbar_rightBtn);
 		View.OnClickListener onClickListener = null;
@@ -412,7 +412,7 @@ public class VoicePack extends BaseActivity implements ResponseListener {
 					}
 					
 					Button tncButton = (Button) dynamicLl.findViewById(R.id.contentTncBtn);
-					tncButton.setTextColor(android.support.v4.content.a_2.c(VoicePack.this, R.color.green));
+					tncButton.setTextColor(android.support.v4.content.ContextCompat.getColor(VoicePack.this, R.color.green));
 					tncButton.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -736,7 +736,7 @@ public class VoicePack extends BaseActivity implements ResponseListener {
 		hideView(R.id.voicepack_buyBtn);
 		hideView(R.id.footer_rl);
 		
-		setupHeader(70000015, new Bundle(), android.support.v4.content.a_2.c(this, R.color.green));
+		setupHeader(70000015, new Bundle(), android.support.v4.content.ContextCompat.getColor(this, R.color.green));
         refreshHeader();
 	}
 	
