@@ -1,0 +1,47 @@
+package others;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import java.util.List;
+
+/** The cards of the CNY picker, each shown by its drawable. */
+public class CardPickerAdapter extends RecyclerView.Adapter<CardPickerAdapter.Holder> {
+    private final Context context;
+    private final List<CardItem> cards;
+    final boolean firstPage;
+
+    public CardPickerAdapter(Context context, List<CardItem> cards, boolean firstPage) {
+        this.context = context;
+        this.cards = cards;
+        this.firstPage = firstPage;
+    }
+
+    static class Holder extends RecyclerView.ViewHolder {
+        Holder(ImageView view) {
+            super(view);
+        }
+    }
+
+    @Override
+    public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
+        ImageView image = new ImageView(context);
+        image.setLayoutParams(new RecyclerView.LayoutParams(parent.getWidth() * 2 / 3, ViewGroup.LayoutParams.MATCH_PARENT));
+        image.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        return new Holder(image);
+    }
+
+    @Override
+    public void onBindViewHolder(Holder holder, int position) {
+        CardItem card = cards.get(position);
+        ((ImageView) holder.itemView).setImageResource(card.drawable);
+        holder.itemView.setContentDescription(card.description);
+    }
+
+    @Override
+    public int getItemCount() {
+        return cards.size();
+    }
+}

@@ -1,0 +1,76 @@
+/*
+ * Stand-in for CameraKit's CameraView (no camera here): keeps the settings it is given, starts and
+ * stops, and a capture delivers a plain grey JPEG of the view's size.
+ */
+package com.wonderkiln.camerakit;
+
+import android.arch.lifecycle.LifecycleOwner;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import java.io.ByteArrayOutputStream;
+
+public class CameraView extends FrameLayout {
+    int method;
+    boolean cropOutput;
+    int permissions;
+    float zoom;
+    int focus;
+    private boolean started;
+
+    public CameraView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setBackgroundColor(Color.DKGRAY);
+    }
+
+    public void setMethod(int method) {
+        this.method = method;
+    }
+
+    public void setCropOutput(boolean cropOutput) {
+        this.cropOutput = cropOutput;
+    }
+
+    public void setPermissions(int permissions) {
+        this.permissions = permissions;
+    }
+
+    public void setZoom(float zoom) {
+        this.zoom = zoom;
+    }
+
+    public void setFocus(int focus) {
+        this.focus = focus;
+    }
+
+    public void start() {
+        started = true;
+    }
+
+    public void stop() {
+        started = false;
+    }
+
+    public boolean isStarted() {
+        return started;
+    }
+
+    public void onResume(LifecycleOwner owner) {
+        start();
+    }
+
+    public void onPause(LifecycleOwner owner) {
+        stop();
+    }
+
+    public void captureImage(CameraKitEventCallback<CameraKitImage> callback) {
+        Bitmap frame = Bitmap.createBitmap(Math.max(1, getWidth()), Math.max(1, getHeight()), Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.GRAY);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        frame.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        callback.callback(new CameraKitImage(jpeg.toByteArray()));
+    }
+}
