@@ -1,0 +1,105 @@
+/*
+ * Stand-in for the ClubSIM backend (the real server can't be had here), part of the backend
+ * replacement: everything it knows, in one place that every group of actions shares.
+ */
+package backend;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+public class State {
+    /** A club account and its SIMs (number to status, e.g. "ACTIVE" or "DELIVERING"). */
+    public static class Account {
+        public final String loginId;
+        public String password;
+        public final String clubId;
+        public String name;
+        public int clubPoints;
+        public final Map<String, String> sims = new LinkedHashMap<>();
+        public String hkidKyc = "NONE";
+        public String addressProofKyc = "NONE";
+        public String docType = "hkid";
+        public boolean welcomePack;
+
+        public Account(String loginId, String password, String clubId, String name) {
+            this.loginId = loginId;
+            this.password = password;
+            this.clubId = clubId;
+            this.name = name;
+        }
+    }
+
+    /** A banner on the store home: its colour (the image the backend serves), texts and link. */
+    public static class Banner {
+        public final int color;
+        public final String textEn, textZh, link;
+
+        public Banner(int color, String textEn, String textZh, String link) {
+            this.color = color;
+            this.textEn = textEn;
+            this.textZh = textZh;
+            this.link = link;
+        }
+    }
+
+    /** A store category card. */
+    public static class Category {
+        public final String id, nameEn, nameZh, descEn, descZh, color;
+        public final boolean priced;
+
+        public Category(String id, String nameEn, String nameZh, String descEn, String descZh, String color, boolean priced) {
+            this.id = id;
+            this.nameEn = nameEn;
+            this.nameZh = nameZh;
+            this.descEn = descEn;
+            this.descZh = descZh;
+            this.color = color;
+            this.priced = priced;
+        }
+    }
+
+    /** Versions below minimumVersion must update; below latestVersion may. */
+    public String latestVersion = "1.0";
+    public String minimumVersion = "1.0";
+    public final List<Banner> banners = new ArrayList<>();
+    public final List<Category> categories = new ArrayList<>();
+    public final Map<String, Account> accounts = new LinkedHashMap<>();
+    /** sid to login id. */
+    public final Map<String, String> sessions = new LinkedHashMap<>();
+
+    /** The accounts, banners and categories a fresh backend starts with. */
+    public static State sample() {
+        State state = new State();
+        Account one = new Account("amy", "amy123", "C1001", "Amy Chan");
+        one.clubPoints = 120;
+        one.sims.put("91234567", "ACTIVE");
+        Account two = new Account("ben", "ben123", "C1002", "Ben Wong");
+        two.clubPoints = 40;
+        two.sims.put("92345678", "ACTIVE");
+        two.sims.put("93456789", "DELIVERING");
+        state.accounts.put(one.loginId, one);
+        state.accounts.put(two.loginId, two);
+        state.banners.add(new Banner(0xFF1E88E5, "Travel data from $38", "旅遊數據 $38 起", "https://example.com/travel?lang=<lang>"));
+        state.banners.add(new Banner(0xFFE91E63, "New: 86 China number", "全新 86 中國號碼", ""));
+        state.categories.add(new Category("data", "Data Pack", "數據包", "Local data\\nfrom 1GB", "本地數據\\n1GB 起", "#1E88E5", true));
+        state.categories.add(new Category("travel", "Travel Pack", "旅遊數據包", "Roaming data worldwide", "全球漫遊數據", "#00897B", true));
+        state.categories.add(new Category("voice", "Voice Pack", "通話包", "Local and IDD minutes", "本地及長途通話分鐘", "#9CCC65", false));
+        state.categories.add(new Category("game", "Game Pack", "遊戲包", "Games and gifts", "遊戲及禮品", "#FB8C00", false));
+        return state;
+    }
+
+    public String newSession(String loginId) {
+        String sid = UUID.randomUUID().toString().replace("-", "");
+        sessions.put(sid, loginId);
+        return sid;
+    }
+
+    /** The account of a known sid, else null. */
+    public Account account(String sid) {
+        String loginId = sessions.get(sid);
+        return loginId == null ? null : accounts.get(loginId);
+    }
+}
