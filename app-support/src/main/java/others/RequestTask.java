@@ -18,7 +18,7 @@ import java.nio.charset.StandardCharsets;
  * shows while the request runs.
  */
 public class RequestTask extends AsyncTask<String, Void, String> {
-    static final int TIMEOUT = 30000;
+    static int timeout = 30000;
 
     final Context context;
     final ResponseListener listener;
@@ -80,8 +80,8 @@ public class RequestTask extends AsyncTask<String, Void, String> {
     static byte[] load(String url, String contentType, byte[] body) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
-            connection.setConnectTimeout(TIMEOUT);
-            connection.setReadTimeout(TIMEOUT);
+            connection.setConnectTimeout(timeout);
+            connection.setReadTimeout(timeout);
             if (body != null) {
                 connection.setRequestMethod("POST");
                 connection.setDoOutput(true);

@@ -473,7 +473,7 @@ public class SplashActivity extends BaseActivity implements  ResponseListener {
 		for (int i = 0; i < num_of_banners_int; i++) {
 			savePreference("ClubSIM_BANNER", "banner_hreflink#" + i, "");
 			savePreference("ClubSIM_BANNER", "banner_text#" + i, "");
-			savePreference("ClubSIM_BANNER", "banner_image#0", "");
+			savePreference("ClubSIM_BANNER", "banner_image#" + i, "");
 		}
 		// Reset so a failed config request leaves no stale count behind.
 		savePreference("ClubSIM_BANNER", "num_of_banner", "0");

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -56,13 +57,15 @@ public class AppRun {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
+    /** The open dialog, other than a loading one. */
     public static Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        return dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog) ? dialog : null;
     }
 
     /** The texts a user sees: the screen's, then the open dialog's. */
     public static List<String> texts(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
         List<String> texts = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), texts);
         if (dialog() != null) collect(dialog().getWindow().getDecorView(), texts);
