@@ -156,7 +156,7 @@ public class Chat extends BaseActivity implements ResponseListener{
         setSupportActionBar(toolbar);
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            toolbar.b(0, 0);
+            toolbar.setContentInsetsAbsolute(0, 0);
         }
 
         ImageButton leftBtn = (ImageButton)findViewById(R.id.toolbar_leftBtn);

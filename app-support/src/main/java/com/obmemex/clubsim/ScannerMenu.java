@@ -37,7 +37,7 @@ public class ScannerMenu extends BaseActivity implements ResponseListener {
 	 * onActivityResult ignores results whose request code differs from this one.
 	 */
 	final int scanRequestCode = 9010;
-	com.google.android.gms.d.a.a_2 barcode;
+	com.google.android.gms.vision.barcode.Barcode barcode;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -149,14 +149,14 @@ public class ScannerMenu extends BaseActivity implements ResponseListener {
 		// Anything else is dropped without a dialog.
 		if (requestCode == scanRequestCode && resultCode == 0 && data != null) {
 			barcode = data.getParcelableExtra("Barcode");
-			if(barcode.c.contains("clubsim.com.hk")){
+			if(barcode.rawValue.contains("clubsim.com.hk")){
 				trackEvent("SCAN-SUCCESS", "");
 				String iccid = "";
 				// lastIndexOf takes everything after the last "code=", up to the end of the
 				// string. For example, "a?code=12" gives index 2, and substring(7) returns "12".
-				int iccidSPos = barcode.c.lastIndexOf("code=");
+				int iccidSPos = barcode.rawValue.lastIndexOf("code=");
 				if(iccidSPos != -1){
-					iccid = barcode.c.substring(iccidSPos+"code=".length() , ((barcode.c.length())));
+					iccid = barcode.rawValue.substring(iccidSPos+"code=".length() , ((barcode.rawValue.length())));
 				}
 
 				// A matching host with nothing after "code=" still falls through to the error
@@ -227,14 +227,14 @@ public class ScannerMenu extends BaseActivity implements ResponseListener {
 					String dialogButtonText = "";
 
 					if (status.equalsIgnoreCase("success")) {
-						if(barcode.c.equalsIgnoreCase("") || barcode == null){
+						if(barcode.rawValue.equalsIgnoreCase("") || barcode == null){
 							dialogMessage = getResources().getString(R.string.scan_iccid_error_message);
 							dialogButtonText = getResources().getString(R.string.dialog_back_text);
 						} else {
 							// The barcode field still holds the scan from onActivityResult. The
 							// full scanned text is passed on, and the ICCID is extracted from it
 							// again there.
-							showInstantActivation(barcode.c, description);
+							showInstantActivation(barcode.rawValue, description);
 							return;
 						}
 					} else {

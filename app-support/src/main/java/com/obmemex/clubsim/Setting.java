@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.support.v4.app.ah;
+import android.support.v4.app.TaskStackBuilder;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -48,13 +48,13 @@ public class Setting extends BaseActivity implements ResponseListener {
     String cachedSessionId = "";
 
     /**
-     * After a language change the target is launched through ah. Otherwise openActivity is used.
+     * After a language change the target is launched through TaskStackBuilder. Otherwise openActivity is used.
      */
     public void switchActivity(Class<?> cls) {
         log("switchToActivity_CustomSetting - changeLang", "" + changingLang);
         if (changingLang) {
             Intent intent = new Intent(getBaseContext(), cls);
-            ah.a(getBaseContext()).b(intent).a();
+            TaskStackBuilder.create(getBaseContext()).addNextIntentWithParentStack(intent).startActivities();
             overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         } else {
             openActivity(cls, null);
@@ -210,7 +210,7 @@ public class Setting extends BaseActivity implements ResponseListener {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (Build.VERSION.SDK_INT >= 21) {
-            toolbar.b(0, 0);
+            toolbar.setContentInsetsAbsolute(0, 0);
         }
         View.OnClickListener setting;
         ImageButton imageButton = (ImageButton) findViewById(R.id.toolbar_leftBtn);
@@ -231,7 +231,7 @@ public class Setting extends BaseActivity implements ResponseListener {
                         // Otherwise it just finishes.
                         if (Setting.this.changingLang) {
                             Intent intent = new Intent(Setting.this.getBaseContext(), MainActivity.class);
-                            ah.a(Setting.this.getBaseContext()).b(intent).a();
+                            TaskStackBuilder.create(Setting.this.getBaseContext()).addNextIntentWithParentStack(intent).startActivities();
                             Setting.this.startActivity(intent);
                         } else if (Setting.this.isTaskRoot()) {
                             Setting.this.openPage(70000010, new Bundle());
@@ -253,7 +253,7 @@ public class Setting extends BaseActivity implements ResponseListener {
                     @Override
                     public void onClick(View view) {
                         // Unlike the 990001 variant, this one starts MainActivity with intent
-                        // flags rather than through ah.
+                        // flags rather than through TaskStackBuilder.
                         if (Setting.this.changingLang) {
                             Intent intent = new Intent(Setting.this.getBaseContext(), MainActivity.class);
                             intent.setFlags(268468224);
@@ -469,7 +469,7 @@ public class Setting extends BaseActivity implements ResponseListener {
                         toast.setText("You got device token");
                         toast.show();
 
-                        PushTokenStore.save(Setting.this.getApplicationContext(), FirebaseInstanceId.a().e());
+                        PushTokenStore.save(Setting.this.getApplicationContext(), FirebaseInstanceId.getInstance().getToken());
 
                         clickCount = 0;
                         resetTimer.cancel();
@@ -675,7 +675,7 @@ public class Setting extends BaseActivity implements ResponseListener {
         log("onBackPressed - changeLang", "" + changingLang);
         if (changingLang) {
             Intent intent = new Intent(getBaseContext(), MainActivity.class);
-            ah.a(getBaseContext()).b(intent).a();
+            TaskStackBuilder.create(getBaseContext()).addNextIntentWithParentStack(intent).startActivities();
             startActivity(intent);
             return;
         }
