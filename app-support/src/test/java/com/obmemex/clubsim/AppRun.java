@@ -74,7 +74,7 @@ public class AppRun {
 
     private static void collect(View view, List<String> texts) {
         if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof WebView) texts.add("(page " + shadowOf((WebView) view).getLastLoadedUrl() + ")");
+        if (view instanceof WebView) texts.add(page(shadowOf((WebView) view).getLastLoadedUrl()));
         if (view.getWidth() == 0 || view.getHeight() == 0) return;
         if (view instanceof TextView) {
             TextView text = (TextView) view;
@@ -83,6 +83,16 @@ public class AppRun {
         }
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+    }
+
+    /** A web view's page (Robolectric shows none): its address and text. */
+    static String page(String url) {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            String html = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            return "(page " + url + ": " + html.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim() + ")";
+        } catch (Exception e) {
+            return "(page " + url + ": " + e + ")";
+        }
     }
 
     /** Prints the screen with its texts and writes target/screens/<n>-<screen>.png (with its dialog). */
