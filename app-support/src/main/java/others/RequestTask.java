@@ -18,6 +18,7 @@ import java.nio.charset.StandardCharsets;
  * shows while the request runs.
  */
 public class RequestTask extends AsyncTask<String, Void, String> {
+    /** Connect and read timeout, in milliseconds. */
     static int timeout = 30000;
 
     final Context context;
