@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.tapngo.sdk.TapNgoPaymentRequest;
 import com.tapngo.sdk.TapNgoResult;
 import com.tapngo.sdk.TapNgoSdk;
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
 
 import java.util.ArrayList;
@@ -99,8 +99,8 @@ public class CNYMain extends BaseActivity2 implements ResponseListener {
     public void setupViews(){
 
         Bundle bundle = new Bundle();
-        setupBottomBar(70000064, bundle, android.support.v4.content.a_2.c(this,R.color.cny_color2));
-        initCommonViews();
+        setupHeader(70000064, bundle, android.support.v4.content.ContextCompat.getColor(this,R.color.cny_color2));
+        refreshHeader();
 
         checkoutButton = (Button) findViewById(R.id.checkoutBtn);
         checkoutButton.setOnClickListener(new View.OnClickListener() {
@@ -198,16 +198,16 @@ public class CNYMain extends BaseActivity2 implements ResponseListener {
                         // language suffix. An image name "12" gives "12_en.png" in English and
                         // "12_zh_CN.png" otherwise.
                         if(lang.equalsIgnoreCase("en")){
-                            t.a(context)
-                                    .a(getResources().getString(R.string.cny_domain_downloadimage) + cards.get(pos).getImageName() + "_en.png")
-                                    .a(R.drawable.progress_animation)
-                                    .a(selectedCardImage);
+                            Picasso.with(context)
+                                    .load(getResources().getString(R.string.cny_domain_downloadimage) + cards.get(pos).getImageName() + "_en.png")
+                                    .placeholder(R.drawable.progress_animation)
+                                    .into(selectedCardImage);
                         }
                         else{
-                            t.a(context)
-                                    .a(getResources().getString(R.string.cny_domain_downloadimage) + cards.get(pos).getImageName() + "_zh_CN.png")
-                                    .a(R.drawable.progress_animation)
-                                    .a(selectedCardImage);
+                            Picasso.with(context)
+                                    .load(getResources().getString(R.string.cny_domain_downloadimage) + cards.get(pos).getImageName() + "_zh_CN.png")
+                                    .placeholder(R.drawable.progress_animation)
+                                    .into(selectedCardImage);
                         }
 
                         selectedCardImage.setVisibility(View.VISIBLE);
@@ -318,8 +318,8 @@ public class CNYMain extends BaseActivity2 implements ResponseListener {
                                         boolean passChecking = true;
                                         boolean passChecking2 = true;
                                         // The user's own numbers, the keys of
-                                        // getOwnPhoneNumbers(), cannot be recipients.
-                                        for (Map.Entry<String, String> entry : getOwnPhoneNumbers().entrySet()) {
+                                        // getMrtMap(), cannot be recipients.
+                                        for (Map.Entry<String, String> entry : getMrtMap().entrySet()) {
                                             if (phoneNumber.equalsIgnoreCase(entry.getKey())) {
                                                 passChecking = false;
                                             }
@@ -393,7 +393,7 @@ public class CNYMain extends BaseActivity2 implements ResponseListener {
     public void setupToolbar(int toolbar_id) {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            toolbar.b(0, 0);
+            toolbar.setContentInsetsAbsolute(0, 0);
         }
 
         // action bar
@@ -411,7 +411,7 @@ public class CNYMain extends BaseActivity2 implements ResponseListener {
                         // With no activity beneath this one, the app navigates elsewhere instead
                         // of finishing into nothing.
                         if (isTaskRoot()) {
-                            navigateTo(70000010);
+                            openPage(70000010, new Bundle());
                         } else {
                             log("setBackStack- ", ""+checkoutShown);
                             // Same step-one restore as onBackPressed. Keep the two in sync so the
@@ -464,11 +464,11 @@ public class CNYMain extends BaseActivity2 implements ResponseListener {
         super.onCreate(savedInstanceState);
         // context must be set before setupViews, because its listeners and dialogs build views and
         // adapters with it.
-        initActivity();
+        initWindow();
         context = this;
         setContentView(R.layout.cny_main);
         setupToolbar(990001);
-        initBottomBar(70000010);
+        setPageId(70000010);
         recipientList = (ListView) findViewById(R.id.recipientListView);
         checkoutList = (ListView) findViewById(R.id.recipientListView_checkout);
         recipients = new ArrayList<>();
@@ -541,7 +541,7 @@ public class CNYMain extends BaseActivity2 implements ResponseListener {
         }
         else{
             log("ERROR merTradeNo is null","");
-            showErrorDialog();
+            showError();
         }
     }
 
@@ -641,7 +641,7 @@ public class CNYMain extends BaseActivity2 implements ResponseListener {
                         if (phoneNo.length() == 8 && !phoneNo.substring(0, 1).equalsIgnoreCase("2") && !phoneNo.substring(0, 1).equalsIgnoreCase("3")) {
                             boolean passChecking = true;
                             boolean passChecking2 = true;
-                            for (Map.Entry<String, String> entry : getOwnPhoneNumbers().entrySet()) {
+                            for (Map.Entry<String, String> entry : getMrtMap().entrySet()) {
                                 if (phoneNo.equalsIgnoreCase(entry.getKey())) {
                                     passChecking = false;
                                 }
@@ -713,7 +713,7 @@ public class CNYMain extends BaseActivity2 implements ResponseListener {
                         log("freeQuota: ",""+freeQuota);
                         log("cardPrice: ",""+cardPrice);
                     } else {
-                        showErrorDialog();
+                        showError();
                     }
                 } catch (JSONException e) {
                     log("updateRenewButton autorenew - ", e.toString());
@@ -736,13 +736,13 @@ public class CNYMain extends BaseActivity2 implements ResponseListener {
                         }
 
                         cardPicker = (DiscreteScrollView) findViewById(R.id.item_picker);
-                        cardPicker.setOrientation(com.yarolegovich.discretescrollview.c_2.HORIZONTAL);
+                        cardPicker.setOrientation(com.yarolegovich.discretescrollview.DSVOrientation.HORIZONTAL);
                         CardPickerAdapter customAdapter = new CardPickerAdapter(context, cards, false);
                         cardPicker.setAdapter(customAdapter);
-                        cardPicker.setItemTransformer(new com.yarolegovich.discretescrollview.a.c_2.a_2()
-                                .a());
+                        cardPicker.setItemTransformer(new com.yarolegovich.discretescrollview.transform.ScaleTransformer.Builder()
+                                .build());
                     } else {
-                        showErrorDialog();
+                        showError();
                     }
                 } catch (JSONException e) {
                     log("updateRenewButton autorenew - ", e.toString());
@@ -755,7 +755,7 @@ public class CNYMain extends BaseActivity2 implements ResponseListener {
                     if (status.equalsIgnoreCase("OK")) {
 
                     } else {
-                        showErrorDialog();
+                        showError();
                     }
                 } catch (JSONException e) {
                     log("updateRenewButton autorenew - ", e.toString());
@@ -794,7 +794,7 @@ public class CNYMain extends BaseActivity2 implements ResponseListener {
                             openActivity(CNYCheckout.class, b);
                         }
                     } else {
-                        showErrorDialog();
+                        showError();
                     }
                 } catch (JSONException e) {
                     log("CNY004 PayCards - ", e.toString());
@@ -839,7 +839,7 @@ public class CNYMain extends BaseActivity2 implements ResponseListener {
                     log("updateRenewButton autorenew - ", e.toString());
                 }
             } else {
-                showErrorDialog();
+                showError();
             }
         }
     }
