@@ -61,6 +61,23 @@ public class State {
         }
     }
 
+    /** A pack bought for a SIM: the subscription the profile shows and a row of its history. */
+    public static class Purchase {
+        public final String mrt, vascode, name, price, payBy, payRef, dateTime;
+        public String expiry;
+        public boolean autoRenew;
+
+        public Purchase(String mrt, String vascode, String name, String price, String payBy, String payRef, String dateTime) {
+            this.mrt = mrt;
+            this.vascode = vascode;
+            this.name = name;
+            this.price = price;
+            this.payBy = payBy;
+            this.payRef = payRef;
+            this.dateTime = dateTime;
+        }
+    }
+
     /** Versions below minimumVersion must update; below latestVersion may. */
     public String latestVersion = "1.0";
     public String minimumVersion = "1.0";
@@ -69,6 +86,8 @@ public class State {
     public final Map<String, Account> accounts = new LinkedHashMap<>();
     /** sid to login id. */
     public final Map<String, String> sessions = new LinkedHashMap<>();
+    /** Every purchase, oldest first. */
+    public final List<Purchase> purchases = new ArrayList<>();
 
     /** The accounts, banners and categories a fresh backend starts with. */
     public static State sample() {
