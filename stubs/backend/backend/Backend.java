@@ -25,8 +25,14 @@ public class Backend {
         JSONObject answer(Request request) throws Exception;
     }
 
+    /** Answers one action with a web page (HTML) instead of JSON. */
+    public interface Page {
+        String html(Request request);
+    }
+
     public final State state;
     final Map<String, Action> actions = new HashMap<>();
+    final Map<String, Page> pages = new HashMap<>();
     private final HttpServer server;
     final String base;
 
@@ -38,6 +44,10 @@ public class Backend {
         server = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
         server.createContext(uri.getPath(), exchange -> {
             Request request = request(exchange);
+            if (pages.containsKey(request.get("action"))) {
+                send(exchange, 200, "text/html", pages.get(request.get("action")).html(request).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             Action action = actions.get(request.get("action"));
             JSONObject reply;
             try {
@@ -50,10 +60,15 @@ public class Backend {
         new StartActions(this);
         new AccountActions(this);
         new Pages(this);
+        new MoreActions(this);
     }
 
     public void register(String action, Action answer) {
         actions.put(action, answer);
+    }
+
+    public void registerPage(String action, Page page) {
+        pages.put(action, page);
     }
 
     /** Serves path (and everything below it) with the handler. */

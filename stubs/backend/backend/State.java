@@ -121,4 +121,7 @@ public class State {
         String loginId = sessions.get(sid);
         return loginId == null ? null : accounts.get(loginId);
     }
+
+    /** Push language ("zh" or "en") by club id, set by 890; a logout (110) unregisters the club. */
+    public final Map<String, String> pushLanguages = new LinkedHashMap<>();
 }

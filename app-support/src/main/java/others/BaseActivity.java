@@ -17,11 +17,15 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.obmemex.clubsim.Chat;
 import com.obmemex.clubsim.GeneralWebview;
 import com.obmemex.clubsim.Login;
 import com.obmemex.clubsim.MainActivity;
+import com.obmemex.clubsim.More;
 import com.obmemex.clubsim.Profile;
 import com.obmemex.clubsim.R;
+import com.obmemex.clubsim.Setting;
+import com.obmemex.clubsim.TransactionHistory;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -100,9 +104,24 @@ public abstract class BaseActivity extends AppCompatActivity implements Response
         return language;
     }
 
+    /** Keeps the app language ("zh" or "en") and applies it to this screen's resources. */
+    public void setLanguage(String language) {
+        getSharedPreferences("APP_SETTING", 0).edit().putString("LANGUAGE", language).apply();
+        initWindow();
+    }
+
     public String getAppVersion() {
         try {
             return getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    /** The build number (the manifest's versionCode), shown after the version in the settings. */
+    public String getBuildLabel() {
+        try {
+            return String.valueOf(getPackageManager().getPackageInfo(getPackageName(), 0).versionCode);
         } catch (PackageManager.NameNotFoundException e) {
             return "";
         }
@@ -238,11 +257,28 @@ public abstract class BaseActivity extends AppCompatActivity implements Response
                 }
                 page = Profile.class;
                 break;
+            case 70000030:
+                page = Chat.class;
+                break;
+            case 70000040:
+                page = More.class;
+                break;
+            case 7000041:
+                page = TransactionHistory.class;
+                break;
+            case 7000042:
+                page = Setting.class;
+                break;
             default:
                 log("openPage", "no screen for page " + pageId);
                 return;
         }
         openActivity(page, extras);
+    }
+
+    /** Before a bottom-menu tab opens its page (nothing to close here). */
+    public void beforePageChange() {
+        log("beforePageChange", getClass().getSimpleName());
     }
 
     /** After the back key has closed the screen: the app's fade. */
@@ -311,6 +347,44 @@ public abstract class BaseActivity extends AppCompatActivity implements Response
         log("syncLoginState", getPreference("ClubSIM_Login", "mrtlist", ""));
     }
 
+    // Logout and push
+
+    /** Logs the session out on the backend (action 110), which unregisters the club's push; the reply comes to this screen. */
+    public void unregisterClub(String clubId) {
+        String url = getString(R.string.domain) + "?action=110&lang=" + (getLanguage().equalsIgnoreCase("zh") ? "chi" : "eng")
+                + "&platform=android&sid=" + getPreference("ClubSIM_Login", "sid", "") + "&clubid=" + clubId;
+        log("Action 110 request", url);
+        new RequestTask(this, this, ActionType.ACTION110, null).execute(url);
+    }
+
+    public void onAction110Success() {
+        log("ACTION 110", "logged out");
+    }
+
+    /** Forgets the stored login and the SIM in use; the login settings (remembered login ID) stay. */
+    public void clearLoginSession() {
+        getSharedPreferences("ClubSIM_Login", Context.MODE_PRIVATE).edit().clear().apply();
+        getSharedPreferences("ClubSIM_selectedMRT", Context.MODE_PRIVATE).edit().clear().apply();
+    }
+
+    /** After a logout: the store home as a new task, so that no screen of the old login stays. */
+    public void finishLogout() {
+        Intent home = new Intent(this, MainActivity.class);
+        home.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(home);
+        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+    }
+
+    /** ClubSIM_notification/isON is already stored; nothing else here delivers or holds push messages. */
+    public void updatePushSetting() {
+        log("push", "on: " + getPrefBoolean("ClubSIM_notification", "isON", true));
+    }
+
+    /** The push language is already stored and sent to the backend (action 890). */
+    public void updatePushLanguage(String language) {
+        log("push language", language);
+    }
+
     // Preferences
 
     public String getPreference(String file, String key, String defaultValue) {
@@ -331,6 +405,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Response
 
     public void putPrefBoolean(String file, String key, boolean value) {
         getSharedPreferences(file, Context.MODE_PRIVATE).edit().putBoolean(key, value).apply();
+    }
+
+    public void putPrefInt(String file, String key, int value) {
+        getSharedPreferences(file, Context.MODE_PRIVATE).edit().putInt(key, value).apply();
     }
 
     public void savePreferences(String file, Map<String, String> values) {
