@@ -640,7 +640,7 @@ public class Setting extends BaseActivity implements ResponseListener {
         for (int i = 0; i < parseInt; i++) {
             savePreference("ClubSIM_BANNER", "banner_hreflink#" + i, "");
             savePreference("ClubSIM_BANNER", "banner_text#" + i, "");
-            savePreference("ClubSIM_BANNER", "banner_image#0", "");
+            savePreference("ClubSIM_BANNER", "banner_image#" + i, "");
         }
         savePreference("ClubSIM_BANNER", "num_of_banner", "0");
         String sid = getPreference("ClubSIM_Login", "sid", "");

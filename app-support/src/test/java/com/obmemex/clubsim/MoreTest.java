@@ -95,12 +95,14 @@ public class MoreTest {
     public void switchingToChineseReloadsBannersAndCategoriesInChineseAndBackToEnglish() throws Exception {
         more.findViewById(R.id.settingsBtn).performClick();
         Setting setting = next(more);
+        prefs("ClubSIM_BANNER").edit().putString("num_of_banner", "3").putString("banner_image#2", "old").apply();
         setting.findViewById(R.id.zhBtn).performClick();
         Setting chinese = next(setting);
         assertTrue(chinese.getIntent().getBooleanExtra("changeLang", false));
         AppRun.await(() -> !prefs("ClubSIM_STORE").getString("store_cat", "").isEmpty()
                 && !prefs("ClubSIM_BANNER").getString("banner_image#1", "").isEmpty());
         assertEquals("旅遊數據 $38 起", prefs("ClubSIM_BANNER").getString("banner_text#0", ""));
+        assertEquals("", prefs("ClubSIM_BANNER").getString("banner_image#2", ""));
         assertTrue(prefs("ClubSIM_STORE").getString("store_cat", "").contains("數據包"));
         assertTrue(AppRun.texts(chinese).contains("版本 1.0 (1)"));
 
