@@ -50,6 +50,7 @@ public class Backend {
         new StartActions(this);
         new AccountActions(this);
         new Pages(this);
+        new CnyActions(this);
     }
 
     public void register(String action, Action answer) {

@@ -121,4 +121,36 @@ public class State {
         String loginId = sessions.get(sid);
         return loginId == null ? null : accounts.get(loginId);
     }
+
+    // CNY e-cards (CnyActions)
+
+    /** An order of e-cards: its recipients (name, number), the free cards it uses and what it costs. */
+    public static class CnyOrder {
+        public final String loginId, merTradeNo, cardId, from, message;
+        public final List<String[]> recipients;
+        public final int freeCards, price;
+        /** PENDING until paid, then PAID (or FAILED); SENT when free. */
+        public String status;
+        public String tradeNo = "";
+
+        public CnyOrder(String loginId, String merTradeNo, String cardId, String from, String message, List<String[]> recipients, int freeCards, int price) {
+            this.loginId = loginId;
+            this.merTradeNo = merTradeNo;
+            this.cardId = cardId;
+            this.from = from;
+            this.message = message;
+            this.recipients = recipients;
+            this.freeCards = freeCards;
+            this.price = price;
+        }
+    }
+
+    /** The cards on offer, id to description. */
+    public final Map<String, String> cnyCards = new java.util.TreeMap<>(Map.of("1", "Spring blossom", "2", "Golden horse", "3", "Lanterns", "4", "Fireworks", "5", "Red packet"));
+    /** Free cards each account starts with; the price of each card beyond them, in HK$. */
+    public int cnyFreeCards = 3;
+    public int cnyCardPrice = 50;
+    /** Free cards left, by login id (an account not here has cnyFreeCards). */
+    public final Map<String, Integer> cnyQuota = new LinkedHashMap<>();
+    public final List<CnyOrder> cnyOrders = new ArrayList<>();
 }

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.obmemex.clubsim.CNYFirstPage;
 import com.obmemex.clubsim.GeneralWebview;
 import com.obmemex.clubsim.Login;
 import com.obmemex.clubsim.MainActivity;
@@ -237,6 +238,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Response
                     return;
                 }
                 page = Profile.class;
+                break;
+            case 70000064:
+                page = CNYFirstPage.class;
                 break;
             default:
                 log("openPage", "no screen for page " + pageId);
@@ -477,7 +481,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Response
         throw new UnsupportedOperationException("showPrice comes with the store screens");
     }
 
+    /** Before a new request: closes the loading dialog of an earlier one that is still open. */
     public void prepareRequest() {
-        throw new UnsupportedOperationException("prepareRequest comes with the CNY screens");
+        finishLoading();
     }
 }

@@ -5,9 +5,15 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.obmemex.clubsim.R;
+import com.squareup.picasso.Picasso;
+
 import java.util.List;
 
-/** The cards of the CNY picker, each shown by its drawable. */
+/**
+ * The cards of the CNY picker, each shown by its image on R.string.cny_domain_downloadimage in the
+ * app's language (the same file the review shows), with the card's drawable until it has loaded.
+ */
 public class CardPickerAdapter extends RecyclerView.Adapter<CardPickerAdapter.Holder> {
     private final Context context;
     private final List<CardItem> cards;
@@ -36,7 +42,9 @@ public class CardPickerAdapter extends RecyclerView.Adapter<CardPickerAdapter.Ho
     @Override
     public void onBindViewHolder(Holder holder, int position) {
         CardItem card = cards.get(position);
-        ((ImageView) holder.itemView).setImageResource(card.drawable);
+        String language = ((BaseActivity) context).getLanguage().equalsIgnoreCase("en") ? "_en.png" : "_zh_CN.png";
+        Picasso.with(context).load(context.getString(R.string.cny_domain_downloadimage) + card.imageName + language)
+                .placeholder(card.drawable).into((ImageView) holder.itemView);
         holder.itemView.setContentDescription(card.description);
     }
 

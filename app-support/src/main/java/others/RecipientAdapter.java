@@ -47,7 +47,7 @@ public class RecipientAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         TextView row = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
-        row.setPadding(24, 16, 24, 16);
+        row.setPadding(24, 12, 24, 12);
         row.setText(recipients.get(position).getProp1() + "  " + recipients.get(position).getProp2());
         if (editable) {
             row.setOnLongClickListener(new View.OnLongClickListener() {
