@@ -61,6 +61,7 @@ public class Backend {
         new AccountActions(this);
         new Pages(this);
         new MoreActions(this);
+        new CnyActions(this);
     }
 
     public void register(String action, Action answer) {
