@@ -50,6 +50,8 @@ public class Backend {
         new StartActions(this);
         new AccountActions(this);
         new Pages(this);
+        new StoreActions(this);
+        new Billing(this);
     }
 
     public void register(String action, Action answer) {

@@ -107,6 +107,12 @@ public class State {
         state.categories.add(new Category("travel", "Travel Pack", "旅遊數據包", "Roaming data worldwide", "全球漫遊數據", "#00897B", true));
         state.categories.add(new Category("voice", "Voice Pack", "通話包", "Local and IDD minutes", "本地及長途通話分鐘", "#9CCC65", false));
         state.categories.add(new Category("game", "Game Pack", "遊戲包", "Games and gifts", "遊戲及禮品", "#FB8C00", false));
+        state.categories.add(new Category("entertainment", "Entertainment Pack", "娛樂包", "Films and series", "電影及劇集", "#8E24AA", false));
+        state.categories.add(new Category("sport", "Sport Pack", "體育包", "Live matches", "賽事直播", "#9CCC65", false));
+        state.categories.add(new Category("education", "Education Pack", "教育包", "Language lessons", "語言課程", "#1E88E5", false));
+        state.categories.add(new Category("magazine", "Magazine Pack", "雜誌包", "50 magazines a month", "每月50本雜誌", "#AB47BC", false));
+        state.categories.add(new Category("music", "Music Pack", "音樂包", "Music streaming", "音樂串流", "#26A69A", false));
+        state.categories.add(new Category("wc2018", "World Cup 2018", "世界盃2018", "Every match live", "全部賽事直播", "#00897B", false));
         return state;
     }
 
@@ -121,4 +127,14 @@ public class State {
         String loginId = sessions.get(sid);
         return loginId == null ? null : accounts.get(loginId);
     }
+
+    // The store (StoreActions, Billing). Purchases: dateTime "yyyy-MM-dd HH:mm" and expiry
+    // "yyyy-MM-dd", Hong Kong time; price "HK$<amount>"; payBy the paytype ("CC").
+
+    /** Category id to its packages, from packs.json. */
+    public final org.json.JSONObject catalogue = StoreActions.catalogue();
+    /** Whether the card payment page (a billing stand-in) takes payments: it answers unpaid; only tests set this. */
+    public boolean cardPaid;
+    /** Paid card payments not yet confirmed by action 250, by payref. */
+    final Map<String, Billing.Payment> payments = new LinkedHashMap<>();
 }
