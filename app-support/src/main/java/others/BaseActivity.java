@@ -12,16 +12,24 @@ import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.text.SpannableString;
+import android.text.style.StrikethroughSpan;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.obmemex.clubsim.DataPack;
+import com.obmemex.clubsim.GameEntertainmentPack;
 import com.obmemex.clubsim.GeneralWebview;
 import com.obmemex.clubsim.Login;
 import com.obmemex.clubsim.MainActivity;
+import com.obmemex.clubsim.PaySummary;
 import com.obmemex.clubsim.Profile;
 import com.obmemex.clubsim.R;
+import com.obmemex.clubsim.RedeemWebview;
+import com.obmemex.clubsim.TravelPack;
+import com.obmemex.clubsim.VoicePack;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,8 +51,8 @@ import retrofit2.Call;
  * Login first), preferences, dialogs, errors, logging and the SIMs of the stored login.
  */
 public abstract class BaseActivity extends AppCompatActivity implements ResponseListener {
-    /** Pages that need a login: profile, buying, scanning while logged out, CNY, transaction history. */
-    static final List<Integer> LOGIN_PAGES = Arrays.asList(70000020, 70000050, 70000061, 70000064, 7000041);
+    /** Pages that need a login: the voice pack with an 86 number chosen, profile, buying, scanning while logged out, CNY, transaction history. */
+    static final List<Integer> LOGIN_PAGES = Arrays.asList(70000015, 70000020, 70000050, 70000061, 70000064, 7000041);
     /** SIM statuses that are not active yet. */
     static final List<String> INACTIVE_STATUSES = Arrays.asList("PENDING-FOR-ACTIVATE", "IN-PROGRESS", "DELIVERING", "ORDERED");
     /** The backend's code for a sid it does not know, e.g. after the session expired. */
@@ -210,8 +218,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Response
 
     /**
      * Opens the page with the extras. A page that needs a login opens Login instead while no sid
-     * is stored, with the page id for Login to come back to. The profile also needs a SIM and an
-     * active one.
+     * is stored, with the page id for Login to come back to. The profile and the pay summary
+     * (buying) also need a SIM and an active one. Store pages: 70000011 game, 70000012 data,
+     * 70000013 travel, 70000014 and 70000017 the other content packs (type in the extras), 70000015
+     * voice, 70000016 redeem.
      */
     public void openPage(int pageId, Bundle extras) {
         if (LOGIN_PAGES.contains(pageId) && getPreference("ClubSIM_Login", "sid", "").equals("")) {
@@ -227,7 +237,25 @@ public abstract class BaseActivity extends AppCompatActivity implements Response
             case 70000010:
                 page = MainActivity.class;
                 break;
+            case 70000011:
+            case 70000014:
+            case 70000017:
+                page = GameEntertainmentPack.class;
+                break;
+            case 70000012:
+                page = DataPack.class;
+                break;
+            case 70000013:
+                page = TravelPack.class;
+                break;
+            case 70000015:
+                page = VoicePack.class;
+                break;
+            case 70000016:
+                page = RedeemWebview.class;
+                break;
             case 70000020:
+            case 70000050:
                 if (!getPreference("ClubSIM_Login", "mrtlist", "").contains("mrt")) {
                     showAlertDialog(null, getString(R.string.dialog_message_nosim), getString(R.string.dialog_ok_text), dismissListener);
                     return;
@@ -236,7 +264,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Response
                     showAlertDialog(null, getString(R.string.dialog_message_noactivatesim), getString(R.string.dialog_ok_text), dismissListener);
                     return;
                 }
-                page = Profile.class;
+                page = pageId == 70000020 ? Profile.class : PaySummary.class;
                 break;
             default:
                 log("openPage", "no screen for page " + pageId);
@@ -437,6 +465,18 @@ public abstract class BaseActivity extends AppCompatActivity implements Response
         ((TextView) findViewById(id)).setText(text);
     }
 
+    /** Shows the club price of the chosen pack in store_price_tv, with the normal price struck through when it differs. */
+    public void showPrice(String cpPrice, String normalPrice) {
+        String price = getString(R.string.store_price).replace("xx", cpPrice);
+        if (normalPrice.equals(cpPrice)) {
+            setTextById(R.id.store_price_tv, price);
+            return;
+        }
+        SpannableString prices = new SpannableString(price + "  " + getString(R.string.store_price).replace("xx", normalPrice));
+        prices.setSpan(new StrikethroughSpan(), price.length() + 2, prices.length(), 0);
+        ((TextView) findViewById(R.id.store_price_tv)).setText(prices);
+    }
+
     // Retrofit calls under way, cancelled with the screen
 
     public void addCall(Call<?> call) {
@@ -471,10 +511,6 @@ public abstract class BaseActivity extends AppCompatActivity implements Response
 
     public void updateAutoRenew(String vasCode, String autoRenew) {
         throw new UnsupportedOperationException("updateAutoRenew comes with the profile screens");
-    }
-
-    public void showPrice(String cpPrice, String normalPrice) {
-        throw new UnsupportedOperationException("showPrice comes with the store screens");
     }
 
     public void prepareRequest() {

@@ -246,8 +246,8 @@ public class VoicePack extends BaseActivity implements ResponseListener {
 				JSONArray packagesObj = myJsonObject.optJSONArray("packages");
 			
 				int targetOption = -1, storeDisplayCount = 0;
-				// targetOption keeps the last match found across every package's options, and -1
-				// means no option carried the current optionVasCode. Only packages whose
+				// targetOption keeps the package of the last option found carrying the current
+				// optionVasCode, and -1 means no option carried it. Only packages whose
 				// storedisplay is "yes" are counted, case-insensitively.
 				for (int i = 0; i < packagesObj.length(); i++) {
 					JSONObject packagesContent = packagesObj.getJSONObject(i);
@@ -259,7 +259,7 @@ public class VoicePack extends BaseActivity implements ResponseListener {
 							JSONObject optionContent = optionsObj.getJSONObject(ii);
 							String vasCode = optionContent.getString("vascode");
 							if (vasCode.equals(optionVasCode)) {
-								targetOption = ii;
+								targetOption = i;
 							}
 						}
 					}
