@@ -88,7 +88,7 @@ public class StoreTest {
     }
 
     /** Stores the login of the account as Login does (its SIMs, the first one selected). */
-    void logIn(String loginId) {
+    void loggedIn(String loginId) {
         State.Account account = backend.state.accounts.get(loginId);
         StringBuilder sims = new StringBuilder();
         for (String mrt : account.sims.keySet())
@@ -198,7 +198,7 @@ public class StoreTest {
 
     @Test
     public void aTravelPacksPriceFollowsTheQuantityAndAMacauPackHeldCantBeBoughtAgain() throws Exception {
-        logIn("amy");
+        loggedIn("amy");
         backend.state.cardPaid = true;
         TravelPack travel = category("Travel Pack", R.id.travelpack_main_rl);
         LinearLayout rows = travel.findViewById(R.id.travelpack_dynamic_linear_content_ll);
@@ -253,7 +253,7 @@ public class StoreTest {
 
     @Test
     public void aGamePackIsBoughtAndPackTermsAndMorePagesAreRead() throws Exception {
-        logIn("amy");
+        loggedIn("amy");
         backend.state.cardPaid = true;
         GameEntertainmentPack game = category("Game Pack", R.id.multipack_display_content_rl);
         tile(game, R.id.combined_main_ll, "Game Pack Gold");
@@ -271,7 +271,7 @@ public class StoreTest {
 
     @Test
     public void purchaseGatesAndTheBackendsRefusalAreShown() throws Exception {
-        logIn("ben");
+        loggedIn("ben");
         prefs("ClubSIM_selectedMRT").edit().putString("selectedMRT", "93456789").apply();
         backend.state.cardPaid = true;
         DataPack data = category("Data Pack", R.id.datapack_buyBtn);
