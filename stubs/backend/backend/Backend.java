@@ -62,6 +62,8 @@ public class Backend {
         new Pages(this);
         new MoreActions(this);
         new CnyActions(this);
+        new StoreActions(this);
+        new Billing(this);
     }
 
     public void register(String action, Action answer) {
