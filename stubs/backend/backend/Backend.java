@@ -50,6 +50,9 @@ public class Backend {
         new StartActions(this);
         new AccountActions(this);
         new Pages(this);
+        new ActivationActions(this);
+        new PromotionActions(this);
+        new DocumentActions(this);
     }
 
     public void register(String action, Action answer) {

@@ -107,6 +107,11 @@ public class State {
         state.categories.add(new Category("travel", "Travel Pack", "旅遊數據包", "Roaming data worldwide", "全球漫遊數據", "#00897B", true));
         state.categories.add(new Category("voice", "Voice Pack", "通話包", "Local and IDD minutes", "本地及長途通話分鐘", "#9CCC65", false));
         state.categories.add(new Category("game", "Game Pack", "遊戲包", "Games and gifts", "遊戲及禮品", "#FB8C00", false));
+        state.cards.add(new Card("8985200014712345678", "A1B2C3", "95678901", "Welcome pack: 1GB local data for 30 days", "迎新禮遇：30日本地數據 1GB"));
+        state.cards.add(new Card("8985200014787654321", "D4E5F6", "96789012", "", ""));
+        state.cards.add(new Card("8985200014700000021", "G7H8J9", "93456789", "", ""));
+        state.promotions.put("CLUBFREE", java.util.Arrays.asList(new FreePack("D1G30", "Data 1GB", "數據 1GB", "data", "#1E88E5", 30),
+                new FreePack("V100", "Voice 100 minutes", "通話 100 分鐘", "voice", "#43A047", 30)));
         return state;
     }
 
@@ -121,4 +126,43 @@ public class State {
         String loginId = sessions.get(sid);
         return loginId == null ? null : accounts.get(loginId);
     }
+
+    // SIM cards to activate, promotion codes and uploaded ID documents
+
+    /** A SIM card not activated yet: its ICCID, activation code, number and welcome pack text. */
+    public static class Card {
+        public final String iccid, code, mrt, welcomeEn, welcomeZh;
+        public boolean activated;
+
+        public Card(String iccid, String code, String mrt, String welcomeEn, String welcomeZh) {
+            this.iccid = iccid;
+            this.code = code;
+            this.mrt = mrt;
+            this.welcomeEn = welcomeEn;
+            this.welcomeZh = welcomeZh;
+        }
+    }
+
+    /** A free pack that a promotion code gives. */
+    public static class FreePack {
+        public final String vascode, nameEn, nameZh, category, color;
+        public final int validityDays;
+
+        public FreePack(String vascode, String nameEn, String nameZh, String category, String color, int validityDays) {
+            this.vascode = vascode;
+            this.nameEn = nameEn;
+            this.nameZh = nameZh;
+            this.category = category;
+            this.color = color;
+            this.validityDays = validityDays;
+        }
+    }
+
+    public final List<Card> cards = new ArrayList<>();
+    /** Promotion code to the free packs it gives, while it is unused. */
+    public final Map<String, List<FreePack>> promotions = new LinkedHashMap<>();
+    /** Promotion codes already applied. */
+    public final List<String> usedPromotions = new ArrayList<>();
+    /** "<club id>/<HKID|ADDRESSPROOF>" to the uploaded image. */
+    public final Map<String, byte[]> documents = new LinkedHashMap<>();
 }

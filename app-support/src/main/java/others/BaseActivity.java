@@ -17,11 +17,13 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.obmemex.clubsim.CameraMenu;
 import com.obmemex.clubsim.GeneralWebview;
 import com.obmemex.clubsim.Login;
 import com.obmemex.clubsim.MainActivity;
 import com.obmemex.clubsim.Profile;
 import com.obmemex.clubsim.R;
+import com.obmemex.clubsim.ScannerMenu;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -237,6 +239,13 @@ public abstract class BaseActivity extends AppCompatActivity implements Response
                     return;
                 }
                 page = Profile.class;
+                break;
+            case 70000060:
+            case 70000061:
+                page = ScannerMenu.class;
+                break;
+            case 70000063:
+                page = CameraMenu.class;
                 break;
             default:
                 log("openPage", "no screen for page " + pageId);

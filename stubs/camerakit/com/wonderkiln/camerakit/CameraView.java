@@ -1,12 +1,14 @@
 /*
  * Stand-in for CameraKit's CameraView (no camera here): keeps the settings it is given, starts and
- * stops, and a capture delivers a plain grey JPEG of the view's size.
+ * stops, and a capture delivers as JPEG the image file that the system property camerakit.image
+ * names (what the lens would see), or without it a plain grey frame of the view's size.
  */
 package com.wonderkiln.camerakit;
 
 import android.arch.lifecycle.LifecycleOwner;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
@@ -14,6 +16,8 @@ import android.widget.FrameLayout;
 import java.io.ByteArrayOutputStream;
 
 public class CameraView extends FrameLayout {
+    /** The setting naming the image file a capture delivers. */
+    public static final String IMAGE_SETTING = "camerakit.image";
     int method;
     boolean cropOutput;
     int permissions;
@@ -67,8 +71,12 @@ public class CameraView extends FrameLayout {
     }
 
     public void captureImage(CameraKitEventCallback<CameraKitImage> callback) {
-        Bitmap frame = Bitmap.createBitmap(Math.max(1, getWidth()), Math.max(1, getHeight()), Bitmap.Config.ARGB_8888);
-        frame.eraseColor(Color.GRAY);
+        String file = System.getProperty(IMAGE_SETTING);
+        Bitmap frame = file != null ? BitmapFactory.decodeFile(file) : null;
+        if (frame == null) {
+            frame = Bitmap.createBitmap(Math.max(1, getWidth()), Math.max(1, getHeight()), Bitmap.Config.ARGB_8888);
+            frame.eraseColor(Color.GRAY);
+        }
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         frame.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         callback.callback(new CameraKitImage(jpeg.toByteArray()));
