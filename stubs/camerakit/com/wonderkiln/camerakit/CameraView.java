@@ -14,6 +14,8 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
 
 public class CameraView extends FrameLayout {
     /** The setting naming the image file a capture delivers. */
@@ -71,8 +73,15 @@ public class CameraView extends FrameLayout {
     }
 
     public void captureImage(CameraKitEventCallback<CameraKitImage> callback) {
+        Bitmap frame = null;
         String file = System.getProperty(IMAGE_SETTING);
-        Bitmap frame = file != null ? BitmapFactory.decodeFile(file) : null;
+        if (file != null) {
+            try (FileInputStream in = new FileInputStream(file)) {
+                frame = BitmapFactory.decodeStream(in);
+            } catch (IOException e) {
+                frame = null;
+            }
+        }
         if (frame == null) {
             frame = Bitmap.createBitmap(Math.max(1, getWidth()), Math.max(1, getHeight()), Bitmap.Config.ARGB_8888);
             frame.eraseColor(Color.GRAY);
