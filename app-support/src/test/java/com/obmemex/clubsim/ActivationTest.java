@@ -210,7 +210,7 @@ public class ActivationTest {
         AppRun.await(() -> AppRun.dialog() != null && AppRun.texts(menu).contains("This promotion code has been used."));
     }
 
-    /** The camera stand-in's picture, as the gallery's pick. */
+    /** The camera stand-in's picture, as the gallery's pick (Robolectric's MediaStore reads it as a blank image). */
     static Intent galleryPick() {
         return new Intent().setData(Uri.fromFile(new File(System.getProperty("camerakit.image"))));
     }
