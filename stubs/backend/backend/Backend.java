@@ -64,6 +64,9 @@ public class Backend {
         new CnyActions(this);
         new StoreActions(this);
         new Billing(this);
+        new ActivationActions(this);
+        new PromotionActions(this);
+        new DocumentActions(this);
     }
 
     public void register(String action, Action answer) {

@@ -20,6 +20,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.obmemex.clubsim.CNYFirstPage;
+import com.obmemex.clubsim.CameraMenu;
 import com.obmemex.clubsim.Chat;
 import com.obmemex.clubsim.DataPack;
 import com.obmemex.clubsim.GameEntertainmentPack;
@@ -31,6 +32,7 @@ import com.obmemex.clubsim.PaySummary;
 import com.obmemex.clubsim.Profile;
 import com.obmemex.clubsim.R;
 import com.obmemex.clubsim.RedeemWebview;
+import com.obmemex.clubsim.ScannerMenu;
 import com.obmemex.clubsim.Setting;
 import com.obmemex.clubsim.TransactionHistory;
 import com.obmemex.clubsim.TravelPack;
@@ -300,6 +302,13 @@ public abstract class BaseActivity extends AppCompatActivity implements Response
                 break;
             case 70000064:
                 page = CNYFirstPage.class;
+                break;
+            case 70000060:
+            case 70000061:
+                page = ScannerMenu.class;
+                break;
+            case 70000063:
+                page = CameraMenu.class;
                 break;
             default:
                 log("openPage", "no screen for page " + pageId);
