@@ -1,0 +1,11 @@
+/* Stand-in for React Native's BaseActivityEventListener: an ActivityEventListener that ignores results. */
+package com.facebook.react.bridge;
+
+import android.app.Activity;
+import android.content.Intent;
+
+public class BaseActivityEventListener implements ActivityEventListener {
+    @Override
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+    }
+}
