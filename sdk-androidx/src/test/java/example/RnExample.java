@@ -191,12 +191,8 @@ public class RnExample {
         main.setContentView(root);
         View burning = bridge.createView(themed, "RNCSBurningEffectView", 14, new JavaOnlyMap());
         root.addView(burning);
-        int frames = 0, pixels;
-        while ((pixels = count(burning, c -> Color.alpha(c) > 0)) == 0 && frames < 120) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            frames++;
-        }
-        System.out.println("burning effect: " + ((ViewGroup) burning).getChildCount() + " confetti views, frame " + frames + " shows " + pixels + " particle pixels");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        System.out.println("burning effect: " + ((ViewGroup) burning).getChildCount() + " confetti streams");
         View ring = bridge.createView(themed, "RNCircularProgressView", 15, JavaOnlyMap.of("lineWidth", 10.0,
                 "barColors", JavaOnlyArray.of(0xffff0000, 0xff00ff00), "barPositions", JavaOnlyArray.of(0.0, 1.0),
                 "rimColors", JavaOnlyArray.of(0xff0000ff), "maxValue", 100.0, "value", 25.0));
