@@ -49,6 +49,7 @@ public class Backend {
         });
         new StartActions(this);
         new AccountActions(this);
+        new ProfileActions(this);
         new Pages(this);
     }
 

@@ -121,4 +121,29 @@ public class State {
         String loginId = sessions.get(sid);
         return loginId == null ? null : accounts.get(loginId);
     }
+
+    // The profile's side of each SIM
+    /** SIM number to its saved credit card, masked, e.g. "4111 XXXX XXXX 1111". */
+    public final Map<String, String> savedCards = new LinkedHashMap<>();
+    /** SIM number to its SIM password. */
+    public final Map<String, String> simPasswords = new LinkedHashMap<>();
+    /** SIM number to the local data it has used, in MB. */
+    public final Map<String, Integer> dataUsedMb = new LinkedHashMap<>();
+    /** LianLian (86 number) messages, oldest first. */
+    public final List<Message> messages = new ArrayList<>();
+    /** Free items redeemed, each as SIM number + " " + item code. */
+    public final java.util.Set<String> redeemed = new java.util.LinkedHashSet<>();
+
+    /** A LianLian message to a SIM (its receiver); unread ones count on the profile's badge. */
+    public static class Message {
+        public final String id, receiver, sender, text;
+        public boolean read;
+
+        public Message(String id, String receiver, String sender, String text) {
+            this.id = id;
+            this.receiver = receiver;
+            this.sender = sender;
+            this.text = text;
+        }
+    }
 }

@@ -23,6 +23,8 @@ import com.obmemex.clubsim.MainActivity;
 import com.obmemex.clubsim.Profile;
 import com.obmemex.clubsim.R;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -447,31 +449,55 @@ public abstract class BaseActivity extends AppCompatActivity implements Response
         calls.remove(call);
     }
 
-    // Left for the screens that use them (see README)
+    // SIMs, saved card and auto-renew for the profile screens
 
+    /** The number when it is one of the login's SIMs, else "" (no SIM to act on). */
     public String formatMrt(String mrt) {
-        throw new UnsupportedOperationException("formatMrt comes with the profile screens");
+        String number = mrt == null ? "" : mrt.trim();
+        return getMrtMap().containsKey(number) ? number : "";
     }
 
+    /** The backend's expiry, "yyyy-MM-dd" with or without a time after it, as dd/MM/yyyy; other text as it is. */
     public String formatDate(String expiry) {
-        throw new UnsupportedOperationException("formatDate comes with the profile screens");
+        SimpleDateFormat backend = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        backend.setLenient(false);
+        try {
+            return new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(backend.parse(expiry));
+        } catch (ParseException e) {
+            return expiry;
+        }
     }
 
+    /** The saved card of the SIM in use, from its last profile (action 210); "" for another SIM or none. */
     public String getCek(String mrt) {
-        throw new UnsupportedOperationException("getCek comes with the profile screens");
+        if (!mrt.equals(getPreference("ClubSIM_selectedMRT", "selectedMRT", ""))) return "";
+        try {
+            JSONObject profile = new JSONObject(getPreference("ClubSIM_ACTION210", "result", ""));
+            return new JSONObject(profile.getString("profile")).optString("ceks");
+        } catch (JSONException e) {
+            return "";
+        }
     }
 
+    /** A card of one of the login's SIMs. */
     public boolean isCekValid(String mrt, String cek) {
-        throw new UnsupportedOperationException("isCekValid comes with the profile screens");
+        return !formatMrt(mrt).equals("") && !cek.equals("");
     }
 
+    /** Keeps the expiry of the SIM shown last. */
     public void setExpiry(String expiry) {
-        throw new UnsupportedOperationException("setExpiry comes with the profile screens");
+        savePreference("ClubSIM_Login", "expiry", expiry);
     }
 
+    /** Action 880: auto-renew of the selected SIM's pack (one of its options' vascode) "yes" or "no"; the screen gets the reply. */
     public void updateAutoRenew(String vasCode, String autoRenew) {
-        throw new UnsupportedOperationException("updateAutoRenew comes with the profile screens");
+        String url = getString(R.string.domain) + "?action=880&lang=" + (getLanguage().equalsIgnoreCase("zh") ? "chi" : "eng")
+                + "&platform=android&sid=" + getPreference("ClubSIM_Login", "sid", "")
+                + "&mrt=" + getPreference("ClubSIM_selectedMRT", "selectedMRT", "") + "&vascode=" + vasCode + "&autorenew=" + autoRenew;
+        new RequestTask(this, this, ActionType.ACTION880, getString(R.string.dialog_loading_message)).execute(url);
     }
+
+    // Left for the screens that use them (see README)
 
     public void showPrice(String cpPrice, String normalPrice) {
         throw new UnsupportedOperationException("showPrice comes with the store screens");

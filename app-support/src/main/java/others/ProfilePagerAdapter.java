@@ -1,6 +1,7 @@
 package others;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,10 +40,14 @@ public class ProfilePagerAdapter extends PagerAdapter {
         TextView record = new TextView(context);
         record.setTag("tvRecord" + position);
         record.setText(labels.get(position));
+        record.setTextColor(Color.BLACK);
+        record.setPadding(40, 16, 8, 16);
         ImageButton name = new ImageButton(context);
         name.setTag("profileNameBtn" + position);
+        name.setImageResource(android.R.drawable.ic_menu_edit);
         ImageButton password = new ImageButton(context);
         password.setTag("profileSetPWBtn" + position);
+        password.setImageResource(android.R.drawable.ic_lock_lock);
         page.addView(record, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         page.addView(name);
         page.addView(password);

@@ -31,6 +31,11 @@ import backend.State;
 /** Runs the app's screens under Robolectric against the backend replacement, and shows what they show. */
 public class AppRun {
     public static Backend startBackend() throws Exception {
+        // On a device ("Dalvik") Retrofit answers on the main thread; its platform is chosen once, here.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        new retrofit2.Retrofit.Builder();
+        System.setProperty("java.vm.name", vm);
         return new Backend(RuntimeEnvironment.getApplication().getString(R.string.domain), State.sample()).start();
     }
 
