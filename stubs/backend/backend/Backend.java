@@ -51,6 +51,8 @@ public class Backend {
         new AccountActions(this);
         new ProfileActions(this);
         new Pages(this);
+        new StoreActions(this);
+        new Billing(this);
     }
 
     public void register(String action, Action answer) {
