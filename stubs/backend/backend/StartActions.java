@@ -27,11 +27,11 @@ class StartActions {
                 banners.put(new JSONObject().put("imagelink", request.base + "/banner/" + i + ".png")
                         .put("hreflink", banner.link).put("text", request.text(banner.textEn, banner.textZh)));
             }
-            String lang = "?lang=" + request.get("lang") + "&sid=" + request.get("sid");
+            // The travel screen adds ?lang=, sid and mrt itself.
             return reply.put("banners", banners)
-                    .put("abc_voucher_txn_link", request.base + "/clubsim/page/voucher_txn" + lang)
-                    .put("abc_voucher_status_link", request.base + "/clubsim/page/voucher_status" + lang)
-                    .put("abc_roaming_status_link", request.base + "/clubsim/page/roaming_status" + lang);
+                    .put("abc_voucher_txn_link", request.base + "/clubsim/page/voucher_txn")
+                    .put("abc_voucher_status_link", request.base + "/clubsim/page/voucher_status")
+                    .put("abc_roaming_status_link", request.base + "/clubsim/page/roaming_status");
         });
         backend.register("240", request -> {
             JSONArray categories = new JSONArray();

@@ -147,7 +147,7 @@ public class State {
     public final Map<String, Integer> dataUsedMb = new LinkedHashMap<>();
     /** LianLian (86 number) messages, oldest first. */
     public final List<Message> messages = new ArrayList<>();
-    /** Free items redeemed, each as SIM number + " " + item code. */
+    /** Free items redeemed, each as SIM number + " " + item code + " " + payref of the purchase that gives it. */
     public final java.util.Set<String> redeemed = new java.util.LinkedHashSet<>();
 
     /** A LianLian message to a SIM (its receiver); unread ones count on the profile's badge. */

@@ -12,8 +12,10 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,27 +25,56 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import backend.Backend;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 
-/** The profile jobs, from the bottom menu's My SIM tab, logged in as ben (two SIMs). */
+import backend.Backend;
+import backend.State;
+
+/** The profile jobs, from the bottom menu's My SIM tab, logged in as ben (two SIMs, the second delivered by now). */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
+    static final LocalDate TODAY = LocalDate.now(ZoneId.of("Asia/Hong_Kong"));
     Backend backend;
     Profile profile;
 
     @Before
     public void openMySimAsBen() throws Exception {
         backend = AppRun.startBackend();
+        backend.state.accounts.get("ben").sims.put("93456789", "ACTIVE");
         backend.state.savedCards.put("92345678", "4111 XXXX XXXX 1111");
         backend.state.dataUsedMb.put("92345678", 700);
+        buy("92345678", "DATA5G", "Local data 5GB, 30 days", 20, true);
+        buy("92345678", "ABCASIA", "Asia day pass\\n1GB a day in 12 destinations", 3, false);
+        buy("92345678", "MACAU2G", "2GB in Macau for 30 days", 25, false);
+        buy("92345678", "VOICE500", "Local voice 500 minutes, 30 days", 12, true);
+        buy("92345678", "GAMEGOLD", "Game Pack Gold, 30 days", 15, true);
+        buy("93456789", "CN86", "86 China number, 30 days", 30, true);
+        for (String id : new String[]{"m1", "m2", "m3"}) backend.state.messages.add(new State.Message(id, "93456789", "8613800138000", "Hello"));
+        String pages = RuntimeEnvironment.getApplication().getString(R.string.domain).replace("/app", "/page/");
+        prefs("ClubSIM_Travel").edit().putString("roaming_status", pages + "roaming_status")
+                .putString("voucher_status", pages + "voucher_status").putString("voucher_txn", pages + "voucher_txn").apply();
         prefs("ClubSIM_Login").edit().putString("sid", backend.state.newSession("ben")).putString("mrtlist",
-                "[{\"mrt\":\"92345678\",\"status\":\"ACTIVE\"},{\"mrt\":\"93456789\",\"status\":\"DELIVERING\"}]").apply();
+                "[{\"mrt\":\"92345678\",\"status\":\"ACTIVE\"},{\"mrt\":\"93456789\",\"status\":\"ACTIVE\"}]").apply();
         prefs("ClubSIM_selectedMRT").edit().putString("selectedMRT", "92345678").apply();
         prefs("ClubSIM_BANNER").edit().putString("num_of_banner", "0").apply();
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.menu_profile_tv).performClick();
         profile = AppRun.launch(shadowOf(home).getNextStartedActivity());
         awaitProfileOf("92345678");
+    }
+
+    /** A pack held by one of ben's SIMs, as action 250 records it, expiring in days. */
+    void buy(String mrt, String vascode, String name, int days, boolean autoRenew) {
+        State.Purchase purchase = new State.Purchase(mrt, vascode, name, "HK$38", "CC", "PAY-" + vascode, TODAY + " 10:00");
+        purchase.expiry = TODAY.plusDays(days).toString();
+        purchase.autoRenew = autoRenew;
+        backend.state.purchases.add(purchase);
+    }
+
+    static String shown(int days) {
+        return TODAY.plusDays(days).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
     }
 
     @After
@@ -60,7 +91,7 @@ public class ProfileTest {
     }
 
     String record(int position) {
-        return ((android.widget.TextView) profile.viewPager.findViewWithTag("tvRecord" + position)).getText().toString();
+        return ((TextView) profile.viewPager.findViewWithTag("tvRecord" + position)).getText().toString();
     }
 
     /** Fills the open dialog's fields (id, text, id, text, ...) and presses its OK button. */
@@ -84,8 +115,11 @@ public class ProfileTest {
     }
 
     @Test
-    public void mySimsShowUsageAndPointsSwipeSwitchAndTakeANickname() throws Exception {
-        assertTrue(record(0).contains("Local data used: 700 MB\nClub points: 40"));
+    public void mySimsShowUsagePointsPacksAndUnreadChinaNumberMessagesSwipeSwitchAndTakeANickname() throws Exception {
+        assertTrue(record(0).contains("Local data used: 700 MB of 5 GB\nClub points: 40\nPacks valid until " + TODAY.plusDays(25)));
+        assertTrue(AppRun.texts(profile).contains("Game Pack Valid until " + TODAY.plusDays(15)));
+        TextView badge = profile.findViewById(R.id.toolbar_badge_number);
+        AppRun.await(() -> badge.isShown() && badge.getText().toString().equals("3"));
         assertEquals("40", prefs("ClubSIM_Login").getString("cpbal", ""));
 
         profile.viewPager.setCurrentItem(1);
@@ -145,5 +179,100 @@ public class ProfileTest {
         assertEquals(Login.class.getName(), login.getComponent().getClassName());
         assertEquals(70000020, login.getIntExtra("page_id", 0));
         assertEquals("", prefs("ClubSIM_Login").getString("sid", ""));
+    }
+
+    /** Taps the profile's row of the pack and opens the screen it starts. */
+    <T extends android.app.Activity> T openPack(String name) throws Exception {
+        LinearLayout rows = profile.findViewById(R.id.my_sim_ll);
+        for (int i = 0; i < rows.getChildCount(); i++)
+            if (((TextView) rows.getChildAt(i).findViewById(R.id.pack_content_tv)).getText().toString().startsWith(name)) rows.getChildAt(i).performClick();
+        T pack = AppRun.launch(shadowOf(profile).getNextStartedActivity());
+        AppRun.await(() -> ((TextView) pack.findViewById(R.id.activetv)).getText().length() > 0);
+        return pack;
+    }
+
+    static String active(android.app.Activity pack) {
+        return ((TextView) pack.findViewById(R.id.activetv)).getText().toString();
+    }
+
+    @Test
+    public void aSubscribedPackShowsItsExpiryAndAutoRenewTurnsOffAndOn() throws Exception {
+        assertEquals("Valid until " + shown(20), active(openPack("Local Data Pack")));
+        assertEquals("Valid in Macau until " + shown(25), active(openPack("Macau Data Pack")));
+        assertEquals("Valid until " + shown(15), active(openPack("Game Pack")));
+        Profile_VoicePack voice = openPack("Local Voice Pack");
+        assertEquals("Valid until " + shown(12), active(voice));
+        State.Purchase held = backend.state.purchases.get(3);
+        assertTrue(voice.renewOn);
+
+        voice.findViewById(R.id.autorenew_OnOffBtn).performClick();
+        assertTrue(AppRun.texts(voice).contains("Turn auto-renew off?"));
+        ((AlertDialog) AppRun.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.await(() -> !voice.renewOn);
+        assertFalse(held.autoRenew);
+
+        voice.findViewById(R.id.renew_rl).performClick();
+        assertTrue(AppRun.texts(voice).contains("Turn auto-renew on for 92345678?"));
+        ((AlertDialog) AppRun.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.await(() -> voice.renewOn);
+        assertTrue(held.autoRenew);
+    }
+
+    @Test
+    public void autoRenewNeedsARenewablePackAndAKnownSimAndExpiriesShowAsDayMonthYear() throws Exception {
+        assertFalse(openPack("Macau Data Pack").findViewById(R.id.autorenew_OnOffBtn).isShown());
+        prefs("ClubSIM_selectedMRT").edit().putString("selectedMRT", "99999999").apply();
+        Profile_VoicePack voice = openPack("Local Voice Pack");
+        assertFalse(voice.renewOn);
+        voice.findViewById(R.id.autorenew_OnOffBtn).performClick();
+        assertTrue(AppRun.texts(voice).contains(voice.getString(R.string.ceks_turn_no_card_message)));
+
+        assertEquals("01/03/2027", voice.formatDate("2027-03-01"));
+        assertEquals("01/03/2027", voice.formatDate("2027-03-01 10:00"));
+        assertEquals("", voice.formatDate(""));
+        assertEquals("2027-02-30", voice.formatDate("2027-02-30"));
+    }
+
+    static String page(android.app.Activity screen, int webView) {
+        return AppRun.page(shadowOf((WebView) screen.findViewById(webView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theTravelPackShowsRoamingStatusVoucherStatusAndVoucherTransactions() throws Exception {
+        LinearLayout rows = profile.findViewById(R.id.my_sim_ll);
+        rows.getChildAt(1).performClick();
+        Profile_TravelPack travel = AppRun.launch(shadowOf(profile).getNextStartedActivity());
+        assertTrue(page(travel, R.id.travel_webview).contains("SIM 92345678 Roaming data: on until " + TODAY.plusDays(3)));
+
+        travel.findViewById(R.id.abc_btn1).performClick();
+        assertTrue(page(travel, R.id.travel_webview).contains("Asia day pass 1GB a day in 12 destinations: valid until " + TODAY.plusDays(3)));
+        travel.findViewById(R.id.abc_btn1).performClick();
+        assertTrue(page(travel, R.id.travel_webview).contains(TODAY + " 10:00 Asia day pass 1GB a day in 12 destinations HK$38 (CC PAY-ABCASIA)"));
+        travel.findViewById(R.id.abc_btn2).performClick();
+        assertTrue(page(travel, R.id.travel_webview).contains("Roaming data: on"));
+    }
+
+    @Test
+    public void aContentPackLaunchesItsPartnerAppAndRedeemsAFreeItem() throws Exception {
+        Profile_GameEntertainmentPack game = openPack("Game Pack");
+        game.findViewById(R.id.startGameBtn).performClick();
+        Intent partner = shadowOf(game).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, partner.getAction());
+        assertEquals("market://details?id=com.example.goldgame", partner.getDataString());
+
+        LinearLayout gifts = game.findViewById(R.id.redeem_gift_dynamic_linear_content_ll);
+        gifts.getChildAt(0).findViewById(R.id.redeem_gift_item_rl).performClick();
+        RedeemWebview redeem = AppRun.launch(shadowOf(game).getNextStartedActivity());
+        WebView web = redeem.findViewById(R.id.redeem_webview);
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("&mrt=92345678"));
+        String offer;
+        try (java.io.InputStream in = new java.net.URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
+            offer = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+        assertTrue(offer, offer.contains("100 gold coins") && offer.contains("Redeem now"));
+        String link = offer.replaceAll("(?s).*href=\"([^\"]*)\".*", "$1");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
+        assertTrue(page(redeem, R.id.redeem_webview).contains("Redeemed. Your code: GOLD100-5678"));
+        assertEquals(1, backend.state.redeemed.size());
     }
 }
