@@ -59,6 +59,7 @@ public class Backend {
         });
         new StartActions(this);
         new AccountActions(this);
+        new ProfileActions(this);
         new Pages(this);
         new MoreActions(this);
         new CnyActions(this);

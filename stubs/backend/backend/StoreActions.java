@@ -145,7 +145,7 @@ class StoreActions {
                 .put("allowpurchase", pack.optString("allowpurchase", "yes")).put("storedisplay", pack.optString("storedisplay", "yes"))
                 .put("showvalidity", pack.getString("showvalidity")).put("validity", pack.getString("validity"))
                 .put("subscribed", held != null ? "yes" : "no").put("tobeexpired", soon ? "yes" : "no")
-                .put("autorenew", held != null ? (held.autoRenew ? "yes" : "no") : pack.optString("renewable", "no"))
+                .put("autorenew", pack.optString("renewable", "no"))
                 .put("tnc", page(request, "tnc", pack.getString("id"))).put("android", pack.optString("android"))
                 .put("freeitems", gifts).put("options", options);
     }
