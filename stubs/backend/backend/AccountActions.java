@@ -1,6 +1,7 @@
 /*
  * Part of the backend replacement (stand-in for the ClubSIM backend): login by id and password
- * (100) and the session refresh by sid (160).
+ * (100) and the session refresh by sid (160: a new sid; the old one stays valid for the requests
+ * already under way, such as a LianLian push's, until the logout).
  */
 package backend;
 
@@ -22,7 +23,6 @@ class AccountActions {
             State.Account account = backend.state.account(request.get("sid"));
             if (account == null)
                 return Backend.fail(SESSION_EXPIRED, request.text("Your session has expired. Please log in again.", "登入已逾時，請重新登入。"));
-            backend.state.sessions.remove(request.get("sid"));
             return login(Backend.success(), account, backend.state.newSession(account.loginId));
         });
     }

@@ -68,6 +68,7 @@ public class Backend {
         new ActivationActions(this);
         new PromotionActions(this);
         new DocumentActions(this);
+        new LianLianActions(this);
     }
 
     public void register(String action, Action answer) {

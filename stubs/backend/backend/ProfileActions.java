@@ -2,7 +2,7 @@
  * Part of the backend replacement (stand-in for the ClubSIM backend): the profile of a SIM (210:
  * usage, club points, expiry, saved card and the packs it holds), its password (170), its saved
  * card (850), auto-renew of a pack it holds (880), its LianLian status on the message service
- * (/clubsim/message, action 400 by mrt), the travel pages (roaming status, voucher status and
+ * (/clubsim/message, action 400 by mrt; by id LianLianActions answers), the travel pages (roaming status, voucher status and
  * transactions, /clubsim/page/<name>?lang=e|c&sid=&mrt=852<number>) and the redeem pages of the
  * free items (/clubsim/store/gift/<code>?lang=&mrt=).
  */
@@ -90,7 +90,7 @@ class ProfileActions {
             Request request = backend.request(exchange);
             JSONObject reply;
             try {
-                reply = lianLianStatus(request);
+                reply = request.get("id").isEmpty() ? lianLianStatus(request) : LianLianActions.message(state, request);
             } catch (Exception e) {
                 reply = Backend.fail("9998", e.toString());
             }
