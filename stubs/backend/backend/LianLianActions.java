@@ -115,7 +115,7 @@ class LianLianActions {
     }
 
     static String page(Request request, String body) {
-        return "<html><head><meta charset=\"utf-8\"><title>LianLian</title><script>function pageReload() { location.reload(); }</script></head><body>"
+        return "<html><head><meta charset=\"utf-8\"><script>function pageReload() { location.reload(); }</script></head><body>"
                 + body + "</body></html>";
     }
 }
