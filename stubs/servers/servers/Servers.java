@@ -60,6 +60,8 @@ public final class Servers {
         public final String hkNumber, cnNumber, bwPassword;
         public volatile String sipPassword = UUID.randomUUID().toString();
         public volatile double credit;
+        /** Seconds between two charges of a running call. */
+        public volatile int creditDuration = 60;
 
         Account(String hkNumber, String cnNumber, double credit) {
             this.hkNumber = hkNumber;
@@ -194,7 +196,7 @@ public final class Servers {
                 "sipPassword", account.sipPassword, "sipDomain", SIP_DOMAIN, "bwPassword", account.bwPassword,
                 "sbcIP", "127.0.0.1", "sbcPort", "5060", "tunnelIP", "127.0.0.1", "tunnelPort", "443",
                 "tunnelIP1", "127.0.0.1", "tunnelPort1", "443", "tunnelIP2", "127.0.0.1", "tunnelPort2", "8443",
-                "echoServerIP", "127.0.0.1", "echoServerPort", "7", "creditDuration", "60", "creditStartupDuration", "10");
+                "echoServerIP", "127.0.0.1", "echoServerPort", "7", "creditDuration", String.valueOf(account.creditDuration), "creditStartupDuration", "10");
     }
 
     private static String credit(Map<String, String> form) throws JSONException {

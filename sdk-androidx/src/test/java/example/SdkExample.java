@@ -1,17 +1,27 @@
 package example;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.obmemex.sdk86easy.ButtonCallback;
 import com.obmemex.sdk86easy.Init86EasyCallback;
 import com.obmemex.sdk86easy.Linphone.ForegroundSipService;
+import com.obmemex.sdk86easy.R;
 import com.obmemex.sdk86easy.Smartline86EasyManager;
 import com.obmemex.sdk86easy.SystemCallback.NetworkCallBack;
+import com.obmemex.sdk86easy.activity.CallActivity;
+import com.obmemex.sdk86easy.activity.FragmentHolder;
+import com.obmemex.sdk86easy.activity.components.CallLogData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -68,6 +81,23 @@ public class SdkExample {
         print(1);
         System.out.println("XSI push registrations: " + Servers.pushRegistrations);
 
+        System.out.println("-- a call to a mainland China number (the user taps call on the dial pad, then hangs up)");
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.RECORD_AUDIO);
+        sdk.makeCall("13800138001", "en");
+        started(FragmentHolder.class).findViewById(R.id.callBtn).performClick();
+        CallActivity call = started(CallActivity.class);
+        while (call.findViewById(R.id.callingTimer).getVisibility() != View.VISIBLE) run(20);
+        System.out.println("call screen: " + ((TextView) call.findViewById(R.id.callingNum)).getText()
+                + ", SIP core: " + sdk.getSipCore().initLinphone.getLinphoneCore());
+        run(3000);
+        call.findViewById(R.id.endCallBtn).performClick();
+        run(500);
+        System.out.println("credit left: " + Servers.accounts.get("8613800138000").credit);
+        sdk.showCallLog("en");
+        CallLogData logged = sdk.initRealmForCallLog().where(CallLogData.class).findAll().get(0);
+        System.out.println("call log: " + logged.realmGet$number() + " " + logged.realmGet$type() + " " + logged.realmGet$duration());
+
         Servers.countries.put("127.0.0.1", new String[]{"CN", "China"});
         System.out.println("-- in China, incoming calls on");
         sdk.setCallState(true, "fcm-token-1");
@@ -100,6 +130,26 @@ public class SdkExample {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
             callback.onAvailable(ShadowNetwork.newInstance(network));
+        }
+    }
+
+    /** The system starts the activity the SDK asked for. */
+    private <T extends Activity> T started(Class<T> type) throws InterruptedException {
+        for (Intent intent; ; run(20)) {
+            while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+                if (type.getName().equals(intent.getComponent() == null ? null : intent.getComponent().getClassName())) {
+                    return Robolectric.buildActivity(type, intent).setup().get();
+                }
+            }
+        }
+    }
+
+    /** Time passes on the phone: its clock goes on and its main thread runs what was posted to it. */
+    private static void run(long millis) throws InterruptedException {
+        for (long step = 0; step < millis; step += 20) {
+            Thread.sleep(20);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 

@@ -7,8 +7,8 @@
  * holds a password for the identity's user and domain, RegistrationFailed "Unauthorized" when none
  * does, and "io error" when the proxy is not a host:port. With the network unreachable it stays in
  * progress. Far end: an invite goes OutgoingInit, OutgoingProgress, OutgoingRinging, Connected,
- * StreamsRunning; accepting an incoming call goes Connected, StreamsRunning; a terminated call goes
- * CallEnd, CallReleased. Mute, speaker and DTMF are kept and shown by toString().
+ * StreamsRunning; a caller's INVITE (FarEnd.call) rings a registered account as IncomingReceived,
+ * and accepting it goes Connected, StreamsRunning; a terminated call goes CallEnd, CallReleased. Mute, speaker and DTMF are kept and shown by toString().
  */
 package org.linphone.core;
 
@@ -271,6 +271,21 @@ class LinphoneCoreImpl implements LinphoneCore {
         call.next.add(LinphoneCall.State.StreamsRunning);
         calls.add(call);
         return call;
+    }
+
+    /**
+     * A call from the caller reaches the first registered account; false when none is registered.
+     */
+    synchronized boolean incoming(String caller) {
+        for (LinphoneProxyConfig proxy : proxies) {
+            if (proxy.state == RegistrationState.RegistrationOk) {
+                LinphoneCall call = new LinphoneCall(CallDirection.Incoming, new LinphoneAddress(caller, proxy.identity.getDomain()));
+                call.next.add(LinphoneCall.State.IncomingReceived);
+                calls.add(call);
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override

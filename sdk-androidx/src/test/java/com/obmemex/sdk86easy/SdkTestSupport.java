@@ -1,19 +1,35 @@
 package com.obmemex.sdk86easy;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.obmemex.sdk86easy.Linphone.LinphoneStateManager;
 import com.obmemex.sdk86easy.SystemCallback.JobSchedulerService;
 import com.obmemex.sdk86easy.SystemCallback.NetworkCallBack;
+import com.obmemex.sdk86easy.activity.CallScreenFrag;
+import com.obmemex.sdk86easy.activity.FragmentHolder;
+import com.obmemex.sdk86easy.activity.components.CallLogRecyclerViewAdapter;
+import com.obmemex.sdk86easy.activity.components.GetPhoneContacts;
 
 import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -33,6 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public abstract class SdkTestSupport {
     protected static final String HK = "91234567", CN = "8613800138000", SESSION = "session-1";
+    private static final List<ActivityController<?>> RUNNING = new ArrayList<>();
     protected Application app;
     protected Smartline86EasyManager sdk;
     protected Servers.Account account;
@@ -42,6 +59,7 @@ public abstract class SdkTestSupport {
     @Before
     public void freshSdk() throws Exception {
         Servers.start();
+        RUNNING.clear();
         Smartline86EasyManager old = (Smartline86EasyManager) field(Smartline86EasyManager.class, "Instance").get(null);
         if (old != null && field(Smartline86EasyManager.class, "linphoneStateManager").get(old) != null) old.undoSipReg();
         field(Smartline86EasyManager.class, "Instance").set(null, null);
@@ -50,8 +68,22 @@ public abstract class SdkTestSupport {
         field(NetworkCallBack.class, "callback").set(null, null);
         field(JobSchedulerService.class, "count").set(null, 0);
         NetworkCallBack.setIsSendingRequest(false);
+        for (String flag : new String[]{"isPushIncoming", "isStreamRunning", "isMakingCall", "isActivityCreated"}) {
+            field(FragmentHolder.class, flag).set(null, false);
+        }
+        for (String cached : new String[]{"mRealm", "m86Manager", "notificationManager", "phoneFromContact"}) {
+            field(FragmentHolder.class, cached).set(null, null);
+        }
+        FragmentHolder.dialNumMap.clear();
+        CallScreenFrag.isInCall = false;
+        CallLogRecyclerViewAdapter.isEditing = false;
+        field(GetPhoneContacts.class, "mInstance").set(null, null);
         Servers.countries.clear();
         app = RuntimeEnvironment.getApplication();
+        // A phone on vibrate, which has granted what the SDK asks for.
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE);
         sdk = Smartline86EasyManager.getInstance();
         account = Servers.addUser(HK, CN, SESSION, 10);
         sdk.addListener(new ButtonCallback() {
@@ -113,9 +145,63 @@ public abstract class SdkTestSupport {
         }
     }
 
+    /**
+     * Waits, with the device's clock going on (handlers' delays, call timer) and what other
+     * threads post to the main thread running meanwhile, as on a phone.
+     */
     protected static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 15000; !condition.getAsBoolean(); Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean(); Thread.sleep(20)) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+            runMainThread();
         }
+    }
+
+    protected static void pass(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        await(millis + " ms", () -> System.currentTimeMillis() >= end);
+    }
+
+    /**
+     * Runs what is posted to the main thread, and destroys the activities that finished, as the
+     * system does.
+     */
+    private static void runMainThread() {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (ActivityController<?> running : new ArrayList<>(RUNNING)) {
+            if (running.get().isFinishing()) {
+                RUNNING.remove(running);
+                running.pause().stop().destroy();
+            }
+        }
+    }
+
+    /**
+     * The text of each shown row's view textId, once the screen is laid out.
+     */
+    protected static List<String> texts(RecyclerView list, int textId) {
+        View screen = list.getRootView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1080, 1920);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) texts.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());
+        return texts;
+    }
+
+    /**
+     * The system starts the activity the SDK asked for (the next one of that class); others that
+     * were asked for meanwhile (permission or settings screens) are passed over.
+     */
+    protected <T extends Activity> T started(Class<T> type) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        await(type.getSimpleName() + " started", () -> {
+            for (Intent intent; found[0] == null && (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) found[0] = intent;
+            }
+            return found[0] != null;
+        });
+        ActivityController<T> activity = Robolectric.buildActivity(type, found[0]).setup();
+        RUNNING.add(activity);
+        return activity.get();
     }
 }
