@@ -94,9 +94,8 @@ public class SdkExample {
         call.findViewById(R.id.endCallBtn).performClick();
         run(500);
         System.out.println("credit left: " + Servers.accounts.get("8613800138000").credit);
-        sdk.showCallLog("en");
         CallLogData logged = sdk.initRealmForCallLog().where(CallLogData.class).findAll().get(0);
-        System.out.println("call log: " + logged.realmGet$number() + " " + logged.realmGet$type() + " " + logged.realmGet$duration());
+        System.out.println("call log (what showCallLog lists): " + logged.realmGet$number() + " " + logged.realmGet$type() + " " + logged.realmGet$duration());
 
         Servers.countries.put("127.0.0.1", new String[]{"CN", "China"});
         System.out.println("-- in China, incoming calls on");
