@@ -646,6 +646,7 @@ public class Smartline86EasyManager implements Smartline86EasyInterface, Retriev
             sipCore.undoSipReg();
             sipCore = null;
         }
+        linphoneStateManager.setAlreadySipReg(false);
         linphoneStateManager.cancelNotification();
     }
 

@@ -25,6 +25,7 @@ import org.linphone.core.LinphoneCall;
 import org.linphone.core.LinphoneCore;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -129,8 +130,8 @@ public class CallsTest extends SdkTestSupport {
         sdk.setCallState(true, "fcm-token-1");
         networkAvailable(1);
         expect("push true ", "push true Background sip started");
-        Intent service = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(ForegroundSipService.class, service).create().startCommand(0, 1);
+        Intent started = shadowOf(app).getNextStartedService();
+        ServiceController<ForegroundSipService> service = Robolectric.buildService(ForegroundSipService.class, started).create().startCommand(0, 1);
         await("SIP registration", () -> LinphoneStateManager.getInstance().getAlreadySipReg());
 
         assertTrue(FarEnd.call(core(), "8613900139000"));
@@ -143,6 +144,15 @@ public class CallsTest extends SdkTestSupport {
         sdk.setCallState(false, "fcm-token-1");
         networkAvailable(2);
         expect("push true Background sip stopped");
+        service.destroy();
+
+        // Unregistered, a call in China is not placed.
+        sdk.makeCall("13800138001", "en");
+        FragmentHolder dialPad = started(FragmentHolder.class);
+        dialPad.findViewById(R.id.callBtn).performClick();
+        TextView number = dialPad.findViewById(R.id.callNumber);
+        await("the number cleared", () -> number.getText().length() == 0);
+        assertEquals(0, core().getCalls().length);
     }
 
     @Test

@@ -49,7 +49,8 @@ public class LinphoneStateManager implements LinphoneCallStateListener {
      */
     private static SipRegistrationState.sipRegState sipRegistrationState;
     /**
-     * Set true on OK and false on a failure or a progress timeout; read through getAlreadySipReg.
+     * Set true on OK and false on a failure, a progress timeout or an undone registration; read
+     * through getAlreadySipReg.
      */
     private boolean alreadySipReg = false;
     /**
@@ -486,6 +487,10 @@ public class LinphoneStateManager implements LinphoneCallStateListener {
 
     public boolean getAlreadySipReg() {
         return this.alreadySipReg;
+    }
+
+    public void setAlreadySipReg(boolean alreadySipReg) {
+        this.alreadySipReg = alreadySipReg;
     }
 
     /**
