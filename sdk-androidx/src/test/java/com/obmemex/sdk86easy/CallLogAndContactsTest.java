@@ -132,6 +132,9 @@ public class CallLogAndContactsTest extends SdkTestSupport {
         pass(100);
         RecyclerView list = holder.findViewById(R.id.contact_recyclerview);
         assertEquals(Arrays.asList("Han Meimei", "Li Lei"), texts(list, R.id.contact_name));
+        contact("Wang Fang", "137 0013 7000");
+        pass(100);
+        assertEquals(Arrays.asList("Han Meimei", "Li Lei", "Wang Fang"), texts(list, R.id.contact_name));
         SearchView search = holder.findViewById(R.id.contact_searchview);
         search.setQuery("han", false);
         assertEquals(Collections.singletonList("Han Meimei"), texts(list, R.id.contact_name));

@@ -1,6 +1,7 @@
 /*
- * Watches the contacts provider and tells its callback of each change, on the resolver's own
- * thread (no Handler), so the callback posts UI work itself.
+ * Watches the contacts provider: on each change it reloads the shared contact list
+ * (GetPhoneContacts.updateContacts), then tells its callback, on the resolver's own thread (no
+ * Handler), so the callback reads the new list and posts UI work itself.
  */
 package com.obmemex.sdk86easy.activity.components;
 
@@ -16,6 +17,7 @@ public class ContactsContentObserver extends ContentObserver {
 
     @Override
     public void onChange(boolean selfChange) {
+        GetPhoneContacts.getInstance().updateContacts();
         callback.onChange();
     }
 }
