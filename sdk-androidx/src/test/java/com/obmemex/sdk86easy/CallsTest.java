@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.obmemex.sdk86easy.Linphone.ForegroundSipService;
 import com.obmemex.sdk86easy.Linphone.InitLinphone;
 import com.obmemex.sdk86easy.Linphone.LinphoneStateManager;
+import com.obmemex.sdk86easy.SystemCallback.NetworkCallBack;
 import com.obmemex.sdk86easy.activity.AlertDialogActivity;
 import com.obmemex.sdk86easy.activity.CallActivity;
 import com.obmemex.sdk86easy.activity.FragmentHolder;
@@ -147,6 +148,7 @@ public class CallsTest extends SdkTestSupport {
         service.destroy();
 
         // Unregistered, a call in China is not placed.
+        await("the geo-IP check", () -> !NetworkCallBack.getIsSendingRequest());
         sdk.makeCall("13800138001", "en");
         FragmentHolder dialPad = started(FragmentHolder.class);
         dialPad.findViewById(R.id.callBtn).performClick();
