@@ -150,6 +150,7 @@ public abstract class SdkTestSupport {
      * threads post to the main thread running meanwhile, as on a phone.
      */
     protected static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        runMainThread();
         for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean(); Thread.sleep(20)) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             ShadowSystemClock.advanceBy(Duration.ofMillis(20));
