@@ -232,6 +232,7 @@ public class ActivationTest {
                 camera.findViewById(R.id.uploadBtn).performClick();
             } else {
                 camera.findViewById(R.id.gallery_imgBtn).performClick();
+                shadowOf(camera).getNextStartedActivity(); // the gallery's start, kept apart from the next screen's
                 shadowOf(camera).receiveResult(shadowOf(camera).getNextStartedActivityForResult().intent, Activity.RESULT_OK, galleryPick());
                 camera.findViewById(R.id.uploadBtn).performClick();
                 assertTrue(AppRun.texts(camera).contains(camera.getString(R.string.kyc_addressproof_confirm)));
