@@ -87,8 +87,4 @@ public class CatalystInstance {
         manager.updateProperties(view, props);
         return view;
     }
-
-    public ViewManager getViewManager(String className) {
-        return mViewManagers.get(className);
-    }
 }
