@@ -105,7 +105,9 @@ public class RnExample {
         await(() -> ShadowToast.getLatestToast() != null);
         System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         bridge.callNativeMethod("CS86EasyModule", "init86Easy", "91234567", "13800138000", "session-1", "en", "fcm-token-1");
-        await(() -> app.getSharedPreferences("86EasyPreferences", Context.MODE_PRIVATE).getString("fcmToken", null) != null);
+        // signed in (the SDK sets isLogin just after its callback) and the voice switch applied
+        await(() -> app.getSharedPreferences("86EasyPreferences", Context.MODE_PRIVATE).getBoolean("isLogin", false)
+                && app.getSharedPreferences("86EasyPreferences", Context.MODE_PRIVATE).getString("fcmToken", null) != null);
         System.out.println("saved: " + app.getSharedPreferences("clubsim", Context.MODE_PRIVATE).getAll());
         System.out.println("SDK: " + app.getSharedPreferences("86EasyPreferences", Context.MODE_PRIVATE).getAll());
 

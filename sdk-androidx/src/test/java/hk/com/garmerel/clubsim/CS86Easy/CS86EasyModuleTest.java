@@ -44,8 +44,9 @@ public class CS86EasyModuleTest extends RnTestSupport {
     @Test
     public void init86EasySignsInAppliesTheVoiceSwitchAndLogoutClearsIt() throws Exception {
         init("13800138000");
-        until("the voice switch", () -> "fcm-token-1".equals(sdkPrefs().getString("fcmToken", null)));
-        assertTrue(sdkPrefs().getBoolean("isLogin", false));
+        // The SDK marks the user signed in just after its success callback, which applies the switch.
+        until("sign-in and the voice switch", () -> sdkPrefs().getBoolean("isLogin", false)
+                && "fcm-token-1".equals(sdkPrefs().getString("fcmToken", null)));
         assertTrue(sdkPrefs().getBoolean("voiceOn_Off", false));
         assertEquals("13800138000", saved().getString("86EASY_CN_NUM", null));
         assertEquals("fcm-token-1", saved().getString("86EASY_TOKEN", null));
