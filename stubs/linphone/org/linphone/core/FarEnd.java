@@ -1,7 +1,7 @@
 /*
  * Part of the Linphone stand-in (liblinphone can't be had here): the far end of a call, played by
- * the tests and the README example. call() sends a caller's INVITE to a core's registered account,
- * which rings on the core's next iterate().
+ * the tests. call() sends a caller's INVITE to a core's registered account, which rings on the
+ * core's next iterate().
  */
 package org.linphone.core;
 
