@@ -84,8 +84,6 @@ public abstract class BaseActivity extends AppCompatActivity implements Response
     /** The loading dialog of the request under way, set by the tasks. */
     ProgressDialog loadingDialog;
     final List<Call<?>> calls = new ArrayList<>();
-    int headerPageId;
-    Bundle headerBundle = new Bundle();
     int headerColor;
 
     /** A screen that sends no request ignores replies. */
@@ -220,11 +218,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Response
         }
     }
 
-    /** Keeps the page, its extras and colour for the header; refreshHeader shows them. */
+    /** Keeps the page's colour for the header; refreshHeader shows it (the header has no view for the page or its extras). */
     public void setupHeader(int pageId, Bundle bundle, int color) {
-        headerPageId = pageId;
-        headerBundle = bundle;
-        headerColor = color;
+        setThemeColor(color);
     }
 
     public void setThemeColor(int color) {
