@@ -1,14 +1,12 @@
 package others;
 
-/** A CNY card: its position, image name (the card id), description and the drawable shown for it. */
+/** A CNY card: its image name (the card id), description and the drawable shown for it. */
 public class CardItem {
-    final int index;
     final String imageName;
     final String description;
     final int drawable;
 
     public CardItem(int index, String imageName, String description, int drawable) {
-        this.index = index;
         this.imageName = imageName;
         this.description = description;
         this.drawable = drawable;

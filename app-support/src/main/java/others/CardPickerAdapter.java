@@ -17,12 +17,10 @@ import java.util.List;
 public class CardPickerAdapter extends RecyclerView.Adapter<CardPickerAdapter.Holder> {
     private final Context context;
     private final List<CardItem> cards;
-    final boolean firstPage;
 
     public CardPickerAdapter(Context context, List<CardItem> cards, boolean firstPage) {
         this.context = context;
         this.cards = cards;
-        this.firstPage = firstPage;
     }
 
     static class Holder extends RecyclerView.ViewHolder {

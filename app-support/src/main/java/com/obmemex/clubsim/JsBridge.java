@@ -7,11 +7,9 @@ import com.obmemex.clubsim.listener.BadgeListener;
 
 /** The LianLian page's "lianlianAndroid" bridge: the page tells the app when its unread count changed. */
 public class JsBridge {
-    final Context context;
     private final BadgeListener badgeListener;
 
     public JsBridge(Context context, BadgeListener badgeListener) {
-        this.context = context;
         this.badgeListener = badgeListener;
     }
 
