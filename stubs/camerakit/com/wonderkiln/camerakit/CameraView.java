@@ -1,7 +1,8 @@
 /*
- * Stand-in for CameraKit's CameraView (no camera here): keeps the settings it is given, starts and
- * stops, and a capture delivers as JPEG the image file that the system property camerakit.image
- * names (what the lens would see), or without it a plain grey frame of the view's size.
+ * Stand-in for CameraKit's CameraView (no camera here): takes the settings it is given (no lens to
+ * apply them to), starts and stops, and a capture delivers as JPEG the image file that the system
+ * property camerakit.image names (what the lens would see), or without it a plain grey frame of
+ * the view's size.
  */
 package com.wonderkiln.camerakit;
 
@@ -20,11 +21,6 @@ import java.io.IOException;
 public class CameraView extends FrameLayout {
     /** The setting naming the image file a capture delivers. */
     public static final String IMAGE_SETTING = "camerakit.image";
-    int method;
-    boolean cropOutput;
-    int permissions;
-    float zoom;
-    int focus;
     private boolean started;
 
     public CameraView(Context context, AttributeSet attrs) {
@@ -33,23 +29,18 @@ public class CameraView extends FrameLayout {
     }
 
     public void setMethod(int method) {
-        this.method = method;
     }
 
     public void setCropOutput(boolean cropOutput) {
-        this.cropOutput = cropOutput;
     }
 
     public void setPermissions(int permissions) {
-        this.permissions = permissions;
     }
 
     public void setZoom(float zoom) {
-        this.zoom = zoom;
     }
 
     public void setFocus(int focus) {
-        this.focus = focus;
     }
 
     public void start() {

@@ -4,7 +4,7 @@ package com.yarolegovich.discretescrollview;
 import android.support.v7.widget.LinearLayoutManager;
 
 public enum DSVOrientation {
-    HORIZONTAL(LinearLayoutManager.HORIZONTAL), VERTICAL(LinearLayoutManager.VERTICAL);
+    HORIZONTAL(LinearLayoutManager.HORIZONTAL);
 
     final int recyclerOrientation;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Tap & Go merchant SDK (a payment service, not to be had here): keeps the
+ * Stand-in for the Tap & Go merchant SDK (a payment service, not to be had here): takes the
  * test-mode switch and answers every payment as not paid, on the main thread after the call
  * returns, as a payment app's answer would come. Only code among the tests can make it answer
  * paid (the field paid).
@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class TapNgoSdk {
-    static boolean testMode;
     /** Set by test code alone: a payment with an amount and a merchant trade number is then made. */
     static boolean paid;
     private static int trades;
@@ -23,7 +22,6 @@ public class TapNgoSdk {
     }
 
     public static void setTestMode(boolean testMode) {
-        TapNgoSdk.testMode = testMode;
     }
 
     public static void startPayment(final TapNgoPaymentRequest request, final PaymentListener listener) {
