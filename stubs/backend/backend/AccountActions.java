@@ -21,10 +21,14 @@ class AccountActions {
         });
         backend.register("160", request -> {
             State.Account account = backend.state.account(request.get("sid"));
-            if (account == null)
-                return Backend.fail(SESSION_EXPIRED, request.text("Your session has expired. Please log in again.", "登入已逾時，請重新登入。"));
+            if (account == null) return expired(request);
             return login(Backend.success(), account, backend.state.newSession(account.loginId));
         });
+    }
+
+    /** The failure for a sid the backend does not know. */
+    static JSONObject expired(Request request) {
+        return Backend.fail(SESSION_EXPIRED, request.text("Your session has expired. Please log in again.", "登入已逾時，請重新登入。"));
     }
 
     /** The login fields; mrtlist is a JSON array of {"mrt": number, "status": status}. */

@@ -6,10 +6,7 @@
  */
 package backend;
 
-import com.sun.net.httpserver.HttpExchange;
-
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
+import static backend.AccountActions.expired;
 
 import org.json.JSONObject;
 
@@ -33,7 +30,7 @@ class ActivationActions {
             JSONObject failure = unusable(card, request);
             return failure != null ? failure : activate(card, account);
         };
-        backend.serve(INSTANT_ACTIVATION_PATH, exchange -> answer(exchange, instantActivation, backend.request(exchange)));
+        backend.serve(INSTANT_ACTIVATION_PATH, exchange -> Backend.answer(exchange, instantActivation, backend.request(exchange)));
         backend.register("900", request -> {
             State.Account account = state.account(request.get("sid"));
             if (account == null) return expired(request);
@@ -63,20 +60,5 @@ class ActivationActions {
         card.activated = true;
         account.sims.put(card.mrt, "ACTIVE");
         return Backend.success().put("mrt", card.mrt);
-    }
-
-    static JSONObject expired(Request request) {
-        return Backend.fail(AccountActions.SESSION_EXPIRED, request.text("Your session has expired. Please log in again.", "登入已逾時，請重新登入。"));
-    }
-
-    /** Answers an action on an address of its own, as the domain's address does. */
-    static void answer(HttpExchange exchange, Backend.Action action, Request request) throws IOException {
-        JSONObject reply;
-        try {
-            reply = action.answer(request);
-        } catch (Exception e) {
-            reply = Backend.fail("9998", e.toString());
-        }
-        Backend.send(exchange, 200, "application/json", reply.toString().getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -49,13 +49,7 @@ public class Backend {
                 return;
             }
             Action action = actions.get(request.get("action"));
-            JSONObject reply;
-            try {
-                reply = action != null ? action.answer(request) : fail("9998", "Unknown action " + request.get("action"));
-            } catch (Exception e) {
-                reply = fail("9998", e.toString());
-            }
-            send(exchange, 200, "application/json", reply.toString().getBytes(StandardCharsets.UTF_8));
+            answer(exchange, action != null ? action : unknown -> fail("9998", "Unknown action " + unknown.get("action")), request);
         });
         new StartActions(this);
         new AccountActions(this);
@@ -96,6 +90,17 @@ public class Backend {
     Request request(HttpExchange exchange) throws IOException {
         String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         return new Request(base, exchange.getRequestURI().getRawQuery(), form);
+    }
+
+    /** Sends the action's JSON reply to the request (a failure when it throws). */
+    static void answer(HttpExchange exchange, Action action, Request request) throws IOException {
+        JSONObject reply;
+        try {
+            reply = action.answer(request);
+        } catch (Exception e) {
+            reply = fail("9998", e.toString());
+        }
+        send(exchange, 200, "application/json", reply.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {

@@ -12,7 +12,6 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -20,8 +19,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 class CnyActions {
-    /** SIM statuses that are not active yet. */
-    static final List<String> INACTIVE = Arrays.asList("PENDING-FOR-ACTIVATE", "IN-PROGRESS", "DELIVERING", "ORDERED");
     static final int[] CARD_COLORS = {0xFFC62828, 0xFFF9A825, 0xFFAD1457, 0xFFEF6C00, 0xFF6A1B9A};
 
     final State state;
@@ -79,7 +76,7 @@ class CnyActions {
     JSONObject eligibility(Request request, boolean zh) throws Exception {
         boolean activeSim = false;
         for (String status : request.get("simStatus").split(","))
-            if (!status.isEmpty() && !INACTIVE.contains(status.toUpperCase())) activeSim = true;
+            if (!status.isEmpty() && !StoreActions.INACTIVE.contains(status.toUpperCase())) activeSim = true;
         if (!request.get("idKyc").equalsIgnoreCase("approved"))
             return status("OK", zh ? "請先完成身份證核實，方可參加此活動。" : "Please verify your HKID first to join the campaign.").put("eligible", false);
         if (!activeSim)
@@ -109,8 +106,8 @@ class CnyActions {
         int price = (recipients.size() - free) * state.cnyCardPrice;
         if (order.optInt("price", -1) != price) return status("FAIL", "The price is HK$" + price);
         String merTradeNo = "CNY" + (100001 + state.cnyOrders.size());
-        State.CnyOrder placed = new State.CnyOrder(account.loginId, merTradeNo, cardId, order.optString("from"),
-                order.optString("senderMsg"), recipients, free, price);
+        State.CnyOrder placed = new State.CnyOrder(account.loginId, merTradeNo, cardId, order.optString("senderMsg"),
+                recipients, free, price);
         state.cnyOrders.add(placed);
         if (price == 0) {
             placed.status = "SENT";

@@ -17,9 +17,9 @@ class DocumentActions {
         State state = backend.state;
         backend.serve(UPLOAD_PATH, exchange -> {
             byte[] image = exchange.getRequestBody().readAllBytes();
-            ActivationActions.answer(exchange, request -> {
+            Backend.answer(exchange, request -> {
                 State.Account account = state.account(request.get("sid"));
-                if (account == null) return ActivationActions.expired(request);
+                if (account == null) return AccountActions.expired(request);
                 if (ImageIO.read(new ByteArrayInputStream(image)) == null)
                     return Backend.fail("2001", request.text("The photo could not be read. Please take it again.", "未能讀取相片，請重新拍攝。"));
                 String doctype = request.get("doctype");

@@ -4,7 +4,7 @@
  */
 package backend;
 
-import static backend.AccountActions.SESSION_EXPIRED;
+import static backend.AccountActions.expired;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,9 +43,5 @@ class MoreActions {
             backend.state.pushLanguages.remove(account.clubId);
             return Backend.success();
         });
-    }
-
-    static JSONObject expired(Request request) {
-        return Backend.fail(SESSION_EXPIRED, request.text("Your session has expired. Please log in again.", "登入已逾時，請重新登入。"));
     }
 }

@@ -86,16 +86,8 @@ class ProfileActions {
             held.autoRenew = request.get("autorenew").equals("yes");
             return Backend.success().put("autorenew", held.autoRenew ? "yes" : "no");
         });
-        backend.serve("/clubsim/message", exchange -> {
-            Request request = backend.request(exchange);
-            JSONObject reply;
-            try {
-                reply = request.get("id").isEmpty() ? lianLianStatus(request) : LianLianActions.message(state, request);
-            } catch (Exception e) {
-                reply = Backend.fail("9998", e.toString());
-            }
-            Backend.send(exchange, 200, "application/json", reply.toString().getBytes(StandardCharsets.UTF_8));
-        });
+        backend.serve("/clubsim/message", exchange -> Backend.answer(exchange,
+                request -> request.get("id").isEmpty() ? lianLianStatus(request) : LianLianActions.message(state, request), backend.request(exchange)));
         for (String name : new String[]{"roaming_status", "voucher_status", "voucher_txn"})
             backend.serve("/clubsim/page/" + name, exchange -> {
                 String html;
@@ -124,7 +116,7 @@ class ProfileActions {
     /** A failure when the sid is unknown (session expired) or the SIM is not the account's, else null. */
     JSONObject refuse(Request request) {
         State.Account account = state.account(request.get("sid"));
-        if (account == null) return StoreActions.expired(request);
+        if (account == null) return AccountActions.expired(request);
         if (!account.sims.containsKey(request.get("mrt")))
             return Backend.fail("2101", request.text("This SIM is not under your account.", "此SIM卡不屬於您的帳戶。"));
         return null;

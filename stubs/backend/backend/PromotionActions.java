@@ -17,7 +17,7 @@ class PromotionActions {
     PromotionActions(Backend backend) {
         State state = backend.state;
         backend.register("280", request -> {
-            if (state.account(request.get("sid")) == null) return ActivationActions.expired(request);
+            if (state.account(request.get("sid")) == null) return AccountActions.expired(request);
             JSONObject failure = unusable(state, request);
             if (failure != null) return failure;
             JSONArray freevas = new JSONArray();
@@ -30,7 +30,7 @@ class PromotionActions {
         });
         backend.register("285", request -> {
             State.Account account = state.account(request.get("sid"));
-            if (account == null) return ActivationActions.expired(request);
+            if (account == null) return AccountActions.expired(request);
             JSONObject failure = unusable(state, request);
             if (failure != null) return failure;
             String mrt = request.get("mrt");

@@ -7,7 +7,6 @@ package backend;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.util.Base64;
 
 import javax.imageio.ImageIO;
 
@@ -36,13 +35,12 @@ class StartActions {
         backend.register("240", request -> {
             JSONArray categories = new JSONArray();
             for (State.Category category : backend.state.categories) {
-                int color = 0xFF000000 | Integer.parseInt(category.color.substring(1), 16);
                 categories.put(new JSONObject().put("id", category.id)
                         .put("name", request.text(category.nameEn, category.nameZh))
                         .put("desc", request.text(category.descEn, category.descZh))
                         .put("color", category.color)
-                        .put("img", Base64.getEncoder().encodeToString(png(64, 64, color, true)))
-                        .put("priceimg", category.priced ? Base64.getEncoder().encodeToString(png(56, 32, 0xFFFDD835, false)) : ""));
+                        .put("img", StoreActions.image(category.color, 64, 64, true))
+                        .put("priceimg", category.priced ? StoreActions.image("#FDD835", 56, 32, false) : ""));
             }
             return Backend.success().put("category", categories);
         });
@@ -61,18 +59,10 @@ class StartActions {
     static boolean older(String version, String than) {
         String[] a = version.split("\\."), b = than.split("\\.");
         for (int i = 0; i < Math.max(a.length, b.length); i++) {
-            int x = i < a.length ? parse(a[i]) : 0, y = i < b.length ? parse(b[i]) : 0;
+            int x = i < a.length ? StoreActions.number(a[i]) : 0, y = i < b.length ? StoreActions.number(b[i]) : 0;
             if (x != y) return x < y;
         }
         return false;
-    }
-
-    private static int parse(String part) {
-        try {
-            return Integer.parseInt(part);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 
     /** A plain picture: a filled circle or rectangle in one colour. */

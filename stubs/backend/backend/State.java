@@ -139,18 +139,17 @@ public class State {
 
     /** An order of e-cards: its recipients (name, number), the free cards it uses and what it costs. */
     public static class CnyOrder {
-        public final String loginId, merTradeNo, cardId, from, message;
+        public final String loginId, merTradeNo, cardId, message;
         public final List<String[]> recipients;
         public final int freeCards, price;
         /** PENDING until paid, then PAID (or FAILED); SENT when free. */
         public String status;
         public String tradeNo = "";
 
-        public CnyOrder(String loginId, String merTradeNo, String cardId, String from, String message, List<String[]> recipients, int freeCards, int price) {
+        public CnyOrder(String loginId, String merTradeNo, String cardId, String message, List<String[]> recipients, int freeCards, int price) {
             this.loginId = loginId;
             this.merTradeNo = merTradeNo;
             this.cardId = cardId;
-            this.from = from;
             this.message = message;
             this.recipients = recipients;
             this.freeCards = freeCards;

@@ -7,6 +7,8 @@
  */
 package backend;
 
+import static backend.AccountActions.expired;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -86,10 +88,6 @@ class StoreActions {
         } catch (IOException | JSONException e) {
             throw new IllegalStateException("packs.json", e);
         }
-    }
-
-    static JSONObject expired(Request request) {
-        return Backend.fail(AccountActions.SESSION_EXPIRED, request.text("Your session has expired. Please log in again.", "登入已逾時，請重新登入。"));
     }
 
     /** The SIM's purchase of one of the package's options that lasts longest, if it hasn't expired. */
