@@ -1,5 +1,6 @@
 package com.obmemex.clubsim;
 
+import static com.obmemex.clubsim.AppRun.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -59,10 +59,6 @@ public class ActivationTest {
         System.clearProperty("camerakit.image");
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
-    }
-
-    SharedPreferences prefs(String file) {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(file, 0);
     }
 
     /** Logged out, the store home's scan button goes through Login (page 70000061) to the scanner menu. */

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -21,6 +22,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -30,6 +34,18 @@ import backend.State;
 
 /** Runs the app's screens under Robolectric against the backend replacement, and shows what they show. */
 public class AppRun {
+    /** The app's preferences file. */
+    public static SharedPreferences prefs(String file) {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(file, 0);
+    }
+
+    /** The body at the address, as the app or a web view would fetch it. */
+    public static String fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
     public static Backend startBackend() throws Exception {
         // On a device ("Dalvik") Retrofit answers on the main thread; its platform is chosen once, here.
         String vm = System.getProperty("java.vm.name");
@@ -92,9 +108,8 @@ public class AppRun {
 
     /** A web view's page (Robolectric shows none): its address and text. */
     static String page(String url) {
-        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
-            String html = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-            return "(page " + url + ": " + html.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim() + ")";
+        try {
+            return "(page " + url + ": " + fetch(url).replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim() + ")";
         } catch (Exception e) {
             return "(page " + url + ": " + e + ")";
         }

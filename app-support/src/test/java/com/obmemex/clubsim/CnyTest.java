@@ -1,5 +1,6 @@
 package com.obmemex.clubsim;
 
+import static com.obmemex.clubsim.AppRun.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -49,10 +49,6 @@ public class CnyTest {
     public void stopBackend() {
         TapNgoPaid.set(false);
         backend.stop();
-    }
-
-    SharedPreferences prefs(String file) {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(file, 0);
     }
 
     /** Amy's session as Login stores it, with her ID check approved. */

@@ -1,5 +1,7 @@
 package com.obmemex.clubsim;
 
+import static com.obmemex.clubsim.AppRun.fetch;
+import static com.obmemex.clubsim.AppRun.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
@@ -23,9 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.InputStream;
 import java.net.URI;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.regex.Matcher;
@@ -71,10 +70,6 @@ public class LianLianTest {
         return prefs("ClubSIM_Login").getString("sid", "");
     }
 
-    SharedPreferences prefs(String file) {
-        return app.getSharedPreferences(file, 0);
-    }
-
     /** My SIM from the bottom menu, once its inbox button shows the unread count. */
     ActivityController<Profile> openMySim(String count) throws Exception {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -83,12 +78,6 @@ public class LianLianTest {
         TextView badge = profile.get().findViewById(R.id.toolbar_badge_number);
         AppRun.await(() -> badge.isShown() && badge.getText().toString().equals(count));
         return profile;
-    }
-
-    static String fetch(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     /** The page's link whose address contains part, as the web view would follow it. */

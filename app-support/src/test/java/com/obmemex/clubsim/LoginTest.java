@@ -1,12 +1,12 @@
 package com.obmemex.clubsim;
 
+import static com.obmemex.clubsim.AppRun.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
 
@@ -41,10 +40,6 @@ public class LoginTest {
     @After
     public void stopBackend() {
         backend.stop();
-    }
-
-    SharedPreferences prefs(String file) {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(file, 0);
     }
 
     void logIn(String id, String password) {

@@ -1,5 +1,6 @@
 package com.obmemex.clubsim;
 
+import static com.obmemex.clubsim.AppRun.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -80,10 +80,6 @@ public class ProfileTest {
     @After
     public void stopBackend() {
         backend.stop();
-    }
-
-    static SharedPreferences prefs(String file) {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(file, 0);
     }
 
     void awaitProfileOf(String mrt) throws InterruptedException {
@@ -265,10 +261,7 @@ public class ProfileTest {
         RedeemWebview redeem = AppRun.launch(shadowOf(game).getNextStartedActivity());
         WebView web = redeem.findViewById(R.id.redeem_webview);
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("&mrt=92345678"));
-        String offer;
-        try (java.io.InputStream in = new java.net.URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
-            offer = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-        }
+        String offer = AppRun.fetch(shadowOf(web).getLastLoadedUrl());
         assertTrue(offer, offer.contains("100 gold coins") && offer.contains("Redeem now"));
         String link = offer.replaceAll("(?s).*href=\"([^\"]*)\".*", "$1");
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);

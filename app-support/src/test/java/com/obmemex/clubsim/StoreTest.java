@@ -1,5 +1,7 @@
 package com.obmemex.clubsim;
 
+import static com.obmemex.clubsim.AppRun.fetch;
+import static com.obmemex.clubsim.AppRun.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -30,9 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.List;
@@ -53,7 +52,7 @@ public class StoreTest {
         backend = AppRun.startBackend();
         prefs("ClubSIM_TNC").edit().putBoolean("tncAccepted", true).apply();
         prefs("ClubSIM_BANNER").edit().putString("num_of_banner", "0").apply();
-        prefs("ClubSIM_STORE").edit().putString("store_cat", read(domain() + "?action=240&lang=eng")).apply();
+        prefs("ClubSIM_STORE").edit().putString("store_cat", fetch(domain() + "?action=240&lang=eng")).apply();
         home = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -62,18 +61,8 @@ public class StoreTest {
         backend.stop();
     }
 
-    static SharedPreferences prefs(String file) {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(file, 0);
-    }
-
     static String domain() {
         return RuntimeEnvironment.getApplication().getString(R.string.domain);
-    }
-
-    static String read(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     /** Taps the store home's category card and waits for its packs. */
@@ -129,7 +118,7 @@ public class StoreTest {
         PaymentCreditCardWebview payment = next(summary, PaymentCreditCardWebview.class);
         WebView view = payment.findViewById(R.id.general_webview);
         WebViewClient client = shadowOf(view).getWebViewClient();
-        String page = shadowOf(view).getLastLoadedUrl(), form = read(page);
+        String page = shadowOf(view).getLastLoadedUrl(), form = fetch(page);
         client.onPageStarted(view, page, null);
         client.onPageFinished(view, page);
         StringBuilder fields = new StringBuilder("card=4111111111111111&expiry=12/30&cvv=123");
@@ -137,7 +126,7 @@ public class StoreTest {
         while (hidden.find()) fields.append('&').append(hidden.group(1)).append('=').append(hidden.group(2));
         Matcher action = Pattern.compile("action=\"([^\"]+)\"").matcher(form);
         assertTrue(action.find());
-        String result = new URL(new URL(page), action.group(1) + "?" + fields).toString(), html = read(result);
+        String result = new URL(new URL(page), action.group(1) + "?" + fields).toString(), html = fetch(result);
         client.shouldOverrideUrlLoading(view, result);
         client.onPageStarted(view, result, null);
         client.onPageFinished(view, result);
