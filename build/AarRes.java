@@ -13,7 +13,7 @@ import java.util.zip.*;
  * R.java for the manifest package and the extra packages plus the resource APK Robolectric
  * loads, writes a library R per AAR package from its R.txt, and test_config.properties.
  * Arguments: key=value (aars, testAars, repo, classes, testClasses, manifest, res, packages,
- * skipRes, aapt, framework, work, gen, apk, assets).
+ * aapt, framework, work, gen, apk, assets).
  */
 public class AarRes {
     static Map<String, String> a = new HashMap<>();
@@ -30,12 +30,10 @@ public class AarRes {
         copyClasses(main, Paths.get(a.get("classes")), work.resolve("copied-main.txt"));
         copyClasses(test, Paths.get(a.get("testClasses")), work.resolve("copied-test.txt"));
 
-        Set<String> skip = new HashSet<>(split(a.getOrDefault("skipRes", "")));
         List<String> resDirs = new ArrayList<>();
         for (String r : split(a.get("res"))) if (Files.isDirectory(Paths.get(r))) resDirs.add(r);
         List<Path> libs = new ArrayList<>();
         for (Path x : main) {
-            if (skip.contains(coordinates(x))) continue;
             if (Files.isDirectory(x.resolve("res")) && Files.list(x.resolve("res")).findAny().isPresent())
                 resDirs.add(x.resolve("res").toString());
             libs.add(x);
@@ -60,7 +58,6 @@ public class AarRes {
         }
         Files.createDirectories(gen);
         Files.createDirectories(apk.getParent());
-        if (a.containsKey("verbose")) System.out.println(String.join(" ", cmd));
         Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
         String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         if (p.waitFor() != 0) {
@@ -97,13 +94,6 @@ public class AarRes {
         return l;
     }
 
-    /** groupId:artifactId of each unpacked AAR folder. */
-    static Map<Path, String> coordinates = new HashMap<>();
-
-    static String coordinates(Path dir) {
-        return coordinates.get(dir);
-    }
-
     static List<Path> unpack(List<Path> aars, Path work) throws IOException {
         List<Path> dirs = new ArrayList<>();
         Path repo = Paths.get(a.get("repo")).toAbsolutePath();
@@ -113,7 +103,6 @@ public class AarRes {
             String group = rel.subpath(0, n - 3).toString().replace(File.separatorChar, '.');
             String name = group + "." + rel.getName(n - 3) + "-" + rel.getName(n - 2);
             Path dir = work.resolve("x").resolve(name);
-            coordinates.put(dir, group + ":" + rel.getName(n - 3));
             Path done = dir.resolve(".done");
             if (!Files.exists(done) || Files.getLastModifiedTime(done).compareTo(Files.getLastModifiedTime(aar)) < 0) {
                 unzip(aar, dir);
