@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the phone's contacts provider (none under Robolectric), as a phone holds it: one
+ * phone row per number, with the contact's name. A test registers it with install().
+ */
 package com.obmemex.clubsim;
 
 import android.content.ContentProvider;
@@ -11,7 +15,6 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 import org.robolectric.Robolectric;
 
-/** The phone's contacts provider, as a phone holds it: one phone row per number, with the contact's name. */
 public class PhoneContacts extends ContentProvider {
     /** Row id, display name, number as typed into the phone. */
     static final String[][] PHONES = {{"11", "Chris Lee", "+852 6123 4567"}, {"12", "Dora Ho", "6234\u00A05678"}, {"13", "Office", "2345 6789"}};
