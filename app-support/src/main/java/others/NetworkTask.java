@@ -1,8 +1,6 @@
 package others;
 
-import android.app.ProgressDialog;
 import android.content.Context;
-import android.os.AsyncTask;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -14,34 +12,14 @@ import java.util.Map;
  * POSTs a form to the map's "url" entry; every other entry is a form field. With a loading
  * message, a progress dialog shows while the request runs.
  */
-public class NetworkTask extends AsyncTask<HashMap<String, String>, Void, String> {
-    final Context context;
-    final ResponseListener listener;
-    final ActionType type;
-    final String loadingMessage;
-    ProgressDialog dialog;
-
+public class NetworkTask extends BaseTask<HashMap<String, String>> {
     public NetworkTask(Context context, ResponseListener listener, ActionType type, String loadingMessage) {
-        this.context = context;
-        this.listener = listener;
-        this.type = type;
-        this.loadingMessage = loadingMessage;
-    }
-
-    @Override
-    protected void onPreExecute() {
-        dialog = RequestTask.showLoading(context, loadingMessage);
+        super(context, listener, type, loadingMessage);
     }
 
     @Override
     protected String doInBackground(HashMap<String, String>... maps) {
-        return RequestTask.fetch(maps[0].get("url"), contentType(), body(maps[0]));
-    }
-
-    @Override
-    protected void onPostExecute(String body) {
-        RequestTask.hideLoading(context, dialog);
-        listener.onResponse(body, type);
+        return fetch(maps[0].get("url"), contentType(), body(maps[0]));
     }
 
     String contentType() {
