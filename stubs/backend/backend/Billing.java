@@ -4,7 +4,8 @@
  * card form; sending the form opens /clubsim/payment/clsmw/result.jsp, whose body holds the JSON
  * the app reads: {"status": "0", "payref": ...} for a paid payment, anything else for unpaid. It
  * answers unpaid. Only a test may set State.cardPaid; then each payment is kept in State.payments
- * under its payref, for action 250 to take once.
+ * under its payref, with its card number masked as the app shows it ("4111 XXXX XXXX 1111"), for
+ * action 250 to take once (and, with autorenew=yes, to keep the card for the renewals).
  */
 package backend;
 
@@ -15,13 +16,14 @@ import org.json.JSONObject;
 class Billing {
     /** A paid card payment: what it paid for. */
     static class Payment {
-        final String vascode;
+        final String vascode, card;
         final int qty, amount;
 
-        Payment(String vascode, int qty, int amount) {
+        Payment(String vascode, int qty, int amount, String card) {
             this.vascode = vascode;
             this.qty = qty;
             this.amount = amount;
+            this.card = card;
         }
     }
 
@@ -45,7 +47,8 @@ class Billing {
                     if (backend.state.cardPaid) {
                         String payref = String.format("CC%06d", ++count);
                         backend.state.payments.put(payref, new Payment(request.get("vascode"),
-                                StoreActions.number(request.get("qty")), StoreActions.number(request.get("amount"))));
+                                StoreActions.number(request.get("qty")), StoreActions.number(request.get("amount")),
+                                request.get("card").replaceAll("\\D", "").replaceAll("^(\\d{4})\\d*(\\d{4})$", "$1 XXXX XXXX $2")));
                         result.put("status", "0").put("payref", payref);
                     } else {
                         result.put("status", "1").put("payref", "").put("message", request.text("The card was not charged.", "信用卡未有扣款。"));

@@ -39,7 +39,7 @@ class MoreActions {
         backend.register("110", request -> {
             State.Account account = backend.state.account(request.get("sid"));
             if (account == null) return expired(request);
-            backend.state.sessions.remove(request.get("sid"));
+            backend.state.sessions.values().removeIf(account.loginId::equals);
             backend.state.pushLanguages.remove(account.clubId);
             return Backend.success();
         });

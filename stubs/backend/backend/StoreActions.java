@@ -1,9 +1,10 @@
 /*
  * Part of the backend replacement (stand-in for the ClubSIM backend): the store. Action 230 lists
  * the packages of a category from the catalogue (packs.json, kept in State) with the selected
- * SIM's subscriptions; action 250 confirms a paid purchase, records it with its expiry and answers
- * the expiry; /clubsim/store/<kind>/<id>?lang= serves the pack pages (packtnc of a category, tnc of
- * a package, more of an option, gift of a free item).
+ * SIM's subscriptions; action 250 confirms a paid purchase, records it with its expiry (keeping
+ * the card as the SIM's saved card when it renews) and answers the expiry;
+ * /clubsim/store/<kind>/<id>?lang= serves the pack pages (packtnc of a category, tnc of a package,
+ * more of an option, gift of a free item).
  */
 package backend;
 
@@ -70,6 +71,7 @@ class StoreActions {
                     LocalDateTime.now(HONG_KONG).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")));
             purchase.expiry = from.plusDays((long) number(pack.getString("validity")) * qty).toString();
             purchase.autoRenew = request.get("autorenew").equals("yes");
+            if (purchase.autoRenew) state.savedCards.put(mrt, payment.card);
             state.purchases.add(purchase);
             return Backend.success().put("expiry", purchase.expiry);
         });

@@ -20,9 +20,9 @@ import org.json.JSONObject;
 
 import others.ActionType;
 import others.BaseActivity;
-import others.FormPostTask;
-import others.HttpRequestTask;
 import others.ImageLoadTask;
+import others.NetworkTask;
+import others.RequestTask;
 import others.ResponseListener;
 
 /**
@@ -514,8 +514,8 @@ public class SplashActivity extends BaseActivity implements  ResponseListener {
 		log("Action -1 request", request_url);
 
 		// All parameters resolved, start http request
-		HttpRequestTask httpRequestTask = new HttpRequestTask(this, this,
-				ActionType.ACTION001);
+		RequestTask httpRequestTask = new RequestTask(this, this,
+				ActionType.ACTION001, null);
 		httpRequestTask.execute(request_url);
 	}
 
@@ -554,8 +554,8 @@ public class SplashActivity extends BaseActivity implements  ResponseListener {
 		log("Action " + actionNumber + " request", request_url);
 
 		// All parameters resolved, start http request
-		HttpRequestTask httpRequestTask = new HttpRequestTask(this, this,
-				ActionType.ACTION240);
+		RequestTask httpRequestTask = new RequestTask(this, this,
+				ActionType.ACTION240, null);
 		httpRequestTask.execute(request_url);
 	}
 
@@ -589,7 +589,7 @@ public class SplashActivity extends BaseActivity implements  ResponseListener {
 		}
 
 		// All parameters resolved, start http post
-		FormPostTask formPostTask = new FormPostTask(this, this,
+		NetworkTask formPostTask = new NetworkTask(this, this,
 				ActionType.ACTION160, getResources().getString(
 						R.string.dialog_loading_message));
 		formPostTask.execute(params);

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -43,7 +44,6 @@ public class ProfileTest {
     public void openMySimAsBen() throws Exception {
         backend = AppRun.startBackend();
         backend.state.accounts.get("ben").sims.put("93456789", "ACTIVE");
-        backend.state.savedCards.put("92345678", "4111 XXXX XXXX 1111");
         backend.state.dataUsedMb.put("92345678", 700);
         buy("92345678", "DATA5G", "Local data 5GB, 30 days", 20, true);
         buy("92345678", "ABCASIA", "Asia day pass\\n1GB a day in 12 destinations", 3, false);
@@ -58,6 +58,7 @@ public class ProfileTest {
         prefs("ClubSIM_Login").edit().putString("sid", backend.state.newSession("ben")).putString("mrtlist",
                 "[{\"mrt\":\"92345678\",\"status\":\"ACTIVE\"},{\"mrt\":\"93456789\",\"status\":\"ACTIVE\"}]").apply();
         prefs("ClubSIM_selectedMRT").edit().putString("selectedMRT", "92345678").apply();
+        prefs("ClubSIM_TNC").edit().putBoolean("tncAccepted", true).apply();
         prefs("ClubSIM_BANNER").edit().putString("num_of_banner", "0").apply();
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.menu_profile_tv).performClick();
@@ -152,9 +153,21 @@ public class ProfileTest {
     }
 
     @Test
-    public void theSavedCardIsExplainedAndDeleted() throws Exception {
+    public void anAutoRenewCardPaymentSavesTheCardWhichIsExplainedAndDeleted() throws Exception {
+        assertTrue(AppRun.texts(profile).contains(profile.getString(R.string.no_ceks_title)));
+        Profile_DataPack held = openPack("Local Data Pack");
+        held.findViewById(R.id.data_pack_buy_more_tv).performClick();
+        DataPack data = AppRun.launch(shadowOf(held).getNextStartedActivity());
+        AppRun.await(() -> data.findViewById(R.id.datapack_buyBtn).isShown());
+        data.findViewById(R.id.datapack_buyBtn).performClick();
+        PaySummary summary = StoreTest.next(data, PaySummary.class);
+        ((CheckBox) summary.findViewById(R.id.paysummary_autorenew_checkbox)).setChecked(true);
+        backend.state.cardPaid = true;
+        assertEquals(Checkout.class, StoreTest.pay(summary).getClass());
+        profile = AppRun.launch(new Intent(profile, Profile.class));
+        AppRun.await(() -> AppRun.texts(profile).contains("4111 XXXX XXXX 1111"));
+
         LinearLayout cards = profile.findViewById(R.id.payment_methods_pack_ll);
-        assertTrue(AppRun.texts(profile).contains("4111 XXXX XXXX 1111"));
         cards.getChildAt(0).performLongClick();
         pick(0);
         assertTrue(AppRun.texts(profile).contains(profile.getString(R.string.profile_payment_about)));

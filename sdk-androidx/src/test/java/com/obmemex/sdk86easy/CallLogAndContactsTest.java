@@ -161,16 +161,18 @@ public class CallLogAndContactsTest extends SdkTestSupport {
 
     @Test
     public void myNumberIsCopiedAndTheHeaderButtonsReachTheHost() throws Exception {
-        signIn(app, CN, "csl", "en");
+        String me = "8613586123456";
+        Servers.addUser(HK, me, SESSION, 10);
+        signIn(app, me, "csl", "en");
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         sdk.showCallLog("en");
         FragmentHolder log = started(FragmentHolder.class);
         log.findViewById(R.id.userPhoneNumGroup).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.clipboardFirstSelection).performClick();
-        assertEquals("13800138000", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("13586123456", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         log.findViewById(R.id.userPhoneNumGroup).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.clipboardSecondSelection).performClick();
-        assertEquals(CN, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(me, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         log.findViewById(R.id.settingBtn).performClick();
         assertTrue(log.isFinishing());

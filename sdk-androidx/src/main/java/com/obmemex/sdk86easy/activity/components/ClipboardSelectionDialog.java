@@ -25,7 +25,7 @@ public class ClipboardSelectionDialog extends AlertDialog implements View.OnClic
     private TextView selection1, selection2;
     private Context mContext;
     /**
-     * phoneNum2 is the full user id and phoneNum1 is the same id with "86" removed. Both are
+     * phoneNum2 is the full user id and phoneNum1 is the same id without its leading "86". Both are
      * filled in onCreate, before any click can arrive.
      */
     private String phoneNum1, phoneNum2;
@@ -66,9 +66,7 @@ public class ClipboardSelectionDialog extends AlertDialog implements View.OnClic
 
     private void setUserPhoneNum(){
         phoneNum2 = Smartline86EasyManager.getInstance().getUserId(null);
-        // String.replace removes every occurrence of "86", not only a leading one: "86123486"
-        // becomes "1234".
-        phoneNum1 = phoneNum2.replace("86", "");
+        phoneNum1 = phoneNum2.replaceFirst("^86", "");
 
         // Set style
         selection1.setTextColor(ResourcesCompat.getColor(mContext.getResources(), AppVariantUtil.getClipboardTextColor(), null));

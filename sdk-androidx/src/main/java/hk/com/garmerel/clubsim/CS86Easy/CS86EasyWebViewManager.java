@@ -172,7 +172,7 @@ public class CS86EasyWebViewManager extends RNCWebViewManager implements LianLia
       url.substring(url.indexOf("/") + 1, url.indexOf(";"));
     final Calendar c = Calendar.getInstance();
 
-    final SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss");
+    final SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
     final String formattedDate = sdf.format(c.getTime());
 
     String fileName = "86Easy" + "_" + mCnNumber + "_" + formattedDate + "." + fileType;

@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import hk.com.garmerel.clubsim.RnTestSupport;
 
@@ -97,10 +99,16 @@ public class CS86EasyWebViewTest extends RnTestSupport {
         assertTrue(copy.getName().startsWith("id_back_"));
         assertEquals(40, BitmapFactory.decodeFile(copy.getPath()).getWidth());
 
+        SimpleDateFormat clock = new SimpleDateFormat("yyyyMMddHHmmss");
+        String before = clock.format(new Date());
         shadowOf(web).getDownloadListener().onDownloadStart("data:text/plain;base64,SGVsbG8=", "UA", null, "text/plain", 5);
+        String after = clock.format(new Date());
         File[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().matches("86Easy_" + CN + "_\\d{14}\\.plain"));
+        // named by the time of the download, on a 24-hour clock
+        String stamp = saved[0].getName().substring(saved[0].getName().length() - 20, saved[0].getName().length() - 6);
+        assertTrue(stamp, before.compareTo(stamp) <= 0 && stamp.compareTo(after) <= 0);
         assertEquals("Hello", new String(Files.readAllBytes(saved[0].toPath())));
         Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("text/*", share.getType());
