@@ -21,8 +21,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.webkit.WebChromeClient;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import com.facebook.react.bridge.CatalystInstance;
@@ -65,6 +63,8 @@ import hk.com.garmerel.clubsim.RNCircularProgressView.RNCircularProgressViewPack
 import hk.com.garmerel.clubsim.RNSystemDimension.RNSystemDimensionPackage;
 import servers.Servers;
 
+import static hk.com.garmerel.clubsim.RnTestSupport.images;
+import static hk.com.garmerel.clubsim.RnTestSupport.request;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -222,29 +222,6 @@ public class RnExample {
         bridge.callNativeMethod("CS86EasyModule", "logout86Easy");
         System.out.println("saved: " + app.getSharedPreferences("clubsim", Context.MODE_PRIVATE).getAll()
                 + ", SDK isLogin: " + app.getSharedPreferences("86EasyPreferences", Context.MODE_PRIVATE).getBoolean("isLogin", false));
-    }
-
-    /** What a page's <input type="file" accept="image/*"> asks for. */
-    private static WebChromeClient.FileChooserParams images() {
-        return new WebChromeClient.FileChooserParams() {
-            public int getMode() { return MODE_OPEN; }
-            public String[] getAcceptTypes() { return new String[]{"image/*"}; }
-            public boolean isCaptureEnabled() { return true; }
-            public CharSequence getTitle() { return null; }
-            public String getFilenameHint() { return null; }
-            public Intent createIntent() { return null; }
-        };
-    }
-
-    private static WebResourceRequest request(String url) {
-        return new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return true; }
-            public String getMethod() { return "GET"; }
-            public java.util.Map<String, String> getRequestHeaders() { return java.util.Collections.emptyMap(); }
-        };
     }
 
     /** Pixels of such a colour when the view is drawn. */

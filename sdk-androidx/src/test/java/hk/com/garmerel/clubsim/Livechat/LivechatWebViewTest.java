@@ -4,7 +4,6 @@ import android.Manifest;
 import android.net.Uri;
 import android.os.Environment;
 import android.webkit.CookieManager;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -35,7 +34,6 @@ import java.nio.file.StandardCopyOption;
 import java.security.KeyStore;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -51,17 +49,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LivechatWebViewTest extends RnTestSupport {
     private static final String CHAT = "https://livechathost.telco-provider.example";
-
-    private static WebResourceRequest request(String url) {
-        return new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return true; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
-        };
-    }
 
     private WebViewClient client(WebView web) {
         return shadowOf(web).getWebViewClient();
