@@ -5,10 +5,9 @@
  */
 package backend;
 
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.List;
-import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,13 +37,11 @@ class PromotionActions {
                 return Backend.fail("2803", request.text("Please choose an active SIM card.", "請選擇已啟用的SIM卡。"));
             String pcode = request.get("pcode");
             state.usedPromotions.add(pcode);
-            Calendar now = Calendar.getInstance();
-            String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(now.getTime());
+            LocalDateTime now = LocalDateTime.now(StoreActions.HONG_KONG);
+            String time = now.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
             for (State.FreePack pack : state.promotions.get(pcode)) {
                 State.Purchase purchase = new State.Purchase(mrt, pack.vascode, pack.nameEn, "0", "PCODE", pcode, time);
-                Calendar expiry = (Calendar) now.clone();
-                expiry.add(Calendar.DAY_OF_MONTH, pack.validityDays);
-                purchase.expiry = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(expiry.getTime());
+                purchase.expiry = now.toLocalDate().plusDays(pack.validityDays).toString();
                 state.purchases.add(purchase);
             }
             return Backend.success();

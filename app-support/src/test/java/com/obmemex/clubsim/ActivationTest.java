@@ -200,7 +200,7 @@ public class ActivationTest {
         }
         int given = 0;
         for (State.Purchase purchase : backend.state.purchases)
-            if (purchase.mrt.equals("92345678") && purchase.payRef.equals("CLUBFREE")) given++;
+            if (purchase.mrt.equals("92345678") && purchase.payRef.equals("CLUBFREE") && purchase.expiry.equals(StoreTest.inDays(30))) given++;
         assertEquals(2, given);
 
         enterPromotionCode(menu, "CLUBFREE");
