@@ -63,8 +63,10 @@ import hk.com.garmerel.clubsim.RNCircularProgressView.RNCircularProgressViewPack
 import hk.com.garmerel.clubsim.RNSystemDimension.RNSystemDimensionPackage;
 import servers.Servers;
 
+import static hk.com.garmerel.clubsim.RnTestSupport.badgeLauncher;
 import static hk.com.garmerel.clubsim.RnTestSupport.images;
 import static hk.com.garmerel.clubsim.RnTestSupport.request;
+import static hk.com.garmerel.clubsim.RnTestSupport.rootView;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -184,13 +186,7 @@ public class RnExample {
         System.out.println("resolved: " + result[0]);
 
         System.out.println("-- RNCSBurningEffectView, RNCircularProgressView");
-        ViewGroup root = new ViewGroup(main) {
-            @Override
-            protected void onLayout(boolean changed, int l, int t, int r, int b) {
-                for (int i = 0; i < getChildCount(); i++) getChildAt(i).layout(0, 0, 200, 200);
-            }
-        };
-        main.setContentView(root);
+        ViewGroup root = rootView(main);
         View burning = bridge.createView(themed, "RNCSBurningEffectView", 14, new JavaOnlyMap());
         root.addView(burning);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -206,12 +202,7 @@ public class RnExample {
 
         System.out.println("-- RNApplicationIconBadgeModule.setApplicationIconBadge (Android 7.1, a launcher that takes badges)");
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
-        ResolveInfo launcher = new ResolveInfo();
-        launcher.activityInfo = new ActivityInfo();
-        launcher.activityInfo.packageName = "fr.neamar.kiss";
-        launcher.activityInfo.name = "fr.neamar.kiss.MainActivity";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), launcher);
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent("android.intent.action.BADGE_COUNT_UPDATE"), launcher);
+        badgeLauncher(app);
         bridge.callNativeMethod("RNApplicationIconBadgeModule", "setApplicationIconBadge", 3);
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
         Intent badge = shadowOf(app).getBroadcastIntents().get(0);

@@ -1,9 +1,14 @@
 package hk.com.garmerel.clubsim;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 
@@ -74,6 +79,28 @@ public abstract class RnTestSupport extends SdkTestSupport {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
+    }
+
+    /** A root view in front that lays its children out as React Native's root view does. */
+    public static ViewGroup rootView(Activity activity) {
+        ViewGroup root = new ViewGroup(activity) {
+            @Override
+            protected void onLayout(boolean changed, int l, int t, int r, int b) {
+                for (int i = 0; i < getChildCount(); i++) getChildAt(i).layout(0, 0, 200, 200);
+            }
+        };
+        activity.setContentView(root);
+        return root;
+    }
+
+    /** A home launcher that takes badge count broadcasts. */
+    public static void badgeLauncher(Application app) {
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = "fr.neamar.kiss";
+        launcher.activityInfo.name = "fr.neamar.kiss.MainActivity";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), launcher);
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent("android.intent.action.BADGE_COUNT_UPDATE"), launcher);
     }
 
     /** What a page's <input type="file" accept="image/*"> asks for. */

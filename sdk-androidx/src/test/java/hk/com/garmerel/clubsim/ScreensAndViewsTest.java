@@ -2,8 +2,6 @@ package hk.com.garmerel.clubsim;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -52,12 +50,7 @@ public class ScreensAndViewsTest extends RnTestSupport {
 
     @Test
     public void theBadgeGoesToALauncherThatTakesIt() throws Exception {
-        ResolveInfo launcher = new ResolveInfo();
-        launcher.activityInfo = new ActivityInfo();
-        launcher.activityInfo.packageName = "fr.neamar.kiss";
-        launcher.activityInfo.name = "fr.neamar.kiss.MainActivity";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), launcher);
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent("android.intent.action.BADGE_COUNT_UPDATE"), launcher);
+        badgeLauncher(app);
         bridge.callNativeMethod("RNApplicationIconBadgeModule", "setApplicationIconBadge", 3);
         assertTrue(shadowOf(app).getBroadcastIntents().isEmpty()); // Android 8 and later badge by notifications
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
@@ -83,13 +76,7 @@ public class ScreensAndViewsTest extends RnTestSupport {
 
     @Test
     public void theBurningEffectEmitsAndTheRingDrawsItsProps() throws Exception {
-        ViewGroup root = new ViewGroup(main) { // lays its children out as React Native's root view does
-            @Override
-            protected void onLayout(boolean changed, int l, int t, int r, int b) {
-                for (int i = 0; i < getChildCount(); i++) getChildAt(i).layout(0, 0, 200, 200);
-            }
-        };
-        main.setContentView(root);
+        ViewGroup root = rootView(main);
         View burning = bridge.createView(themed, "RNCSBurningEffectView", 14, new JavaOnlyMap());
         root.addView(burning);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
