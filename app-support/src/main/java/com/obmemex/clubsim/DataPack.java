@@ -189,10 +189,16 @@ public class DataPack extends BaseActivity implements ResponseListener{
                     String showValidity = "";
                     String subscribed = "";
                     // Every package writes to the same views and listeners, so with several
-                    // packages the screen shows the last one. Only the option lists gather entries
-                    // from all of them.
+                    // packages the screen shows the last one. The option lists are emptied for
+                    // each package, so they too hold the last one's options, matching its bar.
                     for (int i = 0; i < packages.length(); i++) {
                         JSONObject packObj = packages.getJSONObject(i);
+                        descriptions.clear();
+                        normalPrices.clear();
+                        cashPrices.clear();
+                        maxQuantities.clear();
+                        vasCodes.clear();
+                        moreLabels.clear();
                         allowPurchase = packObj.getString("allowpurchase");
                         String text = packObj.getString("title");
                         String category = packObj.getString("category");
@@ -249,6 +255,7 @@ public class DataPack extends BaseActivity implements ResponseListener{
                         // Each option appends one entry to every parallel list, in server order.
                         // That order is the order of the seek bar positions.
                         JSONArray options = packObj.optJSONArray("options");
+                        if (options == null) options = new JSONArray();
                         JSONObject optionObj;
                         for (int j = 0; j < options.length(); j++) {
 
@@ -368,14 +375,18 @@ public class DataPack extends BaseActivity implements ResponseListener{
                                 public void onProgressChanged(SeekBar seekBar, int progress,
                                                 boolean fromUser){
 
+                                // A later package without options leaves no entry to show.
+                                if (progress >= moreLabels.size()) return;
+
                                 final int seekBarTrackLeftMargin = seekBar.getPaddingLeft();
                                 final int seekBarTrackRightMargin = seekBar.getPaddingRight();
                                 // The bubble follows the thumb: left padding, plus track width
                                 // times progress over max, plus half the bubble width. The middle
-                                // term uses integer division. Example: width 1000, padding 50 on
+                                // term uses integer division, by at least 1 so that a single
+                                // option (max 0) stays at the start. Example: width 1000, padding 50 on
                                 // each side, progress 1 of max 3, bubble 70 wide gives 50 +
                                 // 900*1/3 + 35 = 385.
-                                final float imagePositionXPercentage = seekBarTrackLeftMargin+(seekBar.getWidth()-seekBarTrackLeftMargin-seekBarTrackRightMargin)*seekBar.getProgress()/seekBar.getMax()+seekBarImage.getWidth()/2;
+                                final float imagePositionXPercentage = seekBarTrackLeftMargin+(seekBar.getWidth()-seekBarTrackLeftMargin-seekBarTrackRightMargin)*seekBar.getProgress()/Math.max(1, seekBar.getMax())+seekBarImage.getWidth()/2;
 
                                 // Keeps the bubble image inside the screen near the right edge
                                 if(screenSize.x - imagePositionXPercentage < seekBarImage.getWidth()){
@@ -568,9 +579,9 @@ public class DataPack extends BaseActivity implements ResponseListener{
                         });
                     }
 
-                    // Shows the first option's price to match the reset bar position. This needs
-                    // at least one option to have been read.
-                    showPrice(cashPrices.get(0), normalPrices.get(0));
+                    // Shows the first option's price to match the reset bar position, when an
+                    // option was read.
+                    if (!cashPrices.isEmpty()) showPrice(cashPrices.get(0), normalPrices.get(0));
 
                 }
 

@@ -42,8 +42,8 @@ public class GameEntertainmentPack extends BaseActivity implements ResponseListe
     String packType = "";
 
     String optionDesc;
-    String optionNormalPrice;
-    String optionCpPrice;
+    String optionNormalPrice = "";
+    String optionCpPrice = "";
     String optionMaxQty;
     String optionVasCode;
     String autoRenew;
@@ -67,7 +67,7 @@ public class GameEntertainmentPack extends BaseActivity implements ResponseListe
                 // layout; otherwise the single-pack detail layout is used.
                 JSONArray packages_list = json.optJSONArray("packages");
 
-                for(int i =0;i<packages_list.length();i++)
+                for(int i =0;packages_list!=null && i<packages_list.length();i++)
                 {
                     JSONObject pack = packages_list.getJSONObject(i);
 

@@ -249,7 +249,7 @@ public class VoicePack extends BaseActivity implements ResponseListener {
 				// targetOption keeps the package of the last option found carrying the current
 				// optionVasCode, and -1 means no option carried it. Only packages whose
 				// storedisplay is "yes" are counted, case-insensitively.
-				for (int i = 0; i < packagesObj.length(); i++) {
+				for (int i = 0; packagesObj != null && i < packagesObj.length(); i++) {
 					JSONObject packagesContent = packagesObj.getJSONObject(i);
 					String storeDisplay = packagesContent.getString("storedisplay");
 					
@@ -478,10 +478,10 @@ public class VoicePack extends BaseActivity implements ResponseListener {
 									// KYC gate for "86" packages when a club id is stored. It
 									// triggers when docType is neither hkid nor passport, or when
 									// the HKID KYC flag is not "approved". docType is only read
-									// when the club id is non-empty.
+									// when the club id is non-empty; a missing docType triggers it.
 									if (pkgName.toLowerCase().contains("86") && myClubId != null
 											&& myClubId.length() > 0
-											&& ( (!docType.toLowerCase().equals("hkid") && !docType.toLowerCase().equals("passport")) ||
+											&& ( docType == null || (!docType.toLowerCase().equals("hkid") && !docType.toLowerCase().equals("passport")) ||
 												kycPassingFlag == null || !kycPassingFlag.toLowerCase().equals("approved"))) {
 										HashMap<String, Object> bundle = new HashMap<String, Object>();
 										bundle.put(Constants.KEY_IS_ADDR_KYC_REQ, true);

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.obmemex.clubsim.common.Constants;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -238,6 +239,37 @@ public class StoreTest {
         tile(voice, R.id.voicepack_dynamic_linear_content_ll, "Local voice 500").findViewById(R.id.voicepack_buyBtn).performClick();
         PaySummary summary = next(voice, PaySummary.class);
         assertEquals("VOICE500 voice", summary.getIntent().getStringExtra("options_vascode") + " " + summary.getIntent().getStringExtra("type"));
+
+        prefs("ClubSIM_Login").edit().putString("hkidkyc", "approved").remove("docType").apply();
+        voice = category("Voice Pack", R.id.multipack_display_content_rl);
+        tile(voice, R.id.voicepack_dynamic_linear_content_ll, "86 China number").findViewById(R.id.voicepack_buyBtn).performClick();
+        assertTrue(AppRun.texts(voice).contains(voice.getString(R.string.notice_registration_title)));
+        assertEquals(null, shadowOf(voice).getNextStartedActivity());
+    }
+
+    @Test
+    public void packScreensShowTheirLastPackageAndEachNewReply() throws Exception {
+        JSONArray data = backend.state.catalogue.getJSONArray("data");
+        backend.state.catalogue.put("data", new JSONArray());
+        assertEquals(View.GONE, category("Data Pack", R.id.datapack_parent_sv).findViewById(R.id.datapack_buyBtn).getVisibility());
+        backend.state.catalogue.put("data", data);
+        JSONObject more = new JSONObject(data.getJSONObject(0).toString()).put("id", "data20");
+        more.put("options", new JSONArray().put(more.getJSONArray("options").getJSONObject(3)
+                .put("vascode", "DATA20G").put("more", "20GB").put("normalprice", "248").put("cpprice", "198")));
+        data.put(more);
+        DataPack dataPack = category("Data Pack", R.id.datapack_buyBtn);
+        assertTrue(AppRun.texts(dataPack).containsAll(List.of("   20", "HK$198  HK$248")));
+        dataPack.findViewById(R.id.datapack_buyBtn).performClick();
+        assertEquals("DATA20G", AppRun.awaitNext(dataPack).getStringExtra("options_vascode"));
+
+        data.remove(1);
+        data.getJSONObject(0).getJSONArray("options").getJSONObject(0).put("cpprice", "28");
+        dataPack.showPackages(fetch(domain() + "?action=230&lang=eng&cat=data"));
+        assertTrue(AppRun.texts(dataPack).containsAll(List.of("   1", "HK$28  HK$48")));
+
+        GameEntertainmentPack game = category("Game Pack", R.id.multipack_display_content_rl);
+        game.checkMultipackage("{\"result\":\"success\",\"code\":\"0\",\"description\":\"\"}");
+        assertEquals(0, ((LinearLayout) game.findViewById(R.id.combined_main_ll)).getChildCount());
     }
 
     @Test
