@@ -416,10 +416,10 @@ public class MainActivity extends BaseActivity implements ResponseListener {
 
         setPageId(70000010);
 
-        String numOfBannerStr = getPreference("ClubSIM_BANNER", "num_of_banner", "");
+        String numOfBannerStr = getPreference("ClubSIM_BANNER", "num_of_banner", "0");
 
-        // The same integer rule applies here. Zero or a negative count hides the carousel and
-        // removes the progress bar from the layout.
+        // The same integer rule applies here, with no stored count read as 0. Zero or a negative
+        // count hides the carousel and removes the progress bar from the layout.
         if (Integer.parseInt(numOfBannerStr) > 0) {
             setupBannerCarousel();
         } else {
@@ -431,6 +431,13 @@ public class MainActivity extends BaseActivity implements ResponseListener {
             progressBar.setClickable(false);
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Stops the carousel's timer thread, which would otherwise outlive this screen.
+        if (bannerTimer != null) bannerTimer.cancel();
+        super.onDestroy();
     }
 
     @Override

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -53,6 +55,25 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(2, ((ViewPager) home.findViewById(R.id.banner_viewpager)).getAdapter().getCount());
         assertTrue(AppRun.texts(home).contains("Travel data from $38"));
+
+        long timers = timerThreads();
+        ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(timers + 1, timerThreads());
+        again.pause().stop().destroy();
+        AppRun.await(() -> timerThreads() == timers);
+    }
+
+    /** The carousels' timer threads still running. */
+    static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().startsWith("Timer-")).count();
+    }
+
+    @Test
+    public void theStoreHomeOpensWithNoBannerCountStored() throws Exception {
+        prefs("ClubSIM_TNC").edit().putBoolean("tncAccepted", true).apply();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(View.GONE, home.findViewById(R.id.banner_progressbar).getVisibility());
     }
 
     @Test
