@@ -204,10 +204,10 @@ public class CustomCameraAct extends BaseActivity implements ResponseListener {
         try {
             extras  = new Bundle();
             // If the intent has no extras, the NPE on the next line is caught and type keeps "",
-            // so the address-proof layout is used.
+            // so the address-proof layout is used; extras without a type give "" too.
             extras  = getIntent().getExtras();
 
-            type    = extras.getString("type");
+            type    = extras.getString("type", "");
 
         } catch (Exception err){
             log("get Bundle ", err.toString());

@@ -239,6 +239,9 @@ public class ActivationTest {
             AppRun.await(() -> prefs("ClubSIM_Login").getString(kyc, "").equals("approved"));
         }
         assertEquals(2, backend.state.documents.size());
+
+        CustomCameraAct untyped = AppRun.launch(new Intent(menu, CustomCameraAct.class).putExtra("page_id", 70000063));
+        assertTrue(AppRun.texts(untyped).contains(untyped.getString(R.string.camera_address_desc)));
     }
 
     @Test
