@@ -1,6 +1,7 @@
 package com.obmemex.clubsim;
 
 import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
 import android.Manifest;
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -126,7 +128,7 @@ public class LianLianWebView extends BaseActivity implements ResponseListener {
                         reloadReceiver = new BroadcastReceiver() {
                             @Override
                             public void onReceive(Context context, Intent intent) {
-                                if(intent.getExtras() != null && intent.getExtras().getString("receiver").endsWith(messageInfo.getReceiver())) {
+                                if(intent.getExtras() != null && messageInfo != null && intent.getExtras().getString("receiver").endsWith(messageInfo.getReceiver())) {
                                     webView.loadUrl("javascript:pageReload()");
                                 }
                             }
@@ -141,7 +143,16 @@ public class LianLianWebView extends BaseActivity implements ResponseListener {
         })
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .subscribe();
+            .subscribe(new Consumer<Object>() {
+                @Override
+                public void accept(Object result) {
+                }
+            }, new Consumer<Throwable>() {
+                @Override
+                public void accept(Throwable t) {
+                    t.printStackTrace();
+                }
+            });
     }
 
     @Override
@@ -176,7 +187,7 @@ public class LianLianWebView extends BaseActivity implements ResponseListener {
                 leftBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (webView.canGoBack())
+                        if (webView != null && webView.canGoBack())
                             webView.goBack();
                         else
                             finish();
@@ -205,7 +216,8 @@ public class LianLianWebView extends BaseActivity implements ResponseListener {
     public void enableDebugging() {
 
         // Enable Web Contents Debugging (on Android)
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && debuggable) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && debuggable
+            && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
@@ -244,7 +256,7 @@ public class LianLianWebView extends BaseActivity implements ResponseListener {
                             folder.mkdirs();
                         }
 
-                        File file = new File(folder, "86Easy_" + messageInfo.getReceiver() + "_" + new SimpleDateFormat("yyyyMMddHHmmss").format(Calendar.getInstance().getTime()) + ".zip");
+                        File file = new File(folder, "86Easy_" + (messageInfo != null ? messageInfo.getReceiver() : "") + "_" + new SimpleDateFormat("yyyyMMddHHmmss").format(Calendar.getInstance().getTime()) + ".zip");
 
                         try {
                             FileOutputStream fos= new FileOutputStream(file, false); // or true for append
@@ -275,7 +287,7 @@ public class LianLianWebView extends BaseActivity implements ResponseListener {
 
     @Override
     public void onBackPressed() {
-        if (webView.canGoBack())
+        if (webView != null && webView.canGoBack())
             webView.goBack();
         else
             super.onBackPressed();
@@ -324,7 +336,7 @@ public class LianLianWebView extends BaseActivity implements ResponseListener {
                 call.enqueue(new retrofit2.Callback<PushResponse>() {
                     @Override
                     public void onResponse(retrofit2.Call<PushResponse> call, Response<PushResponse> response) {
-                        if (response.body().getItems() != null && response.body().getItems().size()>0)
+                        if (response.body() != null && response.body().getItems() != null && response.body().getItems().size()>0)
                         {
                             log("Varno", "IAMHERE1");
                             List<String> ids = new ArrayList<>();
@@ -354,7 +366,7 @@ public class LianLianWebView extends BaseActivity implements ResponseListener {
                     reloadReceiver = new BroadcastReceiver() {
                         @Override
                         public void onReceive(Context context, Intent intent) {
-                            if (intent.getExtras() != null && intent.getExtras().getString("receiver").endsWith(messageInfo.getReceiver()))
+                            if (intent.getExtras() != null && messageInfo != null && intent.getExtras().getString("receiver").endsWith(messageInfo.getReceiver()))
                                 webView.loadUrl("javascript:pageReload()");
                         }
                     };
@@ -406,7 +418,7 @@ public class LianLianWebView extends BaseActivity implements ResponseListener {
                 call.enqueue(new retrofit2.Callback<PushResponse>() {
                     @Override
                     public void onResponse(retrofit2.Call<PushResponse> call, Response<PushResponse> response) {
-                        if (response.body().getItems() != null && response.body().getItems().size()>0)
+                        if (response.body() != null && response.body().getItems() != null && response.body().getItems().size()>0)
                         {
                             log("Varno", "IAMHERE1");
                             List<String> ids = new ArrayList<>();

@@ -127,6 +127,11 @@ public class LianLianTest {
         String url = shadowOf(web).getLastLoadedUrl();
         assertEquals(app.getString(R.string.webview_url_lianlian_sp_msg, "eng", Uri.parse(url).getQueryParameter("sid"), "10", FRIEND), url);
         assertTrue(AppRun.texts(lianLian).toString().contains(FRIEND + ": Ni hao " + FRIEND + ": Dinner tonight? " + FRIEND + ": Not numbered"));
+
+        LianLianWebView closed = AppRun.launch(next);
+        closed.onBackPressed();
+        assertTrue(closed.isFinishing());
+        AppRun.await(() -> shadowOf((WebView) closed.findViewById(R.id.general_webview)).getLastLoadedUrl() != null);
     }
 
     @Test
@@ -153,5 +158,13 @@ public class LianLianTest {
         assertEquals(app.getString(R.string.webview_url_lianlian, "eng", sid(), "93456789"), shadowOf(web).getLastLoadedUrl());
         reload("85293456789");
         assertEquals("javascript:pageReload()", shadowOf(web).getLastLoadedUrl());
+
+        String inbox = app.getString(R.string.webview_url_lianlian, "eng", sid(), "93456789");
+        LianLianWebView noEntry = AppRun.launch(new Intent(app, LianLianWebView.class).putExtra("type", "LIANLIAN").putExtra("target_url", inbox));
+        WebView page = noEntry.findViewById(R.id.general_webview);
+        shadowOf(page).getDownloadListener().onDownloadStart(file, "", "", "application/zip", file.length());
+        assertEquals("application/zip", ((Intent) shadowOf(noEntry).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+        reload("85293456789");
+        assertEquals(inbox, shadowOf(page).getLastLoadedUrl());
     }
 }
