@@ -1,7 +1,7 @@
 /*
  * Part of the backend replacement (stand-in for the ClubSIM backend): the profile of a SIM (210:
  * usage, club points, expiry, saved card and the packs it holds), its password (170), its saved
- * card (850), auto-renew of a pack it holds (880), its LianLian status on the message service
+ * card, named by tk (850), auto-renew of a pack it holds (880), its LianLian status on the message service
  * (/clubsim/message, action 400 by mrt; by id LianLianActions answers), the travel pages (roaming status, voucher status and
  * transactions, /clubsim/page/<name>?lang=e|c&sid=&mrt=852<number>) and the redeem pages of the
  * free items (/clubsim/store/gift/<code>?lang=&mrt=).
@@ -70,7 +70,7 @@ class ProfileActions {
         backend.register("850", request -> {
             JSONObject refused = refuse(request);
             if (refused != null) return refused;
-            if (state.savedCards.remove(request.get("mrt")) == null)
+            if (!state.savedCards.remove(request.get("mrt"), request.get("tk")))
                 return Backend.fail("8501", request.text("There is no saved card.", "沒有已儲存的信用卡。"));
             return Backend.success();
         });

@@ -43,6 +43,7 @@ import org.json.JSONObject;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 import others.ActionType;
@@ -290,8 +291,17 @@ public class Profile extends BaseActivity implements ResponseListener {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
-        // Nothing is requested until this subscribe.
-        observable.subscribe();
+        // Nothing is requested until this subscribe. A failed request leaves the toolbar as it was.
+        observable.subscribe(new Consumer<Object>() {
+            @Override
+            public void accept(Object result) {
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable error) {
+                error.printStackTrace();
+            }
+        });
     }
 
     @Override
@@ -437,8 +447,8 @@ public class Profile extends BaseActivity implements ResponseListener {
     /**
      * Checks LianLian for one MRT. Status "yes" stores lianLianEntry, switches the toolbar to
      * 990007 and broadcasts CLUBSIM_PROFILE_BADGE_MESSAGE. Any other status falls back to checking
-     * every SIM through checkLianLian. A missing entry or a nonzero code restores 990001. A failed
-     * call leaves the toolbar as it was.
+     * every SIM through checkLianLian. A missing entry, a nonzero code or an error status without a
+     * body restores 990001. A failed call leaves the toolbar as it was.
      */
     private void checkSimBadge(String mrt, final String sid) {
         Retrofit retrofit = new Retrofit.Builder()
@@ -460,7 +470,7 @@ public class Profile extends BaseActivity implements ResponseListener {
             @Override
             public void onResponse(Call<PushMessage> call, Response<PushMessage> response) {
                 PushMessage message = response.body();
-                if (message.getCode() == 0) {
+                if (message != null && message.getCode() == 0) {
                     if (message.getEntry() != null && message.getEntry().getStatus().toLowerCase().equals("yes")) {
                         lianLianEntry = message.getEntry();
                         setupToolbar(990007);
@@ -965,7 +975,7 @@ public class Profile extends BaseActivity implements ResponseListener {
         String platform = "android";
         String sid = getPreference("ClubSIM_Login", "sid", "");
         String type = "CC";
-        String tk = "";
+        String tk = android.net.Uri.encode(cekid);
 
         String url = "?";
         url += "action=" + action;
