@@ -1,6 +1,7 @@
 package hk.com.garmerel.clubsim.CS86Easy;
 
 import android.app.DownloadManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaScannerConnection;
@@ -12,6 +13,7 @@ import android.webkit.CookieManager;
 import android.webkit.DownloadListener;
 import android.webkit.URLUtil;
 import android.webkit.ValueCallback;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
@@ -93,8 +95,11 @@ public class CS86EasyWebViewManager extends RNCWebViewManager implements LianLia
                                   long contentLength) {
         RNCWebViewModule module = getModule(reactContext);
 
-        if(url.startsWith("data:")  && module.grantFileDownloaderPermissions()) {
-          createAndSaveFileFromBase64Url(url);
+        if(url.startsWith("data:")) {
+          // a data URL is saved here only; the download manager takes http(s) addresses alone
+          if (module.grantFileDownloaderPermissions()) {
+            createAndSaveFileFromBase64Url(url);
+          }
         } else {
           //for downloading directly through download manager
           DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
@@ -131,6 +136,30 @@ public class CS86EasyWebViewManager extends RNCWebViewManager implements LianLia
     root.setWebViewClient(new WebViewClient());
     root.setWebChromeClient(mWebChromeClient);
     return root;
+  }
+
+  // The page's bridges stay with the page's own origin: a link to another origin opens outside
+  @Override
+  protected void addEventEmitters(ThemedReactContext reactContext, WebView view) {
+    view.setWebViewClient(new RNCWebViewClient() {
+      @Override
+      public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest request) {
+        Uri page = Uri.parse(webView.getUrl() == null ? "" : webView.getUrl());
+        Uri target = request.getUrl();
+        if (request.isForMainFrame() && page.getHost() != null && !(page.getScheme() + "://" + page.getHost() + ":" + page.getPort())
+            .equals(target.getScheme() + "://" + target.getHost() + ":" + target.getPort())) {
+          try {
+            Intent i = new Intent(Intent.ACTION_VIEW, target);
+            i.addCategory(Intent.CATEGORY_BROWSABLE);
+            webView.getContext().startActivity(i);
+          } catch (ActivityNotFoundException e) {
+            // no app opens it: the page stays as it is
+          }
+          return true;
+        }
+        return super.shouldOverrideUrlLoading(webView, request);
+      }
+    });
   }
 
   @Override

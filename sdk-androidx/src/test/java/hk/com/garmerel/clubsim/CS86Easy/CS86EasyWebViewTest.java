@@ -9,9 +9,11 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.obmemex.sdk86easy.activity.FragmentHolder;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -105,5 +108,25 @@ public class CS86EasyWebViewTest extends RnTestSupport {
         Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("text/*", share.getType());
         assertEquals("content://com.obmemex.clubsim.provider/downloads/" + saved[0].getName(), share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+
+        // Below Android 10, before storage may be written, a data download saves nothing and the page goes on.
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        try {
+            shadowOf(web).getDownloadListener().onDownloadStart("data:text/plain;base64,SGVsbG8=", "UA", null, "text/plain", 5);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(1, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).listFiles().length);
+    }
+
+    @Test
+    public void linksWithinThePagesOriginStayAndOthersOpenInTheBrowser() throws Exception {
+        WebView web = page();
+        web.loadUrl("https://pages.example/86easy/home");
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(web, request("https://pages.example/86easy/calls")));
+        assertTrue(client.shouldOverrideUrlLoading(web, request("https://www.example.org/offer")));
+        assertEquals(Uri.parse("https://www.example.org/offer"), shadowOf(main).getNextStartedActivity().getData());
     }
 }
