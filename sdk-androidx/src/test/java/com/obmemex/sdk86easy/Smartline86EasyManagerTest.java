@@ -127,10 +127,12 @@ public class Smartline86EasyManagerTest extends SdkTestSupport {
         Servers.countries.put("127.0.0.1", new String[]{"HK", "Hong Kong"});
         sdk.setCallState(true, TOKEN);
         JobSchedulerService job = Robolectric.buildService(JobSchedulerService.class).create().get();
-        for (int run = 1; run < 50; run++) job.onStartJob(null);
+        for (int run = 1; run < 50; run++) assertFalse(job.onStartJob(null));
         assertTrue(Servers.pushRegistrations.isEmpty());
+        assertFalse("no backoff asked for", shadowOf(job).getIsRescheduleNeeded());
 
-        job.onStartJob(null);
+        // The 50th run stays under way until the re-registration is done.
+        assertTrue(job.onStartJob(null));
         await("re-registration", () -> TOKEN.equals(Servers.pushRegistrations.get(CN + "@sipdomain.example_csl86easy")));
         await("remote log", () -> Servers.log.contains("JobScheduler: reg_again_result:TRUE"));
     }

@@ -89,6 +89,7 @@ public class JobSchedulerService extends JobService
                                             {
                                                 PrintLog.printToServer("JobScheduler","validate failed, not reg again");
                                             }
+                                            jobFinished(params, false);
                                         }
                                     };
                                     ValidationManager validationManager = new ValidationManager(JobSchedulerService.this,callback);
@@ -97,12 +98,23 @@ public class JobSchedulerService extends JobService
                                 else
                                 {
                                     PrintLog.printToServer("JobScheduler","SharedPreference has empty appVariant");
+                                    jobFinished(params, false);
                                 }
                             }
+                            else
+                            {
+                                jobFinished(params, false);
+                            }
+                        }
+                        else
+                        {
+                            jobFinished(params, false);
                         }
                     }
                 });
                 checkIpRequest.sendPost();
+                // The job goes on until the chain above reports it finished.
+                return true;
             }
             else if (!(isLogin))
             {
@@ -111,9 +123,9 @@ public class JobSchedulerService extends JobService
                 PrintLog.printToServer("JobScheduler","App is not login in JobScheduler, don not check ip");
             }
         }
-        // This runs on every start, including the 49 of each 50 that do no check. The asynchronous
-        // IP check and validation carry on after the job has been reported finished.
-        jobFinished(params, true);
+        // This runs on every start that starts no IP check, including the 49 of each 50. The job
+        // is done, and the periodic schedule stays as it is.
+        jobFinished(params, false);
         return false;
     }
 
