@@ -680,7 +680,7 @@ public class Smartline86EasyManager implements Smartline86EasyInterface, Retriev
         // The first stored record becomes userInfoData; the loop below only logs each record, with
         // the password masked.
         RealmResults<UserInfoData> realmResults = realm.where(UserInfoData.class).findAll();
-        userInfoData = realmResults.get(0);
+        userInfoData = realmResults.size() > 0 ? realmResults.get(0) : null;
         PrintLog.print("[Query RealmResults] result size: " + realmResults.size());
         for (UserInfoData realmResult : realmResults) {
             PrintLog.print("[" + index + "] =========================");
@@ -1128,7 +1128,7 @@ public class Smartline86EasyManager implements Smartline86EasyInterface, Retriev
         if (userId == null) {
             Realm realm = initRealmForUserInfo(context);
             RealmResults<UserInfoData> realmResults = realm.where(UserInfoData.class).findAll();
-            userInfoData = realmResults.get(0);
+            userInfoData = realmResults.size() > 0 ? realmResults.get(0) : null;
             if (userInfoData != null) {
                 userId = userInfoData.realmGet$sipAuthenUser();
             }else{
