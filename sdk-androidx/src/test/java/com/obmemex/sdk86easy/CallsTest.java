@@ -10,6 +10,7 @@ import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.obmemex.sdk86easy.Linphone.CallStateValue;
 import com.obmemex.sdk86easy.Linphone.ForegroundSipService;
 import com.obmemex.sdk86easy.Linphone.InitLinphone;
 import com.obmemex.sdk86easy.Linphone.LinphoneStateManager;
@@ -18,6 +19,7 @@ import com.obmemex.sdk86easy.activity.AlertDialogActivity;
 import com.obmemex.sdk86easy.activity.CallActivity;
 import com.obmemex.sdk86easy.activity.FragmentHolder;
 import com.obmemex.sdk86easy.activity.components.CallLogData;
+import com.obmemex.sdk86easy.activity.components.SipRegAlertDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +28,7 @@ import org.linphone.core.LinphoneCall;
 import org.linphone.core.LinphoneCore;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -155,6 +158,28 @@ public class CallsTest extends SdkTestSupport {
         TextView number = dialPad.findViewById(R.id.callNumber);
         await("the number cleared", () -> number.getText().length() == 0);
         assertEquals(0, core().getCalls().length);
+        assertTrue("the registration dialog", ShadowAlertDialog.getLatestAlertDialog() instanceof SipRegAlertDialog);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void aTurnedCallScreenIsShownOnceAndACallErrorLetsTheSipThreadGoOn() throws Exception {
+        signIn(app, CN, "csl", "en");
+        sdk.makeCall("13800138001", "en");
+        started(FragmentHolder.class).findViewById(R.id.callBtn).performClick();
+        ActivityController<CallActivity> screen = startedController(CallActivity.class);
+        await("the call connected", () -> screen.get().findViewById(R.id.callingTimer).getVisibility() == View.VISIBLE);
+        screen.recreate();
+        assertEquals(1, screen.get().getSupportFragmentManager().getFragments().size());
+        screen.get().findViewById(R.id.endCallBtn).performClick();
+        await("the hang-up", screen.get()::isFinishing);
+
+        // The far end answers busy: the SIP thread that reports it shows the cause and goes on.
+        Thread sip = new Thread(() -> LinphoneStateManager.getInstance().callStateChange(null, CallStateValue.callState.Error, "Busy here"));
+        sip.start();
+        started(AlertDialogActivity.class);
+        assertEquals("556", AlertDialogActivity.code);
+        await("the SIP thread free again", () -> !sip.isAlive());
     }
 
     @Test
@@ -185,6 +210,8 @@ public class CallsTest extends SdkTestSupport {
         call.findViewById(R.id.endCallBtn).performClick();
         await("the hang-up", call::isFinishing);
         pass(300);
+        // The SIP thread that reported the end goes on, and ends with the undone core.
+        await("the SIP thread ended", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("Iterateor")));
         assertNull(shadowOf(notifications).getNotification(2));
         String duration = sdk.initRealmForCallLog().where(CallLogData.class).findAll().get(0).realmGet$duration();
         assertTrue(duration, duration.matches("00:01:1[5-9]"));

@@ -194,6 +194,13 @@ public abstract class SdkTestSupport {
      * were asked for meanwhile (permission or settings screens) are passed over.
      */
     protected <T extends Activity> T started(Class<T> type) throws InterruptedException {
+        return startedController(type).get();
+    }
+
+    /**
+     * As started, with the activity's controller, to do to it what the system does (recreate).
+     */
+    protected <T extends Activity> ActivityController<T> startedController(Class<T> type) throws InterruptedException {
         Intent[] found = new Intent[1];
         await(type.getSimpleName() + " started", () -> {
             for (Intent intent; found[0] == null && (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
@@ -203,6 +210,6 @@ public abstract class SdkTestSupport {
         });
         ActivityController<T> activity = Robolectric.buildActivity(type, found[0]).setup();
         RUNNING.add(activity);
-        return activity.get();
+        return activity;
     }
 }

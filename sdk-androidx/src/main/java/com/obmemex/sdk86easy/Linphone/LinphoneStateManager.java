@@ -224,7 +224,8 @@ public class LinphoneStateManager implements LinphoneCallStateListener {
                 FragmentHolder.isPushIncoming = false;
                 // Handler needs a Looper on the current thread; this creates one only if the
                 // thread has none.
-                if (Looper.myLooper() == null) {
+                final boolean ownLooper = Looper.myLooper() == null;
+                if (ownLooper) {
                     Looper.prepare();
                 }
                 new Handler().postDelayed(new Runnable() {
@@ -233,10 +234,16 @@ public class LinphoneStateManager implements LinphoneCallStateListener {
                         PrintLog.printToServer("Call released", "undosipreg");
                         m86Manager.undoSipReg();
                         m86Manager.endCallFragmentAction(null);
+                        if (ownLooper) {
+                            Looper.myLooper().quit();
+                        }
                     }
                 }, 200);
-                // Runs this thread's message queue so the delayed runnable above is delivered.
-                Looper.loop();
+                // Runs the Looper made above until the delayed runnable has been delivered; a
+                // thread with its own Looper already delivers it.
+                if (ownLooper) {
+                    Looper.loop();
+                }
 
             } else {
                 FragmentHolder.isPushIncoming = false;
@@ -288,7 +295,8 @@ public class LinphoneStateManager implements LinphoneCallStateListener {
                     PrintLog.printToServer("Call State Error", "Unknown");
                 }
             }
-            if (Looper.myLooper() == null) {
+            final boolean ownLooper = Looper.myLooper() == null;
+            if (ownLooper) {
                 Looper.prepare();
             }
             // An open call screen closes at once in CN; elsewhere it closes after 200 ms together
@@ -318,9 +326,15 @@ public class LinphoneStateManager implements LinphoneCallStateListener {
                         dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         m86Manager.getmContext().startActivity(dialogIntent);
                     }
+                    // the last of the delayed runnables: the Looper made above may stop
+                    if (ownLooper) {
+                        Looper.myLooper().quit();
+                    }
                 }
             }, timeDelayStartDialog);
-            Looper.loop();
+            if (ownLooper) {
+                Looper.loop();
+            }
         }
     }
 
@@ -448,6 +462,8 @@ public class LinphoneStateManager implements LinphoneCallStateListener {
                         Intent dialogIntent = new Intent(m86Manager.getmContext(), AlertDialogActivity.class);
                         dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         m86Manager.getmContext().startActivity(dialogIntent);
+                        // the last runnable on the Looper prepared for this response
+                        Looper.myLooper().quit();
                     }
                 }, timedelay);
             }

@@ -122,9 +122,11 @@ public class CallActivity extends AppCompatActivity implements ActivityCompat.On
 
         fragmentManager = getSupportFragmentManager();
         fragmentTransaction = fragmentManager.beginTransaction();
-        // A new CallScreenFrag is added on every creation, including the restart after permission
-        // is granted.
-        fragmentTransaction.add(R.id.fragmentDisplay, new CallScreenFrag());
+        // A new CallScreenFrag is added on every fresh creation, including the restart after
+        // permission is granted; after a configuration change the restored one stays.
+        if (savedInstanceState == null) {
+            fragmentTransaction.add(R.id.fragmentDisplay, new CallScreenFrag());
+        }
         fragmentTransaction.commit();
         checkPermission();
         setWindowFlag();

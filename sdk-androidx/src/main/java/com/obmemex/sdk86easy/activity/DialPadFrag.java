@@ -329,10 +329,10 @@ public class DialPadFrag extends BaseFragment implements AdapterView.OnItemClick
                     PrintLog.print("Check user credit", result + ": " + resultDescription);
                     PrintLog.print("start AlertDialogActivity when check credit in dialpad, code != 0");
                     AlertDialogActivity.code = result;
-                    Intent intent = new Intent(getActivity(), AlertDialogActivity.class);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // check if activity not null
                     if (getActivity() != null) {
+                        Intent intent = new Intent(getActivity(), AlertDialogActivity.class);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getActivity().startActivity(intent);
                     }
                 } else {
@@ -345,10 +345,10 @@ public class DialPadFrag extends BaseFragment implements AdapterView.OnItemClick
                     if (allowCallOut.equals("N") || credit <= 0) {
                         PrintLog.print("start AlertDialogActivity when check credit in dialpad, allow = n");
                         AlertDialogActivity.code = result;//use original code
-                        Intent intent = new Intent(getActivity(), AlertDialogActivity.class);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         // check if activity not null
                         if (getActivity() != null) {
+                            Intent intent = new Intent(getActivity(), AlertDialogActivity.class);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             getActivity().startActivity(intent);
                         }
 
@@ -369,6 +369,16 @@ public class DialPadFrag extends BaseFragment implements AdapterView.OnItemClick
                             } else if  (m86Manager.getIPLocation().equals("CN") && linphoneStateManager.getAlreadySipReg()) {
                                 sipCore.voipCall(dialNumAfter);
                                 m86Manager.startCallScreen();
+                            } else {
+                                // In CN before SIP has registered the call is not placed; the
+                                // registration dialog tells the user.
+                                FragmentHolder.uiHandler.post(new Runnable() {
+                                    public void run() {
+                                        if (getActivity() != null) {
+                                            displaySipRegDialog();
+                                        }
+                                    }
+                                });
                             }
                             //clear call number
                             FragmentHolder.uiHandler.post(new Runnable() {
