@@ -9,14 +9,18 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.obmemex.sdk86easy.Linphone.SipCall;
 import com.obmemex.sdk86easy.activity.CallActivity;
+import com.obmemex.sdk86easy.activity.CallScreenFrag;
 import com.obmemex.sdk86easy.activity.FragmentHolder;
 import com.obmemex.sdk86easy.activity.MissCallIntentActivity;
 import com.obmemex.sdk86easy.activity.components.CallLogData;
@@ -25,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -37,6 +42,7 @@ import io.realm.Realm;
 import servers.Servers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +107,53 @@ public class CallLogAndContactsTest extends SdkTestSupport {
     }
 
     @Test
+    public void aTickedEntryScrolledAwayLeavesNoTickOnTheEntriesShownInItsRow() throws Exception {
+        signIn(app, CN, "csl", "en");
+        for (int i = 0; i < 40; i++) logged("138001" + (38000 + i), "outcall", i);
+        sdk.showCallLog("en");
+        FragmentHolder log = started(FragmentHolder.class);
+        RecyclerView rows = log.findViewById(R.id.calllog_recyclerview);
+        log.findViewById(R.id.editBtn).performClick();
+        texts(rows, R.id.numberOrNameText);
+        rows.getChildAt(0).performClick();
+        for (int step = 0; step < 8; step++) {
+            rows.scrollBy(0, rows.getChildAt(0).getHeight());
+            texts(rows, R.id.numberOrNameText);
+        }
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            assertFalse(((CheckBox) rows.getChildAt(i).findViewById(R.id.selectImage)).isChecked());
+            rows.getChildAt(i).performClick();
+        }
+        int ticked = rows.getChildCount() + 1;
+        log.findViewById(R.id.editCallLog_delete).performClick();
+        assertEquals(40 - ticked, sdk.initRealmForCallLog().where(CallLogData.class).findAll().size());
+    }
+
+    @Test
+    public void aCallEndedBeforeAnyCallScreenIsLoggedAndNotifiedAsMissed() throws Exception {
+        signIn(app, CN, "clubsim", "en");
+        CallScreenFrag.callingTimer = null; // no call screen yet in this process
+        FragmentHolder.createRealmObject(app, new SipCall("8613900139000", "", "IncomingCall"));
+        pass(100);
+        CallLogData logged = sdk.initRealmForCallLog().where(CallLogData.class).findAll().get(0);
+        assertEquals("8613900139000 misscall 00:00:00", logged.realmGet$number() + " " + logged.realmGet$type() + " " + logged.realmGet$duration());
+        assertEquals(1, sdk.getMissCallNum());
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void theDialledNumberKeepsItsSizeOnADenseScreen() throws Exception {
+        signIn(app, CN, "csl", "en");
+        sdk.makeCall("", "en");
+        EditText number = started(FragmentHolder.class).findViewById(R.id.callNumber);
+        View screen = number.getRootView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1080, 1920);
+        number.setText("138");
+        assertEquals("28sp at density 3", 84, number.getTextSize(), 0.01);
+    }
+
+    @Test
     public void aDeclinedPushedCallIsNotifiedAsMissedAndItsTapOpensTheCallLog() throws Exception {
         signIn(app, CN, "clubsim", "en");
         Servers.calls.add("call-9");
@@ -156,7 +209,17 @@ public class CallLogAndContactsTest extends SdkTestSupport {
         await("the hang-up", call::isFinishing);
         pass(300);
         sdk.showCallLog("en");
-        assertEquals(Collections.singletonList("Li Lei"), texts(started(FragmentHolder.class).findViewById(R.id.calllog_recyclerview), R.id.numberOrNameText));
+        FragmentHolder log = started(FragmentHolder.class);
+        RecyclerView rows = log.findViewById(R.id.calllog_recyclerview);
+        assertEquals(Collections.singletonList("Li Lei"), texts(rows, R.id.numberOrNameText));
+
+        // A contact saved while the missed calls are shown names them there.
+        logged("13500135000", "misscall", 0);
+        ((ViewGroup) log.findViewById(R.id.segment)).getChildAt(1).performClick();
+        assertEquals(Collections.singletonList("13500135000"), texts(rows, R.id.numberOrNameText));
+        contact("Zhao Min", "135 0013 5000");
+        pass(100);
+        assertEquals(Collections.singletonList("Zhao Min"), texts(rows, R.id.numberOrNameText));
     }
 
     @Test

@@ -177,13 +177,14 @@ public class CallLogFragment extends BaseFragment implements View.OnClickListene
                 @Override
                 public void onChange() {
                     PrintLog.print("Contentobserver in call log");
-                    getCallLog(true);
-                    // The adapter is notified on the UI thread through the shared handler, because
-                    // RecyclerView must not be updated from the observer's thread.
+                    // The selected tab's list is reloaded, so the missed-calls view stays filtered.
+                    getCallLog(segmentControl.getSelectedIndex() == 0);
+                    // The list is rebuilt over the new data on the UI thread through the shared
+                    // handler, because RecyclerView must not be updated from the observer's thread.
                     FragmentHolder.uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callLogAdapter.notifyDataSetChanged();
+                            setupRecyclerView();
                         }
                     });
                 }

@@ -324,9 +324,9 @@ public class FragmentHolder extends AppCompatActivity implements View.OnClickLis
                 }
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss", Locale.US);
                 simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
-                // A base of 0 is taken to mean the call was never timed, so the log shows a
-                // duration of "00:00:00" and a start time of now.
-                if (CallScreenFrag.callingTimer.getBase() == 0) {
+                // A base of 0, or no call screen timer at all, is taken to mean the call was never
+                // timed, so the log shows a duration of "00:00:00" and a start time of now.
+                if (CallScreenFrag.callingTimer == null || CallScreenFrag.callingTimer.getBase() == 0) {
                     Date formattedDate = new Date(0);
                     formattedCallTimeString = simpleDateFormat.format(formattedDate);
                     date = new Date(System.currentTimeMillis());
@@ -593,7 +593,7 @@ public class FragmentHolder extends AppCompatActivity implements View.OnClickLis
 
     /**
      * The request code 101 is what onRequestPermissionsResult matches to open the contact list
-     * once access is granted; below Android M the method does nothing at all.
+     * once access is granted; below Android M access was granted at install, so the list opens.
      */
     public static void checkContactPermission(Activity thisActivity) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -605,6 +605,9 @@ public class FragmentHolder extends AppCompatActivity implements View.OnClickLis
                 // request for permission
                 ActivityCompat.requestPermissions(thisActivity, new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS}, 101);
             }
+        } else {
+            // show contact list
+            replaceFragment(R.layout.fragment_contact_list);
         }
     }
 

@@ -30,7 +30,7 @@ public class AutoSizeEditText extends AppCompatEditText {
         testPaint = new Paint();
         testPaint.set(this.getPaint());
         //max size defaults to the initially specified text size unless it is too large
-        maxTextSize = this.getTextSize();
+        maxTextSize = this.getTextSize() / getContext().getResources().getDisplayMetrics().scaledDensity;
         if(maxTextSize >= defaultMaxTextSize){
             maxTextSize = defaultMaxTextSize;
         }

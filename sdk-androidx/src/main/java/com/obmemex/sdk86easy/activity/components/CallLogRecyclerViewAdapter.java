@@ -127,6 +127,8 @@ public class CallLogRecyclerViewAdapter extends RecyclerView.Adapter<CallLogRecy
         } else {
             holder.selectImg.setVisibility(View.GONE);
         }
+        // A recycled row shows whether its own item is selected.
+        holder.selectImg.setChecked(selectedItem != null && selectedItem.contains(item));
         // Missed calls hide the duration, while incoming and outgoing calls show it. getType must
         // be non-null here, or equals throws.
         if(item.getType().equals("misscall")){
