@@ -94,8 +94,10 @@ public class ContactListFrag extends BaseFragment implements View.OnClickListene
                 // Scans linearly for the first contact whose index equals the tapped letter and
                 // pins it to the top with offset 0. For example, with indexes A,A,B,C,C, tapping
                 // "C" scrolls to position 3. If nothing matches, the list does not move.
-                for (int i = 0; i < contacts.size(); i++) {
-                    if (contacts.get(i).getIndex().equals(index)) {
+                // While a search is typed the list shows the search's results.
+                List<ContactItem> shown = contactSearchView.getQuery().length() > 0 ? contactsSearch : contacts;
+                for (int i = 0; i < shown.size(); i++) {
+                    if (shown.get(i).getIndex().equals(index)) {
                         ((LinearLayoutManager) mRecyclerView.getLayoutManager())
                                 .scrollToPositionWithOffset(i, 0);
                         return;
