@@ -334,14 +334,14 @@ public void showPackages(String action210result){
 						if (!desc.equalsIgnoreCase("")) {
 							remaining_tv.setText(desc);
 						} else {
-							hideView(R.id.datapack_content_remaining);
+							remaining_tv.setVisibility(View.GONE);
 						}
 
 				        JSONArray optionsArray = packagesObj.optJSONArray("options");
 
 				        // Each option overwrites the fields, so only the last option's values
 				        // remain.
-				        for (int j = 0; j < optionsArray.length(); j++) {
+				        for (int j = 0; optionsArray != null && j < optionsArray.length(); j++) {
 
 					        JSONObject optionsObj = optionsArray.getJSONObject(j);
 

@@ -500,7 +500,7 @@ public class Profile_GameEntertainmentPack extends BaseActivity implements Respo
 					}
 					
 					JSONArray myInnerArray = myObject.optJSONArray("options");
-					int arrayLength2 = myInnerArray.length();
+					int arrayLength2 = myInnerArray != null ? myInnerArray.length() : 0;
 					// Each pass overwrites the same fields, so only the last option's values
 					// survive, and vasCode is what the auto-renew toggle later sends. With zero
 					// options the fields keep whatever they held before.

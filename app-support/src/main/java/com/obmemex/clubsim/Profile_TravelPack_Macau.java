@@ -410,7 +410,7 @@ public class Profile_TravelPack_Macau extends BaseActivity implements ResponseLi
 												
 						// Each option overwrites the same fields, so after the loop they hold the
 						// last option's values.
-						for (int j=0; j < options.length(); j++) {
+						for (int j=0; options != null && j < options.length(); j++) {
 							
 							JSONObject option = options.getJSONObject(j);
 							

@@ -330,7 +330,7 @@ public class Profile_VoicePack extends BaseActivity implements ResponseListener 
 							.optJSONArray("options");
 					// Each option overwrites the same fields, so only the last option's values
 					// remain. The vasCode sent by updateAutoRenew comes from that last option.
-					for (int t = 0; t < optionsArray.length(); t++) {
+					for (int t = 0; optionsArray != null && t < optionsArray.length(); t++) {
 						JSONObject optionsRow = optionsArray
 								.getJSONObject(t);
 						optionDesc = optionsRow

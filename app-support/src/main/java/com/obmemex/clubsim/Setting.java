@@ -158,6 +158,9 @@ public class Setting extends BaseActivity implements ResponseListener {
                 string = jSONObject2.getString("code");
                 optString = jSONObject2.getString("description");
                 JSONArray optJSONArray = jSONObject2.optJSONArray("banners");
+                if (optJSONArray == null) {
+                    optJSONArray = new JSONArray();
+                }
                 log("banners.length() - ", "" + optJSONArray.length());
                 // The count is stored whatever "result" says. clearBanners later reads it to know
                 // how many banner keys to blank.

@@ -105,8 +105,10 @@ public class SplashActivity extends BaseActivity implements  ResponseListener {
 				String code = action001Output.getString("code");
 				String description = action001Output.getString("description");
 
-				final JSONArray banners = action001Output
+				JSONArray banners = action001Output
 						.optJSONArray("banners");
+				if (banners == null)
+					banners = new JSONArray();
 
 				log("banners.length() - ", "" + banners.length());
 				// The count is stored before branching so requestConfig can clear exactly this

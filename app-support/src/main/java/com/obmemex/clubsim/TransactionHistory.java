@@ -48,7 +48,7 @@ public class TransactionHistory extends BaseActivity implements ResponseListener
 				String code = jsONObject.getString("code");
 				String description = jsONObject.getString("description");
 				JSONArray history = jsONObject.optJSONArray("history");
-				for (int i = 0; i < history.length(); i++) {
+				for (int i = 0; history != null && i < history.length(); i++) {
 					JSONObject smallnode = history.getJSONObject(i);
 					String datetime = smallnode.getString("datetime");
 					String name = smallnode.getString("name");

@@ -128,7 +128,7 @@ public class TravelPack extends BaseActivity implements ResponseListener {
 							});
 							// With zero options, rows from an earlier response stay, because the
 							// views are cleared only inside this branch.
-							int options_size = options.length();
+							int options_size = options != null ? options.length() : 0;
 							log("options_size - ", options_size + "");
 							if (options_size > 0) {
 								LinearLayout scroll_ll = (LinearLayout) findViewById(R.id.travelpack_dynamic_linear_content_ll);
@@ -242,7 +242,7 @@ public class TravelPack extends BaseActivity implements ResponseListener {
 
 						} else {
 							((TextView) findViewById(R.id.travelpack_content_macau)).setText(pkgname);
-							int options_size = options.length();
+							int options_size = options != null ? options.length() : 0;
 							log("options_size - ", options_size + "");
 							if (options_size > 0) {
 								LinearLayout scroll_ll = (LinearLayout) findViewById(R.id.travelpack_dynamic_linear_content_macro_ll);

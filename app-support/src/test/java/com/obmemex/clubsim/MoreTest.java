@@ -73,6 +73,13 @@ public class MoreTest {
         assertEquals(2, list.getAdapter().getCount());
         String texts = String.join(" | ", AppRun.texts(history));
         assertTrue(texts, texts.contains("Travel Pack Japan | 300 CP | 2024-06-11 09:30 | Club points | Data Pack 5GB | HK$68"));
+
+        // a reply without the history list shows an empty one
+        backend.register("220", request -> Backend.success());
+        TransactionHistory none = AppRun.launch(new Intent(history, TransactionHistory.class));
+        ListView empty = (ListView) none.findViewById(R.id.tranactionhistory_listview);
+        AppRun.await(() -> empty.getAdapter() != null);
+        assertEquals(0, empty.getAdapter().getCount());
     }
 
     @Test
@@ -107,6 +114,15 @@ public class MoreTest {
         assertTrue(AppRun.texts(english).contains("Version 1.0 (1)"));
         english.findViewById(R.id.toolbar_leftBtn).performClick();
         assertEquals(MainActivity.class.getName(), AppRun.awaitNext(english).getComponent().getClassName());
+
+        // a reply without banners leaves none and goes on to the categories
+        prefs("ClubSIM_STORE").edit().clear().apply();
+        backend.register("-1", request -> Backend.reply("noupdate", "0000", "").put("abc_voucher_txn_link", "t")
+                .put("abc_voucher_status_link", "s").put("abc_roaming_status_link", "r"));
+        english.findViewById(R.id.zhBtn).performClick();
+        next(english);
+        AppRun.await(() -> !prefs("ClubSIM_STORE").getString("store_cat", "").isEmpty());
+        assertEquals("0", prefs("ClubSIM_BANNER").getString("num_of_banner", ""));
     }
 
     @Test

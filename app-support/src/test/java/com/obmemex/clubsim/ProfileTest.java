@@ -18,6 +18,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -225,6 +227,28 @@ public class ProfileTest {
         ((AlertDialog) AppRun.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.await(() -> voice.renewOn);
         assertTrue(held.autoRenew);
+    }
+
+    @Test
+    public void heldPacksShowWhenTheirPackagesComeWithoutOptionsAndEachDataRowKeepsItsOwnDescription() throws Exception {
+        java.util.Map<String, JSONObject> replies = new java.util.HashMap<>();
+        for (String category : new String[]{"data", "voice", "game", "travel"}) {
+            JSONObject reply = new JSONObject(AppRun.fetch(StoreTest.domain() + "?action=230&lang=eng&cat=" + category
+                    + "&sid=" + prefs("ClubSIM_Login").getString("sid", "") + "&mrt=92345678"));
+            for (int i = 0; i < reply.getJSONArray("packages").length(); i++) reply.getJSONArray("packages").getJSONObject(i).remove("options");
+            replies.put(category, reply);
+        }
+        JSONArray data = replies.get("data").getJSONArray("packages");
+        data.put(new JSONObject(data.getJSONObject(0).toString()).put("desc", ""));
+        backend.register("230", request -> replies.get(request.get("cat")));
+
+        LinearLayout rows = openPack("Local Data Pack").findViewById(R.id.datapack_dynamic_linear_content_ll);
+        TextView first = rows.getChildAt(0).findViewById(R.id.datapack_content_remaining);
+        assertTrue(first.isShown() && first.getText().toString().equals("Pick a size with the bar."));
+        assertFalse(rows.getChildAt(1).findViewById(R.id.datapack_content_remaining).isShown());
+        assertEquals("Valid until " + shown(12), active(openPack("Local Voice Pack")));
+        assertEquals("Valid until " + shown(15), active(openPack("Game Pack")));
+        assertEquals("Valid in Macau until " + shown(25), active(openPack("Macau Data Pack")));
     }
 
     @Test

@@ -91,6 +91,14 @@ public class StartTest {
     }
 
     @Test
+    public void aRefusalWithoutBannersShowsTheServersReason() throws Exception {
+        backend.register("-1", request -> Backend.fail("9999", "The service is under maintenance."));
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        AppRun.await(() -> AppRun.dialog() != null);
+        assertTrue(AppRun.texts(splash).contains("The service is under maintenance."));
+    }
+
+    @Test
     public void aForcedUpdateStopsTheStartAtTheUpdateDialog() throws Exception {
         backend.state.minimumVersion = "2.0";
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

@@ -157,6 +157,12 @@ public class StoreTest {
                 {"Magazine Pack", "Magazine Pass"}, {"Music Pack", "Music Pass"}, {"World Cup 2018", "World Cup 2018"}};
         for (String[] other : others)
             assertTrue(other[1], AppRun.texts(category(other[0], R.id.combined_footer_rl)).contains(other[1]));
+
+        // a package that comes without options shows no rows, the others still theirs
+        JSONObject reply = new JSONObject(fetch(domain() + "?action=230&lang=eng&cat=travel"));
+        reply.getJSONArray("packages").getJSONObject(1).remove("options");
+        backend.register("230", request -> reply);
+        assertTrue(AppRun.texts(category("Travel Pack", R.id.travelpack_main_rl)).containsAll(List.of("Worldwide roaming", "Asia 1GB / day")));
     }
 
     @Test
