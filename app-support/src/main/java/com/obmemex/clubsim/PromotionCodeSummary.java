@@ -456,8 +456,8 @@ public class PromotionCodeSummary extends BaseActivity implements ResponseListen
 	    	// setUpPromotion shows an error and OK does too.
 	    	extras = getIntent().getExtras();
 	    	
-	    	freevasJson = extras.getString("freevas");
-	    	promoCode = extras.getString("pcode");
+	    	freevasJson = extras.getString("freevas", "");
+	    	promoCode = extras.getString("pcode", "");
 	    	   
         } catch(Exception e) {}
 	    

@@ -45,7 +45,7 @@ public class Setting_TNC_Policy_FAQ extends BaseActivity implements ResponseList
             // With no extras the exception is swallowed and startPageType stays empty, so no case
             // below matches and request_url stays empty.
             b = getIntent().getExtras();
-            startPageType = b.getString("type");
+            startPageType = b.getString("type", "");
         } catch (Exception e) {
 
         }

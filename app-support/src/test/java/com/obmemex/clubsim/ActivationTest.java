@@ -205,6 +205,9 @@ public class ActivationTest {
 
         enterPromotionCode(menu, "CLUBFREE");
         AppRun.await(() -> AppRun.dialog() != null && AppRun.texts(menu).contains("This promotion code has been used."));
+
+        PromotionCodeSummary bare = AppRun.launch(new Intent(menu, PromotionCodeSummary.class).putExtra("pcode", "CLUBFREE"));
+        assertTrue(AppRun.texts(bare).contains(bare.getString(R.string.connection_error_message)));
     }
 
     /** The camera stand-in's picture, as the gallery's pick (Robolectric's MediaStore reads it as a blank image). */

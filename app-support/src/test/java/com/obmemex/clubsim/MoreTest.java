@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -151,6 +152,8 @@ public class MoreTest {
             String texts = String.join(" | ", AppRun.texts(next(setting)));
             assertTrue(texts, texts.contains(pages[i]));
         }
+        Setting_TNC_Policy_FAQ none = AppRun.launch(new Intent(setting, Setting_TNC_Policy_FAQ.class).putExtra("changeLang", false));
+        assertEquals("", shadowOf((WebView) none.findViewById(R.id.tnc_faq_privacy_webview)).getLastLoadedUrl());
     }
 
     @Test
