@@ -111,11 +111,12 @@ public class TravelPack_Summary extends BaseActivity implements ResponseListener
 				if ( !new String( s.toString() ).equalsIgnoreCase( "" ) )
 				{
 					int quantity = Integer.parseInt( new String( s.toString() ) );
-					// Set upper bound
-					if ( quantity > 99 )
+					// Set upper bound: 99, or the pack's maxQty when it is lower
+					int upperBound = Math.min( 99, Integer.parseInt( maxQty ) );
+					if ( quantity > upperBound )
 					{
-						qty_et.setText( "99" );
-						quantity = 99;
+						qty_et.setText( upperBound + "" );
+						quantity = upperBound;
 					}
 					// Set lower bound
 					if ( quantity < 1 )
@@ -148,7 +149,7 @@ public class TravelPack_Summary extends BaseActivity implements ResponseListener
 		{
 			public void onClick( View v )
 			{
-				int quantity = Integer.parseInt( qty_et.getText().toString() );
+				int quantity = qty_et.getText().length() == 0 ? 1 : Integer.parseInt( qty_et.getText().toString() );
 				quantity = quantity + 1;
 				
 				// Set upper bound
@@ -173,7 +174,7 @@ public class TravelPack_Summary extends BaseActivity implements ResponseListener
 		{
 			public void onClick( View v )
 			{
-				int quantity = Integer.parseInt( qty_et.getText().toString() );
+				int quantity = qty_et.getText().length() == 0 ? 1 : Integer.parseInt( qty_et.getText().toString() );
 				// Steps by 10 and is capped at maxQty, with the same re-read as the single step.
 				quantity = quantity + 10;
 				
@@ -195,7 +196,7 @@ public class TravelPack_Summary extends BaseActivity implements ResponseListener
 		{
 			public void onClick( View v )
 			{
-				int quantity = Integer.parseInt( qty_et.getText().toString() );
+				int quantity = qty_et.getText().length() == 0 ? 1 : Integer.parseInt( qty_et.getText().toString() );
 				// Steps never go below 1. The large step also clamps, so 4 - 10 gives 1.
 				quantity = quantity - 1;
 				
@@ -217,7 +218,7 @@ public class TravelPack_Summary extends BaseActivity implements ResponseListener
 		{
 			public void onClick( View v )
 			{
-				int quantity = Integer.parseInt( qty_et.getText().toString() );
+				int quantity = qty_et.getText().length() == 0 ? 1 : Integer.parseInt( qty_et.getText().toString() );
 				quantity = quantity - 10;
 				
 				// set lower bound
@@ -257,7 +258,7 @@ public class TravelPack_Summary extends BaseActivity implements ResponseListener
 					trackEvent( "STORE-TRAVEL-BUY-" + gaDesc, "" );
 				}
 				
-				int quantity = Integer.parseInt( qty_et.getText().toString() );
+				int quantity = qty_et.getText().length() == 0 ? 1 : Integer.parseInt( qty_et.getText().toString() );
 				String quantity_string = quantity + "";
 				String user_buy_cpPrice = Integer.parseInt( cpPrice ) * quantity + "";
 				String user_buy_normalPrice = Integer.parseInt( normalPrice ) * quantity + "";

@@ -203,6 +203,16 @@ public class StoreTest {
         for (int id : new int[]{R.id.increaseHugeBtn, R.id.increaseHugeBtn, R.id.increaseHugeBtn, R.id.increaseHugeBtn, R.id.decreaseBtn})
             summary.findViewById(id).performClick();
         assertTrue(AppRun.texts(summary).containsAll(List.of("29", "HK$1102")));
+        // a typed quantity stops at the pack's most (30); a cleared one counts as 1
+        EditText qty = summary.findViewById(R.id.user_buy_amount_et);
+        qty.setText("50");
+        assertTrue(AppRun.texts(summary).containsAll(List.of("30", "HK$1140")));
+        qty.setText("");
+        summary.findViewById(R.id.increaseBtn).performClick();
+        assertEquals("2", qty.getText().toString());
+        qty.setText("");
+        summary.findViewById(R.id.travelpack_summary_buyBtn).performClick();
+        assertEquals("1", AppRun.awaitNext(summary).getStringExtra("user_qty"));
         ((EditText) summary.findViewById(R.id.user_buy_amount_et)).setText("0");
         ((EditText) summary.findViewById(R.id.user_buy_amount_et)).setText("3");
         assertTrue(AppRun.texts(summary).containsAll(List.of("3", "HK$114")));
