@@ -201,6 +201,8 @@ public class PaymentCreditCardWebview extends BaseActivity implements ResponseLi
 						
 						log("JSON - ", e.toString());
 						
+						showError();
+						
 					}
 				}
 				

@@ -177,6 +177,13 @@ public class StoreTest {
 
         PaySummary summary = next(login, PaySummary.class);
         assertTrue(AppRun.texts(summary).containsAll(List.of("Local data 3GB, 30 days Quantity: 1", "HK$78  HK$98")));
+        // a result page the app can't read shows the error
+        summary.findViewById(R.id.paysummary_payBtn).performClick();
+        PaymentCreditCardWebview unread = next(summary, PaymentCreditCardWebview.class);
+        unread.checkPaymentResult();
+        shadowOf((WebView) unread.findViewById(R.id.general_webview)).getLastEvaluatedJavascriptCallback()
+                .onReceiveValue(JSONObject.quote("<body>{\"status\":\"0\"}</body>"));
+        assertTrue(AppRun.texts(unread).contains(unread.getString(R.string.connection_error_message)));
         Activity failed = pay(summary);
         assertEquals(Checkout_Fail.class, failed.getClass());
         assertTrue(AppRun.texts(failed).contains("Your payment was not completed."));
