@@ -108,7 +108,8 @@ public class CSTextView
 
     private void refreshText()
     {
-        this.setText(text);
+        // Without the custom text attribute, the text the superclass read is formatted instead.
+        this.setText(text != null ? text : getText());
     }
 
     /**
