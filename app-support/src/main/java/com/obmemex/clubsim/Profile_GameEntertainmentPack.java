@@ -1039,12 +1039,9 @@ public class Profile_GameEntertainmentPack extends BaseActivity implements Respo
 		super.onResume();
 		
 		// The first resume always refreshes; later resumes refresh only when isSessionChanged
-		// reports lastCheckTime as expired. lastCheckTime is set only on the first pass and never
-		// moved forward here.
+		// reports lastCheckTime as expired. lastCheckTime is moved forward on each refresh.
 		if(lastCheckTime.equalsIgnoreCase("") || isSessionChanged(lastCheckTime)){
-			if(lastCheckTime.equalsIgnoreCase("")){
-				lastCheckTime = getSessionKey();
-			}
+			lastCheckTime = getSessionKey();
 			if (packageType.equalsIgnoreCase("game")) {
 				trackEvent("PROFILE-GAME", "");
 			}

@@ -495,11 +495,9 @@ public class Profile_TravelPack_Macau extends BaseActivity implements ResponseLi
 		
 		super.onResume();
 		
-		// The stamp is set only once, so staleness is measured from the first load.
+		// The stamp is set on each load, so staleness is measured from the last load.
 		if (pageState.equalsIgnoreCase("") || isSessionChanged(pageState) ) {
-			if (pageState.equalsIgnoreCase("")) {
-				pageState = getSessionKey();
-			}
+			pageState = getSessionKey();
 			
 			trackScreen("PROFILE-TRAVEL-MACAU", "");
 			savePreference("ClubSIM_chat_module", "module", "CLUBSIM_APP_PROF_TRAVEL");

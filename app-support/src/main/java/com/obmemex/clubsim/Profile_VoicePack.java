@@ -813,10 +813,9 @@ public class Profile_VoicePack extends BaseActivity implements ResponseListener 
 	protected void onResume() {
 		super.onResume();
 		// Reloads only on the first resume or when the session differs from the token captured
-		// then. That token is set once and not refreshed afterwards.
+		// at the last reload.
 		if (sessionToken.equalsIgnoreCase("") || isSessionChanged(sessionToken)) {
-			if (sessionToken.equalsIgnoreCase(""))
-				sessionToken = getSessionKey();
+			sessionToken = getSessionKey();
 
 			trackEvent("PROFILE-VOICE","");
 			savePreference("ClubSIM_chat_module", "module", "CLUBSIM_APP_PROF_VOICE");

@@ -701,11 +701,9 @@ public class Setting extends BaseActivity implements ResponseListener {
     @Override
     protected void onResume() {
         super.onResume();
-        // cachedSessionId is captured only while it is empty.
+        // cachedSessionId is captured on each refresh.
         if (cachedSessionId.equalsIgnoreCase("") || isSessionChanged(cachedSessionId)) {
-            if (cachedSessionId.equalsIgnoreCase("")) {
-                cachedSessionId = getSessionKey();
-            }
+            cachedSessionId = getSessionKey();
             trackEvent("MORE_SETTINGS", "");
             try {
                 Bundle bundle = new Bundle();

@@ -106,12 +106,10 @@ public class TransactionHistory extends BaseActivity implements ResponseListener
 
 	@Override protected void onResume() {
 		super.onResume();
-		// sessionKey is stored only on the first resume. Later resumes request again whenever
-		// isSessionChanged reports a change against that first key.
+		// sessionKey is stored on each request. Later resumes request again whenever
+		// isSessionChanged reports a change against that key.
 		if (sessionKey.equalsIgnoreCase("") || isSessionChanged(sessionKey)) {
-			if (sessionKey.equalsIgnoreCase("")) {
-				sessionKey = getSessionKey();
-			}
+			sessionKey = getSessionKey();
 			trackScreen("MORE_TRANSACTION_HISTORY","");
 			requestHistory();
 			showHistoryLoading();
