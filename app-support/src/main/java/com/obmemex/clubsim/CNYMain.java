@@ -632,6 +632,10 @@ public class CNYMain extends BaseActivity2 implements ResponseListener {
                         log("selected phoneNo, name",phoneNo+", "+name);
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                     }
                     if (!phoneNo.equalsIgnoreCase("")) {
                         phoneNo = phoneNo.replace("+852", "");

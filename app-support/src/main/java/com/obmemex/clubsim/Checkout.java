@@ -225,7 +225,7 @@ public class Checkout extends BaseActivity implements ResponseListener {
 
 				else if (type.equalsIgnoreCase("magazine")) {
 
-					trackEvent("STORE-EDUCATION-CONGRATS", "");
+					trackEvent("STORE-MAGAZINE-CONGRATS", "");
 					packTitle = getResources().getString(R.string.store_magazine_pack_title);
 
 					backgroundResId = R.drawable.rounded_top_purple2;
@@ -236,7 +236,7 @@ public class Checkout extends BaseActivity implements ResponseListener {
 
 				else if (type.equalsIgnoreCase("music")) {
 
-					trackEvent("STORE-EDUCATION-CONGRATS", "");
+					trackEvent("STORE-MUSIC-CONGRATS", "");
 					packTitle = getResources().getString(R.string.store_music_pack_title);
 
 					backgroundResId = R.drawable.rounded_top_bluegreen2;

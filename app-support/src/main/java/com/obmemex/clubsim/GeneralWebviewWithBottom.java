@@ -72,6 +72,14 @@ public class GeneralWebviewWithBottom extends BaseActivity implements ResponseLi
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	private class BottomPageWebViewClient extends WebViewClient {
 
 		@Override

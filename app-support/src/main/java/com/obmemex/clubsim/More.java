@@ -72,8 +72,6 @@ public class More extends BaseActivity implements ResponseListener {
 
 		final Button logout_btn = (Button) findViewById(R.id.logoutBtn);
 
-		trackEvent("MORE-LOGOUT", "");
-
 		// The logout button is shown and wired only while a session id is stored. Otherwise it
 		// stays hidden and has no listener.
 		if (!sid.equalsIgnoreCase("")) {
@@ -83,6 +81,8 @@ public class More extends BaseActivity implements ResponseListener {
 
 
 				public void onClick(View v) {
+
+					trackEvent("MORE-LOGOUT", "");
 
 					String tag = getPreference("ClubSIM_Login", "clubid", "");
 
@@ -161,7 +161,7 @@ public class More extends BaseActivity implements ResponseListener {
 
 			public void onClick(View v){
 
-				trackEvent("MORE-THE_CLUB_INFO", "");
+				trackEvent("MORE-SETTINGS", "");
 
 				final Bundle bundle = new Bundle();
 				bundle.putBoolean("changeLang", false);

@@ -383,7 +383,7 @@ public class Profile_TravelPack_Macau extends BaseActivity implements ResponseLi
 						
 						packagename.setText(title);
 	
-						ImageView img = (ImageView) findViewById(R.id.travelpack_macau_content_image);
+						ImageView img = (ImageView) newViews.get(i).findViewById(R.id.travelpack_macau_content_image);
 						String packIcon = getPreference("ClubSIM_STORE_AVATAR", "travel_icon", "");
 						if (!packIcon.equalsIgnoreCase("")) {
 							log("packIcon is not empty", "travel_icon");
