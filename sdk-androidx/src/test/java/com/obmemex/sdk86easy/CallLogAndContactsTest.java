@@ -223,6 +223,22 @@ public class CallLogAndContactsTest extends SdkTestSupport {
     }
 
     @Test
+    public void aContactWithoutANameIsListedAndSearched() throws Exception {
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        contact("Li Lei", "138 0013 8001");
+        contact(null, "137 0013 7000");
+        signIn(app, CN, "csl", "en");
+        sdk.makeCall("", "en");
+        FragmentHolder holder = started(FragmentHolder.class);
+        holder.findViewById(R.id.contactBtn).performClick();
+        pass(100);
+        RecyclerView list = holder.findViewById(R.id.contact_recyclerview);
+        assertEquals(Arrays.asList("", "Li Lei"), texts(list, R.id.contact_name));
+        ((SearchView) holder.findViewById(R.id.contact_searchview)).setQuery("7000", false);
+        assertEquals(Collections.singletonList(""), texts(list, R.id.contact_name));
+    }
+
+    @Test
     public void myNumberIsCopiedAndTheHeaderButtonsReachTheHost() throws Exception {
         String me = "8613586123456";
         Servers.addUser(HK, me, SESSION, 10);

@@ -116,7 +116,7 @@ public class GetPhoneContacts {
                     if (mergeContacts.get(contactId) != null) {
                         contactItem = mergeContacts.get(contactId);
                     } else {
-                        contactItem = new ContactItem(nameIndex, displayName);
+                        contactItem = new ContactItem(nameIndex, displayName == null ? "" : displayName);
                     }
                     contactItem.addPhone(stringStringPair);
                     mergeContacts.put(contactId, contactItem);
@@ -128,12 +128,12 @@ public class GetPhoneContacts {
                     contacts.add(contact);
                 }
 
-                // Sorting is needed because HashMap iteration order is arbitrary. compareTo is
-                // case-sensitive, so "Zoe" sorts before "adam".
+                // Sorting is needed because HashMap iteration order is arbitrary. The comparison
+                // ignores case, so "adam" sorts before "Zoe".
                 Collections.sort(contacts, new Comparator<ContactItem>() {
                     @Override
                     public int compare(ContactItem o1, ContactItem o2) {
-                        return o1.getContactName().compareTo(o2.getContactName());
+                        return o1.getContactName().compareToIgnoreCase(o2.getContactName());
                     }
                 });
             } finally {
