@@ -72,6 +72,13 @@ public class ScreensAndViewsTest extends RnTestSupport {
         // Robolectric's screen: 320 x 470 dp, no system bars, no cutout
         assertEquals(JavaOnlyMap.of("realScreenWidth", 320.0, "realScreenHeight", 470.0, "statusBarHeight", 0.0,
                 "navigationBarHeight", 0.0, "hasDisplayCutout", false).toHashMap(), ((JavaOnlyMap) result[0]).toHashMap());
+
+        // In the background, with no activity, the promise is rejected.
+        ReflectionHelpers.setField(context, "mCurrentActivity", null);
+        result[0] = null;
+        bridge.callNativeMethod("RNSystemDimension", "measureSystemDimension", (Promise) value -> result[0] = value);
+        until("the rejection", () -> result[0] != null);
+        assertEquals("E_NO_ACTIVITY: No current activity to measure", ((Exception) result[0]).getMessage());
     }
 
     @Test
@@ -81,6 +88,8 @@ public class ScreensAndViewsTest extends RnTestSupport {
         root.addView(burning);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(((ViewGroup) burning).getChildCount() >= 2); // the vertical and the horizontal stream
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(2, streams((ViewGroup) burning)); // once each, though the start ran twice
 
         root.removeView(burning);
         View ring = bridge.createView(themed, "RNCircularProgressView", 15, JavaOnlyMap.of("lineWidth", 10.0,
@@ -92,6 +101,13 @@ public class ScreensAndViewsTest extends RnTestSupport {
         // a quarter of the 200 px ring is bar, the rest rim, 10 dp (10 px at density 1) across
         assertEquals(3.0, (double) rim / bar, 0.6);
         assertEquals(Math.PI * 2 * 95 * 10, bar + rim, 400);
+    }
+
+    /** The confetti streams still emitting (a stopped one leaves at the next layout). */
+    private static int streams(ViewGroup view) {
+        int n = 0;
+        for (int i = 0; i < view.getChildCount(); i++) if (!(boolean) ReflectionHelpers.getField(view.getChildAt(i), "terminated")) n++;
+        return n;
     }
 
     private static int count(View view, IntPredicate color) {

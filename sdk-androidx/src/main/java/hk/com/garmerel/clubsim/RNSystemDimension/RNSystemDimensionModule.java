@@ -69,6 +69,10 @@ public class RNSystemDimensionModule extends ReactContextBaseJavaModule {
         // Runs on the executor thread after the insets arrive. Each pixel value is divided by the
         // screen density, so at a density of 3.0 a 1080-pixel width becomes 360.
         mExecutorService.submit(new MeasureSystemDimensionRunnable(dimension -> {
+            if (dimension == null) {
+                promise.reject("E_NO_ACTIVITY", "No current activity to measure");
+                return;
+            }
             WritableMap map = Arguments.createMap();
             map.putDouble(ARGUMENT_REAL_SCREEN_WIDTH, PixelUtil.toDIPFromPixel(dimension.getRealScreenWidth()));
             map.putDouble(ARGUMENT_REAL_SCREEN_HEIGHT, PixelUtil.toDIPFromPixel(dimension.getRealScreenHeight()));
@@ -111,6 +115,9 @@ public class RNSystemDimensionModule extends ReactContextBaseJavaModule {
                         completed = true;
                     }
                 }
+            } else {
+                // Without an activity there is nothing to measure: a null dimension rejects.
+                listener.onMeasureSystemDimension(null);
             }
         }
 
@@ -129,14 +136,15 @@ public class RNSystemDimensionModule extends ReactContextBaseJavaModule {
             View decorView = activity.getWindow().getDecorView();
             mHandler.post(() -> {
                 ViewCompat.setOnApplyWindowInsetsListener(decorView, (v, insets) -> {
-                    completed = true; // Loop use
                     systemDimension.setStatusBarHeight(insets.getSystemWindowInsetTop());
                     systemDimension.setNavigationBarHeight(insets.getSystemWindowInsetBottom());
                     systemDimension.setHasDisplayCutout(insets.getDisplayCutout() != null);
                     ViewCompat.setOnApplyWindowInsetsListener(decorView, null); // only need to capture one time
                     // Inside these lambdas, this still means the runnable, so this is the same
-                    // monitor that run waits on.
+                    // monitor that run waits on. Set under it, completed turns true only while run
+                    // waits, never before its first check.
                     synchronized (this) {
+                        completed = true; // Loop use
                         notifyAll(); // Run method lock
                     }
                     return insets;
