@@ -121,10 +121,14 @@ public class RNCSBurningEffectView extends FrameLayout implements ConfettoGenera
         // emission duration, so particles flow until terminate is called; each lives 6 seconds,
         // drifting right and upward while a downward acceleration pulls it back.
         verticalConfettiManager = new ConfettiManager(getContext(), this, vertical, this).setNumInitialCount(0).setEmissionDuration(Long.MAX_VALUE).setEmissionRate(3.0f).setTTL(6000).setVelocityX(PixelUtil.toPixelFromDIP(5), PixelUtil.toPixelFromDIP(1.51)).setVelocityY(-PixelUtil.toPixelFromDIP((float) 8.66), PixelUtil.toPixelFromDIP(0.87)).setAccelerationY(PixelUtil.toPixelFromDIP(1)).enableFadeOut(this).animate();
-        // The horizontal stream starts half a second after the vertical one.
+        // The horizontal stream starts half a second after the vertical one. Ending the one it
+        // replaces keeps two starts within that half second from leaving a stream running.
         postDelayed(
-                () -> horizontalConfettiManager = new ConfettiManager(getContext(), this, horizontal, this).setNumInitialCount(0).setEmissionDuration(Long.MAX_VALUE).setEmissionRate(3.0f).setTTL(6000).setVelocityX(PixelUtil.toPixelFromDIP(5), PixelUtil.toPixelFromDIP(1.51)).setVelocityY(-PixelUtil.toPixelFromDIP((float) 8.66), PixelUtil.toPixelFromDIP(0.87)).setAccelerationY(PixelUtil.toPixelFromDIP(1)).enableFadeOut(this).animate()
-                , 500);
+                () -> {
+                    if (this.horizontalConfettiManager != null)
+                        this.horizontalConfettiManager.terminate();
+                    horizontalConfettiManager = new ConfettiManager(getContext(), this, horizontal, this).setNumInitialCount(0).setEmissionDuration(Long.MAX_VALUE).setEmissionRate(3.0f).setTTL(6000).setVelocityX(PixelUtil.toPixelFromDIP(5), PixelUtil.toPixelFromDIP(1.51)).setVelocityY(-PixelUtil.toPixelFromDIP((float) 8.66), PixelUtil.toPixelFromDIP(0.87)).setAccelerationY(PixelUtil.toPixelFromDIP(1)).enableFadeOut(this).animate();
+                }, 500);
     };
 
     private ConfettiManager verticalConfettiManager;
