@@ -162,6 +162,10 @@ public class LivechatWebViewManager extends RNCWebViewManager {
                     CookieManager cookieManager = CookieManager.getInstance();
                     List<HttpCookie> cookies = null;
                     String cookieString = cookieManager.getCookie(url);
+                    // Without the state keys there is nothing to post
+                    if (cookieString == null) {
+                        return true;
+                    }
                     requestBuilder.addHeader("cookie", URLDecoder.decode(cookieString));
 
                     String[] cookiesList = URLDecoder.decode(cookieString).split("; ");
@@ -169,6 +173,10 @@ public class LivechatWebViewManager extends RNCWebViewManager {
                         if (cookie.contains("_genesys.widgets.webchat.state.keys")) {
                             cookies = HttpCookie.parse(cookie);
                         }
+                    }
+
+                    if (cookies == null) {
+                        return true;
                     }
 
                     MultipartBody.Builder multipartBody = new MultipartBody.Builder().setType(MediaType.parse("multipart/form-data"));
@@ -186,7 +194,13 @@ public class LivechatWebViewManager extends RNCWebViewManager {
 
                     Request request = requestBuilder.post(multipartBody.build()).build();
                     Response response = httpClient.newCall(request).execute();
-                    String filename = FileUtil.Companion.randomFileName(response.body().contentType().toString());
+                    // An error answer is no attachment
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        return true;
+                    }
+                    String contentType = response.body().contentType() == null ? "application/octet-stream" : response.body().contentType().toString();
+                    String filename = FileUtil.Companion.randomFileName(contentType);
 
                     if (response.headers().names().contains("Content-Disposition")) {
                         String patternString = "attachment;.*filename=\\\"(.*)\\\";.*";
@@ -210,7 +224,7 @@ public class LivechatWebViewManager extends RNCWebViewManager {
                             filename,
                             "Clubsim Download File",
                             true,
-                            response.body().contentType().toString(),
+                            contentType,
                             file.getPath(),
                             file.length(),
                             true

@@ -79,26 +79,52 @@ public class LivechatWebViewTest extends RnTestSupport {
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String posted = download(web, url, 200, "application/pdf");
+        assertTrue(posted, posted.contains("name=\"secureKey\"") && posted.contains("k-1"));
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "receipt.pdf");
+        assertEquals("%PDF", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void attachmentsNeedTheStateKeysAndTheirAnswerIsSavedOnlyWhenOk() throws Exception {
+        WebView web = (WebView) bridge.createView(themed, "LivechatWebView", 13, new JavaOnlyMap());
+        String url = CHAT + "/chat/files/8/download";
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertNull(client(web).shouldInterceptRequest(web, request(url))); // no cookie at all
+        CookieManager.getInstance().setCookie(url, "lang=en");
+        assertNull(client(web).shouldInterceptRequest(web, request(url))); // no state keys
+
+        CookieManager.getInstance().setCookie(url, "_genesys.widgets.webchat.state.keys="
+                + URLEncoder.encode("{\"secureKey\":\"k-1\"}", "UTF-8"));
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        downloads.mkdirs();
+        download(web, url, 404, "text/plain");
+        assertEquals(0, downloads.list().length);
+        download(web, url, 200, null);
+        assertEquals("%PDF", new String(Files.readAllBytes(new File(downloads, "receipt.pdf").toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** The page's request for the url, answered by the chat host on this machine; gives the posted form. */
+    private String download(WebView web, String url, int status, String type) throws Exception {
         String[] posted = new String[1];
         ProxySelector system = ProxySelector.getDefault();
         String trustStore = System.getProperty("javax.net.ssl.trustStore");
-        try (ServerSocket proxy = chatServer(body -> posted[0] = body)) {
+        try (ServerSocket proxy = chatServer(status, type, body -> posted[0] = body)) {
             assertNull(client(web).shouldInterceptRequest(web, request(url)));
         } finally {
             ProxySelector.setDefault(system);
             System.setProperty("javax.net.ssl.trustStore", trustStore);
         }
-        assertTrue(posted[0], posted[0].contains("name=\"secureKey\"") && posted[0].contains("k-1"));
-        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "receipt.pdf");
-        assertEquals("%PDF", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
+        return posted[0];
     }
 
     /**
      * The chat host on this machine: an HTTPS server with a certificate for its name, trusted like
      * the device's CAs, reached through a proxy on this machine (the name resolves nowhere). It
-     * answers a download with a PDF attachment and hands the posted form to the test.
+     * answers a download with the status and content type, with a PDF attachment when the status is
+     * 200, and hands the posted form to the test.
      */
-    private ServerSocket chatServer(java.util.function.Consumer<String> posted) throws Exception {
+    private ServerSocket chatServer(int status, String type, java.util.function.Consumer<String> posted) throws Exception {
         String password = System.getProperty("javax.net.ssl.trustStorePassword");
         Path store = Files.createTempFile("livechat", ".p12");
         Files.copy(Path.of(System.getProperty("javax.net.ssl.trustStore")), store, StandardCopyOption.REPLACE_EXISTING);
@@ -122,10 +148,10 @@ public class LivechatWebViewTest extends RnTestSupport {
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/", exchange -> {
             posted.accept(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            exchange.getResponseHeaders().add("Content-Type", "application/pdf");
-            exchange.getResponseHeaders().add("Content-Disposition", "attachment; filename=\"receipt.pdf\"; size=4");
-            exchange.sendResponseHeaders(200, 4);
-            exchange.getResponseBody().write("%PDF".getBytes(StandardCharsets.UTF_8));
+            if (type != null) exchange.getResponseHeaders().add("Content-Type", type);
+            if (status == 200) exchange.getResponseHeaders().add("Content-Disposition", "attachment; filename=\"receipt.pdf\"; size=4");
+            exchange.sendResponseHeaders(status, 4);
+            exchange.getResponseBody().write((status == 200 ? "%PDF" : "gone").getBytes(StandardCharsets.UTF_8));
             exchange.close();
         });
         server.start();
