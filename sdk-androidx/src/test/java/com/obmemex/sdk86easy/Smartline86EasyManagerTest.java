@@ -10,6 +10,7 @@ import com.obmemex.sdk86easy.API.UserInfo.UserInfoData;
 import com.obmemex.sdk86easy.Linphone.ForegroundSipService;
 import com.obmemex.sdk86easy.Linphone.LinphoneStateManager;
 import com.obmemex.sdk86easy.SystemCallback.JobSchedulerService;
+import com.obmemex.sdk86easy.SystemCallback.NetworkCallBack;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -119,6 +120,20 @@ public class Smartline86EasyManagerTest extends SdkTestSupport {
         assertFalse(prefs().getBoolean("isLogin", true));
         assertEquals("", sdk.getIPLocation());
         assertEquals(0, sdk.getMissCallNum());
+    }
+
+    @Test
+    public void eachNewNetworkCallBackTellsItsOwnListenerTheCountry() throws Exception {
+        signIn(app, CN, "clubsim", "en");
+        Servers.countries.put("127.0.0.1", new String[]{"HK", "Hong Kong"});
+        for (String listener : new String[]{"first", "second"}) {
+            new NetworkCallBack(app).addListener(new NetworkCallBack.NetworkCallBackListener() {
+                public void onReceiveNetworkInfo(String countryCode) { results.add(listener + " " + countryCode); }
+                public void onNetworkLost() { results.add(listener + " lost"); }
+            });
+            networkAvailable(1);
+            expect(listener + " HK");
+        }
     }
 
     @Test

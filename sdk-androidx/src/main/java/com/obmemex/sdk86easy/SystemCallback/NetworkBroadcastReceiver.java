@@ -55,6 +55,7 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver
      */
     private void startDisconnectTimer(final Context context)
     {
+        final Timer timer = new Timer("disconnectTimer2");
         TimerTask task = new TimerTask()
         {
             public void run()
@@ -77,12 +78,12 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver
                         }
                     }
                 }
-                // Cancelling after the task has run stops the timer's background thread, because
-                // the task is never repeated.
-                disconnectTimer.cancel();
+                // Cancelling its timer after the task has run stops the timer's background thread,
+                // because the task is never repeated.
+                timer.cancel();
             }
         };
-        disconnectTimer = new Timer("disconnectTimer2");
+        disconnectTimer = timer;
         disconnectTimer.schedule(task, 5000);
     }
 }

@@ -5,8 +5,8 @@
  * the response's country code on, using "HK" when the code is empty. Losing the network that was
  * last reported available starts a 5-second timer. If nothing is connected when it fires, the
  * timer calls onNetworkLost. The callback, the request, and the sending flag are static, so they
- * are shared by every instance. The constructor unregisters any earlier callback before
- * registering its own.
+ * are shared by every instance. The constructor unregisters any earlier callback and drops the
+ * earlier request before registering its own.
  */
 package com.obmemex.sdk86easy.SystemCallback;
 
@@ -39,8 +39,9 @@ public class NetworkCallBack
      */
     private static boolean isSendingRequest;
     /**
-     * Created once and then reused. Its response handler belongs to the instance that created it,
-     * so only that instance's listener receives country codes.
+     * Created by an instance's first check and then reused. Its response handler belongs to the
+     * instance that created it, so each new instance drops it to have its own listener receive
+     * country codes.
      */
     private static CheckIpRequest checkIpRequest;
     private ConnectivityManager connectivityManager;
@@ -63,6 +64,7 @@ public class NetworkCallBack
 
         // unregister any callback left registered by a previous instance
         unregNetworkCallback();
+        checkIpRequest = null;
 
         PrintLog.print("NetworkCallBack is created");
         callback = new ConnectivityManager.NetworkCallback()
@@ -247,6 +249,7 @@ public class NetworkCallBack
     private void startDisconnectTimer()
     {
         PrintLog.print("startDisconnectTimer");
+        final Timer timer = new Timer("disconnectTimer1");
         TimerTask task = new TimerTask() {
             public void run() {
                 // If an onAvailable or onLost event set isAvailable back to true during the wait,
@@ -295,11 +298,11 @@ public class NetworkCallBack
                         }
                     }
                 }
-                // The task runs only once, so cancelling the timer here ends its thread.
-                disconnectTimer.cancel();
+                // The task runs only once, so cancelling its timer here ends its thread.
+                timer.cancel();
             }
         };
-        disconnectTimer = new Timer("disconnectTimer1");
+        disconnectTimer = timer;
         disconnectTimer .schedule(task, 5000);
     }
 
