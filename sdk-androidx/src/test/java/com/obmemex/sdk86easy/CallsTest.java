@@ -183,6 +183,14 @@ public class CallsTest extends SdkTestSupport {
     }
 
     @Test
+    public void theCallScreenOpensWhenTheSipCoreHoldsNoCall() throws Exception {
+        signIn(app, CN, "csl", "en");
+        CallActivity call = Robolectric.buildActivity(CallActivity.class).setup().get();
+        assertEquals(0, core().getCalls().length);
+        assertEquals("", text(call, R.id.callingRegion));
+    }
+
+    @Test
     public void inCallControlsReachTheSipCoreAndTheOngoingNotification() throws Exception {
         signIn(app, CN, "csl", "en");
         CallActivity call = dial("13800138001");

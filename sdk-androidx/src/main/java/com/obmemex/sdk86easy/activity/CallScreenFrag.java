@@ -90,7 +90,7 @@ public class CallScreenFrag extends BaseFragment implements View.OnClickListener
     /**
      * Shown in the region label. checkRegion fills it in.
      */
-    public String currentCallRegion;
+    public String currentCallRegion = "";
 
     private Sensor mSensor;
     private SensorManager sensorManager;
@@ -119,8 +119,8 @@ public class CallScreenFrag extends BaseFragment implements View.OnClickListener
      * Contact name, or several names joined by commas. It is an empty string when the caller isn't
      * in the phone book, and then the notification title falls back to currentCallNumber.
      */
-    public static String currentCallName;
-    public static String currentCallNumber;
+    public static String currentCallName = "";
+    public static String currentCallNumber = "";
 
     /**
      * Set true whenever the screen opens for an incoming call. endCall then rejects through the
@@ -534,7 +534,7 @@ public class CallScreenFrag extends BaseFragment implements View.OnClickListener
      * unmuted icon.
      */
     private void displayMute() {
-        PrintLog.print("DisplayMute linphoneCore: " + linphoneCore.toString());
+        PrintLog.print("DisplayMute linphoneCore: " + linphoneCore);
         if (linphoneCore == null) {
             muteBtn.setImageResource(AppVariantUtil.getImageResourceId(R.drawable.mute2));
         } else if (linphoneCore.isMicMuted()) {
@@ -558,7 +558,7 @@ public class CallScreenFrag extends BaseFragment implements View.OnClickListener
      * button grey.
      */
     private void displaySpeaker() {
-        PrintLog.print("DisplaySpeaker linphoneCore: " + linphoneCore.toString());
+        PrintLog.print("DisplaySpeaker linphoneCore: " + linphoneCore);
         if (linphoneCore == null) {
             speakerBtn.setColorFilter(Color.GRAY, android.graphics.PorterDuff.Mode.MULTIPLY);
             PrintLog.print("linphoneCore isSpeakerEnabled = false");
