@@ -40,7 +40,8 @@ public class ForegroundSipService extends Service {
             m86Manager.undoSipReg();
         }
         stopForeground(true);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        // The manager is set only once a start got as far as building the notification.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && notificationManager != null) {
             notificationManager.deleteNotificationChannel("86Easy_Background");
         }
         super.onDestroy();

@@ -76,7 +76,8 @@ public class InitLinphone implements LinphoneCoreListener {
 	 */
 	private LinphoneCallStateListener listener;
 	/**
-	 * Created by startLinphoneCore and cancelled either by undoSipReg or when iterate throws.
+	 * Created by startLinphoneCore and cancelled by undoSipReg, by the next startLinphoneCore or
+	 * when iterate throws.
 	 */
 	private Timer mtimer;
 	/**
@@ -404,12 +405,15 @@ public class InitLinphone implements LinphoneCoreListener {
 	}
 
 	/**
-	 * Replaces any earlier iterate task with a new one on a new Timer.
+	 * Replaces any earlier iterate task and its Timer with a new one on a new Timer.
 	 */
 	public void startLinphoneCore() {
 		if (timerTask != null) {
 			timerTask.cancel();
 			timerTask = null;
+		}
+		if (mtimer != null) {
+			mtimer.cancel();
 		}
 		
 		// Runs on the Timer's own thread; each iterate call lets the core process SIP and media
