@@ -54,12 +54,15 @@ public class LianLianJS {
 
     @JavascriptInterface
     public void openHTML(String url) {
-        System.err.println(url);
-        Intent i = new Intent();
-        i.setAction(Intent.ACTION_VIEW);
-        i.setData(Uri.parse(url));
-        i.addCategory(Intent.CATEGORY_BROWSABLE);
-        context.startActivity(i);
+        try {
+            System.err.println(url);
+            Intent i = new Intent();
+            i.setAction(Intent.ACTION_VIEW);
+            i.setData(Uri.parse(url));
+            i.addCategory(Intent.CATEGORY_BROWSABLE);
+            context.startActivity(i);
+        }catch (Exception e){
+        }
     }
 
     @JavascriptInterface
