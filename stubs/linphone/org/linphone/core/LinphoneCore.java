@@ -42,6 +42,8 @@ public interface LinphoneCore {
 
     void clearProxyConfigs();
 
+    void destroy();
+
     LinphoneProxyConfig createProxyConfig(String identity, String proxy, String route, boolean enableRegister) throws LinphoneCoreException;
 
     void addProxyConfig(LinphoneProxyConfig proxyConfig) throws LinphoneCoreException;

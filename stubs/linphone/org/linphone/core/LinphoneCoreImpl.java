@@ -133,6 +133,15 @@ class LinphoneCoreImpl implements LinphoneCore {
         defaultProxy = null;
     }
 
+    /**
+     * Ends the core: its accounts and calls go, so nothing registers or rings on it any more.
+     */
+    @Override
+    public synchronized void destroy() {
+        clearProxyConfigs();
+        calls.clear();
+    }
+
     @Override
     public LinphoneProxyConfig createProxyConfig(String identity, String proxy, String route, boolean enableRegister)
             throws LinphoneCoreException {

@@ -138,7 +138,8 @@ public class CallsTest extends SdkTestSupport {
         ServiceController<ForegroundSipService> service = Robolectric.buildService(ForegroundSipService.class, started).create().startCommand(0, 1);
         await("SIP registration", () -> LinphoneStateManager.getInstance().getAlreadySipReg());
 
-        assertTrue(FarEnd.call(core(), "8613900139000"));
+        LinphoneCore registered = core();
+        assertTrue(FarEnd.call(registered, "8613900139000"));
         CallActivity call = started(CallActivity.class);
         assertEquals("8613900139000", text(call, R.id.callingNum));
         call.findViewById(R.id.acceptCallBtn).performClick();
@@ -149,6 +150,7 @@ public class CallsTest extends SdkTestSupport {
         networkAvailable(2);
         expect("push true Background sip stopped");
         service.destroy();
+        assertFalse("no account left to ring", FarEnd.call(registered, "8613900139000"));
 
         // Unregistered, a call in China is not placed.
         await("the geo-IP check", () -> !NetworkCallBack.getIsSendingRequest());

@@ -449,7 +449,7 @@ public class InitLinphone implements LinphoneCoreListener {
 
 	/**
 	 * Removes the listener first so no further events reach the caller, stops the timer, then
-	 * drops the core reference; getLinphoneCore then returns null and the next initLinphoneCore
+	 * destroys the core and drops the reference; getLinphoneCore then returns null and the next initLinphoneCore
 	 * builds a new core.
 	 */
 	public void undoSipReg() {
@@ -465,6 +465,7 @@ public class InitLinphone implements LinphoneCoreListener {
 				timerTask = null;
 			}
 			PrintLog.print("Destroy Linphone core");
+			mLinphoneCore.destroy();
 			mLinphoneCore = null;
 		}
 
