@@ -162,6 +162,7 @@ public class CallsTest extends SdkTestSupport {
         assertEquals(0, core().getCalls().length);
         assertTrue("the registration dialog", ShadowAlertDialog.getLatestAlertDialog() instanceof SipRegAlertDialog);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(app.getString(R.string.E998), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
