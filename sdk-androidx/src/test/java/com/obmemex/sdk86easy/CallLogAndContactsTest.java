@@ -178,19 +178,22 @@ public class CallLogAndContactsTest extends SdkTestSupport {
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         contact("Li Lei", "138 0013 8001");
         contact("Han Meimei", "+86 139 0013 9000", "021 5555 1234");
+        contact(null, "136 0013 6000");
         signIn(app, CN, "csl", "en");
         sdk.makeCall("", "en");
         FragmentHolder holder = started(FragmentHolder.class);
         holder.findViewById(R.id.contactBtn).performClick();
         pass(100);
         RecyclerView list = holder.findViewById(R.id.contact_recyclerview);
-        assertEquals(Arrays.asList("Han Meimei", "Li Lei"), texts(list, R.id.contact_name));
+        assertEquals(Arrays.asList("", "Han Meimei", "Li Lei"), texts(list, R.id.contact_name));
         contact("Wang Fang", "137 0013 7000");
         pass(100);
-        assertEquals(Arrays.asList("Han Meimei", "Li Lei", "Wang Fang"), texts(list, R.id.contact_name));
+        assertEquals(Arrays.asList("", "Han Meimei", "Li Lei", "Wang Fang"), texts(list, R.id.contact_name));
         SearchView search = holder.findViewById(R.id.contact_searchview);
         search.setQuery("han", false);
         assertEquals(Collections.singletonList("Han Meimei"), texts(list, R.id.contact_name));
+        search.setQuery("6000", false);
+        assertEquals(Collections.singletonList(""), texts(list, R.id.contact_name));
         search.setQuery("8001", false);
         assertEquals(Collections.singletonList("Li Lei"), texts(list, R.id.contact_name));
 
@@ -220,22 +223,6 @@ public class CallLogAndContactsTest extends SdkTestSupport {
         contact("Zhao Min", "135 0013 5000");
         pass(100);
         assertEquals(Collections.singletonList("Zhao Min"), texts(rows, R.id.numberOrNameText));
-    }
-
-    @Test
-    public void aContactWithoutANameIsListedAndSearched() throws Exception {
-        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
-        contact("Li Lei", "138 0013 8001");
-        contact(null, "137 0013 7000");
-        signIn(app, CN, "csl", "en");
-        sdk.makeCall("", "en");
-        FragmentHolder holder = started(FragmentHolder.class);
-        holder.findViewById(R.id.contactBtn).performClick();
-        pass(100);
-        RecyclerView list = holder.findViewById(R.id.contact_recyclerview);
-        assertEquals(Arrays.asList("", "Li Lei"), texts(list, R.id.contact_name));
-        ((SearchView) holder.findViewById(R.id.contact_searchview)).setQuery("7000", false);
-        assertEquals(Collections.singletonList(""), texts(list, R.id.contact_name));
     }
 
     @Test
