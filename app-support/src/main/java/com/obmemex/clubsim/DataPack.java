@@ -81,13 +81,11 @@ public class DataPack extends BaseActivity implements ResponseListener{
 
 
         // Runs on the first resume, while moduleId is still empty. After that it runs only when
-        // isSessionChanged reports a change, so coming back to the screen does not repeat the
-        // request.
+        // isSessionChanged reports a change since the last request, so coming back to the screen
+        // does not repeat the request.
         if(moduleId.equalsIgnoreCase("") || isSessionChanged(moduleId) ){
 
-            if(moduleId.equalsIgnoreCase("")){
-                moduleId = getSessionKey();
-            }
+            moduleId = getSessionKey();
 
 
             savePreference("ClubSIM_chat_module", "module", "CLUBSIM_APP_DATA");

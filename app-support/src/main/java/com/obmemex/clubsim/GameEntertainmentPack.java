@@ -1026,12 +1026,11 @@ public class GameEntertainmentPack extends BaseActivity implements ResponseListe
     protected void onResume() {
         super.onResume();
 
-        // cachedUrl is filled on the first resume only. After that, isSessionChanged decides whether
-        // the block runs again.
+        // cachedUrl is filled each time the block runs. After the first resume, isSessionChanged
+        // decides whether the block runs again.
         if (cachedUrl.equalsIgnoreCase("") || isSessionChanged(cachedUrl)) {
 
-            if (cachedUrl.equalsIgnoreCase(""))
-                cachedUrl = getSessionKey();
+            cachedUrl = getSessionKey();
 
             String chat_moudle = null;
 

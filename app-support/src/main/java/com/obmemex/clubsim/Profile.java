@@ -140,12 +140,10 @@ public class Profile extends BaseActivity implements ResponseListener {
         refreshHeader();
 
         // A pending module that isSessionChanged rejects stops resume here, which skips tracking
-        // and the account refresh. An empty pendingModule is filled from getSessionKey.
+        // and the account refresh. Otherwise pendingModule takes the current getSessionKey.
         if (!pendingModule.equalsIgnoreCase("") && !isSessionChanged(pendingModule))
             return;
-        if (pendingModule.equalsIgnoreCase("")) {
-            pendingModule = getSessionKey();
-        }
+        pendingModule = getSessionKey();
         trackEvent("PROFILE", "");
         savePreference("ClubSIM_chat_module", "module", "CLUBSIM_APP_PROFILE");
         updateAccountInfo();

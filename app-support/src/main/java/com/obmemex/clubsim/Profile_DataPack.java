@@ -443,13 +443,11 @@ public void showPackages(String action210result){
 	protected void onResume() {
 		super.onResume();
 
-		// Loads on the first resume, or when isSessionChanged reports a change. currentPlan itself is
-		// set only while it is still empty.
+		// Loads on the first resume, or when isSessionChanged reports a change. currentPlan is set
+		// on each load.
 		if (currentPlan.equalsIgnoreCase("") || isSessionChanged(currentPlan)) {
 
-			if(currentPlan.equalsIgnoreCase("")){
-				currentPlan = getSessionKey();
-			}
+			currentPlan = getSessionKey();
 
 			trackEvent("PROFILE-DATA", "");
 

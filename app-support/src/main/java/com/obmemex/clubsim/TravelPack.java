@@ -401,12 +401,10 @@ public class TravelPack extends BaseActivity implements ResponseListener {
 
 	@Override protected void onResume() {
 		super.onResume();
-		// sessionKey is stored only on the first resume. Later resumes reload whenever
-		// isSessionChanged reports a change against that first key.
+		// sessionKey is stored on each reload. Later resumes reload whenever isSessionChanged
+		// reports a change against that key.
 		if (sessionKey.equalsIgnoreCase("") || isSessionChanged(sessionKey)) {
-			if (sessionKey.equalsIgnoreCase("")) {
-				sessionKey = getSessionKey();
-			}
+			sessionKey = getSessionKey();
 			// Records the travel module in preferences each time packs are requested.
 			savePreference("ClubSIM_chat_module",
 					"module", "CLUBSIM_APP_TRAVEL");

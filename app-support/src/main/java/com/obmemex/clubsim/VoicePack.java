@@ -93,9 +93,7 @@ public class VoicePack extends BaseActivity implements ResponseListener {
 		if (!chatModule.equalsIgnoreCase("") && isSessionChanged(chatModule) == false) {
 			return;// no start chat module
 		}
-		if (chatModule.equalsIgnoreCase("")) {
-			chatModule = getSessionKey();
-		}
+		chatModule = getSessionKey();
 		savePreference("ClubSIM_chat_module", "module", "CLUBSIM_APP_VOICE");
 		
 		LinearLayout dynamicLl = (LinearLayout) findViewById(R.id.voicepack_dynamic_linear_content_ll);
