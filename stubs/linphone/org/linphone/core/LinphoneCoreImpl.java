@@ -8,7 +8,8 @@
  * does, and "io error" when the proxy is not a host:port. With the network unreachable it stays in
  * progress. Far end: an invite goes OutgoingInit, OutgoingProgress, OutgoingRinging, Connected,
  * StreamsRunning; a caller's INVITE (FarEnd.call) rings a registered account as IncomingReceived,
- * and accepting it goes Connected, StreamsRunning; a terminated call goes CallEnd, CallReleased. Mute, speaker and DTMF are kept and shown by toString().
+ * and accepting it goes Connected, StreamsRunning; a terminated call goes CallEnd, CallReleased;
+ * destroy() drops its accounts and calls. Mute, speaker and DTMF are kept and shown by toString().
  */
 package org.linphone.core;
 
