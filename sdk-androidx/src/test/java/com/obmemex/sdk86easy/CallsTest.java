@@ -34,6 +34,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import servers.Servers;
 
@@ -166,7 +169,7 @@ public class CallsTest extends SdkTestSupport {
     }
 
     @Test
-    public void aTurnedCallScreenIsShownOnceAndACallErrorLetsTheSipThreadGoOn() throws Exception {
+    public void aTurnedCallScreenIsShownOnceAndEachCallErrorOnTheSipThreadShowsItsCause() throws Exception {
         signIn(app, CN, "csl", "en");
         sdk.makeCall("13800138001", "en");
         started(FragmentHolder.class).findViewById(R.id.callBtn).performClick();
@@ -177,12 +180,17 @@ public class CallsTest extends SdkTestSupport {
         screen.get().findViewById(R.id.endCallBtn).performClick();
         await("the hang-up", screen.get()::isFinishing);
 
-        // The far end answers busy: the SIP thread that reports it shows the cause and goes on.
-        Thread sip = new Thread(() -> LinphoneStateManager.getInstance().callStateChange(null, CallStateValue.callState.Error, "Busy here"));
-        sip.start();
+        // The far end answers busy: the SIP thread that reports it shows the cause and goes on,
+        // and a later error on that same thread shows its own.
+        ExecutorService sip = Executors.newSingleThreadExecutor();
+        Future<?> busy = sip.submit(() -> LinphoneStateManager.getInstance().callStateChange(null, CallStateValue.callState.Error, "Busy here"));
         started(AlertDialogActivity.class);
         assertEquals("556", AlertDialogActivity.code);
-        await("the SIP thread free again", () -> !sip.isAlive());
+        await("the SIP thread free again", busy::isDone);
+        sip.submit(() -> LinphoneStateManager.getInstance().callStateChange(null, CallStateValue.callState.Error, "Temporarily Unavailable"));
+        started(AlertDialogActivity.class);
+        assertEquals("555", AlertDialogActivity.code);
+        sip.shutdown();
     }
 
     @Test

@@ -198,8 +198,8 @@ public class LinphoneStateManager implements LinphoneCallStateListener {
     }
 
     /**
-     * Runs on the Linphone callback thread; the Released and Error branches create a Looper there
-     * so Handlers can post delayed work.
+     * Runs on the Linphone callback thread; the Released and Error branches post their delayed
+     * work to the main thread's Looper, so that thread goes on at once and keeps no Looper.
      */
     @Override
     public void callStateChange(SipCall sipCall, CallStateValue.callState callState, final String message) {
@@ -222,28 +222,14 @@ public class LinphoneStateManager implements LinphoneCallStateListener {
             if (FragmentHolder.isMakingCall || FragmentHolder.isPushIncoming) {
                 FragmentHolder.isMakingCall = false;
                 FragmentHolder.isPushIncoming = false;
-                // Handler needs a Looper on the current thread; this creates one only if the
-                // thread has none.
-                final boolean ownLooper = Looper.myLooper() == null;
-                if (ownLooper) {
-                    Looper.prepare();
-                }
-                new Handler().postDelayed(new Runnable() {
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         PrintLog.printToServer("Call released", "undosipreg");
                         m86Manager.undoSipReg();
                         m86Manager.endCallFragmentAction(null);
-                        if (ownLooper) {
-                            Looper.myLooper().quit();
-                        }
                     }
                 }, 200);
-                // Runs the Looper made above until the delayed runnable has been delivered; a
-                // thread with its own Looper already delivers it.
-                if (ownLooper) {
-                    Looper.loop();
-                }
 
             } else {
                 FragmentHolder.isPushIncoming = false;
@@ -295,17 +281,13 @@ public class LinphoneStateManager implements LinphoneCallStateListener {
                     PrintLog.printToServer("Call State Error", "Unknown");
                 }
             }
-            final boolean ownLooper = Looper.myLooper() == null;
-            if (ownLooper) {
-                Looper.prepare();
-            }
             // An open call screen closes at once in CN; elsewhere it closes after 200 ms together
             // with undoing the registration.
             if(CallScreenFrag.isInCall) {
                 if (m86Manager.getIPLocation().equals("CN")){
                     m86Manager.endCallFragmentAction(null);
                 } else {
-                    new Handler().postDelayed(new Runnable() {
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             PrintLog.printToServer("Call State Error","UndoSipReg");
@@ -317,7 +299,7 @@ public class LinphoneStateManager implements LinphoneCallStateListener {
             }
             // Outside CN the dialog appears 4 s after the error, well after the 200 ms teardown
             // above.
-            new Handler().postDelayed(new Runnable() {
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (m86Manager.getmContext() != null) {
@@ -326,15 +308,8 @@ public class LinphoneStateManager implements LinphoneCallStateListener {
                         dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         m86Manager.getmContext().startActivity(dialogIntent);
                     }
-                    // the last of the delayed runnables: the Looper made above may stop
-                    if (ownLooper) {
-                        Looper.myLooper().quit();
-                    }
                 }
             }, timeDelayStartDialog);
-            if (ownLooper) {
-                Looper.loop();
-            }
         }
     }
 
