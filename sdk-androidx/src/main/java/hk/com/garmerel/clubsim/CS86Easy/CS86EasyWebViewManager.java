@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.util.Base64;
 import android.util.Log;
@@ -144,9 +145,18 @@ public class CS86EasyWebViewManager extends RNCWebViewManager implements LianLia
     view.setWebViewClient(new RNCWebViewClient() {
       @Override
       public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest request) {
+        return request.isForMainFrame() && opensOutside(webView, request.getUrl()) || super.shouldOverrideUrlLoading(webView, request);
+      }
+
+      // Android 5 and 6 ask only in this form, for the page's own navigations
+      @Override
+      public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.N && opensOutside(webView, Uri.parse(url)) || super.shouldOverrideUrlLoading(webView, url);
+      }
+
+      private boolean opensOutside(WebView webView, Uri target) {
         Uri page = Uri.parse(webView.getUrl() == null ? "" : webView.getUrl());
-        Uri target = request.getUrl();
-        if (request.isForMainFrame() && page.getHost() != null && !(page.getScheme() + "://" + page.getHost() + ":" + page.getPort())
+        if (page.getHost() != null && !(page.getScheme() + "://" + page.getHost() + ":" + page.getPort())
             .equals(target.getScheme() + "://" + target.getHost() + ":" + target.getPort())) {
           try {
             Intent i = new Intent(Intent.ACTION_VIEW, target);
@@ -157,7 +167,7 @@ public class CS86EasyWebViewManager extends RNCWebViewManager implements LianLia
           }
           return true;
         }
-        return super.shouldOverrideUrlLoading(webView, request);
+        return false;
       }
     });
   }

@@ -128,5 +128,16 @@ public class CS86EasyWebViewTest extends RnTestSupport {
         assertFalse(client.shouldOverrideUrlLoading(web, request("https://pages.example/86easy/calls")));
         assertTrue(client.shouldOverrideUrlLoading(web, request("https://www.example.org/offer")));
         assertEquals(Uri.parse("https://www.example.org/offer"), shadowOf(main).getNextStartedActivity().getData());
+
+        // Android 6 asks with the address alone
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
+        try {
+            assertFalse(client.shouldOverrideUrlLoading(web, "https://pages.example/86easy/calls"));
+            assertTrue(client.shouldOverrideUrlLoading(web, "https://www.example.org/news"));
+            assertEquals(Uri.parse("https://www.example.org/news"), shadowOf(main).getNextStartedActivity().getData());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 }
