@@ -199,7 +199,8 @@ public class LinphoneStateManager implements LinphoneCallStateListener {
 
     /**
      * Runs on the Linphone callback thread; the Released and Error branches post their delayed
-     * work to the main thread's Looper, so that thread goes on at once and keeps no Looper.
+     * work to FragmentHolder.uiHandler on the main thread, so the callback thread goes on at once
+     * and keeps no Looper.
      */
     @Override
     public void callStateChange(SipCall sipCall, CallStateValue.callState callState, final String message) {
@@ -222,7 +223,7 @@ public class LinphoneStateManager implements LinphoneCallStateListener {
             if (FragmentHolder.isMakingCall || FragmentHolder.isPushIncoming) {
                 FragmentHolder.isMakingCall = false;
                 FragmentHolder.isPushIncoming = false;
-                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                FragmentHolder.uiHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         PrintLog.printToServer("Call released", "undosipreg");
@@ -287,7 +288,7 @@ public class LinphoneStateManager implements LinphoneCallStateListener {
                 if (m86Manager.getIPLocation().equals("CN")){
                     m86Manager.endCallFragmentAction(null);
                 } else {
-                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    FragmentHolder.uiHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             PrintLog.printToServer("Call State Error","UndoSipReg");
@@ -299,7 +300,7 @@ public class LinphoneStateManager implements LinphoneCallStateListener {
             }
             // Outside CN the dialog appears 4 s after the error, well after the 200 ms teardown
             // above.
-            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            FragmentHolder.uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (m86Manager.getmContext() != null) {
