@@ -479,10 +479,10 @@ public class DialPadFrag extends BaseFragment implements AdapterView.OnItemClick
                 //edittext
                 String edittextStr = callNumberText.getText().toString();
                 //split edittext
-                String str1 = edittextStr.substring(0, cursorPostion);
-                String str2 = edittextStr.substring(cursorPostion);
+                String textBeforeCursor = edittextStr.substring(0, cursorPostion);
+                String textAfterCursor = edittextStr.substring(cursorPostion);
                 //set new text
-                String newStr = str1 + number + str2;
+                String newStr = textBeforeCursor + number + textAfterCursor;
                 callNumberText.setText(newStr);
             }
         }
@@ -498,9 +498,9 @@ public class DialPadFrag extends BaseFragment implements AdapterView.OnItemClick
 
     }
     @Override
-    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Make long click on “0” can leave the word “+”
-        String inputkey = mDatas.get(i).first;
+        String inputkey = mDatas.get(position).first;
         // Only "0" reacts to a long press; the other keys add nothing.
         if(inputkey.equals("0")){
             changedCallNumber("+");
