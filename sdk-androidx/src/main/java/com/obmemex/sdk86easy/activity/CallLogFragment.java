@@ -352,9 +352,8 @@ public class CallLogFragment extends BaseFragment implements View.OnClickListene
                     String type = callLogData.realmGet$type();
                     Date callDate = callLogData.realmGet$date();
 
-                    String temp = callLogData.realmGet$duration();
                     String duration = "";
-                    duration = temp;
+                    duration = callLogData.realmGet$duration();
                     CallLogItem item = new CallLogItem(number, firstLine, secondLine, type, callDate, duration);
                     mDatas.add(item);
                 }

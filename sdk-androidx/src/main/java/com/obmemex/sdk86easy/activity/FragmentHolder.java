@@ -372,16 +372,13 @@ public class FragmentHolder extends AppCompatActivity implements View.OnClickLis
                     mRealm = Realm.getInstance(config);
 
                 }
-                Date date1 = date;
-                String callTime = formattedCallTimeString;
-                String callType = callState;
                 // executeTransaction runs synchronously on this thread and commits the new row,
                 // rolling it back if the block throws.
                 mRealm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
                         CallLogData mCallLogData = realm.createObject(CallLogData.class);
-                        mCallLogData.setCallLogData(userName, "China", callType, date1, callTime);
+                        mCallLogData.setCallLogData(userName, "China", callState, date, formattedCallTimeString);
                     }
                 });
                 isStreamRunning = false;

@@ -205,16 +205,12 @@ public class CS86EasyModule extends ReactContextBaseJavaModule implements Lifecy
       final String callId = message.hasKey("callId") ? message.getString("callId"):"not exist";
       if(type.toUpperCase().contains("NEWCALL")) {
         if (!callingNumber.equals("not exist") && !appearance.equals("not exist") && getvoiceState()){
-          final String type2 = type;
-          final String callId2 = callId;
-          final String callingNo2 = callingNo;
-          final String callTo2 = callTo;
-          final String appearance2 = appearance;
+          final String pushType = type;
           m86Manager.init86Easy(getReactApplicationContext(), userHkNum, getCNNumber() , new Init86EasyCallback() {
             @Override
             public void onInit86EasyCallback(int resultCode, String msg) {
               if (resultCode == 0) {
-                m86Manager.inComingCall(type2, callId2, callingNo2, callTo2, appearance2, getLang());
+                m86Manager.inComingCall(pushType, callId, callingNo, callTo, appearance, getLang());
               }
             }
           }, sessionId, channel, appVariant, getLang(), true);
