@@ -81,14 +81,14 @@ public class CallActivity extends AppCompatActivity implements ActivityCompat.On
         setContentView(R.layout.activity_fragment_holder);
         overridePendingTransition(0,0);
 
-        ViewGroup viewGroup = (ViewGroup) findViewById(R.id.fragmentDisplay);
-        TextView appTitleText = (TextView) findViewById(R.id.appTitle);
-        ImageView appLogoView = (ImageView) findViewById(R.id.appLogo);
-        ConstraintLayout navBarLayout = (ConstraintLayout) findViewById(R.id.navBar);
-        RelativeLayout userPhoneNumGroupLayout = (RelativeLayout) findViewById(R.id.userPhoneNumGroup);
-        TextView userNumText = (TextView) findViewById(R.id.userPhoneNum);
-        ImageButton backBT = (ImageButton) findViewById(R.id.navBackBtn);
-        ImageButton optionBT = (ImageButton) findViewById(R.id.navOptionBtn);
+        ViewGroup viewGroup = findViewById(R.id.fragmentDisplay);
+        TextView appTitleText = findViewById(R.id.appTitle);
+        ImageView appLogoView = findViewById(R.id.appLogo);
+        ConstraintLayout navBarLayout = findViewById(R.id.navBar);
+        RelativeLayout userPhoneNumGroupLayout = findViewById(R.id.userPhoneNumGroup);
+        TextView userNumText = findViewById(R.id.userPhoneNum);
+        ImageButton backBT = findViewById(R.id.navBackBtn);
+        ImageButton optionBT = findViewById(R.id.navOptionBtn);
         appTitleText.setTextColor(ResourcesCompat.getColor(getResources(), AppVariantUtil.getAppTitleTextColor(),null));
         appTitleText.setText(AppVariantUtil.getAppTitleText());
         userNumText.setTextColor(ResourcesCompat.getColor(getResources(), AppVariantUtil.getUserNumGroupTextColor(),null));

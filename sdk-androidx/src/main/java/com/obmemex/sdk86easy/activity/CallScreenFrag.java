@@ -149,25 +149,25 @@ public class CallScreenFrag extends BaseFragment implements View.OnClickListener
         callingName = view.findViewById(R.id.callingName);
         callingName.setTextColor(ResourcesCompat.getColor(getResources(), AppVariantUtil.getCallScreenCallingNameTextColor(), null));
 
-        callingRegion = (TextView) view.findViewById(R.id.callingRegion);
+        callingRegion = view.findViewById(R.id.callingRegion);
         callingRegion.setTextColor(ResourcesCompat.getColor(getResources(), AppVariantUtil.getCallScreenRegionTextColor(), null));
 
-        numberPadBtn = (ImageButton) view.findViewById(R.id.dialPadBtn);
+        numberPadBtn = view.findViewById(R.id.dialPadBtn);
         numberPadBtn.setImageResource(AppVariantUtil.getImageResourceId(R.drawable.keypad));
 
         muteBtn = view.findViewById(R.id.muteBtn);
         muteBtn.setImageResource(AppVariantUtil.getImageResourceId(R.drawable.mute2));
 
-        speakerBtn = (ImageButton) view.findViewById(R.id.speakerBtn);
+        speakerBtn = view.findViewById(R.id.speakerBtn);
         speakerBtn.setImageResource(AppVariantUtil.getImageResourceId(R.drawable.speaker));
 
-        endCallBtn = (ImageButton) view.findViewById(R.id.endCallBtn);
-        acceptCallBtn = (ImageButton) view.findViewById(R.id.acceptCallBtn);
-        acceptCallGroup = (FrameLayout) view.findViewById(R.id.acceptCallBtnGroup);
+        endCallBtn = view.findViewById(R.id.endCallBtn);
+        acceptCallBtn = view.findViewById(R.id.acceptCallBtn);
+        acceptCallGroup = view.findViewById(R.id.acceptCallBtnGroup);
 
         directionLabel = view.findViewById(R.id.directionLabel);
 
-        LinearLayout callingGroup = (LinearLayout) view.findViewById(R.id.currentCall_info);
+        LinearLayout callingGroup = view.findViewById(R.id.currentCall_info);
         callingGroup.setBackgroundColor(ResourcesCompat.getColor(getResources(), AppVariantUtil.getCallScreenCallingInfoColor(), null));
         LinearLayout inCallBtnLayout = view.findViewById(R.id.inCallBtn_group);
         inCallBtnLayout.setBackgroundColor(ResourcesCompat.getColor(getResources(), AppVariantUtil.getInCallScreen_background_color(), null));
@@ -205,7 +205,7 @@ public class CallScreenFrag extends BaseFragment implements View.OnClickListener
             if (linphoneCore.getCalls() == null || linphoneCore.getCalls().length == 0)
                 currentCall = null;
             else
-                currentCall = (LinphoneCall) linphoneCore.getCalls()[0];
+                currentCall = linphoneCore.getCalls()[0];
 
             if (currentCall != null) {
                 sipCall = new SipCall(currentCall);

@@ -37,7 +37,7 @@ public class ClipboardSelectionDialog extends AlertDialog implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.clipboard_selection_alertdialog);
-        selection1 = (TextView)findViewById(R.id.clipboardFirstSelection);
+        selection1 = findViewById(R.id.clipboardFirstSelection);
         selection2 = findViewById(R.id.clipboardSecondSelection);
         selection1.setOnClickListener(this);
         selection2.setOnClickListener(this);

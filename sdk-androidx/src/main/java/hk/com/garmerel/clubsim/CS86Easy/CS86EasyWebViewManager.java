@@ -253,7 +253,7 @@ public class CS86EasyWebViewManager extends RNCWebViewManager implements LianLia
       String filetype = url.substring(url.indexOf(":") + 1, url.indexOf("/"));
       Intent sendIntent = new Intent(Intent.ACTION_SEND);
       sendIntent.setType(filetype + "/*");
-      sendIntent.putExtra(Intent.EXTRA_STREAM, (Uri)FileProvider.getUriForFile(
+      sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(
         themedReactContext,
         "com.obmemex.clubsim.provider",
         outputFile)
