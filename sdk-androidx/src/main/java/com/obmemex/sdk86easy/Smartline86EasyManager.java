@@ -627,7 +627,7 @@ public class Smartline86EasyManager implements Smartline86EasyInterface, Retriev
                     .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY) //Any active network connection is required for this job to run.
                     .setPeriodic(86400000) // periodic time in milliseconds, call every 24 hours
                     .setPersisted(true) //Set whether this job will be persisted across device reboots.
-                    .setBackoffCriteria(5000, 0) //linear backoff starting at 5 seconds
+                    .setBackoffCriteria(5000, JobInfo.BACKOFF_POLICY_LINEAR) //linear backoff starting at 5 seconds
                     .build();
             buttonPressedScheduler.schedule(jobInfo);
         } else {

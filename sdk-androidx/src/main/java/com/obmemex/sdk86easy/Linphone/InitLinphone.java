@@ -528,7 +528,7 @@ public class InitLinphone implements LinphoneCoreListener {
 	 * the app's files directory, the same directory as basePath.
 	 */
 	private void copyFromPackage(Context context, int ressourceId, String target) throws IOException {
-		FileOutputStream lOutputStream = context.openFileOutput(target, 0);
+		FileOutputStream lOutputStream = context.openFileOutput(target, Context.MODE_PRIVATE);
 		InputStream lInputStream = context.getResources().openRawResource(
 				ressourceId);
 		byte[] buff = new byte[8048];

@@ -253,7 +253,7 @@ public class CallActivity extends AppCompatActivity implements ActivityCompat.On
         PrintLog.print("activity.getWindow: " + window);
         // API 27 added setShowWhenLocked, so older versions use the window flag instead. The
         // screen-on flags are set the same way on every version.
-        if (Build.VERSION.SDK_INT<27) {
+        if (Build.VERSION.SDK_INT<Build.VERSION_CODES.O_MR1) {
             window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         } else {
             setShowWhenLocked(true);
@@ -271,7 +271,7 @@ public class CallActivity extends AppCompatActivity implements ActivityCompat.On
     private void clearWindowFlag() {
         Window window = getWindow();
         PrintLog.print("activity.getWindow: " + window);
-        if (Build.VERSION.SDK_INT<27) {
+        if (Build.VERSION.SDK_INT<Build.VERSION_CODES.O_MR1) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         } else {
             setShowWhenLocked(false);
@@ -289,7 +289,7 @@ public class CallActivity extends AppCompatActivity implements ActivityCompat.On
     private void requestAudioFocus() {
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         if (audioManager!=null) {
-            if (Build.VERSION.SDK_INT<26) {
+            if (Build.VERSION.SDK_INT<Build.VERSION_CODES.O) {
                 audioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
             } else {
                 AudioAttributes audioAttributes = new AudioAttributes.Builder()
@@ -309,7 +309,7 @@ public class CallActivity extends AppCompatActivity implements ActivityCompat.On
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         if (audioManager!=null) {
             // Must match the API level split used in requestAudioFocus
-            if (Build.VERSION.SDK_INT<26) {
+            if (Build.VERSION.SDK_INT<Build.VERSION_CODES.O) {
                 audioManager.abandonAudioFocus(null);
             } else {
                 // audioFocusRequest stays null if the audio service was unavailable at request

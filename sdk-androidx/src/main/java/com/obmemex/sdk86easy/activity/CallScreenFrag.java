@@ -666,7 +666,7 @@ public class CallScreenFrag extends BaseFragment implements View.OnClickListener
 
         // Android 8 and later need a notification channel. It is built once and registered with
         // low importance and no badge, so the ongoing-call notice stays quiet.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (channel == null) {
                 channel = new NotificationChannel("86Easy_Background", "86Easy_Background", NotificationManager.IMPORTANCE_LOW);
                 channel.setDescription("86Easy_Background");

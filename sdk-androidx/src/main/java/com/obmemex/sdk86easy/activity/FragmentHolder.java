@@ -410,7 +410,7 @@ public class FragmentHolder extends AppCompatActivity implements View.OnClickLis
                     // Notification channels exist from API 26; the channel object is built once,
                     // cached in the static field and registered again on each call, which does not
                     // duplicate an existing channel.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         if (channel == null) {
                             channel = new NotificationChannel("ServiceManager", "ServiceManager", NotificationManager.IMPORTANCE_HIGH);
                             channel.setDescription("ServiceManager");
@@ -481,7 +481,7 @@ public class FragmentHolder extends AppCompatActivity implements View.OnClickLis
         }
         PendingIntent onTapPendingIntent = PendingIntent.getActivity(this, 0, onTapIntent, flag);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (channel == null) {
                 channel = new NotificationChannel("86EasyMissCall", "86EasyMissCall", NotificationManager.IMPORTANCE_HIGH);
                 channel.setDescription("Smartlline86Easy Miss Call Notification channel");
@@ -652,7 +652,7 @@ public class FragmentHolder extends AppCompatActivity implements View.OnClickLis
     private void requestPermissions() {
         ArrayList<String> permissionNotAccept = new ArrayList<String>();
         for (String permission : permissionNeed) {
-            if (ContextCompat.checkSelfPermission(this, permission) == -1) {
+            if (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_DENIED) {
                 permissionNotAccept.add(permission);
             }
         }

@@ -25,7 +25,7 @@ public class RNApplicationIconBadgeModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void setApplicationIconBadge(int count) {
         // The count is applied only below API level 26; on newer releases the call does nothing.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             ShortcutBadger.applyCount(getReactApplicationContext(), count);
         }
     }
