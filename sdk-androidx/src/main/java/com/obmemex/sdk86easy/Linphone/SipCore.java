@@ -24,7 +24,7 @@ public class SipCore {
     private LinphoneCore mLinphoneCore;
 
     /**
-     * Package-private; the public constructor also passes the IP location setting to InitLinphone.
+     * Package-private; the public constructor also passes the raw config resource id to InitLinphone.
      */
     SipCore(Context context) {
         if(sipCore == null) {
@@ -43,14 +43,14 @@ public class SipCore {
         }
     }
 
-    public SipCore(Context context, int iplocationSetting){
+    public SipCore(Context context, int rawID){
         if(sipCore == null) {
-            this.initLinphone = new InitLinphone(context,iplocationSetting);
+            this.initLinphone = new InitLinphone(context,rawID);
             this.context = context;
             sipCore = this;
 
             if(initLinphone.getLinphoneCore() == null) {
-                initLinphoneCore(iplocationSetting);
+                initLinphoneCore(rawID);
                 mLinphoneCore = initLinphone.getLinphoneCore();
             } else {
                 mLinphoneCore = initLinphone.getLinphoneCore();
@@ -66,8 +66,8 @@ public class SipCore {
         initLinphone.initLinphoneCore();
     }
 
-    public void initLinphoneCore(int iplocation) {
-        initLinphone.initLinphoneCore(iplocation);
+    public void initLinphoneCore(int rawID) {
+        initLinphone.initLinphoneCore(rawID);
     }
 
     public void initLinphoneCore(LinphoneProxyConf linphoneProxyConf) {
