@@ -74,14 +74,14 @@ public class ContactRecyclerViewAdapter extends RecyclerView.Adapter<ContactRecy
             hr_line = itemView.findViewById(R.id.hr_line);
             hr_line.setBackgroundColor(ResourcesCompat.getColor(context.getResources(), AppVariantUtil.getHRline_Color(), null));
         }
-        void bindView(int position, List<Pair<String, String>> phoneDetan){
+        void bindView(int position, List<Pair<String, String>> phoneDetail){
 
             if(position == opened){
                 contactLl.setVisibility(View.VISIBLE);
                 // A new layout manager and a new nested adapter are built on every bind of the
                 // open row, so the nested list always shows the phone list passed in.
                 mRecyclerView.setLayoutManager(new LinearLayoutManager(context));
-                mRecyclerView.setAdapter(new ContactPhoneDetailRecyclerViewAdapter(context, phoneDetan, contactListFrag, ContactRecyclerViewAdapter.this));
+                mRecyclerView.setAdapter(new ContactPhoneDetailRecyclerViewAdapter(context, phoneDetail, contactListFrag, ContactRecyclerViewAdapter.this));
             }else{
                 contactLl.setVisibility(View.GONE);
             }

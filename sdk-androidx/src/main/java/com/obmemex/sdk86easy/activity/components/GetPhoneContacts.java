@@ -101,7 +101,7 @@ public class GetPhoneContacts {
                     displayName = cursor.getString(displayNameIndex);
                     type = cursor.getString(TypeIndex);
 
-                    Pair<String, String> stringStringPair = new Pair<>(phoneNumber, type);
+                    Pair<String, String> phoneAndType = new Pair<>(phoneNumber, type);
 
                     String nameIndex = "";
                     if (displayName != null) {
@@ -118,7 +118,7 @@ public class GetPhoneContacts {
                     } else {
                         contactItem = new ContactItem(nameIndex, displayName == null ? "" : displayName);
                     }
-                    contactItem.addPhone(stringStringPair);
+                    contactItem.addPhone(phoneAndType);
                     mergeContacts.put(contactId, contactItem);
                 }
                 for (ContactItem contact : mergeContacts.values()) {
