@@ -619,17 +619,17 @@ public class Smartline86EasyManager implements Smartline86EasyInterface, Retriev
     private void regJobScheduler() {
         // JobScheduler replaces a pending job with the same id, so repeated successful
         // registrations keep a single job with id 100.
-        JobScheduler buttonPressedScheduler = (JobScheduler) mContext.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        if (buttonPressedScheduler != null) {
-            ComponentName triggerButTapped = new ComponentName(mContext, JobSchedulerService.class);
+        JobScheduler jobScheduler = (JobScheduler) mContext.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        if (jobScheduler != null) {
+            ComponentName jobService = new ComponentName(mContext, JobSchedulerService.class);
 
-            JobInfo jobInfo = new JobInfo.Builder(100, triggerButTapped)
+            JobInfo jobInfo = new JobInfo.Builder(100, jobService)
                     .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY) //Any active network connection is required for this job to run.
                     .setPeriodic(86400000) // periodic time in milliseconds, call every 24 hours
                     .setPersisted(true) //Set whether this job will be persisted across device reboots.
                     .setBackoffCriteria(5000, JobInfo.BACKOFF_POLICY_LINEAR) //linear backoff starting at 5 seconds
                     .build();
-            buttonPressedScheduler.schedule(jobInfo);
+            jobScheduler.schedule(jobInfo);
         } else {
             PrintLog.print("JobScheduler is null");
         }
@@ -1056,13 +1056,13 @@ public class Smartline86EasyManager implements Smartline86EasyInterface, Retriev
         }
     }
 
-    public void setActivity(Activity setActivity) {
+    public void setActivity(Activity activity) {
         // Activities are sorted by type; any activity that is neither a FragmentHolder nor a
         // CallActivity is ignored.
-        if (setActivity instanceof FragmentHolder) {
-            this.mActivity = setActivity;
-        } else if (setActivity instanceof CallActivity) {
-            this.callActivity = setActivity;
+        if (activity instanceof FragmentHolder) {
+            this.mActivity = activity;
+        } else if (activity instanceof CallActivity) {
+            this.callActivity = activity;
         }
     }
 
