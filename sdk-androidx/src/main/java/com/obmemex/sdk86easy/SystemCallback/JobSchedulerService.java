@@ -80,8 +80,8 @@ public class JobSchedulerService extends JobService
                                             // be the empty default.
                                             if(isValid)
                                             {
-                                                SharedPreferences preferences1 = getSharedPreferences("86EasyPreferences", Context.MODE_PRIVATE);
-                                                String fcmToken = preferences1.getString("fcmToken", "");
+                                                SharedPreferences tokenPreferences = getSharedPreferences("86EasyPreferences", Context.MODE_PRIVATE);
+                                                String fcmToken = tokenPreferences.getString("fcmToken", "");
                                                 String regResult = String.valueOf(BroadsoftPushNotification.pushNotificationRegister(getApplicationContext(),fcmToken));
                                                 PrintLog.printToServer("JobScheduler","reg again result:" + regResult);
                                             }
