@@ -37,10 +37,10 @@ public class LinphoneCallFunction extends InitLinphone {
 	 */
 	public void voipCall(String callee) {
 		try {
-			LinphoneAddress mCallerAddress = InitLinphone.instance()
+			LinphoneAddress calleeAddress = InitLinphone.instance()
 					.getLinphoneCore().getDefaultProxyConfig()
 					.normalizeSipUri(callee);
-			InitLinphone.instance().getLinphoneCore().invite(mCallerAddress);
+			InitLinphone.instance().getLinphoneCore().invite(calleeAddress);
 		} catch (LinphoneCoreException e) {
 			Log.e("86Easy", "Linphone invite error: " + e);
 			e.printStackTrace();
