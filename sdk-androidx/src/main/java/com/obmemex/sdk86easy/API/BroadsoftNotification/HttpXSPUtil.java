@@ -104,11 +104,11 @@ public class HttpXSPUtil {
             conn.setRequestProperty("Authorization",
                     "Basic " + this.authenticate);
 
-            DataOutputStream localDataOutputStream = new DataOutputStream(
+            DataOutputStream outputStream = new DataOutputStream(
                     conn.getOutputStream());
-            localDataOutputStream.writeBytes(this.xmlStr);
-            localDataOutputStream.flush();
-            localDataOutputStream.close();
+            outputStream.writeBytes(this.xmlStr);
+            outputStream.flush();
+            outputStream.close();
             responseCode = conn.getResponseCode();
             String s_responseCode = String.valueOf(responseCode);
 
