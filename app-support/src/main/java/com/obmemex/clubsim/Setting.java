@@ -1,6 +1,7 @@
 package com.obmemex.clubsim;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -16,9 +17,6 @@ import android.widget.Toast;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.obmemex.clubsim.util.PushTokenStore;
-
-import java.util.ArrayList;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -63,29 +61,28 @@ public class Setting extends BaseActivity implements ResponseListener {
 
     /**
      * Sends action 890 with the chosen notification language. The lang parameter follows the UI
-     * language, not str. For example, with the UI in zh and str "en" the query is
+     * language, not notiLang. For example, with the UI in zh and notiLang "en" the query is
      * "?action=890&lang=chi&platform=android&sid=<sid>&ver=<ver>&notilang=en".
      */
-    public void requestNotiLang(String str) {
+    public void requestNotiLang(String notiLang) {
         String sid = getPreference("ClubSIM_Login", "sid", "");
         String version = getAppVersion();
         // Only "zh" maps to "chi". Any other language, including "en", is sent as "eng".
-        String str2 = getLanguage().equalsIgnoreCase("zh") ? "chi" : "eng";
-        String str3 = "?" + "action=" + "890";
-        str3 = (((str3 + "&lang=" + str2) + "&platform=android") + "&sid=" + sid) + "&ver=" + version;
-        str3 = str3 + "&notilang=" + str;
-        // str2 now holds the full URL, because the lang value was already appended above.
-        str2 = getResources().getString(R.string.domain) + str3;
-        log("Action 890 request", str2);
-        new RequestTask(this, this, ActionType.ACTION890, getResources().getString(R.string.dialog_loading_message)).execute(new String[]{str2});
+        String lang = getLanguage().equalsIgnoreCase("zh") ? "chi" : "eng";
+        String query = "?" + "action=" + "890";
+        query = (((query + "&lang=" + lang) + "&platform=android") + "&sid=" + sid) + "&ver=" + version;
+        query = query + "&notilang=" + notiLang;
+        String url = getResources().getString(R.string.domain) + query;
+        log("Action 890 request", url);
+        new RequestTask(this, this, ActionType.ACTION890, getResources().getString(R.string.dialog_loading_message)).execute(url);
     }
 
     /**
      * Each banner index gets its own action type so its image result can be told apart.
      */
-    public void loadImage(String str, int i) {
+    public void loadImage(String url, int index) {
         ActionType actionType;
-        switch (i) {
+        switch (index) {
             case 0:
                 actionType = ActionType.IMAGE000;
                 break;
@@ -125,8 +122,8 @@ public class Setting extends BaseActivity implements ResponseListener {
                 actionType = ActionType.IMAGE000;
                 break;
         }
-        log("Image request", str);
-        new ImageLoadTask(this, this, actionType).execute(new String[]{str});
+        log("Image request", url);
+        new ImageLoadTask(this, this, actionType).execute(url);
     }
 
     /**
@@ -134,61 +131,51 @@ public class Setting extends BaseActivity implements ResponseListener {
      * are handled here, and any other type is ignored.
      */
     @Override
-    public void onResponse(String str, ActionType actionType) {
-        if (str.equalsIgnoreCase("") || str.equalsIgnoreCase("timeout")) {
+    public void onResponse(String response, ActionType actionType) {
+        if (response.equalsIgnoreCase("") || response.equalsIgnoreCase("timeout")) {
             showError();
             return;
         }
-        int i = 0;
-        String optString;
-        String string;
-        String string2;
-        String string3;
-        JSONObject jSONObject;
-        String string4;
-        String string5;
         // getString throws JSONException if result, code or description is missing, which stops
         // parsing before any preference is written.
         if (actionType == ActionType.ACTION001) {
-            Bundle bundle = new Bundle();
             try {
-                log("ACTION -1: ", str);
-                JSONObject jSONObject2 = new JSONObject(str.toString());
-                String string6 = jSONObject2.getString("result");
-                string = jSONObject2.getString("code");
-                optString = jSONObject2.getString("description");
-                JSONArray optJSONArray = jSONObject2.optJSONArray("banners");
-                if (optJSONArray == null) {
-                    optJSONArray = new JSONArray();
+                log("ACTION -1: ", response);
+                JSONObject json = new JSONObject(response);
+                String result = json.getString("result");
+                json.getString("code");
+                json.getString("description");
+                JSONArray banners = json.optJSONArray("banners");
+                if (banners == null) {
+                    banners = new JSONArray();
                 }
-                log("banners.length() - ", "" + optJSONArray.length());
+                log("banners.length() - ", "" + banners.length());
                 // The count is stored whatever "result" says. clearBanners later reads it to know
                 // how many banner keys to blank.
-                savePreference("ClubSIM_BANNER", "num_of_banner", "" + optJSONArray.length());
+                savePreference("ClubSIM_BANNER", "num_of_banner", "" + banners.length());
                 // Only a "noupdate" result stores the travel links and banners and chains the
                 // store-category request.
-                if (string6.equalsIgnoreCase("noupdate")) {
-                    string2 = jSONObject2.getString("abc_voucher_txn_link");
-                    string3 = jSONObject2.getString("abc_voucher_status_link");
-                    string4 = jSONObject2.getString("abc_roaming_status_link");
-                    savePreference("ClubSIM_Travel", "voucher_txn", string2);
-                    savePreference("ClubSIM_Travel", "voucher_status", string3);
-                    savePreference("ClubSIM_Travel", "roaming_status", string4);
-                    log("banners.length() - ", "" + optJSONArray.length());
+                if (result.equalsIgnoreCase("noupdate")) {
+                    String voucherTxnLink = json.getString("abc_voucher_txn_link");
+                    String voucherStatusLink = json.getString("abc_voucher_status_link");
+                    String roamingStatusLink = json.getString("abc_roaming_status_link");
+                    savePreference("ClubSIM_Travel", "voucher_txn", voucherTxnLink);
+                    savePreference("ClubSIM_Travel", "voucher_status", voucherStatusLink);
+                    savePreference("ClubSIM_Travel", "roaming_status", roamingStatusLink);
+                    log("banners.length() - ", "" + banners.length());
                     // Keys use the suffix "#i", matching clearBanners. For example, banner 2 is
                     // stored as "banner_hreflink#2".
-                    while (i < optJSONArray.length()) {
-                        jSONObject = optJSONArray.getJSONObject(i);
-                        string5 = jSONObject.getString("imagelink");
-                        string4 = jSONObject.getString("hreflink");
-                        String string7 = jSONObject.getString("text");
-                        log("imagelink - ", string5);
-                        log("hreflink - ", string4);
-                        log("text - ", string7);
-                        savePreference("ClubSIM_BANNER", "banner_hreflink#" + i, string4);
-                        savePreference("ClubSIM_BANNER", "banner_text#" + i, string7);
-                        loadImage(string5, i);
-                        i++;
+                    for (int i = 0; i < banners.length(); i++) {
+                        JSONObject banner = banners.getJSONObject(i);
+                        String imageLink = banner.getString("imagelink");
+                        String hrefLink = banner.getString("hreflink");
+                        String text = banner.getString("text");
+                        log("imagelink - ", imageLink);
+                        log("hreflink - ", hrefLink);
+                        log("text - ", text);
+                        savePreference("ClubSIM_BANNER", "banner_hreflink#" + i, hrefLink);
+                        savePreference("ClubSIM_BANNER", "banner_text#" + i, text);
+                        loadImage(imageLink, i);
                     }
                     // Action 240 is requested only after action -1 succeeds, so the store category
                     // always follows the banner refresh.
@@ -199,8 +186,8 @@ public class Setting extends BaseActivity implements ResponseListener {
             }
         } else {
             // The raw response text is stored as the store category without parsing.
-            if (actionType == ActionType.ACTION240 && !str.equalsIgnoreCase("") && str != null) {
-                savePreference("ClubSIM_STORE", "store_cat", str);
+            if (actionType == ActionType.ACTION240) {
+                savePreference("ClubSIM_STORE", "store_cat", response);
             }
         }
     }
@@ -209,16 +196,15 @@ public class Setting extends BaseActivity implements ResponseListener {
      * Codes: 990000 hides both buttons, 990001 shows only the left back button, 990002 shows only
      * the right button, and 990003 shows both. Any other code leaves the buttons as they are.
      */
-    public void setupToolbar(int i) {
+    public void setupToolbar(int code) {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (Build.VERSION.SDK_INT >= 21) {
             toolbar.setContentInsetsAbsolute(0, 0);
         }
-        View.OnClickListener setting;
-        ImageButton imageButton = (ImageButton) findViewById(R.id.toolbar_leftBtn);
-        ImageButton imageButton2 = (ImageButton) findViewById(R.id.toolbar_rightBtn);
-        switch (i) {
+        View.OnClickListener back;
+        ImageButton leftBtn = (ImageButton) findViewById(R.id.toolbar_leftBtn);
+        switch (code) {
             case 990000:
                 hideView(R.id.toolbar_leftBtn);
                 hideView(R.id.toolbar_rightBtn);
@@ -226,7 +212,7 @@ public class Setting extends BaseActivity implements ResponseListener {
             case 990001:
                 showView(R.id.toolbar_leftBtn);
                 hideView(R.id.toolbar_rightBtn);
-                setting = new View.OnClickListener() {
+                back = new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // After a language change MainActivity is rebuilt. If this screen is the
@@ -252,14 +238,14 @@ public class Setting extends BaseActivity implements ResponseListener {
             case 990003:
                 showView(R.id.toolbar_leftBtn);
                 showView(R.id.toolbar_rightBtn);
-                setting = new View.OnClickListener() {
+                back = new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Unlike the 990001 variant, this one starts MainActivity with intent
                         // flags rather than through TaskStackBuilder.
                         if (Setting.this.changingLang) {
                             Intent intent = new Intent(Setting.this.getBaseContext(), MainActivity.class);
-                            intent.setFlags(268468224);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             Setting.this.startActivity(intent);
                         } else if (Setting.this.isTaskRoot()) {
                             Setting.this.openPage(70000010, new Bundle());
@@ -274,97 +260,97 @@ public class Setting extends BaseActivity implements ResponseListener {
                 return;
         }
         // Only 990001 and 990003 reach this point. The right button never gets a listener here.
-        imageButton.setOnClickListener(setting);
+        leftBtn.setOnClickListener(back);
     }
 
     /**
-     * All four tabs are first reset to enabled with the same text color. Then only the tab for i
+     * All four tabs are first reset to enabled with the same text color. Then only the tab for pageId
      * is highlighted and disabled. Codes are 70000010 store, 70000020 profile, 70000030 chat and
      * 70000040 more. An unknown code highlights none.
      */
-    public void updateMenuState(int i) {
-        ImageButton imageButton = (ImageButton) findViewById(R.id.menu_more_imgBtn);
-        ImageButton imageButton2 = (ImageButton) findViewById(R.id.menu_profile_imgBtn);
-        final ImageButton imageButton3 = (ImageButton) findViewById(R.id.menu_chat_imgBtn);
-        final ImageButton imageButton4 = (ImageButton) findViewById(R.id.menu_store_imgBtn);
-        final TextView textView = (TextView) findViewById(R.id.menu_store_tv);
-        final TextView textView2 = (TextView) findViewById(R.id.menu_profile_tv);
-        final TextView textView3 = (TextView) findViewById(R.id.menu_chat_tv);
-        final TextView textView4 = (TextView) findViewById(R.id.menu_more_tv);
-        textView.setTextColor(-1);
-        textView2.setTextColor(-1);
-        textView3.setTextColor(-1);
-        textView4.setTextColor(-1);
-        imageButton4.setEnabled(true);
-        imageButton2.setEnabled(true);
-        imageButton3.setEnabled(true);
-        imageButton.setEnabled(true);
-        switch (i) {
+    public void updateMenuState(int pageId) {
+        ImageButton moreBtn = (ImageButton) findViewById(R.id.menu_more_imgBtn);
+        ImageButton profileBtn = (ImageButton) findViewById(R.id.menu_profile_imgBtn);
+        ImageButton chatBtn = (ImageButton) findViewById(R.id.menu_chat_imgBtn);
+        ImageButton storeBtn = (ImageButton) findViewById(R.id.menu_store_imgBtn);
+        TextView storeTv = (TextView) findViewById(R.id.menu_store_tv);
+        TextView profileTv = (TextView) findViewById(R.id.menu_profile_tv);
+        TextView chatTv = (TextView) findViewById(R.id.menu_chat_tv);
+        TextView moreTv = (TextView) findViewById(R.id.menu_more_tv);
+        storeTv.setTextColor(Color.WHITE);
+        profileTv.setTextColor(Color.WHITE);
+        chatTv.setTextColor(Color.WHITE);
+        moreTv.setTextColor(Color.WHITE);
+        storeBtn.setEnabled(true);
+        profileBtn.setEnabled(true);
+        chatBtn.setEnabled(true);
+        moreBtn.setEnabled(true);
+        switch (pageId) {
             case 70000010:
-                imageButton4.setImageResource(R.drawable.icon_store_02);
-                imageButton4.setEnabled(false);
-                textView.setTextColor(-256);
+                storeBtn.setImageResource(R.drawable.icon_store_02);
+                storeBtn.setEnabled(false);
+                storeTv.setTextColor(Color.YELLOW);
                 break;
             case 70000020:
-                imageButton2.setImageResource(R.drawable.icon_profile_02);
-                imageButton2.setEnabled(false);
-                textView2.setTextColor(-256);
+                profileBtn.setImageResource(R.drawable.icon_profile_02);
+                profileBtn.setEnabled(false);
+                profileTv.setTextColor(Color.YELLOW);
                 break;
             case 70000030:
-                imageButton3.setImageResource(R.drawable.icon_chat_02);
-                imageButton3.setEnabled(false);
-                textView3.setTextColor(-256);
+                chatBtn.setImageResource(R.drawable.icon_chat_02);
+                chatBtn.setEnabled(false);
+                chatTv.setTextColor(Color.YELLOW);
                 break;
             case 70000040:
-                imageButton.setImageResource(R.drawable.icon_more_02);
-                imageButton.setEnabled(false);
-                textView4.setTextColor(-256);
+                moreBtn.setImageResource(R.drawable.icon_more_02);
+                moreBtn.setEnabled(false);
+                moreTv.setTextColor(Color.YELLOW);
                 break;
         }
         // Icon and label of each tab navigate to the same code.
-        imageButton4.setOnClickListener(new View.OnClickListener() {
+        storeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Setting.this.navigateTo(70000010);
             }
         });
-        textView.setOnClickListener(new View.OnClickListener() {
+        storeTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Setting.this.navigateTo(70000010);
             }
         });
-        imageButton2.setOnClickListener(new View.OnClickListener() {
+        profileBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Setting.this.navigateTo(70000020);
             }
         });
-        textView2.setOnClickListener(new View.OnClickListener() {
+        profileTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Setting.this.navigateTo(70000020);
             }
         });
-        imageButton3.setOnClickListener(new View.OnClickListener() {
+        chatBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Setting.this.navigateTo(70000030);
             }
         });
-        textView3.setOnClickListener(new View.OnClickListener() {
+        chatTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Setting.this.navigateTo(70000030);
             }
         });
-        imageButton.setOnClickListener(new View.OnClickListener() {
+        moreBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Setting.this.navigateTo(70000040);
             }
         });
-        textView4.setOnClickListener(new View.OnClickListener() {
+        moreTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Setting.this.navigateTo(70000040);
@@ -375,10 +361,9 @@ public class Setting extends BaseActivity implements ResponseListener {
     /**
      * Each known code calls beforePageChange first. An unknown code returns before doing anything.
      */
-    public void navigateTo(int i) {
-        Class cls;
-        ArrayList arrayList;
-        switch (i) {
+    public void navigateTo(int pageId) {
+        Class<?> cls;
+        switch (pageId) {
             case 70000010:
                 beforePageChange();
                 cls = MainActivity.class;
@@ -390,7 +375,7 @@ public class Setting extends BaseActivity implements ResponseListener {
                 // beforePageChange has already run even when a dialog blocks the Profile page
                 // below.
                 if (getPreference("ClubSIM_Login", "sid", "").equalsIgnoreCase("")) {
-                    openPage(i, new Bundle());
+                    openPage(pageId, new Bundle());
                     return;
                 }
                 String mrtList = getPreference("ClubSIM_Login", "mrtlist", "");
@@ -399,12 +384,6 @@ public class Setting extends BaseActivity implements ResponseListener {
                 if (!mrtList.contains("mrt")) {
                     showAlertDialog(null, getResources().getString(R.string.dialog_message_nosim), getResources().getString(R.string.dialog_ok_text), dismissListener);
                     return;
-                }
-                arrayList = new ArrayList();
-                for (Map.Entry entry : getMrtMap().entrySet()) {
-                    if (((String) entry.getValue()).equalsIgnoreCase("PENDING-FOR-ACTIVATE") || ((String) entry.getValue()).equalsIgnoreCase("IN-PROGRESS") || ((String) entry.getValue()).equalsIgnoreCase("DELIVERING") || ((String) entry.getValue()).equalsIgnoreCase("ORDERED")) {
-                        arrayList.add(entry.getKey());
-                    }
                 }
                 // Profile opens only if at least one SIM is active. Otherwise the no-active-SIM
                 // dialog is shown.
@@ -435,13 +414,13 @@ public class Setting extends BaseActivity implements ResponseListener {
     public void setupViews() {
         setupHeader(7000042, new Bundle(), ContextCompat.getColor(this, R.color.pink));
         refreshHeader();
-        TextView textView = (TextView) findViewById(R.id.version_tv);
+        TextView versionTv = (TextView) findViewById(R.id.version_tv);
         // UAT is detected by the domain string containing "uat". The label then ends with "
         // (<build label> UAT)".
         if (getResources().getString(R.string.domain).contains("uat")) {
-            textView.setText(getResources().getString(R.string.setting_version).replace("$", getAppVersion()) + " (" + getBuildLabel() + " UAT)");
+            versionTv.setText(getResources().getString(R.string.setting_version).replace("$", getAppVersion()) + " (" + getBuildLabel() + " UAT)");
             // On UAT builds, tapping the version label repeatedly within the countdown hands over the push token.
-            textView.setOnClickListener(new View.OnClickListener() {
+            versionTv.setOnClickListener(new View.OnClickListener() {
                 int clickCount = 0;
                 Toast toast = Toast.makeText(Setting.this, "You got device token", Toast.LENGTH_SHORT);
 
@@ -449,7 +428,7 @@ public class Setting extends BaseActivity implements ResponseListener {
                 // count, so taps spread over a longer time start again from zero.
                 CountDownTimer resetTimer = new CountDownTimer(10000L, 1000L) {
                     @Override
-                    public void onTick(long l) {
+                    public void onTick(long millisUntilFinished) {
 
                     }
 
@@ -483,19 +462,19 @@ public class Setting extends BaseActivity implements ResponseListener {
                 }
             });
         } else {
-            textView.setText(getResources().getString(R.string.setting_version).replace("$", getAppVersion()) + " (" + getBuildLabel() + ")");
+            versionTv.setText(getResources().getString(R.string.setting_version).replace("$", getAppVersion()) + " (" + getBuildLabel() + ")");
         }
-        final Button button = (Button) findViewById(R.id.zhBtn);
-        final Button button2 = (Button) findViewById(R.id.engBtn);
-        final Button button3 = (Button) findViewById(R.id.zhBtn_push);
-        final Button button4 = (Button) findViewById(R.id.engBtn_push);
-        Button button5 = (Button) findViewById(R.id.tncBtn);
-        final Button button6 = (Button) findViewById(R.id.policyBtn);
-        final Button button7 = (Button) findViewById(R.id.faqBtn);
-        final ImageButton imageButton = (ImageButton) findViewById(R.id.pushOnOffBtn);
+        Button zhBtn = (Button) findViewById(R.id.zhBtn);
+        Button engBtn = (Button) findViewById(R.id.engBtn);
+        Button zhPushBtn = (Button) findViewById(R.id.zhBtn_push);
+        Button engPushBtn = (Button) findViewById(R.id.engBtn_push);
+        Button tncBtn = (Button) findViewById(R.id.tncBtn);
+        Button policyBtn = (Button) findViewById(R.id.policyBtn);
+        Button faqBtn = (Button) findViewById(R.id.faqBtn);
+        ImageButton pushOnOffBtn = (ImageButton) findViewById(R.id.pushOnOffBtn);
         // Push notifications count as on when the preference has never been set.
-        imageButton.setImageResource(getPrefBoolean("ClubSIM_notification", "isON", true) ? R.drawable.bn_on : R.drawable.bn_off);
-        imageButton.setOnClickListener(new View.OnClickListener() {
+        pushOnOffBtn.setImageResource(getPrefBoolean("ClubSIM_notification", "isON", true) ? R.drawable.bn_on : R.drawable.bn_off);
+        pushOnOffBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The stored value is flipped, then read back to choose the icon and event.
@@ -504,48 +483,48 @@ public class Setting extends BaseActivity implements ResponseListener {
                 Setting.this.putPrefBoolean("ClubSIM_notification", "isON", enabled);
                 if (Setting.this.getPrefBoolean("ClubSIM_notification", "isON", true)) {
                     Setting.this.trackEvent("PROFILE-PUSH", "VALUE=ON");
-                    imageButton.setImageResource(R.drawable.bn_on);
+                    pushOnOffBtn.setImageResource(R.drawable.bn_on);
                 } else {
                     Setting.this.trackEvent("PROFILE-PUSH", "VALUE=OFF");
-                    imageButton.setImageResource(R.drawable.bn_off);
+                    pushOnOffBtn.setImageResource(R.drawable.bn_off);
                 }
                 Setting.this.updatePushSetting();
             }
         });
-        int c;
+        int color;
         // The active UI language button is green and the other is grey.
         if (getLanguage().equalsIgnoreCase("zh")) {
-            button.setTextColor(ContextCompat.getColor(this, R.color.green));
-            c = ContextCompat.getColor(this, R.color.light_grey3);
+            zhBtn.setTextColor(ContextCompat.getColor(this, R.color.green));
+            color = ContextCompat.getColor(this, R.color.light_grey3);
         } else {
-            button.setTextColor(ContextCompat.getColor(this, R.color.light_grey3));
-            c = ContextCompat.getColor(this, R.color.green);
+            zhBtn.setTextColor(ContextCompat.getColor(this, R.color.light_grey3));
+            color = ContextCompat.getColor(this, R.color.green);
         }
-        button2.setTextColor(c);
-        String c2 = getPreference("ClubSIM_notification", "lang", "");
+        engBtn.setTextColor(color);
+        String notiLang = getPreference("ClubSIM_notification", "lang", "");
         // On first use the notification language defaults to the current UI language and is
         // persisted.
-        if (c2.equalsIgnoreCase("")) {
+        if (notiLang.equalsIgnoreCase("")) {
             savePreference("ClubSIM_notification", "lang", getLanguage());
-            c2 = getPreference("ClubSIM_notification", "lang", "");
+            notiLang = getPreference("ClubSIM_notification", "lang", "");
         }
-        if (c2.equalsIgnoreCase("zh")) {
-            button3.setTextColor(ContextCompat.getColor(this, R.color.green));
-            c = ContextCompat.getColor(this, R.color.light_grey3);
+        if (notiLang.equalsIgnoreCase("zh")) {
+            zhPushBtn.setTextColor(ContextCompat.getColor(this, R.color.green));
+            color = ContextCompat.getColor(this, R.color.light_grey3);
         } else {
-            button3.setTextColor(ContextCompat.getColor(this, R.color.light_grey3));
-            c = ContextCompat.getColor(this, R.color.green);
+            zhPushBtn.setTextColor(ContextCompat.getColor(this, R.color.light_grey3));
+            color = ContextCompat.getColor(this, R.color.green);
         }
-        button4.setTextColor(c);
-        c2 = getPreference("ClubSIM_Login", "sid", "");
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.pushlang_ll);
+        engPushBtn.setTextColor(color);
+        String sid = getPreference("ClubSIM_Login", "sid", "");
+        LinearLayout pushLangRow = (LinearLayout) findViewById(R.id.pushlang_ll);
         // The push-language row is shown only while logged in, meaning a session id is stored.
-        if (c2.equalsIgnoreCase("")) {
-            linearLayout.setVisibility(View.GONE);
+        if (sid.equalsIgnoreCase("")) {
+            pushLangRow.setVisibility(View.GONE);
         } else {
-            linearLayout.setVisibility(View.VISIBLE);
+            pushLangRow.setVisibility(View.VISIBLE);
         }
-        button.setOnClickListener(new View.OnClickListener() {
+        zhBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Setting.this.trackEvent("SETTING-LANGUAGE", "VALUE=TC");
@@ -553,7 +532,7 @@ public class Setting extends BaseActivity implements ResponseListener {
                 // reads it in onResume to clear banners and change back navigation.
                 Setting.this.setLanguage("zh");
                 Intent intent = new Intent(Setting.this, Setting.class);
-                intent.setFlags(67108864);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("changeLang", true);
                 intent.putExtras(bundle);
@@ -561,13 +540,13 @@ public class Setting extends BaseActivity implements ResponseListener {
                 Setting.this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
             }
         });
-        button2.setOnClickListener(new View.OnClickListener() {
+        engBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Setting.this.trackEvent("SETTING-LANGUAGE", "VALUE=EN");
                 Setting.this.setLanguage("en");
                 Intent intent = new Intent(Setting.this, Setting.class);
-                intent.setFlags(67108864);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("changeLang", true);
                 intent.putExtras(bundle);
@@ -575,33 +554,30 @@ public class Setting extends BaseActivity implements ResponseListener {
                 Setting.this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
             }
         });
-        // Aliases of the two push-language buttons, for use inside the listeners.
-        final Button button10 = button3;
-        final Button button11 = button4;
-        button3.setOnClickListener(new View.OnClickListener() {
+        zhPushBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The preference is written before the server request, so the local choice stays
                 // even if action 890 fails.
                 Setting.this.savePreference("ClubSIM_notification", "lang", "zh");
-                button10.setTextColor(ContextCompat.getColor(Setting.this, R.color.green));
-                button11.setTextColor(ContextCompat.getColor(Setting.this, R.color.light_grey3));
+                zhPushBtn.setTextColor(ContextCompat.getColor(Setting.this, R.color.green));
+                engPushBtn.setTextColor(ContextCompat.getColor(Setting.this, R.color.light_grey3));
                 Setting.this.requestNotiLang("zh");
                 Setting.this.updatePushLanguage("zh");
             }
         });
-        button4.setOnClickListener(new View.OnClickListener() {
+        engPushBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Setting.this.savePreference("ClubSIM_notification", "lang", "en");
-                button10.setTextColor(ContextCompat.getColor(Setting.this, R.color.light_grey3));
-                button11.setTextColor(ContextCompat.getColor(Setting.this, R.color.green));
+                zhPushBtn.setTextColor(ContextCompat.getColor(Setting.this, R.color.light_grey3));
+                engPushBtn.setTextColor(ContextCompat.getColor(Setting.this, R.color.green));
                 Setting.this.requestNotiLang("en");
                 Setting.this.updatePushLanguage("en");
             }
         });
         // T&C, FAQ and policy share one page, chosen by the "type" extra.
-        button5.setOnClickListener(new View.OnClickListener() {
+        tncBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Setting.this.trackEvent("SETTING-T&C", "");
@@ -610,7 +586,7 @@ public class Setting extends BaseActivity implements ResponseListener {
                 Setting.this.openActivity(Setting_TNC_Policy_FAQ.class, bundle);
             }
         });
-        button7.setOnClickListener(new View.OnClickListener() {
+        faqBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Setting.this.trackEvent("SETTING-FAQ", "");
@@ -619,7 +595,7 @@ public class Setting extends BaseActivity implements ResponseListener {
                 Setting.this.openActivity(Setting_TNC_Policy_FAQ.class, bundle);
             }
         });
-        button6.setOnClickListener(new View.OnClickListener() {
+        policyBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Setting.this.trackEvent("SETTING-POLICY", "");
@@ -639,8 +615,8 @@ public class Setting extends BaseActivity implements ResponseListener {
     public void clearBanners() {
         String bannerCount = getPreference("ClubSIM_BANNER", "num_of_banner", "0");
         log("clear banner size - ", bannerCount);
-        int parseInt = Integer.parseInt(bannerCount);
-        for (int i = 0; i < parseInt; i++) {
+        int count = Integer.parseInt(bannerCount);
+        for (int i = 0; i < count; i++) {
             savePreference("ClubSIM_BANNER", "banner_hreflink#" + i, "");
             savePreference("ClubSIM_BANNER", "banner_text#" + i, "");
             savePreference("ClubSIM_BANNER", "banner_image#" + i, "");
@@ -648,25 +624,25 @@ public class Setting extends BaseActivity implements ResponseListener {
         savePreference("ClubSIM_BANNER", "num_of_banner", "0");
         String sid = getPreference("ClubSIM_Login", "sid", "");
         String version = getAppVersion();
-        String str = getLanguage().equalsIgnoreCase("zh") ? "chi" : "eng";
+        String lang = getLanguage().equalsIgnoreCase("zh") ? "chi" : "eng";
         // The query says action -1, but the task is tagged ACTION001, and onResponse dispatches on
         // that tag.
-        String str2 = "?" + "action=" + "-1";
-        str2 = (((str2 + "&lang=" + str) + "&platform=android") + "&sid=" + sid) + "&ver=" + version;
-        String url = getResources().getString(R.string.domain) + str2;
+        String query = "?" + "action=" + "-1";
+        query = (((query + "&lang=" + lang) + "&platform=android") + "&sid=" + sid) + "&ver=" + version;
+        String url = getResources().getString(R.string.domain) + query;
         log("Action -1 request", url);
-        new RequestTask(this, this, ActionType.ACTION001, getResources().getString(R.string.dialog_loading_message)).execute(new String[]{url});
+        new RequestTask(this, this, ActionType.ACTION001, getResources().getString(R.string.dialog_loading_message)).execute(url);
     }
 
     public void requestStoreCategory() {
         String sid = getPreference("ClubSIM_Login", "sid", "");
         String version = getAppVersion();
-        String str = getLanguage().equalsIgnoreCase("zh") ? "chi" : "eng";
-        String str2 = "?" + "action=" + "240";
-        str2 = (((str2 + "&lang=" + str) + "&platform=android") + "&sid=" + sid) + "&ver=" + version;
-        String url = getResources().getString(R.string.domain) + str2;
+        String lang = getLanguage().equalsIgnoreCase("zh") ? "chi" : "eng";
+        String query = "?" + "action=" + "240";
+        query = (((query + "&lang=" + lang) + "&platform=android") + "&sid=" + sid) + "&ver=" + version;
+        String url = getResources().getString(R.string.domain) + query;
         log("Action 240 request", url);
-        new RequestTask(this, this, ActionType.ACTION240, getResources().getString(R.string.dialog_loading_message)).execute(new String[]{url});
+        new RequestTask(this, this, ActionType.ACTION240, getResources().getString(R.string.dialog_loading_message)).execute(url);
     }
 
     /**
@@ -690,8 +666,8 @@ public class Setting extends BaseActivity implements ResponseListener {
      * are built in onResume.
      */
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         initWindow();
         setContentView(R.layout.setting);
         setupToolbar(990001);
@@ -706,7 +682,6 @@ public class Setting extends BaseActivity implements ResponseListener {
             cachedSessionId = getSessionKey();
             trackEvent("MORE_SETTINGS", "");
             try {
-                Bundle bundle = new Bundle();
                 // getExtras() is null when the screen is started without extras. The exception is
                 // caught and changingLang keeps its previous value.
                 changingLang = getIntent().getExtras().getBoolean("changeLang", false);
