@@ -29,25 +29,25 @@ public class TransactionHistory extends BaseActivity implements ResponseListener
 		super();
 	}
 
-	@Override public void onResponse(String result, ActionType actiontypetype) {
+	@Override public void onResponse(String result, ActionType actionType) {
 		if (result.equalsIgnoreCase("") || result.equalsIgnoreCase("timeout")) {
 			showError();
 			return;
 		}
 		// Only action 220 responses that pass checkResponse are parsed. 7000041 is the same id
 		// showHistoryLoading gives the toolbar.
-		if (actiontypetype == ActionType.ACTION220 && checkResponse(result, 7000041, new Bundle())) {
+		if (actionType == ActionType.ACTION220 && checkResponse(result, 7000041, new Bundle())) {
 			ArrayList<TransactionHistoryItem> historyItems = new ArrayList<TransactionHistoryItem>();
 			// The adapter wraps the list before it is filled, so items added below appear once
 			// setAdapter runs. After a JSON error, rows parsed before the failure are still shown.
 			TransactionHistoryAdapter adapter = new TransactionHistoryAdapter(this, historyItems);
 			try {
 				log("ACTION210 - ", result);
-				JSONObject jsONObject = new JSONObject(result.toString());
-				String outputResult = jsONObject.getString("result");
-				String code = jsONObject.getString("code");
-				String description = jsONObject.getString("description");
-				JSONArray history = jsONObject.optJSONArray("history");
+				JSONObject json = new JSONObject(result);
+				String outputResult = json.getString("result");
+				String code = json.getString("code");
+				String description = json.getString("description");
+				JSONArray history = json.optJSONArray("history");
 				for (int i = 0; history != null && i < history.length(); i++) {
 					JSONObject smallnode = history.getJSONObject(i);
 					String datetime = smallnode.getString("datetime");
