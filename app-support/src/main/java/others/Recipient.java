@@ -2,24 +2,24 @@ package others;
 
 /** A CNY card recipient: name (prop1) and phone number (prop2). */
 public class Recipient {
-    private final String prop1;
-    private final String prop2;
+    private final String name;
+    private final String phone;
 
     public Recipient(String name, String phone) {
-        this.prop1 = name;
-        this.prop2 = phone;
+        this.name = name;
+        this.phone = phone;
     }
 
     public String getProp1() {
-        return prop1;
+        return name;
     }
 
     public String getProp2() {
-        return prop2;
+        return phone;
     }
 
     @Override
     public String toString() {
-        return prop1 + " " + prop2;
+        return name + " " + phone;
     }
 }
