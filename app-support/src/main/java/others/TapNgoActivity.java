@@ -5,7 +5,7 @@ import com.tapngo.sdk.TapNgoResult;
 import com.tapngo.sdk.TapNgoSdk;
 
 /** A screen that pays through Tap & Go; the result comes back to onTapNgoSuccess or onTapNgoFail. */
-public abstract class BaseActivity2 extends BaseActivity {
+public abstract class TapNgoActivity extends BaseActivity {
     public void launchTapNgoPayment(TapNgoPaymentRequest request) {
         TapNgoSdk.startPayment(request, new TapNgoSdk.PaymentListener() {
             @Override

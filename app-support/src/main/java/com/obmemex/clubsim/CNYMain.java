@@ -38,7 +38,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import others.ActionType;
-import others.BaseActivity2;
 import others.CardItem;
 import others.CardPickerAdapter;
 import others.HttpPostTask;
@@ -47,13 +46,14 @@ import others.Recipient;
 import others.RecipientAdapter;
 import others.RequestTask;
 import others.ResponseListener;
+import others.TapNgoActivity;
 
 /**
  * Screen for sending cards to phone recipients. It has three steps, marked by the three status
  * images: pick a card, add recipients and a message, then review and check out. Payment of any
  * non-zero total goes through TapNgoSdk. checkoutShown tells which step is on screen.
  */
-public class CNYMain extends BaseActivity2 implements ResponseListener {
+public class CNYMain extends TapNgoActivity implements ResponseListener {
 
     Button addRecipientButton, continueButton, addManualButton, checkoutButton;
     Button tncButton;
