@@ -56,18 +56,18 @@ public class CustomCameraAct extends BaseActivity implements ResponseListener {
             try {
                 log("ACTION UPLOAD DOCUMENT: ", result);
 
-                JSONObject jo = new JSONObject(result.toString());
-                String JRESULT                              = jo.getString("result");
+                JSONObject json = new JSONObject(result);
+                String uploadResult = json.getString("result");
                 // Only read so that a reply without "code" throws JSONException and falls through
                 // to the connection-failure handling.
-                jo.getString("code");
-                String JDESCRIPTION                         = jo.getString("description");
+                json.getString("code");
+                String description = json.getString("description");
 
-                if (JRESULT.equalsIgnoreCase("success")){
+                if (uploadResult.equalsIgnoreCase("success")){
                     openActivity(CameraResult.class, null);
                 } else {
                     // failure popup
-                    showAlertDialog(null, JDESCRIPTION, getResources().getString(R.string.dialog_ok_text), dismissListener);
+                    showAlertDialog(null, description, getResources().getString(R.string.dialog_ok_text), dismissListener);
                 }
                 return;
             } catch (JSONException err) {
@@ -79,9 +79,7 @@ public class CustomCameraAct extends BaseActivity implements ResponseListener {
     }
 
     public void uploadDocument() {
-        getLanguage().equalsIgnoreCase("zh");
         String sid = getPreference("ClubSIM_Login", "sid", "");
-        getPreference("ClubSIM_selectedMRT", "selectedMRT", "");
 
         String url = getResources().getString(R.string.documentupload_domain)  + "?";
         url += "&sid=" + sid;
@@ -237,17 +235,17 @@ public class CustomCameraAct extends BaseActivity implements ResponseListener {
             // The camera view, the preview image and the border overlay get the same size, so the
             // preview shows exactly the framed area.
             if (displayWidth > 0) {
-                FrameLayout blabla = (FrameLayout) findViewById(R.id.cameraview);
-                RelativeLayout.LayoutParams card_param=new RelativeLayout.LayoutParams(displayWidth, displayHeight);
-                blabla.setLayoutParams(card_param);
+                FrameLayout cameraFrame = (FrameLayout) findViewById(R.id.cameraview);
+                RelativeLayout.LayoutParams cameraParams=new RelativeLayout.LayoutParams(displayWidth, displayHeight);
+                cameraFrame.setLayoutParams(cameraParams);
 
-                ImageView bmabma = (ImageView) findViewById(R.id.preview_image);
-                RelativeLayout.LayoutParams bma_param=new RelativeLayout.LayoutParams(displayWidth, displayHeight);
-                bmabma.setLayoutParams(bma_param);
+                ImageView previewImage = (ImageView) findViewById(R.id.preview_image);
+                RelativeLayout.LayoutParams previewParams=new RelativeLayout.LayoutParams(displayWidth, displayHeight);
+                previewImage.setLayoutParams(previewParams);
 
-                RelativeLayout pineapple = (RelativeLayout) findViewById(R.id.hkid_borderline);
-                pineapple.getLayoutParams().height = displayHeight;
-                pineapple.getLayoutParams().width = displayWidth;
+                RelativeLayout borderLine = (RelativeLayout) findViewById(R.id.hkid_borderline);
+                borderLine.getLayoutParams().height = displayHeight;
+                borderLine.getLayoutParams().width = displayWidth;
             }
 
         } else {
@@ -338,7 +336,7 @@ public class CustomCameraAct extends BaseActivity implements ResponseListener {
                 if (type.equalsIgnoreCase("HKID")) {
                     uploadDocument();
                 } else {
-                    DialogInterface.OnClickListener lg = new DialogInterface.OnClickListener() {
+                    DialogInterface.OnClickListener uploadOnOk = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             uploadDocument();
@@ -347,7 +345,7 @@ public class CustomCameraAct extends BaseActivity implements ResponseListener {
                     showConfirmDialog("", getResources().getString(R.string.kyc_addressproof_confirm),
                             getResources().getString(R.string.dialog_ok_text),
                             getResources().getString(R.string.force_update_cancel),
-                            lg,
+                            uploadOnOk,
                             dismissListener);
                 }
             }
