@@ -859,30 +859,30 @@ public class GameEntertainmentPack extends BaseActivity implements ResponseListe
      */
     public void applyPackColor()
     {
-        Bundle car_die = new Bundle();
-        car_die.putString("type", packType);
+        Bundle headerExtras = new Bundle();
+        headerExtras.putString("type", packType);
 
         if (packType.equalsIgnoreCase("game")) {
             int color_gp = ContextCompat.getColor(this, R.color.bluegreen);
-            setupHeader(70000017, car_die, color_gp);
+            setupHeader(70000017, headerExtras, color_gp);
         }else if (packType.equalsIgnoreCase("entertainment")) {
             int color_ep = ContextCompat.getColor(GameEntertainmentPack.this, R.color.purple);
-            setupHeader(70000017, car_die, color_ep);
+            setupHeader(70000017, headerExtras, color_ep);
         }else if (packType.equalsIgnoreCase("sport")) {
             int color_ep = ContextCompat.getColor(GameEntertainmentPack.this, R.color.yellowgreen);
-            setupHeader(70000017, car_die, color_ep);
+            setupHeader(70000017, headerExtras, color_ep);
         }else if (packType.equalsIgnoreCase("education")) {
             int color_ep = ContextCompat.getColor(GameEntertainmentPack.this, R.color.blue);
-            setupHeader(70000017, car_die, color_ep);
+            setupHeader(70000017, headerExtras, color_ep);
         }else if (packType.equalsIgnoreCase("magazine")) {
             int color_ep = ContextCompat.getColor(GameEntertainmentPack.this, R.color.purple3);
-            setupHeader(70000017, car_die, color_ep);
+            setupHeader(70000017, headerExtras, color_ep);
         }else if (packType.equalsIgnoreCase("music")) {
             int color_ep = ContextCompat.getColor(GameEntertainmentPack.this, R.color.bluegreen4);
-            setupHeader(70000017, car_die, color_ep);
+            setupHeader(70000017, headerExtras, color_ep);
         }else if (packType.equalsIgnoreCase("wc2018")) {
             int color_ep = ContextCompat.getColor(GameEntertainmentPack.this, R.color.bluegreen);
-            setupHeader(70000017, car_die, color_ep);
+            setupHeader(70000017, headerExtras, color_ep);
         }
         refreshHeader();
     }

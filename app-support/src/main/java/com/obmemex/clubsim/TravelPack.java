@@ -34,7 +34,6 @@ import others.ResponseListener;
 public class TravelPack extends BaseActivity implements ResponseListener {
 
 	String sessionKey = "";
-	String unusedKey = "";
 
 	public TravelPack() {
 		super();
