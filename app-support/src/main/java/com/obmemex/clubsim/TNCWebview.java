@@ -36,7 +36,7 @@ import others.ResponseListener;
 	/**
 	 * Only an empty or "timeout" result is acted on; any other result is ignored here.
 	 */
-	@SuppressLint("ResourceAsColor") @Override public void onResponse(String result, ActionType actiontypetype) {
+	@SuppressLint("ResourceAsColor") @Override public void onResponse(String result, ActionType actionType) {
 		if (result.equalsIgnoreCase("") || result.equalsIgnoreCase("timeout")) {
 			showError();
 		}
