@@ -67,7 +67,7 @@ public class ActivationSIM extends BaseActivity implements ResponseListener {
 		}
 		try {
 			this.log("ACTION 160: ", response);
-			JSONObject json = new JSONObject(response.toString());
+			JSONObject json = new JSONObject(response);
 			String result = json.getString("result");
 			String code = json.getString("code");
 			String description = json.getString("description");
@@ -132,7 +132,7 @@ public class ActivationSIM extends BaseActivity implements ResponseListener {
 	public void handleAction900Response(String response) {
 		try {
 			log("ACTION 230: ", response);
-			JSONObject json = new JSONObject(response.toString());
+			JSONObject json = new JSONObject(response);
 			String result = json.getString("result");
 			String code = json.getString("code");
 			String description = json.getString("description");

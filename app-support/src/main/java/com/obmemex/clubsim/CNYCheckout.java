@@ -44,7 +44,7 @@ public class CNYCheckout extends BaseActivity implements ResponseListener {
 		}
 		try {
 			this.log("ACTION 160: ", response);
-			JSONObject json = new JSONObject(response.toString());
+			JSONObject json = new JSONObject(response);
 			String result = json.getString("result");
 			String code = json.getString("code");
 			String description = json.getString("description");

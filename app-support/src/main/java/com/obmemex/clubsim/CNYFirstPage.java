@@ -43,7 +43,7 @@ public class CNYFirstPage extends BaseActivity implements ResponseListener {
 		if (action == ActionType.CNY003) {
 			log("CNY003 Eligibility - ", response);
 			try {
-				JSONObject json = new JSONObject(response.toString());
+				JSONObject json = new JSONObject(response);
 				String status = json.getString("status");
 				boolean eligible = json.getBoolean("eligible");
 				String errorMessage = json.getString("errorMessage");

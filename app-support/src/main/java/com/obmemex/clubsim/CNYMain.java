@@ -707,7 +707,7 @@ public class CNYMain extends TapNgoActivity implements ResponseListener {
             if (actionType == ActionType.CNY001) {
                 log("CNY001 Free card quota- ", jString);
                 try {
-                    JSONObject jsonObj = new JSONObject(jString.toString());
+                    JSONObject jsonObj = new JSONObject(jString);
                     String status = jsonObj.getString("status");
                     if (status.equalsIgnoreCase("OK")) {
                         // getInt throws when a field is absent, and the catch below keeps the
@@ -725,7 +725,7 @@ public class CNYMain extends TapNgoActivity implements ResponseListener {
             } else if (actionType == ActionType.CNY002) {
                 log("CNY002 Get Card - ", jString);
                 try {
-                    JSONObject jsonObj = new JSONObject(jString.toString());
+                    JSONObject jsonObj = new JSONObject(jString);
                     String status = jsonObj.getString("status");
                     if (status.equalsIgnoreCase("OK")) {
                         JSONArray subscriptionObjs = jsonObj.optJSONArray("cardList");
@@ -754,7 +754,7 @@ public class CNYMain extends TapNgoActivity implements ResponseListener {
             } else if (actionType == ActionType.CNY003) {
                 log("CNY003 Eligibility - ", jString);
                 try {
-                    JSONObject jsonObj = new JSONObject(jString.toString());
+                    JSONObject jsonObj = new JSONObject(jString);
                     String status = jsonObj.getString("status");
                     if (status.equalsIgnoreCase("OK")) {
 
@@ -767,7 +767,7 @@ public class CNYMain extends TapNgoActivity implements ResponseListener {
             } else if (actionType == ActionType.CNY004) {
                 log("CNY004 PayCards - ", jString);
                 try {
-                    JSONObject jsonObj = new JSONObject(jString.toString());
+                    JSONObject jsonObj = new JSONObject(jString);
                     String status = jsonObj.getString("status");
                     if (status.equalsIgnoreCase("OK")) {
                         // A positive total needs tapngoTxInfo. A missing key throws before
@@ -807,7 +807,7 @@ public class CNYMain extends TapNgoActivity implements ResponseListener {
                 log("CNY005 TAPNGO CALLBACK - ", jString);
                 try {
                     Bundle b;
-                    JSONObject jsonObj = new JSONObject(jString.toString());
+                    JSONObject jsonObj = new JSONObject(jString);
                     String status = jsonObj.getString("status");
                     // Success needs both the server's OK and paid set by the payment callback
                     // before the report was sent. Otherwise the result screen shows the failure

@@ -38,7 +38,7 @@ public class CameraResult extends BaseActivity implements ResponseListener{
         if (type == ActionType.ACTION160) {
                 try {
                     log("ACTION 160: ", result);
-                    JSONObject obj = new JSONObject(result.toString());
+                    JSONObject obj = new JSONObject(result);
                     String result_str = obj.getString("result");
                     String code_str = obj.getString("code");
                     String desc_str = obj.getString("description");

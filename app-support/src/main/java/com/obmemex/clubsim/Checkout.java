@@ -51,7 +51,7 @@ public class Checkout extends BaseActivity implements ResponseListener {
 					log("ACTION 160: ", result);
 					// getString throws JSONException for any missing key. Every field is read
 					// before savePreferences, so a partial response stores nothing.
-					JSONObject json = new JSONObject(result.toString());
+					JSONObject json = new JSONObject(result);
 					String resultCode = json.getString("result");
 					String code = json.getString("code");
 					String description = json.getString("description");

@@ -168,7 +168,7 @@ public class DataPack extends BaseActivity implements ResponseListener{
         try {
 
             log("ACTION 230: ", response);
-            JSONObject responseJSON = new JSONObject(response.toString());
+            JSONObject responseJSON = new JSONObject(response);
 
             String mainResult = responseJSON.getString("result");
             String errorCode = responseJSON.getString("code");

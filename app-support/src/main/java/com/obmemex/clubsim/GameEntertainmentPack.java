@@ -54,7 +54,7 @@ public class GameEntertainmentPack extends BaseActivity implements ResponseListe
         try {
             log("checkMultipackage - ACTION 230: ", response);
 
-            JSONObject json = new JSONObject(response.toString());
+            JSONObject json = new JSONObject(response);
 
             String result = json.getString("result");
             String code = json.getString("code");
@@ -131,7 +131,7 @@ public class GameEntertainmentPack extends BaseActivity implements ResponseListe
         scrollview.scrollTo(0, 0);
 
         try {
-            JSONObject json = new JSONObject(response.toString());
+            JSONObject json = new JSONObject(response);
 
             String result = json.getString("result");
             String code = json.getString("code");
@@ -626,7 +626,7 @@ public class GameEntertainmentPack extends BaseActivity implements ResponseListe
             combined_layout.removeAllViews();
 
         try {
-            JSONObject json = new JSONObject(response.toString());
+            JSONObject json = new JSONObject(response);
 
             String result = json.getString("result");
             String code = json.getString("code");

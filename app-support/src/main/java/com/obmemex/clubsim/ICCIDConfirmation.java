@@ -194,7 +194,7 @@ public class ICCIDConfirmation extends BaseActivity implements ResponseListener 
 
                         log("ACTION 2001 - ", response);
 
-                        JSONObject json = new JSONObject(response.toString());
+                        JSONObject json = new JSONObject(response);
                         // getString throws JSONException on a missing key, so a reply without
                         // result, code or description goes to the catch and shows the network
                         // error.
@@ -236,7 +236,7 @@ public class ICCIDConfirmation extends BaseActivity implements ResponseListener 
                         log("ACTION 160: ", response);
 
 
-                        JSONObject json = new JSONObject(response.toString());
+                        JSONObject json = new JSONObject(response);
                         String result = json.getString("result");
                         String resultCode = json.getString("code");
                         String resultDescription = json.getString("description");

@@ -127,7 +127,7 @@ public class ICCIDResult extends BaseActivity implements ResponseListener {
                         log("ACTION 160: ", response);
 
 
-                        JSONObject json = new JSONObject(response.toString());
+                        JSONObject json = new JSONObject(response);
                         String result = json.getString("result");
                         String resultCode = json.getString("code");
                         String resultDescription = json.getString("description");

@@ -65,7 +65,7 @@ public class Login extends BaseActivity implements ResponseListener {
                     // getString throws JSONException for any missing key, so a success response
                     // must carry every key read below. One missing key jumps to the outer catch
                     // before anything is stored.
-                    JSONObject jsonObj = new JSONObject(resBody.toString());
+                    JSONObject jsonObj = new JSONObject(resBody);
 
                     String result = jsonObj.getString("result");
                     String code = jsonObj.getString("code");

@@ -70,7 +70,7 @@ public class MainActivity extends BaseActivity implements ResponseListener {
 
         try {
             log("ACTION 240: ", resBody);
-            JSONObject jsonObj = new JSONObject(resBody.toString());
+            JSONObject jsonObj = new JSONObject(resBody);
 
             String result = jsonObj.getString("result");
             String code = jsonObj.getString("code");

@@ -34,7 +34,7 @@ public class More extends BaseActivity implements ResponseListener {
 					try {
 						log("ACTION 110: ",json);
 
-						JSONObject profileInfoObj = new JSONObject(json.toString());
+						JSONObject profileInfoObj = new JSONObject(json);
 						// getString throws JSONException when a key is missing, so "result",
 						// "code" and "description" must all be present, even though only "result"
 						// is used.

@@ -96,7 +96,7 @@ public class PaymentCreditCardWebview extends BaseActivity implements ResponseLi
 					try {
 						log("ACTION 250: ",json);
 
-						JSONObject action250Obj = new JSONObject(json.toString());
+						JSONObject action250Obj = new JSONObject(json);
 
 						String result = action250Obj.getString("result");
 						String code = action250Obj.getString("code");
@@ -176,7 +176,7 @@ public class PaymentCreditCardWebview extends BaseActivity implements ResponseLi
 				log("target_result html", target_result);
 				if (target_result.contains("status")) {
 					try {
-						JSONObject webCallbackObj = new JSONObject(target_result.toString());
+						JSONObject webCallbackObj = new JSONObject(target_result);
 						
 						String status = webCallbackObj.getString("status");
 						String tmpPayref = webCallbackObj.getString("payref");

@@ -1001,7 +1001,7 @@ public class Profile extends BaseActivity implements ResponseListener {
 
                     log("ACTION210 - ", result);
 
-                    JSONObject myObj = new JSONObject(result.toString());
+                    JSONObject myObj = new JSONObject(result);
                     String finalResult = myObj.getString("result");
                     String finalCode = myObj.getString("code");
                     String finalDesc = myObj.getString("description");
@@ -1042,7 +1042,7 @@ public class Profile extends BaseActivity implements ResponseListener {
 
                     log("ACTION850 - ", result);
 
-                    JSONObject myObj = new JSONObject(result.toString());
+                    JSONObject myObj = new JSONObject(result);
                     String finalResult = myObj.getString("result");
                     String finalCode = myObj.getString("code");
                     String finalDesc = myObj.getString("description");
@@ -1076,7 +1076,7 @@ public class Profile extends BaseActivity implements ResponseListener {
 
                     log("ACTION 160: ", result);
 
-                    JSONObject myObj = new JSONObject(result.toString());
+                    JSONObject myObj = new JSONObject(result);
                     String finalResult = myObj.getString("result");
                     String finalCode = myObj.getString("code");
                     String finalDesc = myObj.getString("description");
@@ -1130,7 +1130,7 @@ public class Profile extends BaseActivity implements ResponseListener {
 
                     log("ACTION 170: ", result);
 
-                    JSONObject myObj = new JSONObject(result.toString());
+                    JSONObject myObj = new JSONObject(result);
                     String finalResult = myObj.getString("result");
                     String finalCode = myObj.getString("code");
                     String finalDesc = myObj.getString("description");

@@ -47,7 +47,7 @@ public class Profile_DataPack extends BaseActivity implements ResponseListener{
     	
 		try {
 			
-			JSONObject updateRenewButton = new JSONObject(autorenewInfo.toString());
+			JSONObject updateRenewButton = new JSONObject(autorenewInfo);
 			
 			String result = updateRenewButton.getString("result");
 			String code = updateRenewButton.getString("code");
@@ -117,7 +117,7 @@ public void showPackages(String action210result){
 
 	    try {
 
-		    JSONObject profileInfoObj = new JSONObject(action210result.toString());
+		    JSONObject profileInfoObj = new JSONObject(action210result);
 
 		    JSONArray content = profileInfoObj.optJSONArray("packages");
 
@@ -148,7 +148,7 @@ public void showPackages(String action210result){
 
 		    if (!packages_result.equalsIgnoreCase("")) {
 
-			    JSONObject contentJsonObj = new JSONObject(packages_result.toString());
+			    JSONObject contentJsonObj = new JSONObject(packages_result);
 
 			    JSONArray packages_array = contentJsonObj.optJSONArray("packages");
 
@@ -223,7 +223,7 @@ public void showPackages(String action210result){
 
     		log("ACTION 230: ", action230result);
     		
-	        JSONObject profileInfoObj = new JSONObject(action230result.toString());
+	        JSONObject profileInfoObj = new JSONObject(action230result);
 
 	        String result = profileInfoObj.getString("result");
 	        String code = profileInfoObj.getString("code");

@@ -69,7 +69,7 @@ public class Profile_GameEntertainmentPack extends BaseActivity implements Respo
 	public void updateAutoRenewButton(String inputStr) {
 		ImageButton autorenewBtn= (ImageButton)findViewById(R.id.autorenew_OnOffBtn);
 		try {
-			JSONObject jObj = new JSONObject(inputStr.toString());
+			JSONObject jObj = new JSONObject(inputStr);
 			String result = jObj.getString("result");
 			String code = jObj.getString("code");
 			String desc = jObj.getString("description");
@@ -117,7 +117,7 @@ public class Profile_GameEntertainmentPack extends BaseActivity implements Respo
 		}
 		
 		try {
-			JSONObject jObj = new JSONObject(inputStr.toString());
+			JSONObject jObj = new JSONObject(inputStr);
 			
 			String result = jObj.getString("result");
 			String code = jObj.getString("code");
@@ -576,7 +576,7 @@ public class Profile_GameEntertainmentPack extends BaseActivity implements Respo
 			String my_expiry = "";
 			
 			if(!inputStr.equalsIgnoreCase("")){
-				JSONObject jObj = new JSONObject(inputStr.toString());
+				JSONObject jObj = new JSONObject(inputStr);
 							
 				JSONArray myArray = jObj.optJSONArray("packages");
 				for (int i = 0; i < myArray.length(); i++) {
@@ -850,7 +850,7 @@ public class Profile_GameEntertainmentPack extends BaseActivity implements Respo
 	public void checkMultiPackage(String inputStr) {
 		try {
 			log("checkMultipackage - ACTION 230: ", inputStr);
-			JSONObject jObj = new JSONObject(inputStr.toString());
+			JSONObject jObj = new JSONObject(inputStr);
 			String result = jObj.getString("result");
 			String code = jObj.getString("code");
 			String desc = jObj.getString("description");
@@ -890,7 +890,7 @@ public class Profile_GameEntertainmentPack extends BaseActivity implements Respo
 		}
 		
 		try {
-			JSONObject jObj = new JSONObject(inputStr.toString());
+			JSONObject jObj = new JSONObject(inputStr);
 			
 			String result = jObj.getString("result");
 			String code = jObj.getString("code");

@@ -153,7 +153,7 @@ public class Profile_TravelPack extends BaseActivity implements ResponseListener
 	public void handlePackagesResponse(String responseJson) {
 		try {
 			log("ACTION 230: ", responseJson);
-			JSONObject jsonObject = new JSONObject(responseJson.toString());
+			JSONObject jsonObject = new JSONObject(responseJson);
 			String result = jsonObject.getString("result");
 			jsonObject.getString("code");
 			jsonObject.getString("description");

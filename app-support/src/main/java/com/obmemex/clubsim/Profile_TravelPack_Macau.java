@@ -53,7 +53,7 @@ public class Profile_TravelPack_Macau extends BaseActivity implements ResponseLi
 		
 		ImageButton renewButton = (ImageButton)findViewById(R.id.autorenew_OnOffBtn);
 		try {
-			JSONObject jsonObject = new JSONObject(responseJson.toString());
+			JSONObject jsonObject = new JSONObject(responseJson);
 			jsonObject.getString("result");
 			jsonObject.getString("code");
 			jsonObject.getString("description");
@@ -112,7 +112,7 @@ public class Profile_TravelPack_Macau extends BaseActivity implements ResponseLi
 	 */
 	public void setupPackageLayout(String responseJson) {
 		try {
-				JSONObject packObject = new JSONObject(responseJson.toString());
+				JSONObject packObject = new JSONObject(responseJson);
 				JSONArray packageArray = packObject.optJSONArray("packages");
 				
 				
@@ -149,7 +149,7 @@ public class Profile_TravelPack_Macau extends BaseActivity implements ResponseLi
 				// expireDate stays "" and is still passed to formatDate.
 				if (!travelPackages.equalsIgnoreCase("")) {
 					
-					JSONObject jObject  = new JSONObject(travelPackages.toString());
+					JSONObject jObject  = new JSONObject(travelPackages);
 					JSONArray jArray = jObject.optJSONArray("packages");
 					
 					for (int i=0; i < jArray.length(); i++) {
@@ -303,7 +303,7 @@ public class Profile_TravelPack_Macau extends BaseActivity implements ResponseLi
 		
 		try {
 			log("ACTION 230: ", responseJson);
-			JSONObject jsonObject = new JSONObject(responseJson.toString());
+			JSONObject jsonObject = new JSONObject(responseJson);
 			String result = jsonObject.getString("result");
 			jsonObject.getString("code");
 			jsonObject.getString("description");

@@ -71,7 +71,7 @@ public class Profile_VoicePack extends BaseActivity implements ResponseListener 
 		ImageButton renewBtn = ((ImageButton) findViewById(R.id.autorenew_OnOffBtn));		
 		try {
 
-			JSONObject dataObj = new JSONObject(result.toString());
+			JSONObject dataObj = new JSONObject(result);
 
 			// Step 1: read result from json file
 			String result_Str = dataObj.getString("result");
@@ -133,7 +133,7 @@ public class Profile_VoicePack extends BaseActivity implements ResponseListener 
 		// Step 3: Parse package application form using json file
 		try {
 
-			JSONObject dataObj = new JSONObject(result.toString());
+			JSONObject dataObj = new JSONObject(result);
 
 			// Step 4: read result from json file
 			String result_Str = dataObj.getString("result");
@@ -397,7 +397,7 @@ public class Profile_VoicePack extends BaseActivity implements ResponseListener 
 			// Step 3: Parse package application form using json file
 			if (!dataPack_Str.equalsIgnoreCase("")) {
 
-				JSONObject dataObj = new JSONObject(dataPack_Str.toString());
+				JSONObject dataObj = new JSONObject(dataPack_Str);
 
 				// Step 4: read pkg's information from json file
 				JSONArray pkgs = dataObj.optJSONArray("packages");
@@ -587,7 +587,7 @@ public class Profile_VoicePack extends BaseActivity implements ResponseListener 
 		try {
 			log("checkMultipackage - ACTION 230: ", result);
 			// Step 1: catch (result, code, desc) from json file
-			JSONObject dataObj = new JSONObject(result.toString());
+			JSONObject dataObj = new JSONObject(result);
 
 			// Step 2: read result from json file
 			String result_Str = dataObj.getString("result");
@@ -638,7 +638,7 @@ public class Profile_VoicePack extends BaseActivity implements ResponseListener 
 		// Step 3: Parse package application form using json file
 		try {
 
-			JSONObject dataObj = new JSONObject(result.toString());
+			JSONObject dataObj = new JSONObject(result);
 
 			// Step 4: read result from json file
 			String result_Str = dataObj.getString("result");

@@ -126,7 +126,7 @@ public class PromotionCodeSummary extends BaseActivity implements ResponseListen
 		            try {
 		                
 		            	log("ACTION 285: ", jsonBody);
-		            	JSONObject jsonObj        = new JSONObject(jsonBody.toString());   
+		            	JSONObject jsonObj        = new JSONObject(jsonBody);   
 					    String result             = jsonObj.getString("result");
 						String code               = jsonObj.getString("code");
 						String desc               = jsonObj.getString("description");

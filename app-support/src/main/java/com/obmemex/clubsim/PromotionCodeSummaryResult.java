@@ -35,7 +35,7 @@ public class PromotionCodeSummaryResult extends BaseActivity implements Response
             case ACTION160:
 	            try {
 	                log("ACTION 160: ", jsonBody);
-	                JSONObject jsonObj       = new JSONObject(jsonBody.toString());
+	                JSONObject jsonObj       = new JSONObject(jsonBody);
 	              
 	                // common part 1
 	                String result            = jsonObj.getString("result");

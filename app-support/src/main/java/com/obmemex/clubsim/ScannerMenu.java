@@ -216,7 +216,7 @@ public class ScannerMenu extends BaseActivity implements ResponseListener {
 				};
 				try{
 					log("ACTION 910: ",result);
-					JSONObject json_data = new JSONObject(result.toString());
+					JSONObject json_data = new JSONObject(result);
 
 					// getString throws when a key is absent, so a response missing result, code or
 					// description goes to failure handling.
@@ -253,7 +253,7 @@ public class ScannerMenu extends BaseActivity implements ResponseListener {
 				try
 				{
 					log("ACTION 280: ", result);
-					JSONObject json_data = new JSONObject(result.toString());
+					JSONObject json_data = new JSONObject(result);
 					String status = json_data.getString("result");
 					String code = json_data.getString("code");
 					String description = json_data.getString("description");

@@ -410,7 +410,7 @@ public class SplashActivity extends BaseActivity implements  ResponseListener {
 
 			try {
 				log("ACTION 160: ", response);
-				JSONObject jsonResult = new JSONObject(response.toString());
+				JSONObject jsonResult = new JSONObject(response);
 
 				String result = jsonResult.getString("result");
 				String code = jsonResult.getString("code");

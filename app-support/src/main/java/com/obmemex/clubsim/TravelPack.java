@@ -56,7 +56,7 @@ public class TravelPack extends BaseActivity implements ResponseListener {
 		}
 		try {
 			log("ACTION 230: ", response);
-			JSONObject outputNode = new JSONObject(response.toString());
+			JSONObject outputNode = new JSONObject(response);
 			String outputResult = outputNode.getString("result");
 			String message = outputNode.getString("code");
 			String description = outputNode.getString("description");
@@ -345,12 +345,12 @@ public class TravelPack extends BaseActivity implements ResponseListener {
 	 * Only action 230 responses that pass checkResponse are parsed. 70000013 matches the toolbar
 	 * id used in showTravelPackLoading.
 	 */
-	@Override public void onResponse(String result, ActionType actiontypetype) {
+	@Override public void onResponse(String result, ActionType actionType) {
 		if (result.equalsIgnoreCase("") || result.equalsIgnoreCase("timeout")) {
 			showError();
 			return;
 		}
-		if (actiontypetype == ActionType.ACTION230 && checkResponse(result, 70000013, new Bundle())) {
+		if (actionType == ActionType.ACTION230 && checkResponse(result, 70000013, new Bundle())) {
 			parseTravelPacks(result);
 		}
 	}

@@ -235,7 +235,7 @@ public class VoicePack extends BaseActivity implements ResponseListener {
 		
 		try {
 			log("checkMultipackage - ACTION 230: ", jsonData);
-			JSONObject myJsonObject = new JSONObject(jsonData.toString());
+			JSONObject myJsonObject = new JSONObject(jsonData);
 			String result = myJsonObject.getString("result");
 			String code = myJsonObject.getString("code");
 			String description = myJsonObject.getString("description");
@@ -305,7 +305,7 @@ public class VoicePack extends BaseActivity implements ResponseListener {
     	nestedScrollView.scrollTo(0, 0);
     	
     	try {
-    		JSONObject myJsonObject = new JSONObject(jsonData.toString());
+    		JSONObject myJsonObject = new JSONObject(jsonData);
 			String result = myJsonObject.getString("result");
 			String code = myJsonObject.getString("code");
 			String description = myJsonObject.getString("description");
@@ -633,7 +633,7 @@ public class VoicePack extends BaseActivity implements ResponseListener {
 		}
 		
     	try {
-    		JSONObject myJsonObject = new JSONObject(jsonData.toString());
+    		JSONObject myJsonObject = new JSONObject(jsonData);
 			String result = myJsonObject.getString("result");
 			String code = myJsonObject.getString("code");
 			String description = myJsonObject.getString("description");
