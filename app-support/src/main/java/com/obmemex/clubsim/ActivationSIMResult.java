@@ -21,8 +21,7 @@ public class ActivationSIMResult extends BaseActivity {
 		{
 			// If the extras are missing, the exception is logged and both values stay empty, which
 			// shows the non-failure view.
-			Bundle bundle = new Bundle();
-			bundle = this.getIntent().getExtras();
+			Bundle bundle = this.getIntent().getExtras();
 			activationSIM = bundle.getString("active_mrt");
 			activationResult = bundle.getString("active_result");
 		}

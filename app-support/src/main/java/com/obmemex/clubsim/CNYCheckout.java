@@ -159,8 +159,7 @@ public class CNYCheckout extends BaseActivity implements ResponseListener {
 		this.setContentView(R.layout.cnycheckout);
 		// Any failure reading the extras is swallowed, and the fields keep their initial values.
 		try {
-			Bundle bundle = (new Bundle());
-			bundle = this.getIntent().getExtras();
+			Bundle bundle = this.getIntent().getExtras();
 			refNumber = bundle.getString("ref");
 			resultIsSuccess = bundle.getBoolean("resultIsSuccess");
 			errorMessage = bundle.getString("error_message");

@@ -404,8 +404,7 @@ public class Checkout extends BaseActivity implements ResponseListener {
 
 			// If there are no extras, the resulting exception is swallowed and all fields keep
 			// their empty defaults.
-			Bundle extras = new Bundle();
-			extras = getIntent().getExtras();
+			Bundle extras = getIntent().getExtras();
 			type = extras.getString("type");
 			details = extras.getString("details");
 			ref = extras.getString("ref");

@@ -135,8 +135,7 @@ public class Checkout_Fail extends BaseActivity implements ResponseListener {
 		try {
 
 			// If there are no extras, the exception is swallowed and the fields stay empty.
-			Bundle extras = new Bundle();
-			extras = getIntent().getExtras();
+			Bundle extras = getIntent().getExtras();
 			type = extras.getString("type");
 			details = extras.getString("details");
 			errorMessage = extras.getString("error_message");

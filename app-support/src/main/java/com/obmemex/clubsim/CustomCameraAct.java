@@ -200,7 +200,6 @@ public class CustomCameraAct extends BaseActivity implements ResponseListener {
         super.onCreate(savedInstanceState);
         initWindow();
         try {
-            extras  = new Bundle();
             // If the intent has no extras, the NPE on the next line is caught and type keeps "",
             // so the address-proof layout is used; extras without a type give "" too.
             extras  = getIntent().getExtras();

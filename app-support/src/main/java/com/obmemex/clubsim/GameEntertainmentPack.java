@@ -994,7 +994,6 @@ public class GameEntertainmentPack extends BaseActivity implements ResponseListe
 
         try{
 
-            extras = new Bundle();
             extras = getIntent().getExtras();
 
             // Any failure reading the extras is only logged, so packType keeps its initial empty

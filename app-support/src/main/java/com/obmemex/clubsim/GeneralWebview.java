@@ -28,7 +28,6 @@ public class GeneralWebview extends BaseActivity implements ResponseListener{
 		setContentView(R.layout.generalwebview);
 		setupToolbar(990001);
 		try{
-			extras = new Bundle();
 			extras = getIntent().getExtras();
 			// With no extras, getString throws; the catch logs it and targetUrl stays null.
 			targetUrl = extras.getString("target_url");

@@ -33,7 +33,6 @@ public class GeneralWebviewWithBottom extends BaseActivity implements ResponseLi
 		setPageId(70000010);
 
 		try{
-			extras = new Bundle();
 			extras = getIntent().getExtras();
 			// Missing extras end up in the catch, with targetUrl left null.
 			targetUrl = extras.getString("target_url");

@@ -300,7 +300,6 @@ public class ICCIDConfirmation extends BaseActivity implements ResponseListener 
         setContentView(R.layout.iccid_confirmation);
         // try get Intent Bundle
         try {
-            extras = new Bundle();
             extras = getIntent().getExtras();
             iccid = extras.getString("iccid");
             activateType = extras.getString("activateType");

@@ -189,7 +189,6 @@ public class ICCIDResult extends BaseActivity implements ResponseListener {
 
         // try get Intent Bundle
         try {
-            extras = new Bundle();
             extras = getIntent().getExtras();
             result = extras.getString("result");
             resultMrt = extras.getString("resultMrt");

@@ -34,7 +34,6 @@ public class ICCIDTutorial extends BaseActivity {
 
         // try get Intent Bundle
         try {
-            extras = new Bundle();
             extras = getIntent().getExtras();
             result = extras.getString("result");
             resultMrt = extras.getString("resultMrt");

@@ -312,7 +312,6 @@ public class LianLianWebView extends BaseActivity implements ResponseListener {
         setPageId(70000020);
 
         try {
-            extras = new Bundle();
             extras = getIntent().getExtras();
 
             log("Varno", "IAMHERE0");

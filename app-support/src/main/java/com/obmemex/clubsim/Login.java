@@ -317,7 +317,6 @@ public class Login extends BaseActivity implements ResponseListener {
         setContentView(R.layout.login);
 
         try {
-            pageExtras = new Bundle();
             // getExtras returns null when the intent carries no extras. getInt then throws, which
             // leaves pageId at 0 and pageExtras null, so no page is opened after login.
             pageExtras = getIntent().getExtras();

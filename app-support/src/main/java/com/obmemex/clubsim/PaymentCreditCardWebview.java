@@ -294,7 +294,6 @@ public class PaymentCreditCardWebview extends BaseActivity implements ResponseLi
 
 		try {
 
-			extras = new Bundle();
 			// getString yields null for a missing key, which replaces the "" defaults of those
 			// fields.
 			extras = getIntent().getExtras();

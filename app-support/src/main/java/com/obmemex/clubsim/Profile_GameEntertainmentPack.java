@@ -1017,7 +1017,6 @@ public class Profile_GameEntertainmentPack extends BaseActivity implements Respo
 		try{
 			 // A missing "type" or "packagename" extra leaves the field as the getString result,
 			 // and a missing extras bundle leaves both fields at "".
-			 intentExtras =  new Bundle(); 
 			 intentExtras = getIntent().getExtras();
 			 packageType = intentExtras.getString("type");
 			 packageName = intentExtras.getString("packagename");

@@ -785,7 +785,6 @@ public class Profile_VoicePack extends BaseActivity implements ResponseListener 
 
 		try {
 			//Create a new Bundle to get voice_type
-			intentExtras = new Bundle();
 			// If the intent has no extras, the NPE that follows is caught below and the fields
 			// keep their defaults.
 			intentExtras = getIntent().getExtras();

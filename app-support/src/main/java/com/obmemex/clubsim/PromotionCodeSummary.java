@@ -451,10 +451,9 @@ public class PromotionCodeSummary extends BaseActivity implements ResponseListen
 	  
 	    try {
 	      	  
-	    	Bundle extras = new Bundle();
 	    	// If there are no extras, the exception is swallowed and both fields stay empty. Then
 	    	// setUpPromotion shows an error and OK does too.
-	    	extras = getIntent().getExtras();
+	    	Bundle extras = getIntent().getExtras();
 	    	
 	    	freevasJson = extras.getString("freevas", "");
 	    	promoCode = extras.getString("pcode", "");

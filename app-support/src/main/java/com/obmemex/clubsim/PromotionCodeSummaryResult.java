@@ -158,7 +158,6 @@ public class PromotionCodeSummaryResult extends BaseActivity implements Response
 		
 		try {
 	    	  
-	    	  resultBundle = new Bundle();
 	    	  // With no extras, the exception is only logged and result stays null.
 	    	  resultBundle = getIntent().getExtras();
 	    	  

@@ -164,7 +164,6 @@ public class RedeemWebview extends BaseActivity implements ResponseListener {
 	  
 	    try {
 	      	  
-	    	extras = new Bundle();
 	    	extras = getIntent().getExtras();
 	    	
 	    	name = extras.getString("name");

@@ -41,7 +41,6 @@ public class Setting_TNC_Policy_FAQ extends BaseActivity implements ResponseList
         String request_url = "";
         String startPageType = "";
         try {
-            b = new Bundle();
             // With no extras the exception is swallowed and startPageType stays empty, so no case
             // below matches and request_url stays empty.
             b = getIntent().getExtras();

@@ -316,8 +316,7 @@ public class SplashActivity extends BaseActivity implements  ResponseListener {
 
 							// Deep Link from SMS
 							try {
-								Bundle b = new Bundle();
-								b = getIntent().getExtras();
+								Bundle b = getIntent().getExtras();
 
 								if (b != null) {
 									// A missing isFromSMS extra makes from null; the exception is

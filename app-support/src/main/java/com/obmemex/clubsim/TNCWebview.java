@@ -180,7 +180,6 @@ import others.ResponseListener;
 		// Extras must be read before initWebView, which loads targetUrl, and before
 		// showTermsForType, which switches on contentType.
 		try {
-			extras = new Bundle();
 			extras = getIntent().getExtras();
 			contentType = extras.getString("type");
 			targetUrl = extras.getString("target_url");

@@ -425,7 +425,6 @@ public class TravelPack_Summary extends BaseActivity implements ResponseListener
 		
 		try
 		{
-			extras = new Bundle();
 			// Bundle.getString gives null for an absent key, which overwrites the "" defaults of
 			// vasCode and creditCardAutoRenew. If there are no extras at all, the exception is
 			// only logged and the fields stay as they were.
