@@ -73,13 +73,10 @@ public class Profile_VoicePack extends BaseActivity implements ResponseListener 
 
 			JSONObject dataObj = new JSONObject(result);
 
-			// Step 1: read result from json file
 			String result_Str = dataObj.getString("result");
 
-			// Step 2: read code from json file
 			String code_Str = dataObj.getString("code");
 
-			// Step 3: read desc from json file
 			String desc_Str = dataObj.getString("description");
 
 			String autorenew_Str = dataObj.getString("autorenew");
@@ -119,10 +116,10 @@ public class Profile_VoicePack extends BaseActivity implements ResponseListener 
 
 		log("setupSinglePackagelayout - target", ""+target);
 
-		// Step 1: Add data package layout
+		// Add data package layout
 		LinearLayout dynamicViewLL = (LinearLayout) findViewById(R.id.voicepack_dynamic_linear_content_ll);
 
-		// Step 2: Detect whether package's layout is added
+		// Detect whether package's layout is added
 		if (dynamicViewLL.getRootView() != null) {
 			// Clears earlier content so repeated loads from onResume do not stack layouts. In the
 			// multi-package path, this also removes the rows that setupMultiPackageLayout just
@@ -130,21 +127,18 @@ public class Profile_VoicePack extends BaseActivity implements ResponseListener 
 			dynamicViewLL.removeAllViews();
 		}
 
-		// Step 3: Parse package application form using json file
+		// Parse package application form using json file
 		try {
 
 			JSONObject dataObj = new JSONObject(result);
 
-			// Step 4: read result from json file
 			String result_Str = dataObj.getString("result");
 
-			// Step 5: read code from json file
 			String code_Str = dataObj.getString("code");
 
-			// Step 6: read desc from json file
 			String desc_Str = dataObj.getString("description");
 
-			// Step 7: analysis package acton result
+			// Analysis package acton result
 			if (result_Str.equalsIgnoreCase("success")) {
 
 				@SuppressWarnings("unused")
@@ -154,7 +148,7 @@ public class Profile_VoicePack extends BaseActivity implements ResponseListener 
 				JSONArray packagesArray = dataObj.optJSONArray("packages");
 				if (packagesArray != null) {
 					int rows = packagesArray.length();
-					// Step 8: declare the layout of each package and corresponding UI elements
+					// Declare the layout of each package and corresponding UI elements
 					View addLayout = null;
 					// A name containing "86" selects the alternate layout whose web button opens
 					// targetUrl. onCreate reads targetUrl only under the same condition.
@@ -181,58 +175,46 @@ public class Profile_VoicePack extends BaseActivity implements ResponseListener 
 
 					dynamicViewLL.addView(addLayout);
 
-					// Step 9: show data package's style based on the information
+					// Show data package's style based on the information
 					// of the target package
 					JSONObject row = packagesArray.getJSONObject(target);
 
-					// Step 10: read allowpurchase from json file
 					String allowpurchase_Str = row
 							.getString("allowpurchase");
 
-					// Step 11: read title from json file
 					String title_Str = row.getString("title");
 
-					// Step 12: read category from json file
 					String category_Str = row.getString("category");
 
-					// Step 13: read desc from json file
 					String pkgDesc_Str = row.getString("desc");
 
-					// Step 14: read color from json file
 					String color_Str = row.getString("color");
 
-					// Step 15: read name from json file
 					String name_Str = row.getString("name");
 
-					// Step 16: read image from json file
 					String image_Str = row.getString("image");
 
-					// Step 17: read showvalidity from json file
 					String showvalidity_Str = row
 							.getString("showvalidity");
 
-					// Step 18: read subscribed from json file
 					String subscribed_Str = row.getString("subscribed");
 
-					// Step 19: read validity from json file
 					String validity_Str = row.getString("validity");
 
-					// Step 20: read tobeexpired from json file
 					String tobeexpired_Str = row
 							.getString("tobeexpired");
 
-					// Step 21: read hyperlink of TNC form TNC button
+					// Read hyperlink of TNC form TNC button
 					final String tnc_Str = row.getString("tnc");
 
 					String autorenew_Str = row.getString("autorenew");
 
-					// Step 22: read android version from json file
+					// Read android version from json file
 					String android_Str = row.getString("android");
 
-					// Step 23: read package name from json file
+					// Read package name from json file
 					String pkgname_Str = row.getString("pkgname");
 
-					// Step 23: read avatar from json file
 					String avatar_Str = "";
 					if( row.has("avatar") )
 						avatar_Str = row.getString("avatar");
@@ -246,7 +228,7 @@ public class Profile_VoicePack extends BaseActivity implements ResponseListener 
 					else
 						autoRenewOn = false;
 
-					// / Step 0.3: show the validity on the buy more label
+					// Show the validity on the buy more label
 					((TextView) findViewById(R.id.data_pack_buy_more_tv))
 					.setText(this
 							.getResources()
@@ -255,12 +237,12 @@ public class Profile_VoicePack extends BaseActivity implements ResponseListener 
 									.replace(
 											"xx",
 											validity_Str));
-					// / Step 1: show title
+					// Show title
 					((TextView) dynamicViewLL
 							.findViewById(R.id.voicepack_content_title_tv))
 							.setText(name_Str);
 
-					// / Step 2: show description
+					// Show description
 					TextView voicepack_content_tv = ((TextView) dynamicViewLL.findViewById(R.id.voicepack_content_tv));
 					// Turns literal backslash-n pairs from the server into line breaks, e.g.
 					// "A\\nB" becomes two lines "A" and "B".
@@ -271,7 +253,7 @@ public class Profile_VoicePack extends BaseActivity implements ResponseListener 
 						// blank line, then the description.
 						voicepack_content_tv.setText(new StringBuffer(title_Str).append("\n\n").append(pkgDesc_Str.replace("\\n", "\n")).toString());
 					}
-					// / Step 3: show icon from SP
+					// Show icon from SP
 					String modules_Str = "ClubSIM_STORE_AVATAR";
 
 					String defkey_Str = "voice_icon";
@@ -311,7 +293,7 @@ public class Profile_VoicePack extends BaseActivity implements ResponseListener 
 						icon_iv.setImageBitmap(bitmap);
 
 					}
-					// / Step 4: set Tnc Btn color
+					// Set Tnc Btn color
 					Button tncBtn = (Button) dynamicViewLL.findViewById(R.id.contentTncBtn);
 					tncBtn.setTextColor(ContextCompat.getColor(this,
 							R.color.green));
@@ -325,7 +307,7 @@ public class Profile_VoicePack extends BaseActivity implements ResponseListener 
 						}
 					});
 
-					// Step 24: read options
+					// Read options
 					JSONArray optionsArray = row
 							.optJSONArray("options");
 					// Each option overwrites the same fields, so only the last option's values
@@ -367,7 +349,7 @@ public class Profile_VoicePack extends BaseActivity implements ResponseListener 
 			}
 		} catch (JSONException e) {
 
-			// Step [error]: handling json file exceptions
+			// Handling json file exceptions
 			log("ACTION 230: ", "JSONException Fail" + e.toString());
 			showError();
 		}
@@ -379,10 +361,10 @@ public class Profile_VoicePack extends BaseActivity implements ResponseListener 
 	 */
 	public void setupPackageDetails(String result) {
 		try {
-			// Step 1: catch package result
+			// Catch package result
 			String dataPack_Str = result;
 
-			// Step 2: declare all the elements what packages have
+			// Declare all the elements what packages have
 			String category_Color = "";
 			String category_Str = "";
 			String title_Str = "";
@@ -394,16 +376,16 @@ public class Profile_VoicePack extends BaseActivity implements ResponseListener 
 			String showexpiry_Str = "";
 			String expiry_Str = "";
 
-			// Step 3: Parse package application form using json file
+			// Parse package application form using json file
 			if (!dataPack_Str.equalsIgnoreCase("")) {
 
 				JSONObject dataObj = new JSONObject(dataPack_Str);
 
-				// Step 4: read pkg's information from json file
+				// Read pkg's information from json file
 				JSONArray pkgs = dataObj.optJSONArray("packages");
 				for (int j = 0; j < pkgs.length(); j++) {
 
-					// Step 5: Read choosing entry from brand's pkg
+					// Read choosing entry from brand's pkg
 					JSONObject row = pkgs.getJSONObject(j);
 					// If several rows match, the last one wins. If none match, expiry stays "" and
 					// autoRenewStatus keeps its earlier value.
@@ -425,7 +407,7 @@ public class Profile_VoicePack extends BaseActivity implements ResponseListener 
 				}
 			}
 
-			// Step [final]: set channel settings
+			// Set channel settings
 			if (autoRenewOn) {
 				showView(R.id.autorenewtv);
 				showView(R.id.autorenewtv2);
@@ -442,7 +424,7 @@ public class Profile_VoicePack extends BaseActivity implements ResponseListener 
 			// shown from this path, although its click listener is still attached below.
 			hideView(R.id.data_pack_buy_more_tv);
 
-			// / Step 0.5: set entry's active date
+			// Set entry's active date
 			TextView activetv = (TextView) findViewById(R.id.activetv);
 			String expiry_text = formatDate(expiry_Str);
 			activetv.setText(getResources()
@@ -464,7 +446,7 @@ public class Profile_VoicePack extends BaseActivity implements ResponseListener 
 				renewOn = false;
 			}
 
-			// / Step [final]-1: set RELATIVELAYOUT Btn click listener event
+			// Set RELATIVELAYOUT Btn click listener event
 			RelativeLayout renewRL = (RelativeLayout) findViewById(R.id.renew_rl);
 			// The layout row and the button below carry identical logic, so any change must be
 			// made in both.
@@ -520,7 +502,7 @@ public class Profile_VoicePack extends BaseActivity implements ResponseListener 
 			});
 
 
-			// / Step [final]-2: set renew button click listener event
+			// Set renew button click listener event
 			renewBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
@@ -566,7 +548,7 @@ public class Profile_VoicePack extends BaseActivity implements ResponseListener 
 			});
 
 
-			// Step [final]-3: set buy more button click listener event
+			// Set buy more button click listener event
 			TextView activeBtn = (TextView) findViewById(R.id.data_pack_buy_more_tv);
 			activeBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -577,7 +559,7 @@ public class Profile_VoicePack extends BaseActivity implements ResponseListener 
 			});
 		} catch (JSONException e) {
 
-			// Step [error]: handle json file exceptions
+			// Handle json file exceptions
 			log("ACTION 210: ", "JSONException Fail" + e.toString());
 			showError();
 		}
@@ -586,21 +568,18 @@ public class Profile_VoicePack extends BaseActivity implements ResponseListener 
 	public void checkMultiPackage(String result) {
 		try {
 			log("checkMultipackage - ACTION 230: ", result);
-			// Step 1: catch (result, code, desc) from json file
+			// Catch (result, code, desc) from json file
 			JSONObject dataObj = new JSONObject(result);
 
-			// Step 2: read result from json file
 			String result_Str = dataObj.getString("result");
 
-			// Step 3: read code from json file
 			String code_Str = dataObj.getString("code");
 
 
-			// Step 4: read desc from json file
 			String desc_Str = dataObj.getString("description");
 
 			if (result_Str.equalsIgnoreCase("success")) {
-				// Step 5: build up package layout
+				// Build up package layout
 				JSONArray packages = dataObj.optJSONArray("packages");
 
 				// More than one package goes through the name lookup. Otherwise index 0 is used,
@@ -615,7 +594,7 @@ public class Profile_VoicePack extends BaseActivity implements ResponseListener 
 				showError();
 			}
 		} catch (JSONException e) {
-			// Step [error]: handling json file exceptions
+			// Handling json file exceptions
 			log("checkMultipackage - ", "JSONException Fail" + e.toString());
 			showError();
 		}
@@ -627,36 +606,33 @@ public class Profile_VoicePack extends BaseActivity implements ResponseListener 
 	 */
 	public void setupMultiPackageLayout(String result) {
 
-		// Step 1: Add data package layout
+		// Add data package layout
 		LinearLayout dynamicViewLL = (LinearLayout) findViewById(R.id.voicepack_dynamic_linear_content_ll);
 
-		// Step 2: Detect whether package's layout is added
+		// Detect whether package's layout is added
 		if (dynamicViewLL.getRootView() != null) {
 			dynamicViewLL.removeAllViews();
 		}
 
-		// Step 3: Parse package application form using json file
+		// Parse package application form using json file
 		try {
 
 			JSONObject dataObj = new JSONObject(result);
 
-			// Step 4: read result from json file
 			String result_Str = dataObj.getString("result");
 
-			// Step 5: read code from json file
 			String code_Str = dataObj.getString("code");
 
-			// Step 6: read desc from json file
 			String desc_Str = dataObj.getString("description");
 
-			// Step 7: analysis package acton result
+			// Analysis package acton result
 			if (result_Str.equalsIgnoreCase("success")) {
 
 				// Begin to read package layout for each row and display
 				JSONArray packagesArray = dataObj.optJSONArray("packages");
 				if (packagesArray != null) {
 					int rows = packagesArray.length();
-					// Step 8: declare the layout of each package and corresponding UI elements
+					// Declare the layout of each package and corresponding UI elements
 					View addLayout = null;
 					ArrayList<View> layoutList = new ArrayList<View>();
 					for( int i = 0; i < rows; i++) {
@@ -666,11 +642,11 @@ public class Profile_VoicePack extends BaseActivity implements ResponseListener 
 					}
 
 
-					// Step 8-1: dynamically add all multi-pack display content layout
+					// Dynamically add all multi-pack display content layout
 					for( int i = 0; i < layoutList.size(); i++)
 						dynamicViewLL.addView(layoutList.get(i));
 
-					// Step 9: find the package matching the requested package name
+					// Find the package matching the requested package name
 					int targetColoum = -1;
 					for (int j = 0; j < packagesArray.length(); j++) {
 						JSONObject row = packagesArray.getJSONObject(j);
@@ -695,7 +671,7 @@ public class Profile_VoicePack extends BaseActivity implements ResponseListener 
 				showError();
 			}
 		} catch (JSONException e) {
-			// Step [error]: handling json file exceptions
+			// Handling json file exceptions
 			log("setupMultiPackagelayout - ", "JSONException Fail" + e.toString());
 			showError();
 		}
@@ -729,21 +705,21 @@ public class Profile_VoicePack extends BaseActivity implements ResponseListener 
 			mrt_Str = getPreference("ClubSIM_selectedMRT", "selectedMRT",
 					"");
 
-		// / Step 1: prepare to request data package for application
-		// / Step 1.1: check the language t display
+		// Prepare to request data package for application
+		// Check the language t display
 		String lang = "eng";
 		String current = getLanguage();
 		// Only "zh" maps to "chi"; every other language requests "eng".
 		if (current.equalsIgnoreCase("zh"))
 			lang = "chi";
 
-		// / Step 1.2: call data package & application
+		// Call data package & application
 		String resquestAction = "230";
 
 		String payloadPrefix = "?";
 		String payloadSuffix1 = "";
 
-		// Step 3: payload
+		// Payload
 		payloadSuffix1 += "action=" + resquestAction;
 		payloadSuffix1 += "&lang=" + lang;
 		payloadSuffix1 += "&platform=android";

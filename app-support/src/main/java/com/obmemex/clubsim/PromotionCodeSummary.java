@@ -420,26 +420,11 @@ public class PromotionCodeSummary extends BaseActivity implements ResponseListen
 		this.initWindow();
 		setContentView(R.layout.promotioncodesummary);  
 
-		/*
-		 * 
-		 * Main Menu Start ... 
-		 * 
-		 */
 
 		setupToolbar(990001);
 		setPageId(70000010);
 		
-		/*
-		 * 
-		 * Main Menu End 
-		 * 
-		 */	
 		
-		/*
-		 * 
-		 * Screen Setting Start ... 
-		 * 
-		 */
 	  
 		//get UI
 		iconLayout = (LinearLayout) findViewById(R.id.promotioncode_icon_ll);

@@ -37,7 +37,6 @@ public class PromotionCodeSummaryResult extends BaseActivity implements Response
 	                log("ACTION 160: ", jsonBody);
 	                JSONObject jsonObj       = new JSONObject(jsonBody);
 	              
-	                // common part 1
 	                String result            = jsonObj.getString("result");
 	                String code              = jsonObj.getString("code");
 	                String desc              = jsonObj.getString("description");
@@ -45,7 +44,6 @@ public class PromotionCodeSummaryResult extends BaseActivity implements Response
 	                // A non-success result is ignored without any message.
 	                if (result.equalsIgnoreCase("success")) {
 
-		                // special part
 		                String sid               = jsonObj.getString("sid");  
 		                String clubid            = jsonObj.getString("clubid");
 		                String cpbal             = jsonObj.getString("cpbal");

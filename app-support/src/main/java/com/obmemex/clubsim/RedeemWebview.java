@@ -137,30 +137,15 @@ public class RedeemWebview extends BaseActivity implements ResponseListener {
 
 		super.onCreate(savedInstanceState);
 
-	  /*
-	    * 
-	    * Screen Setting Start ... 
-	    * 
-	    */
 	  
 	    initWindow();
 	    
 	    setContentView(R.layout.redeemwebview);
 	
-	 /*
-	  	* 
-	    * Main Menu Start ... 
-	    * 
-	    */
 	  
 	    setupToolbar(990001);
 	    setPageId(70000020);
 	   
-	    /*
-	   * 
-	   * Main Menu End ... 
-	   * 
-	   */ 
 	  
 	    try {
 	      	  
