@@ -109,7 +109,7 @@ public class ActivationSIM extends BaseActivity implements ResponseListener {
 
 			savePreferences("ClubSIM_Login", userInfoMap);
 			log("update mrtlist - ", this.getPreference("ClubSIM_Login", "mrtlist", ""));
-			Bundle bundle = (new Bundle());
+			Bundle bundle = new Bundle();
 
 			// ActivationSIMResult reads these two extras; "success" leaves its default layout text
 			// in place.
@@ -137,7 +137,7 @@ public class ActivationSIM extends BaseActivity implements ResponseListener {
 			String code = json.getString("code");
 			String description = json.getString("description");
 			if (!result.equalsIgnoreCase("success")) {
-				Bundle bundle = (new Bundle());
+				Bundle bundle = new Bundle();
 				bundle.putString("active_mrt", mrt);
 				bundle.putString("active_result", "fail");
 				this.openActivity(ActivationSIMResult.class, bundle);

@@ -65,13 +65,13 @@ public class CNYFirstPage extends BaseActivity implements ResponseListener {
 	}
 
 	public void setupStartButton() {
-		this.setupHeader(70000064, (new Bundle()), ContextCompat.getColor(this, R.color.cny_color2));
+		this.setupHeader(70000064, new Bundle(), ContextCompat.getColor(this, R.color.cny_color2));
 		this.refreshHeader();
 		startButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (CNYFirstPage.this.getPreference("ClubSIM_Login", "sid", "").equalsIgnoreCase("")) {
-					Bundle bundle = (new Bundle());
+					Bundle bundle = new Bundle();
 					CNYFirstPage.this.openPage(70000064, bundle);
 					return;
 				}

@@ -52,7 +52,7 @@ public class CameraMenu extends BaseActivity implements ResponseListener {
     }
 
     public void setupLayout() {
-        this.setupHeader(70000063, (new Bundle()), ContextCompat.getColor(this, R.color.purple));
+        this.setupHeader(70000063, new Bundle(), ContextCompat.getColor(this, R.color.purple));
         this.refreshHeader();
         String id = this.getPreference("ClubSIM_Login", "hkidkyc", "");
         String address = this.getPreference("ClubSIM_Login", "addressproofkyc", "");

@@ -70,7 +70,7 @@ public class CSTextView
     private CharSequence formatText(CharSequence in) {
         CharSequence r = in;
         if (in != null && caseMode != NONE) {
-            String sin = ((String)in.toString());
+            String sin = in.toString();
             if (sin.length() > 0)
             switch (caseMode) {
                 case FIRST_WORD:
