@@ -35,7 +35,7 @@ import others.ResponseListener;
 public class GameEntertainmentPack extends BaseActivity implements ResponseListener{
     public Bundle extras;
 
-    String cachedUrl = "";
+    String sessionKey = "";
 
 
     boolean fromMultiPack = false;
@@ -1025,11 +1025,11 @@ public class GameEntertainmentPack extends BaseActivity implements ResponseListe
     protected void onResume() {
         super.onResume();
 
-        // cachedUrl is filled each time the block runs. After the first resume, isSessionChanged
+        // sessionKey is filled each time the block runs. After the first resume, isSessionChanged
         // decides whether the block runs again.
-        if (cachedUrl.equalsIgnoreCase("") || isSessionChanged(cachedUrl)) {
+        if (sessionKey.equalsIgnoreCase("") || isSessionChanged(sessionKey)) {
 
-            cachedUrl = getSessionKey();
+            sessionKey = getSessionKey();
 
             String chat_moudle = null;
 

@@ -69,7 +69,7 @@ public class Profile extends BaseActivity implements ResponseListener {
     ViewPager viewPager;
     String selectedMrt = "";
     String cekNumber = "";
-    String pendingModule = "";
+    String sessionKey = "";
     /**
      * -1 means no SIM page has been requested since the last pause.
      */
@@ -139,11 +139,11 @@ public class Profile extends BaseActivity implements ResponseListener {
         setupHeader(70000020, new Bundle(), ContextCompat.getColor(this, R.color.pink));
         refreshHeader();
 
-        // A pending module that isSessionChanged rejects stops resume here, which skips tracking
-        // and the account refresh. Otherwise pendingModule takes the current getSessionKey.
-        if (!pendingModule.equalsIgnoreCase("") && !isSessionChanged(pendingModule))
+        // A stored sessionKey that isSessionChanged finds unchanged stops resume here, which skips
+        // tracking and the account refresh. Otherwise sessionKey takes the current getSessionKey.
+        if (!sessionKey.equalsIgnoreCase("") && !isSessionChanged(sessionKey))
             return;
-        pendingModule = getSessionKey();
+        sessionKey = getSessionKey();
         trackEvent("PROFILE", "");
         savePreference("ClubSIM_chat_module", "module", "CLUBSIM_APP_PROFILE");
         updateAccountInfo();

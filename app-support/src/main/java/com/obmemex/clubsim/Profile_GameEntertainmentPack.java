@@ -55,7 +55,7 @@ public class Profile_GameEntertainmentPack extends BaseActivity implements Respo
 	 * is accepted.
 	 */
 	String vasCode;
-	String lastCheckTime = "";
+	String sessionKey = "";
 	
 	String packageType = "";
 	/**
@@ -1038,9 +1038,9 @@ public class Profile_GameEntertainmentPack extends BaseActivity implements Respo
 		super.onResume();
 		
 		// The first resume always refreshes; later resumes refresh only when isSessionChanged
-		// reports lastCheckTime as expired. lastCheckTime is moved forward on each refresh.
-		if(lastCheckTime.equalsIgnoreCase("") || isSessionChanged(lastCheckTime)){
-			lastCheckTime = getSessionKey();
+		// reports sessionKey as changed. sessionKey is updated on each refresh.
+		if(sessionKey.equalsIgnoreCase("") || isSessionChanged(sessionKey)){
+			sessionKey = getSessionKey();
 			if (packageType.equalsIgnoreCase("game")) {
 				trackEvent("PROFILE-GAME", "");
 			}
