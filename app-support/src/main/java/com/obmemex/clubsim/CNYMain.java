@@ -181,7 +181,7 @@ public class CNYMain extends TapNgoActivity implements ResponseListener {
                         // in the same order as the server's cardList.
                         int pos = cardPicker.getCurrentItem();
                         log("data.get(pos).getImageName()",""+cards.get(pos).getImageName());
-                        SharedPreferences settings = getSharedPreferences("APP_SETTING", 0);
+                        SharedPreferences settings = getSharedPreferences("APP_SETTING", Context.MODE_PRIVATE);
                         String lang = settings.getString("LANGUAGE", "");
                         // No stored LANGUAGE setting falls back to the device locale: "en" stays
                         // English and any other language becomes "zh". submitOrder repeats this
@@ -552,7 +552,7 @@ public class CNYMain extends TapNgoActivity implements ResponseListener {
     public void submitOrder(){
         String sid = getPreference("ClubSIM_Login", "sid", "");
         prepareRequest();
-        SharedPreferences settings = getSharedPreferences("APP_SETTING", 0);
+        SharedPreferences settings = getSharedPreferences("APP_SETTING", Context.MODE_PRIVATE);
         String lang = settings.getString("LANGUAGE", "");
         if (lang.equalsIgnoreCase("")) {
             if (Locale.getDefault().getLanguage().equalsIgnoreCase("en")) {

@@ -741,7 +741,7 @@ public class GameEntertainmentPack extends BaseActivity implements ResponseListe
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             toolbar.setContentInsetsAbsolute(0, 0);
         }
 

@@ -248,7 +248,7 @@ public class LianLianWebView extends BaseActivity implements ResponseListener {
                 if (url.matches("data:.*/.*;base64,.*")) {
                     // checkPermission
                     if (checkStoragePermission()) {
-                        byte[] fileAsBytes = android.util.Base64.decode(url.split(",")[1], 0);
+                        byte[] fileAsBytes = android.util.Base64.decode(url.split(",")[1], android.util.Base64.DEFAULT);
 
                         File folder = new File(Environment.getExternalStorageDirectory(), getApplicationInfo().packageName);
 

@@ -547,8 +547,7 @@ public class Profile extends BaseActivity implements ResponseListener {
         left_arrow_imageBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // 17 and 66 are View.FOCUS_LEFT and View.FOCUS_RIGHT.
-                viewPager.arrowScroll(17);
+                viewPager.arrowScroll(View.FOCUS_LEFT);
             }
         });
 
@@ -556,7 +555,7 @@ public class Profile extends BaseActivity implements ResponseListener {
         right_arrow_imageBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                viewPager.arrowScroll(66);
+                viewPager.arrowScroll(View.FOCUS_RIGHT);
             }
         });
 
@@ -745,12 +744,12 @@ public class Profile extends BaseActivity implements ResponseListener {
             viewList = new ArrayList<View>();
 
             // With no saved card a placeholder row is shown without a long-press menu. Its arrow
-            // is later set to 4, View.INVISIBLE, which keeps its space.
+            // is later set to View.INVISIBLE, which keeps its space.
             itemDetail = getLayoutInflater().inflate(R.layout.profile_pack_paymentmethod_content, null);
             ((ImageView) itemDetail.findViewById(R.id.paymentmethod_icon)).setImageResource(R.drawable.visa_master_myprofile);
             ((TextView) itemDetail.findViewById(R.id.paymentmethod_content_tv)).setText(getResources().getString(R.string.no_ceks_title));
 
-            ((ImageView) itemDetail.findViewById(R.id.right_arrow_ceks)).setVisibility(4);
+            ((ImageView) itemDetail.findViewById(R.id.right_arrow_ceks)).setVisibility(View.INVISIBLE);
             viewList.add(itemDetail);
 
             for (int i = 0; i < viewList.size(); i++) {
