@@ -479,7 +479,7 @@ public class CNYMain extends TapNgoActivity implements ResponseListener {
         selectedCardImage = (ImageView) findViewById(R.id.selectedCardIV);
 
         // These fields are looked up before setupViews, since its listeners read them.
-        messageInput = (EditText) findViewById((R.id.senderMsg_et));
+        messageInput = (EditText) findViewById(R.id.senderMsg_et);
         totalPriceView=(TextView)findViewById(R.id.totalPriceTV);
 
         tncButton=(Button)findViewById(R.id.tncBtn);

@@ -361,7 +361,7 @@ public class GameEntertainmentPack extends BaseActivity implements ResponseListe
                             }
 
                             for (int i = 0; i < items_list.size(); i++) {
-                                redeem_ll.addView((View) items_list.get(i));
+                                redeem_ll.addView(items_list.get(i));
                             }
 
                             // Gift views are filled by the same index they were created with, so
@@ -657,7 +657,7 @@ public class GameEntertainmentPack extends BaseActivity implements ResponseListe
                         multipack_layout_list.add(getLayoutInflater().inflate(R.layout.multipack_display_content, null));
 
                     for(int i=0; i<multipack_layout_list.size(); i++){
-                        combined_layout.addView((View)multipack_layout_list.get(i));
+                        combined_layout.addView(multipack_layout_list.get(i));
                     }
 
                     // count is reused as a separate view index, so views line up only with

@@ -569,7 +569,7 @@ public class Profile_GameEntertainmentPack extends BaseActivity implements Respo
 	 */
 	public void setupProfileLayout(String inputStr) { // for ACTION 210	
 		
-		log("setupJSONlayoutFromProfile result - ", inputStr.toString());
+		log("setupJSONlayoutFromProfile result - ", inputStr);
 		
 		try {
 			// Declared outside the loop so the matched package's expiry survives it.
@@ -688,25 +688,25 @@ public class Profile_GameEntertainmentPack extends BaseActivity implements Respo
 					final String renewChoice = renewButtonOn ? "no" : "yes";// decide by current status
 					
 					if (packageType.equalsIgnoreCase("game")) {
-						trackEvent("PROFILE-GAME", "RENEW="+renewChoice.toString().toUpperCase());
+						trackEvent("PROFILE-GAME", "RENEW="+renewChoice.toUpperCase());
 					}
 					else if (packageType.equalsIgnoreCase("entertainment")) {
-						trackEvent("PROFILE-ENTERTAINMENT", "RENEW="+renewChoice.toString().toUpperCase());
+						trackEvent("PROFILE-ENTERTAINMENT", "RENEW="+renewChoice.toUpperCase());
 					}
 					else if (packageType.equalsIgnoreCase("sport")) {
-						trackEvent("PROFILE-SPORT", "RENEW="+renewChoice.toString().toUpperCase());
+						trackEvent("PROFILE-SPORT", "RENEW="+renewChoice.toUpperCase());
 					}
 					else if (packageType.equalsIgnoreCase("education")) {
-						trackEvent("PROFILE-EDUCATION", "RENEW="+renewChoice.toString().toUpperCase());
+						trackEvent("PROFILE-EDUCATION", "RENEW="+renewChoice.toUpperCase());
 					}
 					else if (packageType.equalsIgnoreCase("magazine")) {
-						trackEvent("PROFILE-MAGAZINE", "RENEW="+renewChoice.toString().toUpperCase());
+						trackEvent("PROFILE-MAGAZINE", "RENEW="+renewChoice.toUpperCase());
 					}
 					else if (packageType.equalsIgnoreCase("music")) {
-						trackEvent("PROFILE-MUSIC", "RENEW="+renewChoice.toString().toUpperCase());
+						trackEvent("PROFILE-MUSIC", "RENEW="+renewChoice.toUpperCase());
 					}
 					else if (packageType.equalsIgnoreCase("wc2018")) {
-						trackEvent("PROFILE-WC2018", "RENEW="+renewChoice.toString().toUpperCase());
+						trackEvent("PROFILE-WC2018", "RENEW="+renewChoice.toUpperCase());
 					}
 					
 					// need check debit
@@ -767,25 +767,25 @@ public class Profile_GameEntertainmentPack extends BaseActivity implements Respo
 					final String renewChoice = renewButtonOn ? "no" : "yes";// decide by current status
 					
 					if (packageType.equalsIgnoreCase("game")) {
-						trackEvent("PROFILE-GAME", "RENEW="+renewChoice.toString().toUpperCase());
+						trackEvent("PROFILE-GAME", "RENEW="+renewChoice.toUpperCase());
 					}
 					else if (packageType.equalsIgnoreCase("entertainment")) {
-						trackEvent("PROFILE-ENTERTAINMENT", "RENEW="+renewChoice.toString().toUpperCase());
+						trackEvent("PROFILE-ENTERTAINMENT", "RENEW="+renewChoice.toUpperCase());
 					}
 					else if (packageType.equalsIgnoreCase("sport")) {
-						trackEvent("PROFILE-SPORT", "RENEW="+renewChoice.toString().toUpperCase());
+						trackEvent("PROFILE-SPORT", "RENEW="+renewChoice.toUpperCase());
 					}
 					else if (packageType.equalsIgnoreCase("education")) {
-						trackEvent("PROFILE-EDUCATION", "RENEW="+renewChoice.toString().toUpperCase());
+						trackEvent("PROFILE-EDUCATION", "RENEW="+renewChoice.toUpperCase());
 					}
 					else if (packageType.equalsIgnoreCase("magazine")) {
-						trackEvent("PROFILE-MAGAZINE", "RENEW="+renewChoice.toString().toUpperCase());
+						trackEvent("PROFILE-MAGAZINE", "RENEW="+renewChoice.toUpperCase());
 					}
 					else if (packageType.equalsIgnoreCase("music")) {
-						trackEvent("PROFILE-MUSIC", "RENEW="+renewChoice.toString().toUpperCase());
+						trackEvent("PROFILE-MUSIC", "RENEW="+renewChoice.toUpperCase());
 					}
 					else if (packageType.equalsIgnoreCase("wc2018")) {
-						trackEvent("PROFILE-WC2018", "RENEW="+renewChoice.toString().toUpperCase());
+						trackEvent("PROFILE-WC2018", "RENEW="+renewChoice.toUpperCase());
 					}
 					
 					// need check debit

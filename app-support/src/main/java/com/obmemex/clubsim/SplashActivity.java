@@ -96,8 +96,7 @@ public class SplashActivity extends BaseActivity implements  ResponseListener {
 			Bundle b = new Bundle();
 			try {
 				log("ACTION -1: ", response);
-				JSONObject action001Output = new JSONObject(response
-						.toString());
+				JSONObject action001Output = new JSONObject(response);
 
 				// getString throws on a missing key; the catch at the end only logs, so no further
 				// request is made and the splash stays up.
@@ -365,7 +364,7 @@ public class SplashActivity extends BaseActivity implements  ResponseListener {
 										if (getActiveSimList().size() != 0) {
 											mainIntent = new Intent(SplashActivity.this, Profile.class);
 										} else {
-											showAlertDialog(null, SplashActivity.this.getResources().getString((R.string.dialog_message_noactivatesim)), SplashActivity.this.getResources().getString(R.string.dialog_ok_text), dismissListener);
+											showAlertDialog(null, SplashActivity.this.getResources().getString(R.string.dialog_message_noactivatesim), SplashActivity.this.getResources().getString(R.string.dialog_ok_text), dismissListener);
 											SplashActivity.this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 											// Returning here leaves the splash open behind the
 											// dialog and skips the transition at the end.
