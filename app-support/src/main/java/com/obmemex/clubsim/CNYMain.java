@@ -98,8 +98,7 @@ public class CNYMain extends TapNgoActivity implements ResponseListener {
 
     public void setupViews(){
 
-        Bundle bundle = new Bundle();
-        setupHeader(70000064, bundle, android.support.v4.content.ContextCompat.getColor(this,R.color.cny_color2));
+        setupHeader(70000064, new Bundle(), android.support.v4.content.ContextCompat.getColor(this,R.color.cny_color2));
         refreshHeader();
 
         checkoutButton = (Button) findViewById(R.id.checkoutBtn);
@@ -502,18 +501,14 @@ public class CNYMain extends TapNgoActivity implements ResponseListener {
         String action = "sender/getFreeQuota?&sid=" + getPreference("ClubSIM_Login", "sid", "");
         String request = getResources().getString(R.string.cny_domain) + action;
         log("checkFreeCardQuota request", request);
-        String[] temp = new String[1];
-        temp[0] = request;
-        new RequestTask(this, this, ActionType.CNY001, getResources().getString(R.string.dialog_loading_message)).execute(temp);
+        new RequestTask(this, this, ActionType.CNY001, getResources().getString(R.string.dialog_loading_message)).execute(request);
     }
 
     public void requestCardList(){
         String action = "/sender/getCardList?&sid=" + getPreference("ClubSIM_Login", "sid", "");
         String request = getResources().getString(R.string.cny_domain) + action;
         log("getCardList request", request);
-        String[] temp = new String[1];
-        temp[0] = request;
-        new RequestTask(this, this, ActionType.CNY002, getResources().getString(R.string.dialog_loading_message)).execute(temp);
+        new RequestTask(this, this, ActionType.CNY002, getResources().getString(R.string.dialog_loading_message)).execute(request);
     }
 
     /**

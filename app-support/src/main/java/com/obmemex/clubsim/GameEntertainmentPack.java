@@ -829,8 +829,7 @@ public class GameEntertainmentPack extends BaseActivity implements ResponseListe
 
                     @Override
                     public void onClick(View v) {
-                        Bundle goto_bundle = new Bundle();
-                        openPage(70000061, goto_bundle);
+                        openPage(70000061, new Bundle());
                     }
                 });
 

@@ -659,9 +659,7 @@ public class Profile extends BaseActivity implements ResponseListener {
             changeCardButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    Bundle bundle = new Bundle();
-                    String mrt = openSimChooser(70000020, bundle, ContextCompat.getColor(Profile.this, R.color.pink));
-                    selectedMrt = mrt;
+                    selectedMrt = openSimChooser(70000020, new Bundle(), ContextCompat.getColor(Profile.this, R.color.pink));
                 }
             });
         } else {
@@ -946,7 +944,6 @@ public class Profile extends BaseActivity implements ResponseListener {
         String sid = getPreference("ClubSIM_Login", "sid", "");
         String mrt = getPreference("ClubSIM_selectedMRT", "selectedMRT", "");
 
-        String pwd = password;
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("url", domain);
         params.put("action", action);
@@ -954,7 +951,7 @@ public class Profile extends BaseActivity implements ResponseListener {
         params.put("lang", lang);
         params.put("sid", sid);
         params.put("mrt", mrt);
-        params.put("pwd", pwd);
+        params.put("pwd", password);
 
         // The copy is made after all puts. The masked copy is logged, and the original map with
         // the real password is the one sent.

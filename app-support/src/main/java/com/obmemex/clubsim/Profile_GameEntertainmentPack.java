@@ -97,8 +97,7 @@ public class Profile_GameEntertainmentPack extends BaseActivity implements Respo
 			
 		}
 		catch (JSONException e) {
-			String exceptionStr = e.toString();
-			log("updateRenewButton autorenew - ", exceptionStr);
+			log("updateRenewButton autorenew - ", e.toString());
 		}
 	}
 	
@@ -533,8 +532,7 @@ public class Profile_GameEntertainmentPack extends BaseActivity implements Respo
 			finishLoading();
 		}
 		catch (JSONException e) {
-			String exceptionStr = e.toString();
-			log("ACTION 230: ", "JSONException Fail" + exceptionStr);
+			log("ACTION 230: ", "JSONException Fail" + e.toString());
 			finishLoading();
 		}
 	}
@@ -550,9 +548,7 @@ public class Profile_GameEntertainmentPack extends BaseActivity implements Respo
 			else if (actionType == ActionType.ACTION880) {
 				// The same status code that onCreate passes to setPageId; the button is
 				// redrawn only when checkResponse accepts the result with it.
-				int action880app_result = 70000020; // for 880
-				Bundle action880app_bundle = new Bundle();
-				if(checkResponse(result, action880app_result, action880app_bundle)){
+				if(checkResponse(result, 70000020, new Bundle())){
 					updateAutoRenewButton(result);
 				}
 			}
@@ -717,8 +713,7 @@ public class Profile_GameEntertainmentPack extends BaseActivity implements Respo
 					// sent.
 					if (!hasDebit && renewChoice.equalsIgnoreCase("yes")) {
 						String msgText = getResources().getString(R.string.ceks_turn_no_card_message);
-						String buyBtnTitle = "";
-						buyBtnTitle = getResources().getString(R.string.dialog_ok_text);
+						String buyBtnTitle = getResources().getString(R.string.dialog_ok_text);
 						showAlertDialog("", msgText, buyBtnTitle, dismissListener);
 						return;
 					}
@@ -736,8 +731,7 @@ public class Profile_GameEntertainmentPack extends BaseActivity implements Respo
 						String msgText = getResources().getString(R.string.ceks_turn_on_confirm_message);
 						// The "xx" placeholder takes the selectedMRT being used.
 						msgText = msgText.replace("xx", selected_mrt);
-						String buyBtnTitle = "";
-						buyBtnTitle = getResources().getString(R.string.dialog_ok_text);
+						String buyBtnTitle = getResources().getString(R.string.dialog_ok_text);
 						String cancelTitle = getResources().getString(R.string.profile_payment_cancel);
 						showConfirmDialog("", msgText, buyBtnTitle, cancelTitle, ok_dialog, dismissListener);
 					}
@@ -751,8 +745,7 @@ public class Profile_GameEntertainmentPack extends BaseActivity implements Respo
 						
 						selected_mrt = formatMrt(getPreference("ClubSIM_selectedMRT", "selectedMRT", ""));
 						String msgText = getResources().getString(R.string.ceks_turn_off_confirm_message);
-						String buyBtnTitle = "";
-						buyBtnTitle = getResources().getString(R.string.dialog_ok_text);
+						String buyBtnTitle = getResources().getString(R.string.dialog_ok_text);
 						String cancelTitle = getResources().getString(R.string.profile_payment_cancel);
 						showConfirmDialog("", msgText, buyBtnTitle, cancelTitle, ok_dialog, dismissListener);
 					}
@@ -793,8 +786,7 @@ public class Profile_GameEntertainmentPack extends BaseActivity implements Respo
 					boolean hasDebit = !selected_mrt.equalsIgnoreCase("");
 					if (!hasDebit && renewChoice.equalsIgnoreCase("yes")) {
 						String msgText = getResources().getString(R.string.ceks_turn_no_card_message);
-						String buyBtnTitle = "";
-						buyBtnTitle = getResources().getString(R.string.dialog_ok_text);
+						String buyBtnTitle = getResources().getString(R.string.dialog_ok_text);
 						showAlertDialog("", msgText, buyBtnTitle, dismissListener);
 						return;
 					}
@@ -809,8 +801,7 @@ public class Profile_GameEntertainmentPack extends BaseActivity implements Respo
 						selected_mrt = formatMrt(getPreference("ClubSIM_selectedMRT", "selectedMRT", ""));
 						String msgText = getResources().getString(R.string.ceks_turn_on_confirm_message);
 						msgText = msgText.replace("xx", selected_mrt);
-						String buyBtnTitle = "";
-						buyBtnTitle = getResources().getString(R.string.dialog_ok_text);
+						String buyBtnTitle = getResources().getString(R.string.dialog_ok_text);
 						String cancelTitle = getResources().getString(R.string.profile_payment_cancel);
 						showConfirmDialog("", msgText, buyBtnTitle, cancelTitle, ok_dialog, dismissListener);
 					}
@@ -824,8 +815,7 @@ public class Profile_GameEntertainmentPack extends BaseActivity implements Respo
 						
 						selected_mrt = formatMrt(getPreference("ClubSIM_selectedMRT", "selectedMRT", ""));
 						String msgText = getResources().getString(R.string.ceks_turn_off_confirm_message);
-						String buyBtnTitle = "";
-						buyBtnTitle = getResources().getString(R.string.dialog_ok_text);
+						String buyBtnTitle = getResources().getString(R.string.dialog_ok_text);
 						String cancelTitle = getResources().getString(R.string.profile_payment_cancel);
 						showConfirmDialog("", msgText, buyBtnTitle, cancelTitle, ok_dialog, dismissListener);
 					}
@@ -837,8 +827,7 @@ public class Profile_GameEntertainmentPack extends BaseActivity implements Respo
 							
 		}
 		catch (JSONException e) {
-			String exceptionStr = e.toString();
-			log("ACTION 210: ", "JSONException Fail" + exceptionStr);
+			log("ACTION 210: ", "JSONException Fail" + e.toString());
 			finishLoading();
 		}
 	}
@@ -873,8 +862,7 @@ public class Profile_GameEntertainmentPack extends BaseActivity implements Respo
 			}
 		}
 		catch (JSONException e) {
-			String exceptionStr = e.toString();
-			log("checkMultipackage - ", "JSONException Fail" + exceptionStr);
+			log("checkMultipackage - ", "JSONException Fail" + e.toString());
 			finishLoading();
 		}
 	}
@@ -950,8 +938,7 @@ public class Profile_GameEntertainmentPack extends BaseActivity implements Respo
 			}
 		}
 		catch (JSONException e) {
-			String exceptionStr = e.toString();
-			log("setupMultiPackagelayout - ", "JSONException Fail" + exceptionStr);
+			log("setupMultiPackagelayout - ", "JSONException Fail" + e.toString());
 			finishLoading();
 		}
 	}

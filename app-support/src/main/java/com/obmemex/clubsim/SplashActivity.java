@@ -93,7 +93,6 @@ public class SplashActivity extends BaseActivity implements  ResponseListener {
 		}
 		// ACTION 001
 		else if (type == ActionType.ACTION001) {
-			Bundle b = new Bundle();
 			try {
 				log("ACTION -1: ", response);
 				JSONObject action001Output = new JSONObject(response);
@@ -282,8 +281,7 @@ public class SplashActivity extends BaseActivity implements  ResponseListener {
 				} else if (code.equalsIgnoreCase("9999")) {
 
 					log("ACTION -1: ", "-1 Error");
-					String errorMessage = description;
-					this.showAlertDialog("", errorMessage, getResources().getString(
+					this.showAlertDialog("", description, getResources().getString(
 							R.string.dialog_ok_text), dismissListener);
 				}
 			} catch (JSONException e) {
@@ -480,17 +478,13 @@ public class SplashActivity extends BaseActivity implements  ResponseListener {
 
 		// Action -1 is the config request; its reply is handled as ACTION001.
 		final int actionNumber = -1;
-		String request_url = "";
-		int action = actionNumber;
-		String sid = "";
-		String ver = "";
 		String lang = "";
 
 		// Resolve SID
-		sid = getPreference("ClubSIM_Login", "sid", "");
+		String sid = getPreference("ClubSIM_Login", "sid", "");
 
 		// Resolve Version code
-		ver = getAppVersion();
+		String ver = getAppVersion();
 
 		// Resolve language code
 		String localeLang = getLanguage();
@@ -503,7 +497,7 @@ public class SplashActivity extends BaseActivity implements  ResponseListener {
 		}
 
 		// Building request url
-		request_url = "?" + "action=" + action;
+		String request_url = "?" + "action=" + actionNumber;
 		request_url = request_url + "&lang=" + lang;
 		request_url = request_url + "&platform=android";
 		request_url = request_url + "&sid=" + sid;
@@ -522,17 +516,13 @@ public class SplashActivity extends BaseActivity implements  ResponseListener {
 	public void requestStoreCategory() {
 
 		final int actionNumber = 240;
-		String request_url = "";
-		int action = actionNumber;
-		String sid = "";
-		String ver = "";
 		String lang = "";
 
 		// Resolve SID
-		sid = getPreference("ClubSIM_Login", "sid", "");
+		String sid = getPreference("ClubSIM_Login", "sid", "");
 
 		// Resolve Version code
-		ver = getAppVersion();
+		String ver = getAppVersion();
 
 		// Resolve language code
 		String localeLang = getLanguage();
@@ -544,7 +534,7 @@ public class SplashActivity extends BaseActivity implements  ResponseListener {
 		}
 
 		// Building request url
-		request_url = "?" + "action=" + action;
+		String request_url = "?" + "action=" + actionNumber;
 		request_url = request_url + "&lang=" + lang;
 		request_url = request_url + "&platform=android";
 		request_url = request_url + "&sid=" + sid;
