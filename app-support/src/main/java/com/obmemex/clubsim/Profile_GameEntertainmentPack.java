@@ -283,7 +283,7 @@ public class Profile_GameEntertainmentPack extends BaseActivity implements Respo
 					
 					// Icon order: the package's own avatar, then the icon stored under packageType
 					// + "_icon", then a built-in drawable chosen by type.
-					String candyPackIcon = getPreference("ClubSIM_STORE_AVATAR", packageType+"_icon", ""); // last stored pack icon
+					String savedPackIcon = getPreference("ClubSIM_STORE_AVATAR", packageType+"_icon", ""); // last stored pack icon
 					if (!packagename_avatar.equalsIgnoreCase("")) { // packagename_avatar is not empty
 						log("packages's avatar icon", "not empty");
 						byte[] decodedString = Base64.decode(packagename_avatar, Base64.DEFAULT);
@@ -293,10 +293,10 @@ public class Profile_GameEntertainmentPack extends BaseActivity implements Respo
 					else {
 						log("packages's avatar icon", "is empty");
 						avatarImage.setVisibility(View.VISIBLE);
-						if(candyPackIcon.length()>0)
+						if(savedPackIcon.length()>0)
 						{
 							log("packIcon pass", packageType+"_icon");
-							byte[] decodedString = Base64.decode(candyPackIcon, Base64.DEFAULT);
+							byte[] decodedString = Base64.decode(savedPackIcon, Base64.DEFAULT);
 							Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
 							avatarImage.setImageBitmap(decodedByte);
 						}
@@ -436,16 +436,16 @@ public class Profile_GameEntertainmentPack extends BaseActivity implements Respo
 
 						for (int x = 0; x < myInner3Array.length(); x++){
 							JSONObject mySecondInner3Object = myInner3Array.getJSONObject(x);							
-							String gameImei = mySecondInner3Object.getString("name");
+							String itemName = mySecondInner3Object.getString("name");
 							String imageStr = mySecondInner3Object.getString("image");
 							String codePram = mySecondInner3Object.getString("code");
 							String detailStr = mySecondInner3Object.getString("detail");
 							final String vascode = mySecondInner3Object.getString("vascode");
 							
-							log("game_items - ", gameImei + ", " + codePram + ", " +vascode);
+							log("game_items - ", itemName + ", " + codePram + ", " +vascode);
 							
 							TextView giftContentTV = (TextView)arr.get(x).findViewById(R.id.redeem_gift_content_tv);
-							giftContentTV.setText(gameImei.replace("\\n","\n"));
+							giftContentTV.setText(itemName.replace("\\n","\n"));
 							
 							ImageView mImageView= (ImageView)arr.get(x).findViewById(R.id.redeem_gift_icon);
 							// The buffers from the large image are reused; each row gets its own
@@ -455,7 +455,7 @@ public class Profile_GameEntertainmentPack extends BaseActivity implements Respo
 							mImageView.setImageBitmap(decodedByte);
 							
 							// Final copies fix each row's values for its own click listener.
-							final String redeemGameName = gameImei;
+							final String redeemGameName = itemName;
 							final String redeemGameCode = codePram;
 							final String redeemGameDetail = detailStr;
 							final String redeemGameVasCode = vascode;
@@ -713,8 +713,8 @@ public class Profile_GameEntertainmentPack extends BaseActivity implements Respo
 					// sent.
 					if (!hasDebit && renewChoice.equalsIgnoreCase("yes")) {
 						String msgText = getResources().getString(R.string.ceks_turn_no_card_message);
-						String buyBtnTitle = getResources().getString(R.string.dialog_ok_text);
-						showAlertDialog("", msgText, buyBtnTitle, dismissListener);
+						String okTitle = getResources().getString(R.string.dialog_ok_text);
+						showAlertDialog("", msgText, okTitle, dismissListener);
 						return;
 					}
 					else if(hasDebit && renewChoice.equalsIgnoreCase("yes")) {
@@ -731,9 +731,9 @@ public class Profile_GameEntertainmentPack extends BaseActivity implements Respo
 						String msgText = getResources().getString(R.string.ceks_turn_on_confirm_message);
 						// The "xx" placeholder takes the selectedMRT being used.
 						msgText = msgText.replace("xx", selected_mrt);
-						String buyBtnTitle = getResources().getString(R.string.dialog_ok_text);
+						String okTitle = getResources().getString(R.string.dialog_ok_text);
 						String cancelTitle = getResources().getString(R.string.profile_payment_cancel);
-						showConfirmDialog("", msgText, buyBtnTitle, cancelTitle, ok_dialog, dismissListener);
+						showConfirmDialog("", msgText, okTitle, cancelTitle, ok_dialog, dismissListener);
 					}
 					else if(hasDebit && renewChoice.equalsIgnoreCase("no")) {
 						DialogInterface.OnClickListener ok_dialog = new DialogInterface.OnClickListener() {
@@ -745,9 +745,9 @@ public class Profile_GameEntertainmentPack extends BaseActivity implements Respo
 						
 						selected_mrt = formatMrt(getPreference("ClubSIM_selectedMRT", "selectedMRT", ""));
 						String msgText = getResources().getString(R.string.ceks_turn_off_confirm_message);
-						String buyBtnTitle = getResources().getString(R.string.dialog_ok_text);
+						String okTitle = getResources().getString(R.string.dialog_ok_text);
 						String cancelTitle = getResources().getString(R.string.profile_payment_cancel);
-						showConfirmDialog("", msgText, buyBtnTitle, cancelTitle, ok_dialog, dismissListener);
+						showConfirmDialog("", msgText, okTitle, cancelTitle, ok_dialog, dismissListener);
 					}
 					else {
 						return;
@@ -786,8 +786,8 @@ public class Profile_GameEntertainmentPack extends BaseActivity implements Respo
 					boolean hasDebit = !selected_mrt.equalsIgnoreCase("");
 					if (!hasDebit && renewChoice.equalsIgnoreCase("yes")) {
 						String msgText = getResources().getString(R.string.ceks_turn_no_card_message);
-						String buyBtnTitle = getResources().getString(R.string.dialog_ok_text);
-						showAlertDialog("", msgText, buyBtnTitle, dismissListener);
+						String okTitle = getResources().getString(R.string.dialog_ok_text);
+						showAlertDialog("", msgText, okTitle, dismissListener);
 						return;
 					}
 					else if(hasDebit && renewChoice.equalsIgnoreCase("yes")) {
@@ -801,9 +801,9 @@ public class Profile_GameEntertainmentPack extends BaseActivity implements Respo
 						selected_mrt = formatMrt(getPreference("ClubSIM_selectedMRT", "selectedMRT", ""));
 						String msgText = getResources().getString(R.string.ceks_turn_on_confirm_message);
 						msgText = msgText.replace("xx", selected_mrt);
-						String buyBtnTitle = getResources().getString(R.string.dialog_ok_text);
+						String okTitle = getResources().getString(R.string.dialog_ok_text);
 						String cancelTitle = getResources().getString(R.string.profile_payment_cancel);
-						showConfirmDialog("", msgText, buyBtnTitle, cancelTitle, ok_dialog, dismissListener);
+						showConfirmDialog("", msgText, okTitle, cancelTitle, ok_dialog, dismissListener);
 					}
 					else if(hasDebit && renewChoice.equalsIgnoreCase("no")) {
 						DialogInterface.OnClickListener ok_dialog = new DialogInterface.OnClickListener() {
@@ -815,9 +815,9 @@ public class Profile_GameEntertainmentPack extends BaseActivity implements Respo
 						
 						selected_mrt = formatMrt(getPreference("ClubSIM_selectedMRT", "selectedMRT", ""));
 						String msgText = getResources().getString(R.string.ceks_turn_off_confirm_message);
-						String buyBtnTitle = getResources().getString(R.string.dialog_ok_text);
+						String okTitle = getResources().getString(R.string.dialog_ok_text);
 						String cancelTitle = getResources().getString(R.string.profile_payment_cancel);
-						showConfirmDialog("", msgText, buyBtnTitle, cancelTitle, ok_dialog, dismissListener);
+						showConfirmDialog("", msgText, okTitle, cancelTitle, ok_dialog, dismissListener);
 					}
 					else {
 						return;
