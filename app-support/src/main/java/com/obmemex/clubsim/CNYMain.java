@@ -670,13 +670,13 @@ public class CNYMain extends TapNgoActivity implements ResponseListener {
                                         recipients.clear();
                                         log("selected contacts objects!=null", "removeAll");
                                     }
-                                    Recipient obj = new Recipient("" + name, "" + phoneNo.replace("+852", "").replaceAll(" ", "").replaceAll("\u00A0", ""));
-                                    recipients.add(obj);
+                                    Recipient recipient = new Recipient("" + name, "" + phoneNo.replace("+852", "").replaceAll(" ", "").replaceAll("\u00A0", ""));
+                                    recipients.add(recipient);
                                     recipientAdapter = new RecipientAdapter(this, recipients,true);
                                 }
                                 else{
-                                    Recipient obj = new Recipient("" + name, "" + phoneNo.replace("+852", "").replaceAll(" ", "").replaceAll("\u00A0", ""));
-                                    recipientAdapter.addItem(obj);
+                                    Recipient recipient = new Recipient("" + name, "" + phoneNo.replace("+852", "").replaceAll(" ", "").replaceAll("\u00A0", ""));
+                                    recipientAdapter.addItem(recipient);
                                 }
                                 // The adapter is set again after every accepted pick, covering
                                 // both the new-adapter and the addItem cases.
@@ -723,12 +723,12 @@ public class CNYMain extends TapNgoActivity implements ResponseListener {
                     JSONObject jsonObj = new JSONObject(jString);
                     String status = jsonObj.getString("status");
                     if (status.equalsIgnoreCase("OK")) {
-                        JSONArray subscriptionObjs = jsonObj.optJSONArray("cardList");
+                        JSONArray cardList = jsonObj.optJSONArray("cardList");
                         // Cards are rebuilt from scratch on each response, with list position i as
                         // the item index that the picker position refers to.
                         cards = new ArrayList<>();
-                        for (int i = 0; i < subscriptionObjs.length(); i++) {
-                            JSONObject cardObj = subscriptionObjs.getJSONObject(i);
+                        for (int i = 0; i < cardList.length(); i++) {
+                            JSONObject cardObj = cardList.getJSONObject(i);
                             String cardId = cardObj.getString("id");
                             String description = cardObj.getString("description");
                             cards.add(new CardItem(i, cardId, description, R.drawable.game_image));

@@ -83,7 +83,7 @@ public class LianLianWebView extends BaseActivity implements ResponseListener {
             if (id.matches("-?\\d+(\\.\\d+)?")) // match a decimal number
                 newids.add(id);
 
-        final String[] idss = newids.toArray(new String[0]);
+        final String[] validIds = newids.toArray(new String[0]);
 
         MessageApi api = new Retrofit.Builder().addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
@@ -92,7 +92,7 @@ public class LianLianWebView extends BaseActivity implements ResponseListener {
             .create(MessageApi.class);
 
         List calls = new ArrayList<>();
-        for (String id : idss)
+        for (String id : validIds)
         calls.add(api.getMessage(400, getString(R.string.app_lang), "android", sid, id));
 
         Observable.zip(calls, new Function<Object[], Object>(){
@@ -108,7 +108,7 @@ public class LianLianWebView extends BaseActivity implements ResponseListener {
                     // there may be some delivery failed cases, we need to compare receiver
                     if (!pm.getInfo().getReceiver().equals("")) {
                         if (pm.getInfo().getReceiver().contains(pushData.get("receiver")) || pushData.get("receiver").contains(pm.getInfo().getReceiver())) {
-                            mid = idss[i];
+                            mid = validIds[i];
                             messageInfo = pm.getInfo();
                         }
 
