@@ -1087,28 +1087,28 @@ public class Profile extends BaseActivity implements ResponseListener {
 
                         // Every key is read before savePreferences, so a response missing any of them
                         // saves nothing and shows the error.
-                        HashMap<String, String> simlist = new HashMap<String, String>();
-                        simlist.put("result", myObj.getString("result"));
-                        simlist.put("code", finalCode);
-                        simlist.put("description", finalDesc);
-                        simlist.put("sid", sid);
-                        simlist.put("clubid", clubid);
-                        simlist.put("cpbal", cpbal);
-                        simlist.put("name", name);
-                        simlist.put("primrt", primrt);
-                        simlist.put("mrtlist", mrtlist);
+                        HashMap<String, String> login = new HashMap<String, String>();
+                        login.put("result", myObj.getString("result"));
+                        login.put("code", finalCode);
+                        login.put("description", finalDesc);
+                        login.put("sid", sid);
+                        login.put("clubid", clubid);
+                        login.put("cpbal", cpbal);
+                        login.put("name", name);
+                        login.put("primrt", primrt);
+                        login.put("mrtlist", mrtlist);
 
                         String aftergraceperiod = myObj.getString("aftergraceperiod");
                         String hkidkyc = myObj.getString("hkidkyc");
                         String addressproofkyc = myObj.getString("addressproofkyc");
                         String subscribedwelcomepack = myObj.getString("subscribedwelcomepack");
 
-                        simlist.put("aftergraceperiod", aftergraceperiod);
-                        simlist.put("hkidkyc", hkidkyc);
-                        simlist.put("addressproofkyc", addressproofkyc);
-                        simlist.put("subscribedwelcomepack", subscribedwelcomepack);
+                        login.put("aftergraceperiod", aftergraceperiod);
+                        login.put("hkidkyc", hkidkyc);
+                        login.put("addressproofkyc", addressproofkyc);
+                        login.put("subscribedwelcomepack", subscribedwelcomepack);
 
-                        savePreferences("ClubSIM_Login", simlist);
+                        savePreferences("ClubSIM_Login", login);
 
                         // initViews runs only after the login fields are saved, so whatever it
                         // loads from storage reflects this response.
@@ -1170,13 +1170,13 @@ public class Profile extends BaseActivity implements ResponseListener {
                 trackValue("POWERUPS_COUNT", packagesArray.length() + "");
 
                 for (int i = 0; i < packagesArray.length(); i++) {
-                    JSONObject c = packagesArray.getJSONObject(i);
-                    String category = c.getString("category");
-                    String name = c.getString("name");
+                    JSONObject pack = packagesArray.getJSONObject(i);
+                    String category = pack.getString("category");
+                    String name = pack.getString("name");
                     String detlabel = "";
 
-                    if (c.has("profilelabel") == true) {
-                        detlabel = c.getString("profilelabel").replace("\\n", "\n");
+                    if (pack.has("profilelabel") == true) {
+                        detlabel = pack.getString("profilelabel").replace("\\n", "\n");
                     }
 
                     // A package with an empty category gets no row and no entries in the pack
