@@ -64,7 +64,6 @@ public class Profile_GameEntertainmentPack extends BaseActivity implements Respo
 	 */
 	String packageName = ""; //the name in the packages json response
 
-//==============================UI function==============================
 	// Set auto-renew ImageButton ON/OFF
 	public void updateAutoRenewButton(String inputStr) {
 		ImageButton autorenewBtn= (ImageButton)findViewById(R.id.autorenew_OnOffBtn);
@@ -988,7 +987,6 @@ public class Profile_GameEntertainmentPack extends BaseActivity implements Respo
 
 	
 	
-//==============================Override function==============================
 	
 	
 	@Override

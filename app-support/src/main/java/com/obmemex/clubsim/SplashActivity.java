@@ -549,9 +549,6 @@ public class SplashActivity extends BaseActivity implements  ResponseListener {
 		httpRequestTask.execute(request_url);
 	}
 
-	// /////////////////////////
-	// ACTION 160
-	// /////////////////////////
 	public void requestLogin() {
 
 		log("action 160", "pass");
@@ -584,10 +581,6 @@ public class SplashActivity extends BaseActivity implements  ResponseListener {
 						R.string.dialog_loading_message));
 		formPostTask.execute(params);
 	}
-
-	// ////////////////////////////
-	// Standard Implementation
-	// ///////////////////////////
 
 	@SuppressWarnings("unchecked")
 	@Override
