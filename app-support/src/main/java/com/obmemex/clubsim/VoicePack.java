@@ -213,8 +213,7 @@ public class VoicePack extends BaseActivity implements ResponseListener {
 				onClickListener = new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						Bundle bundle = new Bundle();
-						openPage(70000061, bundle);
+						openPage(70000061, new Bundle());
 					}
 				};
 			}
@@ -243,8 +242,8 @@ public class VoicePack extends BaseActivity implements ResponseListener {
 			if (result.equalsIgnoreCase("success")) {
 				JSONArray packagesObj = myJsonObject.optJSONArray("packages");
 			
-				int targetOption = -1, storeDisplayCount = 0;
-				// targetOption keeps the package of the last option found carrying the current
+				int targetPackage = -1, storeDisplayCount = 0;
+				// targetPackage keeps the package of the last option found carrying the current
 				// optionVasCode, and -1 means no option carried it. Only packages whose
 				// storedisplay is "yes" are counted, case-insensitively.
 				for (int i = 0; packagesObj != null && i < packagesObj.length(); i++) {
@@ -257,7 +256,7 @@ public class VoicePack extends BaseActivity implements ResponseListener {
 							JSONObject optionContent = optionsObj.getJSONObject(ii);
 							String vasCode = optionContent.getString("vascode");
 							if (vasCode.equals(optionVasCode)) {
-								targetOption = i;
+								targetPackage = i;
 							}
 						}
 					}
@@ -270,8 +269,8 @@ public class VoicePack extends BaseActivity implements ResponseListener {
 				// Precedence: a vascode match wins, then more than one displayed package gives the
 				// list, otherwise package 0 is shown alone. For example, with no vascode and two
 				// packages marked "yes", the multi-package list is built.
-				if (optionVasCode != null && targetOption != -1) {// single pack
-					setupSinglePackageLayout(jsonData, targetOption);
+				if (optionVasCode != null && targetPackage != -1) {// single pack
+					setupSinglePackageLayout(jsonData, targetPackage);
 				}else{
 					if (storeDisplayCount > 1) {// multi pack
 						setupMultiPackageLayout(jsonData);
@@ -293,8 +292,8 @@ public class VoicePack extends BaseActivity implements ResponseListener {
 	/**
 	 * Clears the container and scrolls to the top before drawing, so earlier views never stack up.
 	 */
-	public void setupSinglePackageLayout(String jsonData, int option) {
-		log("setupSinglePackagelayout - target", option + "");
+	public void setupSinglePackageLayout(String jsonData, int packageIndex) {
+		log("setupSinglePackagelayout - target", packageIndex + "");
 		
     	LinearLayout dynamicLl = (LinearLayout) findViewById(R.id.voicepack_dynamic_linear_content_ll);
     	if (dynamicLl.getRootView() != null) {
@@ -321,9 +320,9 @@ public class VoicePack extends BaseActivity implements ResponseListener {
 					// the whole package display
 					dynamicLl.addView(getLayoutInflater().inflate(R.layout.voicepack_content, null));
 					
-					// option indexes the packages array. An index past its end throws
+					// packageIndex indexes the packages array. An index past its end throws
 					// JSONException, which ends in showError.
-					JSONObject packagesContent = packages.getJSONObject(option);
+					JSONObject packagesContent = packages.getJSONObject(packageIndex);
 					displayAllowPurchase = packagesContent.getString("allowpurchase");
 					String displayTitle = packagesContent.getString("title");
 					packagesContent.getString("category");
@@ -565,9 +564,8 @@ public class VoicePack extends BaseActivity implements ResponseListener {
 			showError();
 		}else {
 			if (actionType == ActionType.ACTION230) {
-				 Bundle kycBundle = new Bundle();
 				// The layout is built only when checkResponse accepts the response.
-				if (checkResponse(response, 70000015, kycBundle)) {
+				if (checkResponse(response, 70000015, new Bundle())) {
 					checkMultipackage(response);
 				}
 			}
@@ -656,7 +654,6 @@ public class VoicePack extends BaseActivity implements ResponseListener {
 				}
 				
 				if (packages != null) {
-					final LinearLayout linearLayout = dynamicLl;
 					// one item per displayed package
 					List<View> packageList = new ArrayList<View>();
 					for (int i = 0; i < storeDisplayCount; i++) {
@@ -665,7 +662,7 @@ public class VoicePack extends BaseActivity implements ResponseListener {
 					}
 					
 					for (int i = 0; i < packageList.size(); i++) {
-						linearLayout.addView(packageList.get(i));
+						dynamicLl.addView(packageList.get(i));
 					}
 					
 					int index = 0;
