@@ -269,7 +269,7 @@ public class Profile_VoicePack extends BaseActivity implements ResponseListener 
 						// default display icon when no stored icon is available
 						if (packIcon_Str.length() <= 0) {
 							log("packIcon fail", "use app default icon");
-							if( pkgname_Str.toLowerCase().toLowerCase().contains("talk 2 u") )
+							if( pkgname_Str.toLowerCase().contains("talk 2 u") )
 								icon_iv.setImageResource( R.drawable.idd_icon);
 						} else {
 							log("packIcon pass", defkey_Str);
@@ -361,9 +361,6 @@ public class Profile_VoicePack extends BaseActivity implements ResponseListener 
 	 */
 	public void setupPackageDetails(String result) {
 		try {
-			// Catch package result
-			String dataPack_Str = result;
-
 			// Declare all the elements what packages have
 			String category_Color = "";
 			String category_Str = "";
@@ -377,9 +374,9 @@ public class Profile_VoicePack extends BaseActivity implements ResponseListener 
 			String expiry_Str = "";
 
 			// Parse package application form using json file
-			if (!dataPack_Str.equalsIgnoreCase("")) {
+			if (!result.equalsIgnoreCase("")) {
 
-				JSONObject dataObj = new JSONObject(dataPack_Str);
+				JSONObject dataObj = new JSONObject(result);
 
 				// Read pkg's information from json file
 				JSONArray pkgs = dataObj.optJSONArray("packages");
@@ -459,7 +456,7 @@ public class Profile_VoicePack extends BaseActivity implements ResponseListener 
 					// is not changed here; the switch changes only when updateRenewButton or
 					// setupPackageDetails runs again.
 					final String cur_renewBtn_Status = (renewOn) ? "no" : "yes";
-					trackEvent("PROFILE-VOICE","RENEW=" + cur_renewBtn_Status.toString().toUpperCase());
+					trackEvent("PROFILE-VOICE","RENEW=" + cur_renewBtn_Status.toUpperCase());
 					boolean proceed = false;
 
 					String selectedMRT = formatMrt(getPreference("ClubSIM_selectedMRT", "selectedMRT", "") );
@@ -471,7 +468,7 @@ public class Profile_VoicePack extends BaseActivity implements ResponseListener 
 						showAlertDialog("", getResources().getString(R.string.ceks_turn_no_card_message),
 								getResources().getString(R.string.dialog_ok_text), dismissListener);
 					} else if( proceed && cur_renewBtn_Status.equalsIgnoreCase("yes")) {
-						DialogInterface.OnClickListener onRetKYCYesClick = new DialogInterface.OnClickListener() {
+						DialogInterface.OnClickListener onConfirmClick = new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								updateAutoRenew(vasCode, cur_renewBtn_Status);
 							}
@@ -481,10 +478,10 @@ public class Profile_VoicePack extends BaseActivity implements ResponseListener 
 								getResources().getString(R.string.ceks_turn_on_confirm_message).replace("xx", selectedMRT),
 								getResources().getString(R.string.dialog_ok_text),
 								getResources().getString(R.string.profile_payment_cancel),
-								onRetKYCYesClick,
+								onConfirmClick,
 								dismissListener);
 					} else if( proceed && cur_renewBtn_Status.equalsIgnoreCase("no") ) {
-						DialogInterface.OnClickListener onRetKYCYesClick = new DialogInterface.OnClickListener() {
+						DialogInterface.OnClickListener onConfirmClick = new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								updateAutoRenew(vasCode, cur_renewBtn_Status);
 							}
@@ -494,7 +491,7 @@ public class Profile_VoicePack extends BaseActivity implements ResponseListener 
 								getResources().getString(R.string.ceks_turn_off_confirm_message) ,
 								getResources().getString(R.string.dialog_ok_text),
 								getResources().getString(R.string.profile_payment_cancel),
-								onRetKYCYesClick,
+								onConfirmClick,
 								dismissListener);
 					}
 
@@ -507,7 +504,7 @@ public class Profile_VoicePack extends BaseActivity implements ResponseListener 
 				@Override
 				public void onClick(View arg0) {
 					final String cur_renewBtn_Status = (renewOn) ? "no" : "yes";
-					trackEvent("PROFILE-VOICE","RENEW=" + cur_renewBtn_Status.toString().toUpperCase());
+					trackEvent("PROFILE-VOICE","RENEW=" + cur_renewBtn_Status.toUpperCase());
 					boolean proceed = false;
 
 					String selectedMRT = formatMrt(getPreference("ClubSIM_selectedMRT", "selectedMRT", "") );
@@ -517,7 +514,7 @@ public class Profile_VoicePack extends BaseActivity implements ResponseListener 
 						showAlertDialog("", getResources().getString(R.string.ceks_turn_no_card_message),
 								getResources().getString(R.string.dialog_ok_text), dismissListener);
 					} else if( proceed && cur_renewBtn_Status.equalsIgnoreCase("yes")) {
-						DialogInterface.OnClickListener onRetKYCYesClick = new DialogInterface.OnClickListener() {
+						DialogInterface.OnClickListener onConfirmClick = new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								updateAutoRenew(vasCode, cur_renewBtn_Status);
 							}
@@ -527,10 +524,10 @@ public class Profile_VoicePack extends BaseActivity implements ResponseListener 
 								getResources().getString(R.string.ceks_turn_on_confirm_message).replace("xx", selectedMRT),
 								getResources().getString(R.string.dialog_ok_text),
 								getResources().getString(R.string.profile_payment_cancel),
-								onRetKYCYesClick,
+								onConfirmClick,
 								dismissListener);
 					} else if( proceed && cur_renewBtn_Status.equalsIgnoreCase("no") ) {
-						DialogInterface.OnClickListener onRetKYCYesClick = new DialogInterface.OnClickListener() {
+						DialogInterface.OnClickListener onConfirmClick = new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								updateAutoRenew(vasCode, cur_renewBtn_Status);
 							}
@@ -540,7 +537,7 @@ public class Profile_VoicePack extends BaseActivity implements ResponseListener 
 								getResources().getString(R.string.ceks_turn_off_confirm_message) ,
 								getResources().getString(R.string.dialog_ok_text),
 								getResources().getString(R.string.profile_payment_cancel),
-								onRetKYCYesClick,
+								onConfirmClick,
 								dismissListener);
 					}
 
@@ -647,20 +644,20 @@ public class Profile_VoicePack extends BaseActivity implements ResponseListener 
 						dynamicViewLL.addView(layoutList.get(i));
 
 					// Find the package matching the requested package name
-					int targetColoum = -1;
+					int targetPackage = -1;
 					for (int j = 0; j < packagesArray.length(); j++) {
 						JSONObject row = packagesArray.getJSONObject(j);
 
 						String pkgName_Str = row.getString("pkgname");
 						if( pkgName_Str.equalsIgnoreCase(packageName) ) {
 							// No break, so the last matching index is used.
-							targetColoum = j;
+							targetPackage = j;
 						}
 
 					} // end for-loop
 
-					if( targetColoum != -1 )
-						setupSinglePackageLayout(result, targetColoum);
+					if( targetPackage != -1 )
+						setupSinglePackageLayout(result, targetPackage);
 					else {
 						log("setupMultiPackagelayout - ", "Not Found");
 						showError();
@@ -760,7 +757,7 @@ public class Profile_VoicePack extends BaseActivity implements ResponseListener 
 		setPageId(70000020);
 
 		try {
-			//Create a new Bundle to get voice_type
+			// Read voice_type and the package name from the extras
 			// If the intent has no extras, the NPE that follows is caught below and the fields
 			// keep their defaults.
 			intentExtras = getIntent().getExtras();
@@ -774,9 +771,6 @@ public class Profile_VoicePack extends BaseActivity implements ResponseListener 
 		}
 	}
 
-	// ////////////////////////////////////////////////////////////////////////////////////////////////////
-	// Override Method	   																			  //
-	// ////////////////////////////////////////////////////////////////////////////////////////////////////
 	/**
 	 * <ul>
 	 * <li>Reset the actionBar</li>
