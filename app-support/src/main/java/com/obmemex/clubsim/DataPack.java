@@ -176,7 +176,7 @@ public class DataPack extends BaseActivity implements ResponseListener{
 
             if(mainResult.equalsIgnoreCase("success")){
 
-                String sim = getPreference("ClubSIM_Login", "sid", "");
+                String sid = getPreference("ClubSIM_Login", "sid", "");
 
                 JSONArray packages = responseJSON.optJSONArray("packages");
                 if (packages != null) {
@@ -278,7 +278,7 @@ public class DataPack extends BaseActivity implements ResponseListener{
 
                         // "xx" and "yy" are placeholders in the string resource. The first text
                         // uses 1 for the size, to match the 1GB bubble set above.
-                        yourSelectedTxt = yourSelectedTxt.replace("xx", "" + "1");
+                        yourSelectedTxt = yourSelectedTxt.replace("xx", "1");
                         yourSelectedTxt = yourSelectedTxt.replace("yy", validity);
 
                         final TextView selectionTV = (TextView) findViewById(R.id.selection_tv);
@@ -354,7 +354,7 @@ public class DataPack extends BaseActivity implements ResponseListener{
 
                         // The listener keeps this same params object and moves the bubble by
                         // changing its left margin.
-                        seekBarParams = (RelativeLayout.LayoutParams) new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                        seekBarParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         seekBarParams.leftMargin =0;
                         seekBarImage.setLayoutParams(seekBarParams);
 
@@ -384,17 +384,17 @@ public class DataPack extends BaseActivity implements ResponseListener{
                                 // option (max 0) stays at the start. Example: width 1000, padding 50 on
                                 // each side, progress 1 of max 3, bubble 70 wide gives 50 +
                                 // 900*1/3 + 35 = 385.
-                                final float imagePositionXPercentage = seekBarTrackLeftMargin+(seekBar.getWidth()-seekBarTrackLeftMargin-seekBarTrackRightMargin)*seekBar.getProgress()/Math.max(1, seekBar.getMax())+seekBarImage.getWidth()/2;
+                                final float imagePositionX = seekBarTrackLeftMargin+(seekBar.getWidth()-seekBarTrackLeftMargin-seekBarTrackRightMargin)*seekBar.getProgress()/Math.max(1, seekBar.getMax())+seekBarImage.getWidth()/2;
 
                                 // Keeps the bubble image inside the screen near the right edge
-                                if(screenSize.x - imagePositionXPercentage < seekBarImage.getWidth()){
+                                if(screenSize.x - imagePositionX < seekBarImage.getWidth()){
                                     // Example: screen 1080, bubble 100, position 1000. The gap of
                                     // 80 is under 100, so the margin becomes 980 and the bubble's
                                     // right edge sits on the screen edge.
                                     seekBarParams.leftMargin = screenSize.x - seekBarImage.getWidth();
                                 }
                                 else{
-                                    seekBarParams.leftMargin = (int) imagePositionXPercentage;
+                                    seekBarParams.leftMargin = (int) imagePositionX;
                                 }
 
 
@@ -503,8 +503,7 @@ public class DataPack extends BaseActivity implements ResponseListener{
                             }
                         }
                         else{
-                            String text = getResources().getString(R.string.buyBtn_with_no_validity_text);
-                            buttonText = text;
+                            buttonText = getResources().getString(R.string.buyBtn_with_no_validity_text);
                         }
 
 
@@ -539,10 +538,10 @@ public class DataPack extends BaseActivity implements ResponseListener{
                                     trackEvent("STORE-DATA-BUY", "VALUE="+moreLabels.get(progress)+"GB");
                                 }
 
-                                String sim = getPreference("ClubSIM_Login", "sid", "");
+                                String sid = getPreference("ClubSIM_Login", "sid", "");
                                 // Without a login sid, the same bundle goes to another screen
                                 // instead of payment.
-                                if(sim.equalsIgnoreCase("")){
+                                if(sid.equalsIgnoreCase("")){
                                     openPage(70000050, b);
                                 }
                                 else{
@@ -611,9 +610,7 @@ public class DataPack extends BaseActivity implements ResponseListener{
 
 
 
-                Bundle cacheBundle = new Bundle();
-
-                if(checkResponse(message, 70000012, cacheBundle)){
+                if(checkResponse(message, 70000012, new Bundle())){
                     showPackages(message);
                 }
 
