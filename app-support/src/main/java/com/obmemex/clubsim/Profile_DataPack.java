@@ -47,13 +47,13 @@ public class Profile_DataPack extends BaseActivity implements ResponseListener{
     	
 		try {
 			
-			JSONObject updateRenewButton = new JSONObject(autorenewInfo);
+			JSONObject renewInfo = new JSONObject(autorenewInfo);
 			
-			String result = updateRenewButton.getString("result");
-			String code = updateRenewButton.getString("code");
-			String description = updateRenewButton.getString("description");
+			String result = renewInfo.getString("result");
+			String code = renewInfo.getString("code");
+			String description = renewInfo.getString("description");
 			
-			String autorenew = updateRenewButton.getString("autorenew");
+			String autorenew = renewInfo.getString("autorenew");
 			
 			log("updateRenewButton autorenew - ", autorenew);
 			
@@ -248,9 +248,6 @@ public void showPackages(String action210result){
 				        contentLL.addView(packagesArrayRow_view_list.get(i));
 			        }
 
-			        /*****************************************************
-			         *******************  Package icon ********************
-			         *****************************************************/
 			        final ImageView packageIcon = (ImageView) contentLL.findViewById(R.id.datapack_content_image);
 
 			        String packIcon = getPreference("ClubSIM_STORE_AVATAR", "data_icon", "");
@@ -289,17 +286,11 @@ public void showPackages(String action210result){
 					        contentAutorenew = false;
 				        }
 
-						/*****************************************************
-	                     *******************  Text View title_tv **************
-	                     *****************************************************/
 				        TextView title_tv = (TextView) packagesArrayRow_view_list.get(i).findViewById(R.id.datapack_content_tv);
 				        // The server sends a literal backslash-n. For example, "Data\\nPack"
 				        // becomes two lines.
 				        title_tv.setText(title.replace("\\n", "\n"));
 
-						 /*****************************************************
-			             *******************  Button gotoTNC ******************
-			             *****************************************************/
 				        Button gotoTNC = (Button) packagesArrayRow_view_list.get(i).findViewById(R.id.contentTncBtn);
 						gotoTNC.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.orange));
 				        gotoTNC.setOnClickListener(new Button.OnClickListener() {
@@ -321,9 +312,6 @@ public void showPackages(String action210result){
 
 
 
-				        /*****************************************************
-				         *******************  Set Extend label ****************
-				         *****************************************************/
 				        TextView buy_more_btn_tv = (TextView) findViewById(R.id.data_pack_buy_more_tv);
 
 				        hideView(R.id.content_rl);
@@ -418,7 +406,7 @@ public void showPackages(String action210result){
 		actionUrl = actionUrl+ "&" + "mrt=" + mrt;
 		actionUrl = actionUrl+ "&" + "cat=data";
 		
-		String urlString = getResources().getString(R.string.domain) + actionUrl.toString();
+		String urlString = getResources().getString(R.string.domain) + actionUrl;
 		
 		log("Action 230 request", urlString); 	 
 		
