@@ -58,7 +58,7 @@ public class TravelPack extends BaseActivity implements ResponseListener {
 			log("ACTION 230: ", response);
 			JSONObject outputNode = new JSONObject(response);
 			String outputResult = outputNode.getString("result");
-			String message = outputNode.getString("code");
+			String code = outputNode.getString("code");
 			String description = outputNode.getString("description");
 
 			// getString throws when "packtnc" is missing, so the whole response ends in the catch
