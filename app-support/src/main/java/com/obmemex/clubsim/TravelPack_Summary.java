@@ -43,11 +43,11 @@ public class TravelPack_Summary extends BaseActivity implements ResponseListener
 	Bundle extras;
 	
 	@Override
-	public void onResponse( String msg_type, ActionType actionType )
+	public void onResponse( String response, ActionType actionType )
 	{
-		// Only an empty message type or "timeout" counts as no response; every other type is
+		// Only an empty response or "timeout" counts as no response; every other response is
 		// ignored here.
-		if ( msg_type.equalsIgnoreCase( "" ) || msg_type.equalsIgnoreCase( "timeout" ) )
+		if ( response.equalsIgnoreCase( "" ) || response.equalsIgnoreCase( "timeout" ) )
 		{
 			showError();
 		}
@@ -105,12 +105,12 @@ public class TravelPack_Summary extends BaseActivity implements ResponseListener
 		{
 			public void afterTextChanged( Editable s )
 			{
-				System.out.println( "afterTextChanged " + new String( s.toString() ) );
+				System.out.println( "afterTextChanged " + s.toString() );
 				// An empty field is skipped so clearing the digits does not reach parseInt, and
 				// the shown prices stay as they were.
-				if ( !new String( s.toString() ).equalsIgnoreCase( "" ) )
+				if ( !s.toString().equalsIgnoreCase( "" ) )
 				{
-					int quantity = Integer.parseInt( new String( s.toString() ) );
+					int quantity = Integer.parseInt( s.toString() );
 					// Set upper bound: 99, or the pack's maxQty when it is lower
 					int upperBound = Math.min( 99, Integer.parseInt( maxQty ) );
 					if ( quantity > upperBound )
@@ -136,12 +136,12 @@ public class TravelPack_Summary extends BaseActivity implements ResponseListener
 			
 			public void beforeTextChanged( CharSequence s, int start, int count, int after )
 			{
-				System.out.println( "beforeTextChanged " + new String( s.toString() ) );
+				System.out.println( "beforeTextChanged " + s.toString() );
 			}
 			
 			public void onTextChanged( CharSequence s, int start, int before, int count )
 			{
-				System.out.println( "ONtext changed " + new String( s.toString() ) );
+				System.out.println( "ONtext changed " + s.toString() );
 			}
 		} );
 		
@@ -283,10 +283,10 @@ public class TravelPack_Summary extends BaseActivity implements ResponseListener
 				// and at least one active SIM before going to payment.
 				if ( !getPreference( "ClubSIM_Login", "sid", "" ).equalsIgnoreCase( "" ) )
 				{
-					String getMRTList = getPreference( "ClubSIM_Login", "mrtlist", "" );
-					log( "mrtlist - ", getMRTList );
+					String mrtList = getPreference( "ClubSIM_Login", "mrtlist", "" );
+					log( "mrtlist - ", mrtList );
 					// if have login, check the SIM list
-					if ( getMRTList.contains( "mrt" ) )
+					if ( mrtList.contains( "mrt" ) )
 					{
 						// if have active sim, go to the payment summary
 						if ( getActiveSimList().size() != 0 )
