@@ -244,8 +244,7 @@ public class Profile_TravelPack extends BaseActivity implements ResponseListener
 	 */
 	public void loadPackIcon() {
 		
-		Bundle actionBarItemBundle = new Bundle();
-		setupHeader(70000020, actionBarItemBundle,
+		setupHeader(70000020, new Bundle(),
 			ContextCompat.getColor(this, R.color.pink));
 		refreshHeader();
 		ImageView img = (ImageView) findViewById(R.id.abc_content_image);
