@@ -367,7 +367,7 @@ public class Profile_TravelPack_Macau extends BaseActivity implements ResponseLi
 						packageObject.getString("tobeexpired");
 						String autorenew 		= packageObject.getString("autorenew");
 
-						String tncurl			= packageObject.getString("tnc");
+						final String tncUrl		= packageObject.getString("tnc");
 						if (autorenew.equalsIgnoreCase("yes")) {
 							autoRenewOn = true;
 						} else {
@@ -395,7 +395,6 @@ public class Profile_TravelPack_Macau extends BaseActivity implements ResponseLi
 						
 						Button tncbutton = (Button)newViews.get(i).findViewById(R.id.contentTncBtn);
 						tncbutton.setTextColor(ContextCompat.getColor(this, R.color.orange2));
-						final String tncUrl = tncurl;
 						tncbutton.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
