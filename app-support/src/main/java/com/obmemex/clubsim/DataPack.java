@@ -59,7 +59,7 @@ public class DataPack extends BaseActivity implements ResponseListener{
     SeekBar seekBar ;
     ImageView seekBarImage  ;
 
-    String moduleId = "";
+    String sessionKey = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,12 +80,12 @@ public class DataPack extends BaseActivity implements ResponseListener{
         super.onResume();
 
 
-        // Runs on the first resume, while moduleId is still empty. After that it runs only when
+        // Runs on the first resume, while sessionKey is still empty. After that it runs only when
         // isSessionChanged reports a change since the last request, so coming back to the screen
         // does not repeat the request.
-        if(moduleId.equalsIgnoreCase("") || isSessionChanged(moduleId) ){
+        if(sessionKey.equalsIgnoreCase("") || isSessionChanged(sessionKey) ){
 
-            moduleId = getSessionKey();
+            sessionKey = getSessionKey();
 
 
             savePreference("ClubSIM_chat_module", "module", "CLUBSIM_APP_DATA");

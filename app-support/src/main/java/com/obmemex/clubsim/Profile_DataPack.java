@@ -30,7 +30,7 @@ public class Profile_DataPack extends BaseActivity implements ResponseListener{
 
     String optionDesc = "", optionNormalPrice = "", optionCpPrice = "", optionMaxQty = "", optionVasCode = "";
     boolean contentAutorenew = false;
-	String currentPlan = "";
+	String sessionKey = "";
 	String autorenewStatus = "";
 	boolean autorenewEnabled = false;
 
@@ -431,11 +431,11 @@ public void showPackages(String action210result){
 	protected void onResume() {
 		super.onResume();
 
-		// Loads on the first resume, or when isSessionChanged reports a change. currentPlan is set
+		// Loads on the first resume, or when isSessionChanged reports a change. sessionKey is set
 		// on each load.
-		if (currentPlan.equalsIgnoreCase("") || isSessionChanged(currentPlan)) {
+		if (sessionKey.equalsIgnoreCase("") || isSessionChanged(sessionKey)) {
 
-			currentPlan = getSessionKey();
+			sessionKey = getSessionKey();
 
 			trackEvent("PROFILE-DATA", "");
 

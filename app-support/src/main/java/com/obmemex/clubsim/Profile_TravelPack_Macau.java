@@ -42,7 +42,7 @@ public class Profile_TravelPack_Macau extends BaseActivity implements ResponseLi
 	 * Empty until the first onResume. After that, packages are requested again only when
 	 * isSessionChanged reports this stamp as stale.
 	 */
-	String pageState = "";
+	String sessionKey = "";
 	
 	/**
 	 * The button shows "on" only when autorenew is "yes" and a formatted MRT exists. renewEnabled
@@ -495,8 +495,8 @@ public class Profile_TravelPack_Macau extends BaseActivity implements ResponseLi
 		super.onResume();
 		
 		// The stamp is set on each load, so staleness is measured from the last load.
-		if (pageState.equalsIgnoreCase("") || isSessionChanged(pageState) ) {
-			pageState = getSessionKey();
+		if (sessionKey.equalsIgnoreCase("") || isSessionChanged(sessionKey) ) {
+			sessionKey = getSessionKey();
 			
 			trackScreen("PROFILE-TRAVEL-MACAU", "");
 			savePreference("ClubSIM_chat_module", "module", "CLUBSIM_APP_PROF_TRAVEL");

@@ -39,7 +39,7 @@ public class Profile_VoicePack extends BaseActivity implements ResponseListener 
 	boolean autoRenewOn = false;
 	String autoRenewStatus = "";
 	boolean renewOn = false;
-	String sessionToken = "";
+	String sessionKey = "";
 	String voiceType = "";
 	String packageName = "";
 	String targetUrl = "";
@@ -783,8 +783,8 @@ public class Profile_VoicePack extends BaseActivity implements ResponseListener 
 		super.onResume();
 		// Reloads only on the first resume or when the session differs from the token captured
 		// at the last reload.
-		if (sessionToken.equalsIgnoreCase("") || isSessionChanged(sessionToken)) {
-			sessionToken = getSessionKey();
+		if (sessionKey.equalsIgnoreCase("") || isSessionChanged(sessionKey)) {
+			sessionKey = getSessionKey();
 
 			trackEvent("PROFILE-VOICE","");
 			savePreference("ClubSIM_chat_module", "module", "CLUBSIM_APP_PROF_VOICE");

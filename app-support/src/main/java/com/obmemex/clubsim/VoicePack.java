@@ -57,7 +57,7 @@ public class VoicePack extends BaseActivity implements ResponseListener {
 	String autoRenew = "";
 	String tncUrl;
 	String pkgName = "";
-	String chatModule = "";
+	String sessionKey = "";
 	/**
 	 * True while a package opened from the multi-package list is shown.
 	 */
@@ -88,12 +88,12 @@ public class VoicePack extends BaseActivity implements ResponseListener {
 			
 		}
 		
-		// Once a module is recorded and isSessionChanged reports false, the rest of onResume
+		// Once a session key is recorded and isSessionChanged reports false, the rest of onResume
 		// returns early, including the content request.
-		if (!chatModule.equalsIgnoreCase("") && isSessionChanged(chatModule) == false) {
+		if (!sessionKey.equalsIgnoreCase("") && isSessionChanged(sessionKey) == false) {
 			return;// no start chat module
 		}
-		chatModule = getSessionKey();
+		sessionKey = getSessionKey();
 		savePreference("ClubSIM_chat_module", "module", "CLUBSIM_APP_VOICE");
 		
 		LinearLayout dynamicLl = (LinearLayout) findViewById(R.id.voicepack_dynamic_linear_content_ll);
