@@ -126,7 +126,7 @@ public class VoicePack extends BaseActivity implements ResponseListener {
 	public void setupToolbar(int toolbarType) {
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		if(Build.VERSION.SDK_INT >= 21)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			toolbar.setContentInsetsAbsolute(0, 0);
 		final ImageButton leftBtn = (ImageButton) findViewById(R.id.toolbar_leftBtn);
 		ImageButton rightBtn = (ImageButton) findViewById(R.id.toolbar_rightBtn);
