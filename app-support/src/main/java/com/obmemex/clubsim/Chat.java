@@ -151,7 +151,7 @@ public class Chat extends BaseActivity implements ResponseListener{
     }
 
     @Override
-    public void setupToolbar(final int rightBtn){
+    public void setupToolbar(final int toolbarType){
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
@@ -162,10 +162,10 @@ public class Chat extends BaseActivity implements ResponseListener{
         ImageButton leftBtn = (ImageButton)findViewById(R.id.toolbar_leftBtn);
         ImageButton actionBtn = (ImageButton)findViewById(R.id.toolbar_rightBtn);
 
-        // The rightBtn code picks which toolbar buttons are visible. Only 990001 and 990003 attach
+        // The toolbarType code picks which toolbar buttons are visible. Only 990001 and 990003 attach
         // a back handler to the left button. Any other code leaves visibility as the layout set
         // it.
-        switch (rightBtn){
+        switch (toolbarType){
             case 990002:
                 hideView(R.id.toolbar_leftBtn);
                 showView(R.id.toolbar_rightBtn);
@@ -252,9 +252,8 @@ public class Chat extends BaseActivity implements ResponseListener{
     }
 
     public void initMenuBar(){
-        Bundle backBundle = new Bundle();
         int color = ContextCompat.getColor(this, R.color.purple);
-        setupHeader(70000030 , backBundle, color);
+        setupHeader(70000030 , new Bundle(), color);
         refreshHeader();
     }
 
