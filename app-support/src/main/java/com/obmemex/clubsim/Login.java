@@ -131,8 +131,8 @@ public class Login extends BaseActivity implements ResponseListener {
                                 builder.setItems(items, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int item) {
-                                        log("mrtselected - ", "" + String.valueOf(items[item]));
-                                        savePreference("ClubSIM_selectedMRT", "selectedMRT", "" + String.valueOf(items[item]));
+                                        log("mrtselected - ", String.valueOf(items[item]));
+                                        savePreference("ClubSIM_selectedMRT", "selectedMRT", String.valueOf(items[item]));
 
                                         // The requested page opens only when the activity was
                                         // started with extras. Otherwise the user stays on this
@@ -249,13 +249,13 @@ public class Login extends BaseActivity implements ResponseListener {
 
         loginButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                boolean keepLogin = rememberCheckBox.isChecked();
-                boolean keepMeLogin = keepLoginCheckBox.isChecked();
+                boolean rememberId = rememberCheckBox.isChecked();
+                boolean keepLogin = keepLoginCheckBox.isChecked();
 
                 // The event values are the label followed by the flag, e.g. "REMEMBERtrue" or
                 // "KEEP_LOGINfalse".
-                trackEvent("SIGN_IN", "REMEMBER" + keepLogin);
-                trackEvent("SIGN_IN", "KEEP_LOGIN" + keepMeLogin);
+                trackEvent("SIGN_IN", "REMEMBER" + rememberId);
+                trackEvent("SIGN_IN", "KEEP_LOGIN" + keepLogin);
 
                 // A field holding only spaces counts as empty.
                 if (loginIdField.getText().toString().trim().equalsIgnoreCase("")
