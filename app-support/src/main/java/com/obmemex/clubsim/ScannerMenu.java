@@ -208,7 +208,7 @@ public class ScannerMenu extends BaseActivity implements ResponseListener {
 		if (!result.equalsIgnoreCase("") &&
 				!result.equalsIgnoreCase("timeout")) {
 			if (actionType == ActionType.ACTION910) {
-				DialogInterface.OnClickListener finish = new DialogInterface.OnClickListener() {
+				DialogInterface.OnClickListener finishListener = new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						finish();
 						overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
@@ -243,7 +243,7 @@ public class ScannerMenu extends BaseActivity implements ResponseListener {
 					}
 
 					showAlertDialog
-							("", dialogMessage, dialogButtonText, finish);
+							("", dialogMessage, dialogButtonText, finishListener);
 					return;
 				}
 				catch(JSONException e){
