@@ -281,9 +281,9 @@ public class PromotionCodeSummary extends BaseActivity implements ResponseListen
 		        @Override
 		        public void onClick(DialogInterface dialog, int which) {  
 		        	
-		        	log("mrtselected - ", ""+String.valueOf(items[which]));
+		        	log("mrtselected - ", String.valueOf(items[which]));
 		        	
-		        	savePreference("ClubSIM_selectedMRT" , "selectedMRT" , ""+String.valueOf(items[which]));
+		        	savePreference("ClubSIM_selectedMRT" , "selectedMRT" , String.valueOf(items[which]));
 		        	
 	            	//show selected number
 	            	String selectedMRT = getPreference("ClubSIM_selectedMRT", "selectedMRT", "");
@@ -304,9 +304,7 @@ public class PromotionCodeSummary extends BaseActivity implements ResponseListen
     	}
 
     	
-        String selectedMRT = getPreference("ClubSIM_selectedMRT", "selectedMRT", "");
-
-        return selectedMRT;
+        return getPreference("ClubSIM_selectedMRT", "selectedMRT", "");
          
     }
     
