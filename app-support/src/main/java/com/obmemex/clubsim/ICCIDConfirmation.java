@@ -50,11 +50,9 @@ public class ICCIDConfirmation extends BaseActivity implements ResponseListener 
         // shown.
         if (activateType.equalsIgnoreCase("QRCODE")) {
             String checkedIccid = iccid.replace("CL1", "");
-            int iccid_length = checkedIccid.length();
-            String fixedIccid = checkedIccid.substring(0, iccid_length);
-            log("filter iccid - ", fixedIccid);
+            log("filter iccid - ", checkedIccid);
             // The title resource holds the placeholder "xx", which is replaced by the ICCID.
-            iccidTitle = getResources().getString(R.string.scan_iccid_title).replace("xx", "" + fixedIccid);
+            iccidTitle = getResources().getString(R.string.scan_iccid_title).replace("xx", "" + checkedIccid);
         } else {
             iccidTitle = getResources().getString(R.string.scan_iccid_title).replace("xx", "" + iccid);
         }
