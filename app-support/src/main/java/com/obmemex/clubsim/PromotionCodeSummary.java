@@ -207,12 +207,6 @@ public class PromotionCodeSummary extends BaseActivity implements ResponseListen
             selectMrtButton.setClickable(false);
         }
           
-        /*
-         * 
-         * Button Events
-         * 
-        */
-        
         //Select MRT
         selectMrtButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -405,12 +399,6 @@ public class PromotionCodeSummary extends BaseActivity implements ResponseListen
 
     
     	
-	/*
-	 * 
-	 * Overriding Method
-	 * 
-	*/
-	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
