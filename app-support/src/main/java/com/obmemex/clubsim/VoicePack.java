@@ -739,7 +739,7 @@ public class VoicePack extends BaseActivity implements ResponseListener {
 	 * Fetches voice packages. The result arrives in onResponse as ACTION230.
 	 */
 	public void requestAction230() {
-		String tempUrl = "";
+		String query = "";
 		String sid = getPreference("ClubSIM_Login", "sid", "");
 		String mrtNo = "";
 		// A selected MRT is sent only with a session. Without one, both sid and mrt go as empty
@@ -758,18 +758,18 @@ public class VoicePack extends BaseActivity implements ResponseListener {
 		}
 		
 		String protocol = "230";
-		tempUrl = tempUrl 
+		query = query 
 			+ "?"
 			+ "action=" + protocol; 
-		tempUrl = tempUrl + "&lang=" + lang;
-		tempUrl = tempUrl + "&platform=android";
-		tempUrl = tempUrl + "&sid=" + sid;
-		tempUrl = tempUrl + "&mrt=" + mrtNo;
-		tempUrl = tempUrl + "&cat=" + "voice";
+		query = query + "&lang=" + lang;
+		query = query + "&platform=android";
+		query = query + "&sid=" + sid;
+		query = query + "&mrt=" + mrtNo;
+		query = query + "&cat=" + "voice";
 		
 		// The query string is appended to the domain resource, so that resource must not already
 		// carry a query.
-		String url = getResources().getString(R.string.domain) + tempUrl;
+		String url = getResources().getString(R.string.domain) + query;
 		// the session id is masked in the log
 		log("Action 230 request", url.replace("&sid=" + sid, "&sid=***"));
 		
