@@ -264,15 +264,15 @@ public class Checkout extends BaseActivity implements ResponseListener {
 
 				// The avatar key is type + "_icon", e.g. "data" gives "data_icon". The one
 				// exception is "voice_idd", which uses "voice_icon_idd".
-				String packTempIcon = getPreference("ClubSIM_STORE_AVATAR",
+				String packIcon = getPreference("ClubSIM_STORE_AVATAR",
 						type.equalsIgnoreCase("voice_idd") ? "voice_icon_idd" : type + "_icon", "");
 
 				// A stored non-empty Base64 image takes precedence over the bundled icon.
-				if (packTempIcon.length() > 0) {
+				if (packIcon.length() > 0) {
 
 					log("packIcon pass", "" + type);
 
-					byte[] decodedString = Base64.decode(packTempIcon, Base64.DEFAULT);
+					byte[] decodedString = Base64.decode(packIcon, Base64.DEFAULT);
 					Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
 					packImg.setImageBitmap(decodedByte);
 
