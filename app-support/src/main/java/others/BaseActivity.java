@@ -231,7 +231,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Response
     public void refreshHeader() {
         View toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) toolbar.setBackgroundColor(headerColor);
-        if (Build.VERSION.SDK_INT >= 21) getWindow().setStatusBarColor(headerColor);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) getWindow().setStatusBarColor(headerColor);
     }
 
     // Navigation

@@ -43,7 +43,7 @@ public class Setting extends BaseActivity implements ResponseListener {
      * Empty until the first onResume. Views are set up again only while it is empty or the session
      * differs from it.
      */
-    String cachedSessionId = "";
+    String sessionKey = "";
 
     /**
      * After a language change the target is launched through TaskStackBuilder. Otherwise openActivity is used.
@@ -199,7 +199,7 @@ public class Setting extends BaseActivity implements ResponseListener {
     public void setupToolbar(int code) {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             toolbar.setContentInsetsAbsolute(0, 0);
         }
         View.OnClickListener back;
@@ -677,9 +677,9 @@ public class Setting extends BaseActivity implements ResponseListener {
     @Override
     protected void onResume() {
         super.onResume();
-        // cachedSessionId is captured on each refresh.
-        if (cachedSessionId.equalsIgnoreCase("") || isSessionChanged(cachedSessionId)) {
-            cachedSessionId = getSessionKey();
+        // sessionKey is captured on each refresh.
+        if (sessionKey.equalsIgnoreCase("") || isSessionChanged(sessionKey)) {
+            sessionKey = getSessionKey();
             trackEvent("MORE_SETTINGS", "");
             try {
                 // getExtras() is null when the screen is started without extras. The exception is
