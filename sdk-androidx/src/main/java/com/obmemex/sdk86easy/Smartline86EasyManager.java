@@ -557,18 +557,18 @@ public class Smartline86EasyManager implements Smartline86EasyInterface, Retriev
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                Constants.XSPStatusEnum xspse = BroadsoftPushNotification.pushNotificationRegister(mContext, appToken);
+                Constants.XSPStatusEnum xspStatus = BroadsoftPushNotification.pushNotificationRegister(mContext, appToken);
                 boolean result = false;
                 String stateMessage = "";
 
-                if (xspse == Constants.XSPStatusEnum.TRUE) {
+                if (xspStatus == Constants.XSPStatusEnum.TRUE) {
                     // The periodic job is scheduled only after a successful registration.
                     regJobScheduler();
                     result = true;
                 }
-                if (xspse == Constants.XSPStatusEnum.E401) {
+                if (xspStatus == Constants.XSPStatusEnum.E401) {
                     stateMessage = "Reg Error code: 401";
-                } else if (xspse != Constants.XSPStatusEnum.TRUE) {
+                } else if (xspStatus != Constants.XSPStatusEnum.TRUE) {
                     stateMessage = "Reg Error not 401";
                 }
                 if (buttonCallback != null) {
@@ -590,16 +590,16 @@ public class Smartline86EasyManager implements Smartline86EasyInterface, Retriev
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    Constants.XSPStatusEnum xspse = BroadsoftPushNotification.pushNotificationUnregister(mContext, appToken);
+                    Constants.XSPStatusEnum xspStatus = BroadsoftPushNotification.pushNotificationUnregister(mContext, appToken);
                     boolean result = false;
                     String stateMessage = "";
 
-                    if (xspse == Constants.XSPStatusEnum.TRUE) {
+                    if (xspStatus == Constants.XSPStatusEnum.TRUE) {
                         result = true;
                     }
-                    if (xspse == Constants.XSPStatusEnum.E401) {
+                    if (xspStatus == Constants.XSPStatusEnum.E401) {
                         stateMessage = "Unreg Error code: 401";
-                    } else if (xspse != Constants.XSPStatusEnum.TRUE) {
+                    } else if (xspStatus != Constants.XSPStatusEnum.TRUE) {
                         stateMessage = "Unreg Error not 401";
                     }
                     if (buttonCallback != null) {
@@ -824,8 +824,8 @@ public class Smartline86EasyManager implements Smartline86EasyInterface, Retriev
         //empty all user info realm storage before adding user data to realm storage
         deleteDuplicatedUserInfo(realm);
         PrintLog.print("Realm is empty");
-        String userInfoRequestResult = UserInfoRequest.generateQueryString(userId, changePW);
-        PrintLog.print("User info Encrypt results: " + userInfoRequestResult);
+        String queryString = UserInfoRequest.generateQueryString(userId, changePW);
+        PrintLog.print("User info Encrypt results: " + queryString);
         //register for the user info response
         UserInfoRequest.addRetrieveUserInfoCallBack(this);
     }
@@ -1019,14 +1019,14 @@ public class Smartline86EasyManager implements Smartline86EasyInterface, Retriev
     public synchronized void startRingTone() {
         AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
         if (audioManager != null) {
-            int audioManagerMode = audioManager.getRingerMode();
+            int ringerMode = audioManager.getRingerMode();
             //only sound mode
-            if (audioManagerMode == AudioManager.RINGER_MODE_NORMAL) {
-                Uri notification = RingtoneManager.getActualDefaultRingtoneUri(mContext.getApplicationContext(), RingtoneManager.TYPE_RINGTONE);
-                ringtone = RingtoneManager.getRingtone(mContext, notification);
+            if (ringerMode == AudioManager.RINGER_MODE_NORMAL) {
+                Uri ringtoneUri = RingtoneManager.getActualDefaultRingtoneUri(mContext.getApplicationContext(), RingtoneManager.TYPE_RINGTONE);
+                ringtone = RingtoneManager.getRingtone(mContext, ringtoneUri);
                 ringtone.setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE).build());
                 ringtone.play();
-            } else if (audioManagerMode == AudioManager.RINGER_MODE_VIBRATE){
+            } else if (ringerMode == AudioManager.RINGER_MODE_VIBRATE){
                 vibrator = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
                 if (vibrator != null) {
                     long[] pattern = {0, 500, 500};
