@@ -129,44 +129,44 @@ public class AppVariantUtil {
      * needs at least four entries, or the "sun" lookup throws ArrayIndexOutOfBoundsException.
      */
     public static String getStringResource(Context context, int id){
-        // Every branch, including default, assigns str, so this empty initial value is never what
+        // Every branch, including default, assigns text, so this empty initial value is never what
         // gets returned.
-        String str="";
+        String text="";
         switch (appVariant){
             case "csl":
             // Grouping default with "csl" means an unrecognised variant reads column 0 of the
             // error arrays instead of falling through with an empty string.
             default:
-                if(id==R.array.E119) str = context.getResources().getStringArray(R.array.E119)[0];
-                else if(id==R.array.E504) str = context.getResources().getStringArray(R.array.E504)[0];
-                else if(id==R.array.E999) str = context.getResources().getStringArray(R.array.E999)[0];
-                else str = context.getString(id);
+                if(id==R.array.E119) text = context.getResources().getStringArray(R.array.E119)[0];
+                else if(id==R.array.E504) text = context.getResources().getStringArray(R.array.E504)[0];
+                else if(id==R.array.E999) text = context.getResources().getStringArray(R.array.E999)[0];
+                else text = context.getString(id);
                 break;
             case "clubsim":
                 // The "clubsim" variant reads the third entry, index 2, of each error array.
-                if(id==R.array.E119) str = context.getResources().getStringArray(R.array.E119)[2];
-                else if(id==R.array.E504) str = context.getResources().getStringArray(R.array.E504)[2];
-                else if(id==R.array.E999) str = context.getResources().getStringArray(R.array.E999)[2];
-                else str = context.getString(id);
+                if(id==R.array.E119) text = context.getResources().getStringArray(R.array.E119)[2];
+                else if(id==R.array.E504) text = context.getResources().getStringArray(R.array.E504)[2];
+                else if(id==R.array.E999) text = context.getResources().getStringArray(R.array.E999)[2];
+                else text = context.getString(id);
                 break;
             case "1010":
                 // The "1010" variant reads index 1, so the column order inside the arrays is not
                 // the order of these cases.
-                if(id==R.array.E119) str = context.getResources().getStringArray(R.array.E119)[1];
-                else if(id==R.array.E504) str = context.getResources().getStringArray(R.array.E504)[1];
-                else if(id==R.array.E999) str = context.getResources().getStringArray(R.array.E999)[1];
-                else str = context.getString(id);
+                if(id==R.array.E119) text = context.getResources().getStringArray(R.array.E119)[1];
+                else if(id==R.array.E504) text = context.getResources().getStringArray(R.array.E504)[1];
+                else if(id==R.array.E999) text = context.getResources().getStringArray(R.array.E999)[1];
+                else text = context.getString(id);
                 break;
             case "sun":
                 // The "sun" variant reads the fourth entry, index 3, the highest index this method
                 // reads.
-                if(id==R.array.E119) str = context.getResources().getStringArray(R.array.E119)[3];
-                else if(id==R.array.E504) str = context.getResources().getStringArray(R.array.E504)[3];
-                else if(id==R.array.E999) str = context.getResources().getStringArray(R.array.E999)[3];
-                else str = context.getString(id);
+                if(id==R.array.E119) text = context.getResources().getStringArray(R.array.E119)[3];
+                else if(id==R.array.E504) text = context.getResources().getStringArray(R.array.E504)[3];
+                else if(id==R.array.E999) text = context.getResources().getStringArray(R.array.E999)[3];
+                else text = context.getString(id);
                 break;
         }
-        return str;
+        return text;
     }
 
     /**
