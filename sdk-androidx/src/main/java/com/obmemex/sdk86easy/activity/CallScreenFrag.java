@@ -250,7 +250,7 @@ public class CallScreenFrag extends BaseFragment implements View.OnClickListener
 
     /* If the callee number is in the phone book, then return the display name
        if not, the return "" empty string*/
-    private String getDisplayName (String dialName) {
+    private String getDisplayName (String dialNumber) {
         // Stays empty when READ_CONTACTS isn't granted or nothing matches, so callers can test for
         // "" to fall back to the number.
         String contactName = "";
@@ -258,7 +258,7 @@ public class CallScreenFrag extends BaseFragment implements View.OnClickListener
         // Check READ_CONTACTS permission
         if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
             GetPhoneContacts m_GetPhoneContacts = GetPhoneContacts.getInstance();
-            contactList = m_GetPhoneContacts.searchContacts(dialName, true);
+            contactList = m_GetPhoneContacts.searchContacts(dialNumber, true);
             if (contactList.size() > 0) {
                 contactName = contactList.get(0).getContactName();
                 // Several matching contacts are joined in search order. For example, matches named
