@@ -203,8 +203,8 @@ public class FragmentHolder extends AppCompatActivity implements View.OnClickLis
                 appLogo.setVisibility(View.VISIBLE);
                 navOptionBtn.setVisibility(View.GONE);
                 // Converts 57 dp to pixels; at a display density of 3.0 this gives 171 px.
-                int nightNavHeight = (int) (57 * getResources().getDisplayMetrics().density);
-                navBar.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, nightNavHeight));
+                int navBarHeight = (int) (57 * getResources().getDisplayMetrics().density);
+                navBar.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, navBarHeight));
                 navBar.setBackgroundColor(ResourcesCompat.getColor(getResources(), AppVariantUtil.getNavBarColor(), null));
             } else {
                 appTitleLabel.setVisibility(View.VISIBLE);
@@ -335,10 +335,10 @@ public class FragmentHolder extends AppCompatActivity implements View.OnClickLis
                     // elapsedRealtime 500000 and base 425000 the call lasted 75000 ms, which the
                     // GMT formatter renders as "00:01:15", and the start time is now minus 75000
                     // ms. Durations of 24 hours or more wrap around because only HH:mm:ss is kept.
-                    long countResult = systemElapsedRealTimeMillis - CallScreenFrag.callingTimer.getBase();
-                    Date formattedDate = new Date(countResult);
+                    long callDurationMillis = systemElapsedRealTimeMillis - CallScreenFrag.callingTimer.getBase();
+                    Date formattedDate = new Date(callDurationMillis);
                     formattedCallTimeString = simpleDateFormat.format(formattedDate);
-                    date = new Date(System.currentTimeMillis() - countResult);
+                    date = new Date(System.currentTimeMillis() - callDurationMillis);
                 }
                 // Incoming calls whose media stream ran are logged as "incall", incoming calls
                 // that never streamed as "misscall", and every other direction as "outcall".
@@ -578,8 +578,6 @@ public class FragmentHolder extends AppCompatActivity implements View.OnClickLis
 
         boolean reject = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            String[] permissionNeed = this.permissionNeed;
-
             for (String dangerousPermission : permissionNeed) {
                 PrintLog.print("ShouldShowRationale", dangerousPermission + ": " + shouldShowRequestPermissionRationale(dangerousPermission));
                 reject = reject && shouldShowRequestPermissionRationale(dangerousPermission);
