@@ -199,13 +199,12 @@ public class DialPadFrag extends BaseFragment implements AdapterView.OnItemClick
         //call button
         } else if (id == R.id.callBtn) {
             if (callNumberText.getText().length() != 0) {
-                Intent intent = null;
                 // While the network check is still sending its request, no number is processed;
                 // the alert screen opens with code "998" and the method returns.
                 if (NetworkCallBack.getIsSendingRequest()) {
                     AlertDialogActivity.code = "998";
                     PrintLog.print("check ip processing, not allow to make call");
-                    intent = new Intent(m86Manager.getmContext(), AlertDialogActivity.class);
+                    Intent intent = new Intent(m86Manager.getmContext(), AlertDialogActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getActivity().startActivity(intent);
                     return;
@@ -253,11 +252,11 @@ public class DialPadFrag extends BaseFragment implements AdapterView.OnItemClick
                     AlertDialog alert = alertDialogBuilder.create();
                     alert.show();
                     // SET TEXT TO CENTER , should be after alert.show or the position will not update to the layout
-                    Button btnPositive = alert.getButton(AlertDialog.BUTTON_NEUTRAL);
-                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) btnPositive.getLayoutParams();
+                    Button btnNeutral = alert.getButton(AlertDialog.BUTTON_NEUTRAL);
+                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) btnNeutral.getLayoutParams();
                     layoutParams.gravity = Gravity.CENTER;
                     layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                    btnPositive.setLayoutParams(layoutParams);
+                    btnNeutral.setLayoutParams(layoutParams);
 
 
                 } else {
@@ -401,11 +400,11 @@ public class DialPadFrag extends BaseFragment implements AdapterView.OnItemClick
      * date-descending sort. If there is no such entry, the field is left as it is.
      */
     private void getLatestOutCall() {
-        RealmResults<CallLogData> expireCallLogRealmResults;
+        RealmResults<CallLogData> outCallRealmResults;
         Realm realm = m86Manager.initRealmForCallLog();
-        expireCallLogRealmResults = realm.where(CallLogData.class).equalTo("type", "outcall").findAllSorted("date", Sort.DESCENDING);
-        if (expireCallLogRealmResults != null && expireCallLogRealmResults.size() > 0) {
-            callNumberText.setText(expireCallLogRealmResults.get(0).realmGet$number());
+        outCallRealmResults = realm.where(CallLogData.class).equalTo("type", "outcall").findAllSorted("date", Sort.DESCENDING);
+        if (outCallRealmResults != null && outCallRealmResults.size() > 0) {
+            callNumberText.setText(outCallRealmResults.get(0).realmGet$number());
         }
     }
 
