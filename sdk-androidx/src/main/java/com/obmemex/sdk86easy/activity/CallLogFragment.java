@@ -171,8 +171,8 @@ public class CallLogFragment extends BaseFragment implements View.OnClickListene
     private void regContentObserver() {
         // Without contacts permission no observer is made, and rows show raw numbers because
         // getNumberOrName also checks this permission.
-        int flag = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS);
-        if (flag == PackageManager.PERMISSION_GRANTED) {
+        int permissionCheck = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS);
+        if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
             observer = new ContactsContentObserver(new ContactsContentObserverCallback() {
                 @Override
                 public void onChange() {
@@ -344,16 +344,14 @@ public class CallLogFragment extends BaseFragment implements View.OnClickListene
                 CallLogData callLogData = results.get(i);
                 if (callLogData != null) {
                     String number = callLogData.realmGet$number();
-                    String firstLine = "";
-                    firstLine = getNumberOrName(number);
+                    String firstLine = getNumberOrName(number);
                     // Every row gets the same second line, taken from the R.string.China resource,
                     // whatever the number is.
                     String secondLine = getActivity().getString(R.string.China);
                     String type = callLogData.realmGet$type();
                     Date callDate = callLogData.realmGet$date();
 
-                    String duration = "";
-                    duration = callLogData.realmGet$duration();
+                    String duration = callLogData.realmGet$duration();
                     CallLogItem item = new CallLogItem(number, firstLine, secondLine, type, callDate, duration);
                     mDatas.add(item);
                 }
@@ -370,8 +368,8 @@ public class CallLogFragment extends BaseFragment implements View.OnClickListene
      * permission.
      */
     private String getNumberOrName(String number) {
-        int flag = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS);
-        if (flag != PackageManager.PERMISSION_GRANTED) {
+        int permissionCheck = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS);
+        if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
         } else {
             GetPhoneContacts getPhoneContacts = GetPhoneContacts.getInstance();
             List<ContactItem> itemList = getPhoneContacts.searchContacts(number, true);
