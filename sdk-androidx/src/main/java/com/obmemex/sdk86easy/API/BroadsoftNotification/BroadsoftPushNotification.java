@@ -28,7 +28,7 @@ public class BroadsoftPushNotification {
         SharedPreferences prefs = ctx.getSharedPreferences("86EasyPreferences", ctx.MODE_PRIVATE);
         username = prefs.getString("sipAuthenUser", "") + "@sipdomain.example";
         password = prefs.getString("bwPassword", "");
-        String APN = username + ":" + password;
+        String credentials = username + ":" + password;
         PrintLog.printToServer("Reg push authen", username);
 
         // Setup parameters
@@ -36,7 +36,7 @@ public class BroadsoftPushNotification {
         PrintLog.printToServer("Reg push domain", Constants.XSP_HOST_HTTPS);
         final String PATH = URL + Constants.XSP_PUSH_NOTIFICATION_PATH;
         PrintLog.printToServer("Reg push path", PATH);
-        encodeAuth = Base64.encodeToString(APN.getBytes(), Base64.NO_WRAP);
+        encodeAuth = Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
         String registrationId = username + "_" + Constants.APPLICATION_ID;
         String appVariant = prefs.getString("appVariant", "");
         String applicationId = "";
@@ -108,14 +108,14 @@ public class BroadsoftPushNotification {
     public static HttpResponse deleteCall(String callId) {
         String username, password;
         // Get login information
-        Smartline86EasyManager s86EM = Smartline86EasyManager.getInstance();
-        username = s86EM.getUserId(null) + "@sipdomain.example";
-        password = s86EM.getBroadworksPw();
-        String APN = username + ":" + password;
+        Smartline86EasyManager m86Manager = Smartline86EasyManager.getInstance();
+        username = m86Manager.getUserId(null) + "@sipdomain.example";
+        password = m86Manager.getBroadworksPw();
+        String credentials = username + ":" + password;
         // Setup parameters
         String httpPath = Constants.XSP_PATH2 + username + Constants.XSI_CALL_DELETE_PATH.replace("<callid>", callId);
         PrintLog.printToServer("BroadSoft XSI Action delete", Constants.XSP_HOST_HTTPS + httpPath);
-        encodeAuth = Base64.encodeToString(APN.getBytes(), Base64.NO_WRAP);
+        encodeAuth = Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
         return new HttpXSPUtil(Constants.XSP_HOST_HTTPS, httpPath, encodeAuth).runDeleteResponse();
     }
 
