@@ -21,6 +21,7 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpGet;
@@ -207,7 +208,7 @@ public class HttpXSPUtil {
             httpGet.addHeader("Authorization", "Basic " + this.authenticate);
             response = httpClient.execute(httpGet);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 PrintLog.print("Call OK, with 200 responseCode, " + response.getStatusLine().getReasonPhrase());
                 inputStream = response.getEntity().getContent();
                 isReturned = true;
