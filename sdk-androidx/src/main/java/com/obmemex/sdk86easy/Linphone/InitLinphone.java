@@ -487,17 +487,17 @@ public class InitLinphone implements LinphoneCoreListener {
 
 	private void enableDisableAudioCodec(String codecName, int freq,
 			boolean enabled) throws LinphoneCoreException {
-		PayloadType cc = mLinphoneCore.findPayloadType(codecName, freq);
-		if (cc != null) {
-			mLinphoneCore.enablePayloadType(cc, enabled);
+		PayloadType payloadType = mLinphoneCore.findPayloadType(codecName, freq);
+		if (payloadType != null) {
+			mLinphoneCore.enablePayloadType(payloadType, enabled);
 		}
 	}
 
 	private void enableDisableAudioCodec(String codecName, boolean enabled)
 			throws LinphoneCoreException {
-		PayloadType cc = mLinphoneCore.findPayloadType(codecName);
-		if (cc != null) {
-			mLinphoneCore.enablePayloadType(cc, enabled);
+		PayloadType payloadType = mLinphoneCore.findPayloadType(codecName);
+		if (payloadType != null) {
+			mLinphoneCore.enablePayloadType(payloadType, enabled);
 		}
 	}
 
