@@ -8,6 +8,7 @@
 package com.obmemex.sdk86easy.activity.components;
 
 import android.content.Context;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -97,64 +98,64 @@ public class ContactPhoneDetailRecyclerViewAdapter extends RecyclerView.Adapter<
         int type = Integer.parseInt(typeStr);
         String result;
         switch (type) {
-            case 1:
+            case Phone.TYPE_HOME:
                 result = "Home";
                 break;
-            case 2:
+            case Phone.TYPE_MOBILE:
                 result = "Mobile";
                 break;
-            case 3:
+            case Phone.TYPE_WORK:
                 result = "Work";
                 break;
-            case 4:
+            case Phone.TYPE_FAX_WORK:
                 result = "Work Fax";
                 break;
-            case 5:
+            case Phone.TYPE_FAX_HOME:
                 result = "Home Fax";
                 break;
-            case 6:
+            case Phone.TYPE_PAGER:
                 result = "Pager";
                 break;
-            case 7:
+            case Phone.TYPE_OTHER:
                 result = "Other";
                 break;
-            case 8:
+            case Phone.TYPE_CALLBACK:
                 result = "Callback";
                 break;
-            case 9:
+            case Phone.TYPE_CAR:
                 result = "Car";
                 break;
-            case 10:
+            case Phone.TYPE_COMPANY_MAIN:
                 result = "Company Main";
                 break;
-            case 11:
+            case Phone.TYPE_ISDN:
                 result = "ISDN";
                 break;
-            case 12:
+            case Phone.TYPE_MAIN:
                 result = "Main";
                 break;
-            case 13:
+            case Phone.TYPE_OTHER_FAX:
                 result = "Other Fax";
                 break;
-            case 14:
+            case Phone.TYPE_RADIO:
                 result = "Radio";
                 break;
-            case 15:
+            case Phone.TYPE_TELEX:
                 result = "Telex";
                 break;
-            case 16:
+            case Phone.TYPE_TTY_TDD:
                 result = "TTY/TDD";
                 break;
-            case 17:
+            case Phone.TYPE_WORK_MOBILE:
                 result = "Work Mobile";
                 break;
-            case 18:
+            case Phone.TYPE_WORK_PAGER:
                 result = "Work Pager";
                 break;
-            case 19:
+            case Phone.TYPE_ASSISTANT:
                 result = "Assistant";
                 break;
-            case 20:
+            case Phone.TYPE_MMS:
                 result = "MMS";
                 break;
             default:
