@@ -108,10 +108,9 @@ public class CS86EasyWebViewManager extends RNCWebViewManager implements LianLia
           String description = "Downloading " + filename;
 
           try {
-            String cookie = "";
             URL urlobj = new URL(url);
             String baseUrl = urlobj.getProtocol() + "://" + urlobj.getHost();
-            cookie = CookieManager.getInstance().getCookie(baseUrl);
+            String cookie = CookieManager.getInstance().getCookie(baseUrl);
             request.addRequestHeader("Cookie", cookie);
             System.out.println("Got cookie for DownloadManager: " + cookie);
           } catch (MalformedURLException e) {
@@ -174,8 +173,7 @@ public class CS86EasyWebViewManager extends RNCWebViewManager implements LianLia
 
   @Override
   protected void setupWebChromeClient(ReactContext reactContext, WebView webView) {
-    WebChromeClient mWebChromeClient = new WebChromeClient(reactContext, webView);
-    webView.setWebChromeClient(mWebChromeClient);
+    webView.setWebChromeClient(new WebChromeClient(reactContext, webView));
   }
 
   class WebChromeClient extends RNCWebViewManager.RNCWebChromeClient {
