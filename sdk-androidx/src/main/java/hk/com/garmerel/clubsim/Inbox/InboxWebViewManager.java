@@ -52,13 +52,13 @@ public class InboxWebViewManager extends RNCWebViewManager implements InboxJSInt
   public String customWebToAppDataWithJson(String jsonStr) {
     String returns = null;
     try {
-      JSONObject jb = new JSONObject(jsonStr);
-      String action = jb.getString("action");
+      JSONObject jsonObject = new JSONObject(jsonStr);
+      String action = jsonObject.getString("action");
 
       if (action.equals("GetUserInfo")) {
         returns = mUserInfo;
       } else if (action.equals("pushLink")) {
-        JSONObject data = jb.getJSONObject("data");
+        JSONObject data = jsonObject.getJSONObject("data");
         String url = data.getString("url");
         dispatchEvent(webView, new PushLinkEvent(webView.getId(), url));
       }
