@@ -85,19 +85,19 @@ import others.ResponseListener;
 	 */
 	public void showTermsForType() {
 		Bundle bundle = new Bundle();
-		int tagId = R.color.bluegreen;
+		int colorId = R.color.bluegreen;
 
 		switch (contentType) {
 		case "music":
 			trackScreen("STORE-EDUCATION-T&C","");
-			tagId = R.color.bluegreen4;
-			setupHeader(70000012, bundle, ContextCompat.getColor(this, tagId));
+			colorId = R.color.bluegreen4;
+			setupHeader(70000012, bundle, ContextCompat.getColor(this, colorId));
 			refreshHeader();
 			break;
 		case "magazine":
 			trackScreen("STORE-EDUCATION-T&C","");
-			tagId = R.color.purple3;
-			setupHeader(70000012, bundle, ContextCompat.getColor(this, tagId));
+			colorId = R.color.purple3;
+			setupHeader(70000012, bundle, ContextCompat.getColor(this, colorId));
 			refreshHeader();
 			break;
 		// All three travel variants share one screen name and toolbar title.
@@ -105,49 +105,49 @@ import others.ResponseListener;
 		case "travel-abc":
 		case "travel-macau":
 			trackScreen("STORE-TRAVEL-T&C","");
-			tagId = R.color.orange2;
-			setupHeader(70000013, bundle, ContextCompat.getColor(this, tagId));
+			colorId = R.color.orange2;
+			setupHeader(70000013, bundle, ContextCompat.getColor(this, colorId));
 			refreshHeader();
 			break;
 		// Only "game" and "entertainment" put a "type" into the toolbar bundle.
 		case "game":
 			trackScreen("STORE-GAME-T&C","");
-			tagId = R.color.bluegreen;
+			colorId = R.color.bluegreen;
 			bundle.putString("type", "game");
-			setupHeader(70000011, bundle, ContextCompat.getColor(this, tagId));
+			setupHeader(70000011, bundle, ContextCompat.getColor(this, colorId));
 			refreshHeader();
 			break;
 		case "education":
 		case "others":
 			trackScreen("STORE-EDUCATION-T&C","");
-			tagId = R.color.blue;
-			setupHeader(70000012, bundle, ContextCompat.getColor(this, tagId));
+			colorId = R.color.blue;
+			setupHeader(70000012, bundle, ContextCompat.getColor(this, colorId));
 			refreshHeader();
 			break;
 		case "data":
 			trackScreen("STORE-DATA-T&C","");
-			tagId = R.color.orange;
-			setupHeader(70000012, bundle, ContextCompat.getColor(this, tagId));
+			colorId = R.color.orange;
+			setupHeader(70000012, bundle, ContextCompat.getColor(this, colorId));
 			refreshHeader();
 			break;
 		case "sport":
 			trackScreen("STORE-SPORT-T&C","");
-			tagId = R.color.bluegreen;
-			setupHeader(70000012, bundle, ContextCompat.getColor(this, tagId));
+			colorId = R.color.bluegreen;
+			setupHeader(70000012, bundle, ContextCompat.getColor(this, colorId));
 			refreshHeader();
 			break;
 		case "entertainment":
 			trackScreen("STORE-ENTERTAINMENT-T&C","");
 			bundle.putString("type", "entertainment");
-			tagId = R.color.purple;
-			setupHeader(70000014, bundle, ContextCompat.getColor(this, tagId));
+			colorId = R.color.purple;
+			setupHeader(70000014, bundle, ContextCompat.getColor(this, colorId));
 			refreshHeader();
 			break;
 		case "voice":
 		case "LIANLIAN":
 			trackScreen("STORE-VOICE-T&C","");
-			tagId = R.color.green;
-			setupHeader(70000015, bundle, ContextCompat.getColor(this, tagId));
+			colorId = R.color.green;
+			setupHeader(70000015, bundle, ContextCompat.getColor(this, colorId));
 			refreshHeader();
 			break;
 		default:
