@@ -58,17 +58,17 @@ public class Checkout_Fail extends BaseActivity implements ResponseListener {
 
 			dlcLinear.addView(mViewList.get(i));
 
-			TextView mContentTV1 = (TextView) mViewList.get(i).findViewById(R.id.checkout_content_tv2);
+			TextView messageTv = (TextView) mViewList.get(i).findViewById(R.id.checkout_content_tv2);
 
 			// Messages containing "SS200" get the checkout_failed prefix. Others are shown as they
 			// are.
 			if (errorMessage.contains("SS200")) {
 
-				mContentTV1.setText(getResources().getString(R.string.checkout_failed) + " " + errorMessage);
+				messageTv.setText(getResources().getString(R.string.checkout_failed) + " " + errorMessage);
 
 			} else {
 
-				mContentTV1.setText(errorMessage);
+				messageTv.setText(errorMessage);
 
 			}
 
