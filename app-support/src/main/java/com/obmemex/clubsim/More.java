@@ -84,9 +84,9 @@ public class More extends BaseActivity implements ResponseListener {
 
 					trackEvent("MORE-LOGOUT", "");
 
-					String tag = getPreference("ClubSIM_Login", "clubid", "");
+					String clubId = getPreference("ClubSIM_Login", "clubid", "");
 
-					unregisterClub(tag);
+					unregisterClub(clubId);
 
 					// Order: first unregister with the club id read above, then clear the session,
 					// then reset the badge count, then finish.
