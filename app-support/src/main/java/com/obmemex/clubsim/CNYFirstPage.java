@@ -71,8 +71,7 @@ public class CNYFirstPage extends BaseActivity implements ResponseListener {
 			@Override
 			public void onClick(View v) {
 				if (CNYFirstPage.this.getPreference("ClubSIM_Login", "sid", "").equalsIgnoreCase("")) {
-					Bundle bundle = new Bundle();
-					CNYFirstPage.this.openPage(70000064, bundle);
+					CNYFirstPage.this.openPage(70000064, new Bundle());
 					return;
 				}
 				CNYFirstPage.this.checkEligibility();
@@ -87,9 +86,8 @@ public class CNYFirstPage extends BaseActivity implements ResponseListener {
 	public void checkEligibility() {
 		String sid = getPreference("ClubSIM_Login", "sid", "");
 		this.prepareRequest();
-		String lang = "en";
 		// This endpoint takes "zh" or "en", unlike the "chi"/"eng" used by the numbered actions.
-		lang = (this.getLanguage().equalsIgnoreCase("zh") ? "zh" : "en");
+		String lang = (this.getLanguage().equalsIgnoreCase("zh") ? "zh" : "en");
 		// An absent KYC status is sent as "NONE".
 		String hkidkyc = this.getPreference("ClubSIM_Login", "hkidkyc", "NONE");
 		String addressproofkyc = this.getPreference("ClubSIM_Login", "addressproofkyc", "NONE");
@@ -117,15 +115,14 @@ public class CNYFirstPage extends BaseActivity implements ResponseListener {
 	}
 
 	public void setupPicker() {
-		ArrayList<CardItem> tempItems = new ArrayList<CardItem>();
+		ArrayList<CardItem> cards = new ArrayList<CardItem>();
 		// Three picker items, labelled "2", "3" and "4".
 		for (int i = 2; i <= 4; i++) {
-			String s = "" + i;
-			tempItems.add(new CardItem(i, s, "", R.drawable.game_image));
+			cards.add(new CardItem(i, "" + i, "", R.drawable.game_image));
 		}
 		itemPicker = (DiscreteScrollView) this.findViewById(R.id.item_picker);
 		itemPicker.setOrientation(DSVOrientation.HORIZONTAL);
-		itemPicker.setAdapter(new CardPickerAdapter(context, tempItems, true));
+		itemPicker.setAdapter(new CardPickerAdapter(context, cards, true));
 		itemPicker.setItemTransformer(new com.yarolegovich.discretescrollview.transform.ScaleTransformer.Builder()
 		        .build());
 	}
