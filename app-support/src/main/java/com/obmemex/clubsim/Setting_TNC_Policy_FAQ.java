@@ -31,20 +31,18 @@ public class Setting_TNC_Policy_FAQ extends BaseActivity implements ResponseList
             this.showError();
         }
         else if (type == ActionType.ACTION200) {
-            Bundle b = new Bundle();
-            this.checkResponse(response, 7000042, b);
+            this.checkResponse(response, 7000042, new Bundle());
         }
     }
 
     public void loadContent() {
-        Bundle b = new Bundle();
         String request_url = "";
         String startPageType = "";
         try {
             // With no extras the exception is swallowed and startPageType stays empty, so no case
             // below matches and request_url stays empty.
-            b = getIntent().getExtras();
-            startPageType = b.getString("type", "");
+            Bundle extras = getIntent().getExtras();
+            startPageType = extras.getString("type", "");
         } catch (Exception e) {
 
         }
