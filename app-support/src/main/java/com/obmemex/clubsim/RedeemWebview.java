@@ -85,9 +85,7 @@ public class RedeemWebview extends BaseActivity implements ResponseListener {
 		webView = (WebView)findViewById(R.id.redeem_webview);
 		
 		//Create class object for our WebViewClient
-        final RedeemWebClient webViewClient = this.new RedeemWebClient();
-        	              
-        webView.setWebViewClient(webViewClient);			  
+        webView.setWebViewClient(new RedeemWebClient());
       
         webView.getSettings().setSaveFormData(false);
         webView.getSettings().setJavaScriptEnabled(true);
