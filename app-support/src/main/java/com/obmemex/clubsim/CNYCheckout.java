@@ -113,7 +113,7 @@ public class CNYCheckout extends BaseActivity implements ResponseListener {
 			// URL. This happens while the layout is still being built, before the failure text is
 			// set.
 			if(errorMessage.contains("SS200")){
-				Intent marketIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + "com.hktpayment.tapngo"));
+				Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + "com.hktpayment.tapngo"));
 				this.startActivity(marketIntent);
 				this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 			}
