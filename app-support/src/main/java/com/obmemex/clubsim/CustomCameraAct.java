@@ -148,15 +148,13 @@ public class CustomCameraAct extends BaseActivity implements ResponseListener {
     /**
      * Request code for the gallery picker, checked in onActivityResult.
      */
-    public final int requestCode = 50001;
+    public final int galleryRequestCode = 50001;
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         log("onActivityResult - ", "pass");
-        // The requestCode parameter shadows the field, so the field is read through this to match
-        // the gallery pick started in onCreate.
-        if (requestCode == this.requestCode) {
+        if (requestCode == galleryRequestCode) {
             if (resultCode == RESULT_OK) {
                 log("GALLERY_REQUEST - ", "RESULT_OK");
                 Uri imageUri = data.getData();
@@ -271,7 +269,7 @@ public class CustomCameraAct extends BaseActivity implements ResponseListener {
             public void onClick(View v) {
                 Intent galleryIntent = new Intent(Intent.ACTION_PICK);
                 galleryIntent.setType("image/*");
-                startActivityForResult(galleryIntent, requestCode);
+                startActivityForResult(galleryIntent, galleryRequestCode);
             }
         });
 
