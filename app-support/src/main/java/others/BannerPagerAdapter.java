@@ -2,6 +2,7 @@ package others;
 
 import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.support.v4.view.PagerAdapter;
 import android.util.Base64;
 import android.view.Gravity;
@@ -48,7 +49,7 @@ public class BannerPagerAdapter extends PagerAdapter {
         if (!texts.get(position).equals("")) {
             TextView text = new TextView(context);
             text.setText(texts.get(position));
-            text.setTextColor(0xFFFFFFFF);
+            text.setTextColor(Color.WHITE);
             text.setBackgroundColor(0x80000000);
             text.setPadding(16, 8, 16, 8);
             page.addView(text, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,

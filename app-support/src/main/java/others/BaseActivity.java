@@ -110,14 +110,14 @@ public abstract class BaseActivity extends AppCompatActivity implements Response
 
     /** "zh" or "en": the chosen language, else the device's ("en" stays "en", any other is "zh"). */
     public String getLanguage() {
-        String language = getSharedPreferences("APP_SETTING", 0).getString("LANGUAGE", "");
+        String language = getSharedPreferences("APP_SETTING", Context.MODE_PRIVATE).getString("LANGUAGE", "");
         if (language.equals("")) language = Locale.getDefault().getLanguage().equals("en") ? "en" : "zh";
         return language;
     }
 
     /** Keeps the app language ("zh" or "en") and applies it to this screen's resources. */
     public void setLanguage(String language) {
-        getSharedPreferences("APP_SETTING", 0).edit().putString("LANGUAGE", language).apply();
+        getSharedPreferences("APP_SETTING", Context.MODE_PRIVATE).edit().putString("LANGUAGE", language).apply();
         initWindow();
     }
 
