@@ -70,7 +70,7 @@ public class Setting extends BaseActivity implements ResponseListener {
         // Only "zh" maps to "chi". Any other language, including "en", is sent as "eng".
         String lang = getLanguage().equalsIgnoreCase("zh") ? "chi" : "eng";
         String query = "?" + "action=" + "890";
-        query = (((query + "&lang=" + lang) + "&platform=android") + "&sid=" + sid) + "&ver=" + version;
+        query = query + "&lang=" + lang + "&platform=android" + "&sid=" + sid + "&ver=" + version;
         query = query + "&notilang=" + notiLang;
         String url = getResources().getString(R.string.domain) + query;
         log("Action 890 request", url);
@@ -628,7 +628,7 @@ public class Setting extends BaseActivity implements ResponseListener {
         // The query says action -1, but the task is tagged ACTION001, and onResponse dispatches on
         // that tag.
         String query = "?" + "action=" + "-1";
-        query = (((query + "&lang=" + lang) + "&platform=android") + "&sid=" + sid) + "&ver=" + version;
+        query = query + "&lang=" + lang + "&platform=android" + "&sid=" + sid + "&ver=" + version;
         String url = getResources().getString(R.string.domain) + query;
         log("Action -1 request", url);
         new RequestTask(this, this, ActionType.ACTION001, getResources().getString(R.string.dialog_loading_message)).execute(url);
@@ -639,7 +639,7 @@ public class Setting extends BaseActivity implements ResponseListener {
         String version = getAppVersion();
         String lang = getLanguage().equalsIgnoreCase("zh") ? "chi" : "eng";
         String query = "?" + "action=" + "240";
-        query = (((query + "&lang=" + lang) + "&platform=android") + "&sid=" + sid) + "&ver=" + version;
+        query = query + "&lang=" + lang + "&platform=android" + "&sid=" + sid + "&ver=" + version;
         String url = getResources().getString(R.string.domain) + query;
         log("Action 240 request", url);
         new RequestTask(this, this, ActionType.ACTION240, getResources().getString(R.string.dialog_loading_message)).execute(url);
