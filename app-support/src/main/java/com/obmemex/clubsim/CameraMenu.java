@@ -56,7 +56,7 @@ public class CameraMenu extends BaseActivity implements ResponseListener {
         this.refreshHeader();
         String id = this.getPreference("ClubSIM_Login", "hkidkyc", "");
         String address = this.getPreference("ClubSIM_Login", "addressproofkyc", "");
-        String wel = this.getPreference("ClubSIM_Login", "subscribedwelcomepack", "");
+        String welcomePack = this.getPreference("ClubSIM_Login", "subscribedwelcomepack", "");
 
         // --- KYC ---
         boolean missId;
