@@ -1,6 +1,5 @@
 package com.obmemex.clubsim;
 
-import android.content.res.Resources;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.Editable;
